@@ -1,0 +1,7 @@
+package app.compat;
+
+public class NoOpHelper {
+    public static void init() {
+        // No operation
+    }
+}

@@ -1,0 +1,7 @@
+package app.feed;
+
+public enum ContentType {
+    ARTICLE,
+    VIDEO_CLIP,
+    HTML
+}

@@ -1,0 +1,5 @@
+package app.map.overlay;
+
+public interface Cancelable {
+    boolean isCanceled();
+}

@@ -1,0 +1,5 @@
+package app.map.style;
+
+public interface OverlayListener {
+   void onOverlayChanged(GeoOverlay overlay, OverlayEntry entry, boolean enabled);
+}

@@ -1,0 +1,7 @@
+package app.mapapi;
+
+import app.map.core.MapController;
+
+public interface MapHolder {
+    MapController getMapView();
+}

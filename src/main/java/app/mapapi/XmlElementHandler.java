@@ -1,0 +1,7 @@
+package app.mapapi;
+
+import android.sax.Element;
+
+public interface XmlElementHandler {
+    void handleElement(Element element);
+}

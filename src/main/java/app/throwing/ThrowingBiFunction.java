@@ -1,0 +1,7 @@
+package app.throwing;
+
+@FunctionalInterface
+public interface ThrowingBiFunction<T1, T2, R> {
+    R apply(T1 t1, T2 t2) throws Throwable;
+
+}

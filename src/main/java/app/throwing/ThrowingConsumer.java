@@ -1,0 +1,7 @@
+package app.throwing;
+
+@FunctionalInterface
+public interface ThrowingConsumer<T> {
+    void accept(T t) throws Throwable;
+
+}

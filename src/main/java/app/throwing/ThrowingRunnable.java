@@ -1,0 +1,6 @@
+package app.throwing;
+
+@FunctionalInterface
+public interface ThrowingRunnable {
+    void run() throws Throwable;
+}

@@ -1,0 +1,7 @@
+package app.throwing;
+
+@FunctionalInterface
+public interface ThrowingSupplier<T> {
+    T get() throws Throwable;
+
+}

@@ -1,0 +1,8 @@
+package app.weather;
+
+enum LocationMode
+{
+    GEOLOCATION,
+    ZIPCODE,
+    CITY
+}

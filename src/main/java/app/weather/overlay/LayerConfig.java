@@ -1,0 +1,9 @@
+package app.weather.overlay;
+
+public interface LayerConfig
+{
+	Layer getLayer();
+	AnimationType getDisplayMode();
+	SweepArmStyle getSweepArmStyle();
+	TimeDirection getTimeKeyResolver();
+}

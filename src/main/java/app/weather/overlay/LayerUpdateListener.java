@@ -1,0 +1,6 @@
+package app.weather.overlay;
+
+public interface LayerUpdateListener
+{
+	void onLayerUpdated(LayerConfig layerConfig);
+}

@@ -1,0 +1,6 @@
+package app.weather.overlay;
+
+public enum SweepArmLengthUnit
+{
+	KILOMETERS, MILES, NAUTICAL_MILES, UNDEFINED
+}

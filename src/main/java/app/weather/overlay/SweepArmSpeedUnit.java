@@ -1,0 +1,6 @@
+package app.weather.overlay;
+
+public enum SweepArmSpeedUnit
+{
+	MSECONDS, SECONDS, MINUTES, UNDEFINED
+}

@@ -1,0 +1,146 @@
+package com.belronor.android.framework.map;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import app.mapapi.XmlElementHandler;
+import res.StringResources;
+import config.ServiceLocator;
+import features.FeatureFlags;
+import rings.OverlayController;
+import rings.OverlayTypeListener;
+import overlay.OverlayType;
+
+import java.util.LinkedHashSet;
+import java.util.Set;
+
+public class LocationRingsSettings extends 
+            BaseLayerManager
+            implements OverlayController
+{
+    private final String modePreferenceKey ;
+    
+    private final Set<OverlayTypeListener> listeners =
+            new LinkedHashSet<OverlayTypeListener>() ;
+    
+    LocationRingsSettings(
+            final Context context, 
+            final ServiceLocator services, 
+            final SharedPreferences preferenceStore)
+    {
+        super(context, services, preferenceStore) ;
+        
+        // Preference key of the rings mode...
+        //
+        modePreferenceKey = this.context.getString(StringResources.locationRingsModeKey) ;
+    }
+
+    private void notifyListeners(final OverlayType type)
+    {
+        synchronized(listeners)
+        {
+            for(final OverlayTypeListener listener : listeners)
+            {
+                listener.onOverlayTypeChanged(type) ;
+            }
+        }
+    }
+    
+    private void onModeChanged(final OverlayType type)
+    {
+    }
+    
+    private void storeMode(final OverlayType type)
+    {
+        final SharedPreferences.Editor editor =
+                preferences.edit() ;
+        
+        // Store a value...
+        //
+        editor.putString(
+                modePreferenceKey, 
+                type.name()) ;
+        editor.apply() ;
+        
+        // Notify listeners and react...
+        //
+        notifyListeners(type) ;
+        onModeChanged(type) ;
+    }
+
+    @Override
+    public XmlElementHandler createParser()
+    {
+        return null ;
+    }
+
+    @Override
+    public boolean isRingsEnabled()
+    {
+        // Read the stored mode...
+        //
+        final OverlayType type =
+                OverlayType.fromName(
+                        preferences.getString(
+                                modePreferenceKey, 
+                                null)) ;
+        
+        // Return ring state...
+        //
+        final boolean isRingMode =
+                (OverlayType.RINGS == type) ;
+        
+        return isRingMode ;
+    }
+
+    public OverlayType getCurrentMode()
+    {
+        if(isRingsEnabled())
+        {
+            return OverlayType.RINGS ;
+        }
+        else
+        {
+            return OverlayType.NOTHING ;
+        }
+    }
+
+    @Override
+    public void addListener(final OverlayTypeListener listener)
+    {
+        synchronized(listeners)
+        {
+            if(listeners.add(listener))
+            {
+                // Send initial state to new listener...
+                //
+                listener.onOverlayTypeChanged(getCurrentMode()) ;
+            }
+        }
+    }
+
+    @Override
+    public void removeListener(final OverlayTypeListener listener)
+    {
+        synchronized(listeners)
+        {
+            listeners.remove(listener) ;
+        }
+    }
+
+    @Override
+    public boolean isRingsAvailable()
+    {
+        return services.get(
+                        FeatureFlags.class)
+                .isEnabled("LocationRings") ; //$NON-NLS-1$
+    }
+
+    @Override
+    public void setRingsEnabled(final boolean useRings)
+    {
+        storeMode(
+                useRings 
+                    ? OverlayType.RINGS : OverlayType.NOTHING) ;
+    }
+}

@@ -1,0 +1,7 @@
+package com.belronor.android.framework.map;
+
+interface MapLoadCallback {
+
+    void onLoaded();
+
+}

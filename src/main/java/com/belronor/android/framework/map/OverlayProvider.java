@@ -1,0 +1,6 @@
+package com.belronor.android.framework.map;
+
+public interface OverlayProvider
+{
+    OverlayDataSet getOverlayDataSet() ;
+}

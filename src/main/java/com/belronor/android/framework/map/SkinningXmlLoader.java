@@ -1,0 +1,8 @@
+package com.belronor.android.framework.map;
+
+class SkinningXmlLoader extends XmlConfigLoader {
+    @Override
+    String getRootName() {
+        return "Skinning";
+    }
+}

@@ -1,0 +1,92 @@
+package com.belronor.android.framework.map.overlay.geodata.model;
+
+import android.graphics.PointF;
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import pools.ObjectPool;
+import pools.PoolFactory;
+import pools.Pools;
+
+import java.util.List;
+
+/* package */class DryLineWeatherFrontGeoOverlayItemRegionMatcherImpl
+    extends AbstractTokenizedWeatherFrontGeoOverlayItemRegionMatcher {
+
+    static final GeoOverlayItemRegionMatcher INSTANCE =
+        new DryLineWeatherFrontGeoOverlayItemRegionMatcherImpl();
+
+    private static final ObjectPool<DryLineRegionMatchingTokenProcessor> POOL =
+        Pools.createPool(
+            24,
+            new TokenPoolCallbacks());
+
+    private static class TokenPoolCallbacks
+        implements PoolFactory<DryLineRegionMatchingTokenProcessor> {
+
+        @Override
+        public String getName() {
+            return "DryLineWeatherFrontGeoOverlayItemRegionMatchingTokenProcessorImplInstancesPool";
+        }
+
+        @Override
+        public DryLineRegionMatchingTokenProcessor create() {
+            return new DryLineRegionMatchingTokenProcessor();
+        }
+
+        @Override
+        public void recycle(
+            @NonNull final DryLineRegionMatchingTokenProcessor poolInstance) {
+
+            poolInstance.reset();
+        }
+    }
+
+    @Override
+    protected void releaseTokenProcessor(
+        @NonNull final RegionTokenProcessor processor) {
+
+        POOL.release((DryLineRegionMatchingTokenProcessor) processor);
+    }
+
+    @NonNull
+    @Override
+    protected RegionMatchingTokenProcessor obtainTokenProcessor() {
+        return POOL.obtain();
+    }
+
+    private static class DryLineRegionMatchingTokenProcessor
+        extends RegionMatchingTokenProcessor {
+
+        @Override
+        protected void drawShape(
+            final int index,
+            @Nullable final List<PointF> outline,
+            @NonNull final PointF start,
+            @NonNull final PointF center,
+            @NonNull final PointF end,
+            final float radius) {
+
+            matchEndpoints(
+                outline,
+                end);
+        }
+    }
+
+    public static final Parcelable.Creator<GeoOverlayItemRegionMatcher> CREATOR =
+        new Parcelable.Creator<GeoOverlayItemRegionMatcher>() {
+
+            @Override
+            public GeoOverlayItemRegionMatcher createFromParcel(final Parcel source) {
+                return DryLineWeatherFrontGeoOverlayItemRegionMatcherImpl.INSTANCE;
+            }
+
+            @Override
+            public GeoOverlayItemRegionMatcher[] newArray(final int size) {
+                return new GeoOverlayItemRegionMatcher[size];
+            }
+        };
+}

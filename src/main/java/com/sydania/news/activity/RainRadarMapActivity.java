@@ -1,0 +1,84 @@
+package com.sydania.news.activity;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.util.Log;
+import android.widget.ImageView;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.s_2;
+
+import com.sydania.news.fragment.RainRadarMapFragment;
+import com.sydania.news.model.config.AppConfig;
+import com.sydania.news.model.config.conditions.ConditionsLocation;
+import com.sydania.news.model.config.conditions.MapConfig;
+
+import app.config.AppConfigManager;
+
+import app.res.LayoutRes;
+import app.res.ViewIds;
+
+import weatherconfig.WeatherConfig;
+
+/**
+ * Display the rain radar map page.
+ */
+public class RainRadarMapActivity extends BaseActivity {
+  private AppConfig appConfig;
+  private ConditionsLocation conditionsLocation;
+  private MapConfig mapConfig;
+  private RainRadarMapFragment rainRadarMapFragment;
+
+  public static Intent newIntent(final Context context,
+                                 final String conditionsLocationName) {
+    return new Intent(context, RainRadarMapActivity.class)
+            .putExtra("location_name", conditionsLocationName);
+  }
+
+  @Override
+  protected void onCreate(final Bundle saveInstanceState) {
+    super.onCreate(saveInstanceState);
+    setContentView(LayoutRes.rainRadar);
+    appConfig = AppConfigManager.getInstance().getAppConfig();
+    String conditionsLocationName = getIntent().getStringExtra("location_name");
+
+    if (!TextUtils.isEmpty(conditionsLocationName)) {
+      for (ConditionsLocation locationProcess : appConfig.currentConditionsLocations) {
+        if (locationProcess.name.equals(conditionsLocationName)) {
+          conditionsLocation = locationProcess;
+          break;
+        }
+      }
+    }
+    if (conditionsLocation == null) {
+      conditionsLocation = appConfig.getSelectedLocation();
+    }
+    //the config may have no radar block
+    WeatherConfig.WeatherBlock weatherBlock = appConfig.weather.getRadarBlock();
+    if (weatherBlock != null) {
+      mapConfig = weatherBlock.radar.fromPersistence();
+
+      setAdsHidden(!mapConfig.showAds);
+      setBannerAdTarget(mapConfig.getAdTarget());
+
+      setContentView(LayoutRes.radarMap);
+
+      Toolbar toolbar = (Toolbar) findViewById(ViewIds.toolbar);
+      ImageView toolbarIcon = (ImageView) findViewById(ViewIds.toolbarLogo);
+      setSupportActionBar(toolbar);
+      setToolbarIcon(toolbarIcon);
+      setupActionBar();
+      //now put in the map fragment
+      s_2 fragmentTransaction = getSupportFragmentManager().m();
+      rainRadarMapFragment = RainRadarMapFragment.newInstance(conditionsLocation.centerPoint);
+      fragmentTransaction.b(ViewIds.mapContainer, rainRadarMapFragment);
+      fragmentTransaction.i();
+    } else {
+      Log.e("RainRadarMapActivity", "No radar map block found. finish activity");
+      finish();
+    }
+
+  }
+}

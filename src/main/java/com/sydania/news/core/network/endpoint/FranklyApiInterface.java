@@ -1,0 +1,18 @@
+package com.sydania.news.core.network.endpoint;
+
+import siteconfig.SiteConfigResponse;
+
+import retrofit2.Call;
+import retrofit2.http.GET;
+import retrofit2.http.Header;
+import retrofit2.http.Url;
+
+public interface FranklyApiInterface {
+
+    @GET
+    Call<SiteConfigResponse> getSiteConfig(@Url String url);
+
+    @GET
+    Call<Object> getLiveStream(@Header("x-frankly-affiliate-host") String affiliateHost,
+            @Header("Content-Type") String contentType, @Url String url);
+}

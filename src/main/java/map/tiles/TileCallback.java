@@ -1,0 +1,5 @@
+package map.tiles;
+
+interface TileCallback {
+	void onTileLoaded(TileRequest request, byte[] data);
+}

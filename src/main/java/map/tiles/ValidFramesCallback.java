@@ -1,0 +1,7 @@
+package map.tiles;
+
+interface ValidFramesCallback {
+    void onSuccess(ValidFrames frames);
+
+    void onFailure(String error);
+}

@@ -1,0 +1,4 @@
+package overlay;
+
+class NothingOverlay extends AbstractOverlay {
+}
