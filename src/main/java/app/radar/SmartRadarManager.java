@@ -24,7 +24,7 @@ import com.belronor.android.framework.map.WSIMapView;
 
 import app.log.Logger;
 import app.mapapi.GeoItem;
-import app.res.DrawableIds;
+import app.res.Drawable2;
 
 import java.lang.ref.WeakReference;
 import java.util.Collection;
@@ -79,9 +79,9 @@ public class SmartRadarManager
     // hide inactive markers that are close to another station.
     public static boolean hideOverlapping = false;
 
-    public static int activeIconRes = DrawableIds.radarActive;
-    public static int inactiveIconRes = DrawableIds.radarInactive;
-    public static int selectedIconRes = DrawableIds.radarSelected;
+    public static int activeIconRes = Drawable2.radarActive;
+    public static int inactiveIconRes = Drawable2.radarInactive;
+    public static int selectedIconRes = Drawable2.radarSelected;
 
     private BitmapDescriptor activeIcon, inactiveIcon, selectedIcon;
 

@@ -18,4 +18,9 @@ public final class StyleableIds {
     public static final int styleableIndexG = 19;
     public static final int[] styleableArrayH = new int[]{2130969283};
     public static final int styleableIndexI = 0;
+
+    public static final int[] borderAdUnit = R.styleable.BorderAdUnit;
+    public static final int borderAdUnitHeight = R.styleable.BorderAdUnit_borderAdUnitHeight;
+    public static final int[] slideshowView = R.styleable.SlideshowView;
+    public static final int slideshowViewShowButtons = R.styleable.SlideshowView_slideshowViewShowButtons;
 }

@@ -51,9 +51,9 @@ import app.fetch.FeedFetcher;
 import app.io.IoUtils;
 import app.listener.RecommendationClickListener;
 import app.platform.Platform;
-import app.res.AnimRes;
+import app.res.AttrIds;
 import app.res.LayoutRes;
-import app.res.MenuRes;
+import app.res.MiscIds;
 import app.res.StringRes;
 import app.res.ViewIds;
 import app.template.HtmlTemplate;
@@ -236,7 +236,7 @@ public final class DetailedStoryFragment extends Fragment {
 
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-        inflater.inflate(MenuRes.story_menu, menu);
+        inflater.inflate(MiscIds.story_menu, menu);
         MenuItem item = menu.findItem(ViewIds.action_share);
         item.getActionView().setContentDescription(getString(StringRes.share_description));
         shareProvider = (ShareActionProvider) MenuItemCompat.getActionProvider(item);
@@ -359,7 +359,7 @@ public final class DetailedStoryFragment extends Fragment {
             boolean shownInlineAds = adapter.shownInlineAds();
             int newVisibility = fullscreen || shownInlineAds ? View.GONE : View.VISIBLE;
             if (bannerAdView != null && bannerAdView.getVisibility() != newVisibility) {
-                int animationRes = shownInlineAds ? AnimRes.banner_hide : AnimRes.banner_show;
+                int animationRes = shownInlineAds ? AttrIds.banner_hide : AttrIds.banner_show;
                 Animation animation = AnimationUtils.loadAnimation(recyclerView.getContext(), animationRes);
                 bannerAdView.startAnimation(animation);
                 bannerAdView.setVisibility(newVisibility);

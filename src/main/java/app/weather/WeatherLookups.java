@@ -2,7 +2,7 @@ package app.weather;
 
 import android.util.SparseIntArray;
 
-import icons.WeatherIcons;
+import app.res.Drawable2;
 
 import java.util.HashMap;
 
@@ -92,22 +92,22 @@ public final class WeatherLookups
         alertKeywords.put("nuclear", "toxic");
 
         // This maps each icon category to a corresponding drawable resource ID.
-        alertCategoryIcons.put("fire", WeatherIcons.alertFire);
-        alertCategoryIcons.put("flood", WeatherIcons.alertFlood);
-        alertCategoryIcons.put("land", WeatherIcons.alertLand);
-        alertCategoryIcons.put("humidity", WeatherIcons.alertHumidity);
-        alertCategoryIcons.put("heat", WeatherIcons.alertHeat);
-        alertCategoryIcons.put("hurricane", WeatherIcons.alertHurricane);
-        alertCategoryIcons.put("air", WeatherIcons.alertAir);
-        alertCategoryIcons.put("blizzard", WeatherIcons.alertBlizzard);
-        alertCategoryIcons.put("debris", WeatherIcons.alertDebris);
-        alertCategoryIcons.put("rain", WeatherIcons.alertRain);
-        alertCategoryIcons.put("sea", WeatherIcons.alertSea);
-        alertCategoryIcons.put("shelter", WeatherIcons.alertShelter);
-        alertCategoryIcons.put("snow", WeatherIcons.alertSnow);
-        alertCategoryIcons.put("storm", WeatherIcons.alertStorm);
-        alertCategoryIcons.put("tornado", WeatherIcons.alertTornado);
-        alertCategoryIcons.put("toxic", WeatherIcons.alertToxic);
+        alertCategoryIcons.put("fire", Drawable2.alertFire);
+        alertCategoryIcons.put("flood", Drawable2.alertFlood);
+        alertCategoryIcons.put("land", Drawable2.alertLand);
+        alertCategoryIcons.put("humidity", Drawable2.alertHumidity);
+        alertCategoryIcons.put("heat", Drawable2.alertHeat);
+        alertCategoryIcons.put("hurricane", Drawable2.alertHurricane);
+        alertCategoryIcons.put("air", Drawable2.alertAir);
+        alertCategoryIcons.put("blizzard", Drawable2.alertBlizzard);
+        alertCategoryIcons.put("debris", Drawable2.alertDebris);
+        alertCategoryIcons.put("rain", Drawable2.alertRain);
+        alertCategoryIcons.put("sea", Drawable2.alertSea);
+        alertCategoryIcons.put("shelter", Drawable2.alertShelter);
+        alertCategoryIcons.put("snow", Drawable2.alertSnow);
+        alertCategoryIcons.put("storm", Drawable2.alertStorm);
+        alertCategoryIcons.put("tornado", Drawable2.alertTornado);
+        alertCategoryIcons.put("toxic", Drawable2.alertToxic);
     }
 
     public static void defineWdtAssets()
@@ -279,58 +279,58 @@ public final class WeatherLookups
 
     public static void defineWsiAssets()
     {
-        wsiAssets.put(65, WeatherIcons.wsiIcon65);
-        wsiAssets.put(66, WeatherIcons.wsiIcon66);
-        wsiAssets.put(67, WeatherIcons.wsiIcon67);
-        wsiAssets.put(68, WeatherIcons.wsiIcon68);
-        wsiAssets.put(69, WeatherIcons.wsiIcon69);
-        wsiAssets.put(70, WeatherIcons.wsiIcon70);
-        wsiAssets.put(71, WeatherIcons.wsiIcon71);
-        wsiAssets.put(72, WeatherIcons.wsiIcon72);
-        wsiAssets.put(73, WeatherIcons.wsiIcon73);
-        wsiAssets.put(74, WeatherIcons.wsiIcon74);
-        wsiAssets.put(75, WeatherIcons.wsiIcon75);
-        wsiAssets.put(76, WeatherIcons.wsiIcon76);
-        wsiAssets.put(77, WeatherIcons.wsiIcon77);
-        wsiAssets.put(78, WeatherIcons.wsiIcon78);
-        wsiAssets.put(79, WeatherIcons.wsiIcon79);
-        wsiAssets.put(80, WeatherIcons.wsiIcon80);
-        wsiAssets.put(81, WeatherIcons.wsiIcon81);
-        wsiAssets.put(82, WeatherIcons.wsiIcon82);
-        wsiAssets.put(83, WeatherIcons.wsiIcon83);
-        wsiAssets.put(84, WeatherIcons.wsiIcon84);
-        wsiAssets.put(85, WeatherIcons.wsiIcon85);
-        wsiAssets.put(86, WeatherIcons.wsiIcon86);
-        wsiAssets.put(87, WeatherIcons.wsiIcon87);
-        wsiAssets.put(88, WeatherIcons.wsiIcon88);
-        wsiAssets.put(89, WeatherIcons.wsiIcon89);
-        wsiAssets.put(90, WeatherIcons.wsiIcon90);
-        wsiAssets.put(91, WeatherIcons.wsiIcon91);
-        wsiAssets.put(92, WeatherIcons.wsiIcon92);
-        wsiAssets.put(93, WeatherIcons.wsiIcon93);
-        wsiAssets.put(94, WeatherIcons.wsiIcon94);
-        wsiAssets.put(95, WeatherIcons.wsiIcon95);
-        wsiAssets.put(96, WeatherIcons.wsiIcon96);
-        wsiAssets.put(97, WeatherIcons.wsiIcon97);
-        wsiAssets.put(98, WeatherIcons.wsiIcon98);
-        wsiAssets.put(99, WeatherIcons.wsiIcon99);
-        wsiAssets.put(100, WeatherIcons.wsiIcon100);
-        wsiAssets.put(101, WeatherIcons.wsiIcon101);
-        wsiAssets.put(102, WeatherIcons.wsiIcon102);
-        wsiAssets.put(103, WeatherIcons.wsiIcon103);
-        wsiAssets.put(104, WeatherIcons.wsiIcon104);
-        wsiAssets.put(105, WeatherIcons.wsiIcon105);
-        wsiAssets.put(106, WeatherIcons.wsiIcon106);
-        wsiAssets.put(107, WeatherIcons.wsiIcon107);
-        wsiAssets.put(108, WeatherIcons.wsiIcon108);
-        wsiAssets.put(109, WeatherIcons.wsiIcon109);
-        wsiAssets.put(110, WeatherIcons.wsiIcon110);
-        wsiAssets.put(111, WeatherIcons.wsiIcon111);
-        wsiAssets.put(112, WeatherIcons.wsiIcon112);
-        wsiAssets.put(113, WeatherIcons.wsiIcon113);
-        wsiAssets.put(114, WeatherIcons.wsiIcon114);
-        wsiAssets.put(115, WeatherIcons.wsiIcon115);
-        wsiAssets.put(116, WeatherIcons.wsiIcon116);
+        wsiAssets.put(65, Drawable2.wsiIcon65);
+        wsiAssets.put(66, Drawable2.wsiIcon66);
+        wsiAssets.put(67, Drawable2.wsiIcon67);
+        wsiAssets.put(68, Drawable2.wsiIcon68);
+        wsiAssets.put(69, Drawable2.wsiIcon69);
+        wsiAssets.put(70, Drawable2.wsiIcon70);
+        wsiAssets.put(71, Drawable2.wsiIcon71);
+        wsiAssets.put(72, Drawable2.wsiIcon72);
+        wsiAssets.put(73, Drawable2.wsiIcon73);
+        wsiAssets.put(74, Drawable2.wsiIcon74);
+        wsiAssets.put(75, Drawable2.wsiIcon75);
+        wsiAssets.put(76, Drawable2.wsiIcon76);
+        wsiAssets.put(77, Drawable2.wsiIcon77);
+        wsiAssets.put(78, Drawable2.wsiIcon78);
+        wsiAssets.put(79, Drawable2.wsiIcon79);
+        wsiAssets.put(80, Drawable2.wsiIcon80);
+        wsiAssets.put(81, Drawable2.wsiIcon81);
+        wsiAssets.put(82, Drawable2.wsiIcon82);
+        wsiAssets.put(83, Drawable2.wsiIcon83);
+        wsiAssets.put(84, Drawable2.wsiIcon84);
+        wsiAssets.put(85, Drawable2.wsiIcon85);
+        wsiAssets.put(86, Drawable2.wsiIcon86);
+        wsiAssets.put(87, Drawable2.wsiIcon87);
+        wsiAssets.put(88, Drawable2.wsiIcon88);
+        wsiAssets.put(89, Drawable2.wsiIcon89);
+        wsiAssets.put(90, Drawable2.wsiIcon90);
+        wsiAssets.put(91, Drawable2.wsiIcon91);
+        wsiAssets.put(92, Drawable2.wsiIcon92);
+        wsiAssets.put(93, Drawable2.wsiIcon93);
+        wsiAssets.put(94, Drawable2.wsiIcon94);
+        wsiAssets.put(95, Drawable2.wsiIcon95);
+        wsiAssets.put(96, Drawable2.wsiIcon96);
+        wsiAssets.put(97, Drawable2.wsiIcon97);
+        wsiAssets.put(98, Drawable2.wsiIcon98);
+        wsiAssets.put(99, Drawable2.wsiIcon99);
+        wsiAssets.put(100, Drawable2.wsiIcon100);
+        wsiAssets.put(101, Drawable2.wsiIcon101);
+        wsiAssets.put(102, Drawable2.wsiIcon102);
+        wsiAssets.put(103, Drawable2.wsiIcon103);
+        wsiAssets.put(104, Drawable2.wsiIcon104);
+        wsiAssets.put(105, Drawable2.wsiIcon105);
+        wsiAssets.put(106, Drawable2.wsiIcon106);
+        wsiAssets.put(107, Drawable2.wsiIcon107);
+        wsiAssets.put(108, Drawable2.wsiIcon108);
+        wsiAssets.put(109, Drawable2.wsiIcon109);
+        wsiAssets.put(110, Drawable2.wsiIcon110);
+        wsiAssets.put(111, Drawable2.wsiIcon111);
+        wsiAssets.put(112, Drawable2.wsiIcon112);
+        wsiAssets.put(113, Drawable2.wsiIcon113);
+        wsiAssets.put(114, Drawable2.wsiIcon114);
+        wsiAssets.put(115, Drawable2.wsiIcon115);
+        wsiAssets.put(116, Drawable2.wsiIcon116);
     }
 
     public static int getAlertResource(String alertSummary)
@@ -346,12 +346,12 @@ public final class WeatherLookups
             }
         }
 
-        return WeatherIcons.alertDefault;
+        return Drawable2.alertDefault;
     }
 
     public static int getWeatherDrawable(int wsiCode)
     {
         int drawable = wsiAssets.get(wsiCode);
-        return drawable != 0 ? drawable : WeatherIcons.weatherDefault;
+        return drawable != 0 ? drawable : Drawable2.weatherDefault;
     }
 }

@@ -12,7 +12,7 @@ import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.belronor.android.framework.map.overlay.location.model.WSIMapLocation;
 
-import app.drawable.DrawableIds;
+import app.res.Drawable2;
 import app.location.GeoOverlay;
 import app.location.LocationControl;
 import app.mapapi.GoogleMapWrapper;
@@ -155,7 +155,7 @@ class LocationOverlay extends BaseOverlay implements RegionFilter, LocationContr
 
     private int markerIconRes()
     {
-        return location.isCurrentLocation() ? DrawableIds.MARKER_HEADING : DrawableIds.MARKER_PLAIN;
+        return location.isCurrentLocation() ? Drawable2.MARKER_HEADING : Drawable2.MARKER_PLAIN;
     }
 
     private void updateFeature()

@@ -31,7 +31,7 @@ import app.weather.overlay.LayerUpdateListener;
 import app.weather.overlay.SweepArmStyle;
 import core.Logger;
 import core.ServiceLocator;
-import resources.DrawableIds;
+import app.res.Drawable2;
 import util.BitmapTiles;
 import util.GeoUtils;
 
@@ -62,7 +62,7 @@ class SweepingRadarOverlay extends BaseOverlay implements LayerUpdateListener {
         registry = serviceLocator.get(LayerManager.class);
 
 
-        BitmapFactory.Options options = BitmapTiles.decodeBitmapBounds(this.context.getResources(), DrawableIds.SWEEP_ARM);
+        BitmapFactory.Options options = BitmapTiles.decodeBitmapBounds(this.context.getResources(), Drawable2.SWEEP_ARM);
         aspectRatio = (float) options.outHeight / options.outWidth;
     }
 
@@ -182,9 +182,9 @@ class SweepingRadarOverlay extends BaseOverlay implements LayerUpdateListener {
     private static BitmapDescriptor armDescriptor(Resources resources,
                                                   int colorArgb) {
         if (colorArgb == -1) {
-            return BitmapDescriptorFactory.fromResource(DrawableIds.SWEEP_ARM);
+            return BitmapDescriptorFactory.fromResource(Drawable2.SWEEP_ARM);
         } else {
-            Bitmap bitmap = BitmapFactory.decodeResource(resources, DrawableIds.SWEEP_ARM);
+            Bitmap bitmap = BitmapFactory.decodeResource(resources, Drawable2.SWEEP_ARM);
             Paint paint = new Paint();
             ColorFilter filter = new PorterDuffColorFilter(colorArgb, PorterDuff.Mode.SRC_IN);
             paint.setColorFilter(filter);

@@ -1,6 +1,6 @@
 package app.weather.overlay;
 
-import res.DrawableIds;
+import app.res.Drawable2;
 
 public enum SweepArmStyle
 {
@@ -9,19 +9,19 @@ public enum SweepArmStyle
 	{
 		@Override
 		public int getArmValue() {
-			return DrawableIds.CIRCLE_SWEEP_ARM;
+			return Drawable2.CIRCLE_SWEEP_ARM;
 		}
 	},
 	DIAGONAL
 	{
 		@Override
 		public int getArmValue() {
-			return DrawableIds.DIAGONAL_SWEEP_ARM;
+			return Drawable2.DIAGONAL_SWEEP_ARM;
 		}
 	};
 
 	public int getArmValue() {
-		return DrawableIds.NO_SWEEP_ARM;
+		return Drawable2.NO_SWEEP_ARM;
 	}
 
 	public static SweepArmStyle fromString(final String name) {

@@ -9,7 +9,7 @@ import appinfo.AppInfoProvider;
 import core.Logger;
 import core.ServiceLocator;
 import app.mapapi.XmlElementHandler;
-import resources.StringResources;
+import app.res.StringRes;
 import util.GeoMath;
 import util.IdGenerator;
 
@@ -24,7 +24,7 @@ public class AppInfoSettings extends BaseLayerManager implements AppInfoProvider
 			final ServiceLocator settingsRepository,
 			final SharedPreferences pref) {
 		super(context, settingsRepository, pref);
-		this.idPrefKey = this.context.getString(StringResources.app_id_pref_key);
+		this.idPrefKey = this.context.getString(StringRes.app_id_pref_key);
 	}
 
 	@Override

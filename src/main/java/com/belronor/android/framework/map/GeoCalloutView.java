@@ -13,9 +13,9 @@ import app.map.overlay.MapOverlayHost;
 import app.mapapi.GeoOverlayFactory;
 import common.Logger;
 import common.ServiceLocator;
-import res.Dimens;
-import res.Ids;
-import res.Layouts;
+import app.res.DimenIds;
+import app.res.ViewIds;
+import app.res.LayoutRes;
 import tasks.DataLoading;
 import tasks.RetryExecutor;
 
@@ -61,18 +61,18 @@ public class GeoCalloutView extends FrameLayout implements View.OnClickListener,
 
         final LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         if (layoutHelper.isEnabled()) {
-            final View parent = inflater.inflate(Layouts.geoCallout, this);
-            closeButton = parent.findViewById(Ids.closeButton);
+            final View parent = inflater.inflate(LayoutRes.geoCallout, this);
+            closeButton = parent.findViewById(ViewIds.closeButton);
             closeButton.setOnClickListener(this);
 
-            final TextView calloutTitle = (TextView) parent.findViewById(Ids.calloutTitle);
+            final TextView calloutTitle = (TextView) parent.findViewById(ViewIds.calloutTitle);
             calloutTitle.setText(sctype.getCalloutTitle(context, overlayItemList));
 
-            contentContainer = (ViewGroup) findViewById(Ids.calloutContent);
-            progressView = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(Layouts.loadingProgress, null);
-            contentContainer.addView(progressView, new LayoutParams(LayoutParams.MATCH_PARENT, context.getResources().getDimensionPixelSize(Dimens.calloutProgressHeight)));
+            contentContainer = (ViewGroup) findViewById(ViewIds.calloutContent);
+            progressView = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(LayoutRes.loadingProgress, null);
+            contentContainer.addView(progressView, new LayoutParams(LayoutParams.MATCH_PARENT, context.getResources().getDimensionPixelSize(DimenIds.calloutProgressHeight)));
         } else {
-            contentContainer = (ViewGroup) inflater.inflate(Layouts.geoCalloutBare, this);
+            contentContainer = (ViewGroup) inflater.inflate(LayoutRes.geoCalloutBare, this);
         }
 
         setFocusable(true);

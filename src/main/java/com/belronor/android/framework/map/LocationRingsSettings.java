@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import app.mapapi.XmlElementHandler;
-import res.StringResources;
+import app.res.StringRes;
 import config.ServiceLocator;
 import features.FeatureFlags;
 import rings.OverlayController;
@@ -32,7 +32,7 @@ public class LocationRingsSettings extends
         
         // Preference key of the rings mode...
         //
-        modePreferenceKey = this.context.getString(StringResources.locationRingsModeKey) ;
+        modePreferenceKey = this.context.getString(StringRes.locationRingsModeKey) ;
     }
 
     private void notifyListeners(final OverlayType type)

@@ -9,7 +9,7 @@ import android.sax.TextElementListener;
 import android.text.TextUtils;
 
 import app.mapapi.XmlElementHandler;
-import res.StringResources;
+import app.res.StringRes;
 import services.ServiceLocator;
 import mapsource.InrixConfig;
 import mapsource.MapSourceSettings;
@@ -217,7 +217,7 @@ class MapSourceSettingsStore extends BaseLayerManager implements
 		this.tessera = tessera;
 	}
 
-	final private String deviceIdKey = context.getString(StringResources.prefDeviceId);
+	final private String deviceIdKey = context.getString(StringRes.prefDeviceId);
 
 	@Override
 	public void setDeviceId(String newDeviceId) {

@@ -12,7 +12,7 @@ import core.ServiceLocator;
 import app.mapapi.XmlElementHandler;
 import maptype.MapTypeListener;
 import maptype.MapTypeProvider;
-import resources.StringResources;
+import app.res.StringRes;
 
 public class MapTypeSettings extends BaseLayerManager implements MapTypeProvider {
 
@@ -28,7 +28,7 @@ public class MapTypeSettings extends BaseLayerManager implements MapTypeProvider
             final ServiceLocator settingsRepository, final SharedPreferences pref) {
         super(context, settingsRepository, pref);
         this.mapTypesById = new SparseArray<MapType>();
-        this.prefKey = this.context.getString(StringResources.map_type_pref_key);
+        this.prefKey = this.context.getString(StringRes.map_type_pref_key);
         this.listeners = new LinkedHashSet<MapTypeListener>();
     }
 

@@ -9,7 +9,7 @@ import java.util.LinkedHashSet;
 import java.util.Set;
 
 import app.mapapi.XmlElementHandler;
-import res.StringResources;
+import app.res.StringRes;
 import services.ServiceLocator;
 import units.DistanceUnit;
 import units.HeightUnit;
@@ -30,11 +30,11 @@ class UnitsSettingsStore extends BaseLayerManager implements UnitSetting {
 	private MeasurementUnits measurementUnits;
 	private WindUnit windUnit;
 	private TemperatureUnit temperatureUnit;
-	private final String temperatureUnitKey = context.getString(StringResources.prefTemperatureUnit);
-	private final String windUnitKey = context.getString(StringResources.prefWindUnit);
-	private final String distanceUnitKey = context.getString(StringResources.prefDistanceUnit);
-	private final String heightUnitKey = context.getString(StringResources.prefHeightUnit);
-	private final String pressureUnitKey = context.getString(StringResources.prefPressureUnit);
+	private final String temperatureUnitKey = context.getString(StringRes.prefTemperatureUnit);
+	private final String windUnitKey = context.getString(StringRes.prefWindUnit);
+	private final String distanceUnitKey = context.getString(StringRes.prefDistanceUnit);
+	private final String heightUnitKey = context.getString(StringRes.prefHeightUnit);
+	private final String pressureUnitKey = context.getString(StringRes.prefPressureUnit);
 
 	UnitsSettingsStore(Context context, ServiceLocator serviceLocator,
 	    SharedPreferences preferences) {

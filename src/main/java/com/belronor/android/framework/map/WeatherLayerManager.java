@@ -54,7 +54,7 @@ import app.map.style.GeoOverlay;
 import app.map.style.OverlayManager;
 import app.map.style.OverlayMap;
 import app.mapapi.XmlElementHandler;
-import res.StringResources;
+import app.res.StringRes;
 import util.GeoMath;
 import util.Holder;
 import util.NetworkType;
@@ -309,7 +309,7 @@ class WeatherLayerManager extends BaseLayerManager implements LayerManager
         private Layer createEmptyLayer()
         {
             Layer layer = new Layer();
-            layer.setName(null, context.getString(StringResources.layer_none));
+            layer.setName(null, context.getString(StringRes.layer_none));
             // Placeholder entry that stands for "no layer".
             LayerDataSource dataSource = new LayerDataSource();
             dataSource.setId("NONE");
@@ -852,11 +852,11 @@ class WeatherLayerManager extends BaseLayerManager implements LayerManager
     {
         super(context, serviceLocator, preferences);
         this.dataContext = dataContext;
-        this.layerKey = context.getString(StringResources.pref_key_current_layer);
-        this.basemapKey = context.getString(StringResources.pref_key_basemap_layer);
-        this.timeDirectionKey = context.getString(StringResources.pref_key_time_direction);
-        this.animationTypeKey = context.getString(StringResources.pref_key_animation_type);
-        this.sweepArmStyleKey = context.getString(StringResources.pref_key_sweep_arm_style);
+        this.layerKey = context.getString(StringRes.pref_key_current_layer);
+        this.basemapKey = context.getString(StringRes.pref_key_basemap_layer);
+        this.timeDirectionKey = context.getString(StringRes.pref_key_time_direction);
+        this.animationTypeKey = context.getString(StringRes.pref_key_animation_type);
+        this.sweepArmStyleKey = context.getString(StringRes.pref_key_sweep_arm_style);
     }
 
     private Pair<String, String> layerPairKey(Layer layer, Layer basemap)

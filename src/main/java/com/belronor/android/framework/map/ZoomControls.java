@@ -5,8 +5,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import res.Ids;
-import res.Layouts;
+import app.res.ViewIds;
+import app.res.LayoutRes;
 
 class ZoomControls extends LinearLayout {
     private ZoomListener listener;
@@ -21,11 +21,11 @@ class ZoomControls extends LinearLayout {
 
     ZoomControls(Context context) {
         super(context);
-        ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(Layouts.zoomControls, this);
+        ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(LayoutRes.zoomControls, this);
 
-        View zoomIn = findViewById(Ids.zoomInButton);
-        View zoomOut = findViewById(Ids.zoomOutButton);
-        View reCenter = findViewById(Ids.recenterButton);
+        View zoomIn = findViewById(ViewIds.zoomInButton);
+        View zoomOut = findViewById(ViewIds.zoomOutButton);
+        View reCenter = findViewById(ViewIds.recenterButton);
 
         zoomIn.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -6,7 +6,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
-import resources.Strings;
+import app.res.StringRes;
 
 import strings.StringUtils;
 
@@ -147,20 +147,20 @@ public final class WeatherAlert implements Parcelable {
 
     // Alaska and Louisiana use their own suffixes
     } else if (StringUtils.areEqual(stateAbbr, "AK")) {
-      countySuffix = r.getString(Strings.alaskaSuffix);
+      countySuffix = r.getString(StringRes.alaskaSuffix);
 
     } else if (StringUtils.areEqual(stateAbbr, "LA")) {
-      countySuffix = r.getString(Strings.louisianaSuffix);
+      countySuffix = r.getString(StringRes.louisianaSuffix);
 
       /* If the county name already contains a suffix we leave the suffix empty.
          Otherwise we append the county suffix
        */
 
     } else if (countyName == null || countyName.isEmpty() ||
-        !(countyName.toLowerCase().contains(r.getString(Strings.countyEquivalentSuffix).toLowerCase())
-            || countyName.toLowerCase().contains(r.getString(Strings.countySuffix).toLowerCase()))) {
+        !(countyName.toLowerCase().contains(r.getString(StringRes.countyEquivalentSuffix).toLowerCase())
+            || countyName.toLowerCase().contains(r.getString(StringRes.countySuffix).toLowerCase()))) {
 
-      countySuffix = r.getString(Strings.countySuffix);
+      countySuffix = r.getString(StringRes.countySuffix);
 
     } else {
       countySuffix = "";

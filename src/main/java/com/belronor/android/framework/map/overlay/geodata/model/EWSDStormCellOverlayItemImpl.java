@@ -7,7 +7,7 @@ import android.os.Parcelable;
 
 import androidx.core.content.ContextCompat;
 
-import resources.DrawableIds;
+import app.res.Drawable2;
 
 class EWSDStormCellOverlayItemImpl extends AbstractStormCellBaseOverlayItemImpl {
 
@@ -26,20 +26,20 @@ class EWSDStormCellOverlayItemImpl extends AbstractStormCellBaseOverlayItemImpl 
         final int iconResId;
         switch (ewsdIcon) {
             case 0:
-                iconResId = DrawableIds.ICON_NONE;
+                iconResId = Drawable2.ICON_NONE;
                 break;
             case 1:
             case 2:
-                iconResId = DrawableIds.ICON_1_2;
+                iconResId = Drawable2.ICON_1_2;
                 break;
             case 3:
-                iconResId = DrawableIds.ICON_3;
+                iconResId = Drawable2.ICON_3;
                 break;
             case 4:
-                iconResId = DrawableIds.ICON_4;
+                iconResId = Drawable2.ICON_4;
                 break;
             case 5:
-                iconResId = DrawableIds.ICON_5;
+                iconResId = Drawable2.ICON_5;
                 break;
             default:
                 iconResId = 0;

@@ -10,7 +10,7 @@ import com.google.android.gms.maps.model.LatLng;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import resources.StringResources;
+import app.res.StringRes;
 import services.ServiceLocator;
 import settings.UnitSetting;
 import utils.FormatPatterns;
@@ -56,26 +56,26 @@ class PressureCenterOverlayItemImpl extends AbstractTextGeoOverlayItem {
     public String buildDescription(final ServiceLocator serviceLocator, final Context context) {
         final PressureCenter pressureCenter = getGeoObject().asPressureCenter();
         final StringBuilder builder = new StringBuilder();
-        builder.append(context.getString(StringResources.PRESSURE_LABEL)).append(" ");
+        builder.append(context.getString(StringRes.PRESSURE_LABEL)).append(" ");
 
         builder.append(TextFormatter.formatPressure(context.getResources(), pressureCenter
                 .getPressure(), serviceLocator.get(UnitSetting.class)));
 
         final LatLng pressureCenterPosition = pressureCenter.getPosition();
         builder.append("\n")
-                .append(context.getString(StringResources.LATITUDE_LABEL)).append(" ")
+                .append(context.getString(StringRes.LATITUDE_LABEL)).append(" ")
                 .append(TextFormatter.formatDecimal((float) pressureCenterPosition.latitude, "####0.00"));
         builder.append("\n")
-                .append(context.getString(StringResources.LONGITUDE_LABEL)).append(" ")
+                .append(context.getString(StringRes.LONGITUDE_LABEL)).append(" ")
                 .append(TextFormatter.formatDecimal((float) pressureCenterPosition.longitude, "####0.00"));
 
         final Date date = pressureCenter.getDate();
         if (date != null) {
             builder.append("\n")
-                    .append(context.getString(StringResources.DATE_LABEL)).append(" ");
+                    .append(context.getString(StringRes.DATE_LABEL)).append(" ");
 
             final String pattern = FormatPatterns.select(
-                    StringResources.DATE_PATTERN, StringResources.DATE_PATTERN_ALT, context);
+                    StringRes.DATE_PATTERN, StringRes.DATE_PATTERN_ALT, context);
             final SimpleDateFormat dateFormat = new SimpleDateFormat();
             dateFormat.applyPattern(pattern);
             builder.append(dateFormat.format(date));
