@@ -26,8 +26,9 @@ for aar in $t/aar-test-files/*.aar; do
   unzip -qo "$aar" classes.jar -d $t/aars/test && unzip -qo $t/aars/test/classes.jar -d $t/test-classes
 done
 extra=$(IFS=:; echo "${pkgs[*]}")
+assets=(); [ -d src/main/assets ] && assets=(-A src/main/assets)
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" \
-  -A src/main/assets -I "$framework_res" -J $t/generated-sources/r --custom-package app.res \
+  "${assets[@]}" -I "$framework_res" -J $t/generated-sources/r --custom-package app.res \
   --extra-packages "$extra" -F $t/app.ap_
 cp -r src/main/java/. $t/src-main/
 { grep -v '^\s*\(#\|$\)' excluded-sources.txt || true; } | sed 's/\s.*//' | while read -r f; do rm -f "$t/src-main/$f"; done
