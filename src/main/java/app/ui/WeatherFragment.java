@@ -331,7 +331,7 @@ public final class WeatherFragment extends Fragment {
           case "Wind Gust Speed" :
             displayName = r.getString(StringRes.label_wind_gust);
             String windGust = observation.getWindGustSpeedMph();
-            if(!windGust.isEmpty()) {
+            if(windGust != null && !windGust.isEmpty()) {
               displayValue = r.getString(StringRes.format_speed_mph, windGust);
             } else {
               displayValue = r.getString(StringRes.not_available);
@@ -540,6 +540,9 @@ public final class WeatherFragment extends Fragment {
   }
 
   private void addSunAndMoon(WeatherConfig.WeatherBlock block) {
+    if (weatherReport.getTodayForecast() == null || weatherReport.getTodayForecast().getSunrise() == null) {
+      return; // no provider sends sun and moon times yet
+    }
     SunMoonView sunMoonView = new SunMoonView(getActivity());
     sunMoonView.setTodayForecast(weatherReport.getTodayForecast());
     sunMoonView.setBackgroundColor(block.backgroundColor);

@@ -12,7 +12,7 @@ import com.sydania.news.core.model.weather.WeatherReport;
 import com.sydania.news.core.network.endpoint.WdtApiInterface;
 import com.google.gson.annotations.SerializedName;
 
-import network.WdtApiClients;
+import app.network.ApiClient;
 
 import java.io.IOException;
 import java.text.ParseException;
@@ -49,7 +49,12 @@ public class WdtWeatherParser {
     private static Map<LatLng, List<WeatherAlert>> alertCache = new HashMap<>(1);
 
     public static List<WeatherAlert> getWeatherAlerts (String location) {
-        return alertCache.get(location);
+        for (Map.Entry<LatLng, List<WeatherAlert>> entry : alertCache.entrySet()) {
+            if (location.equals(entry.getKey().latitude + "," + entry.getKey().longitude)) {
+                return entry.getValue();
+            }
+        }
+        return null;
     }
 
     @Root(name = "document")
@@ -189,7 +194,7 @@ public class WdtWeatherParser {
     private void deliverConditions(WeatherReport weatherReport) {
         forecast = weatherReport;
         if (forecast != null) {
-            if (WdtWeatherParser.alertCache != null) {
+            if (WdtWeatherParser.alertCache.containsKey(location)) {
                 List<WeatherAlert> cachedAlerts = alertCache.get(location);
                 forecast.setWeatherAlerts(cachedAlerts);
                 if (callback != null) {
@@ -220,7 +225,7 @@ public class WdtWeatherParser {
         forecast = null;
         alertCache.remove(location);
 
-        Retrofit alertsClient = WdtApiClients.getClient("alerts");
+        Retrofit alertsClient = ApiClient.getClient("alerts");
         WdtApiInterface alertsApi =  alertsClient.create(WdtApiInterface.class);
         alertsCall = alertsApi.getWeatherAlert(String.valueOf(location.latitude),
                 String.valueOf(location.longitude));
@@ -239,7 +244,7 @@ public class WdtWeatherParser {
         });
 
 
-        Retrofit weatherDataClient = WdtApiClients.getClient("conditions");
+        Retrofit weatherDataClient = ApiClient.getClient("conditions");
         WdtApiInterface conditionsApi =  weatherDataClient.create(WdtApiInterface.class);
         conditionsCall = conditionsApi.getWeatherData(city, state,
                 String.valueOf(location.latitude), String.valueOf(location.longitude), "json", "us");
@@ -261,7 +266,7 @@ public class WdtWeatherParser {
     public List<WeatherAlert> parseWeatherAlerts() {
         List<WeatherAlert> weatherAlerts = null;
         try {
-            Retrofit alertsClient = WdtApiClients.getClient("alerts");
+            Retrofit alertsClient = ApiClient.getClient("alerts");
             WdtApiInterface alertsApi =  alertsClient.create(WdtApiInterface.class);
             alertsCall = alertsApi.getWeatherAlert(String.valueOf(location.latitude),
                     String.valueOf(location.longitude));
@@ -277,7 +282,7 @@ public class WdtWeatherParser {
     public WeatherReport parseWeatherConditions() {
         WeatherReport weatherReport = null;
         try {
-            Retrofit weatherDataClient = WdtApiClients.getClient("conditions");
+            Retrofit weatherDataClient = ApiClient.getClient("conditions");
             WdtApiInterface conditionsApi =  weatherDataClient.create(WdtApiInterface.class);
             conditionsCall = conditionsApi.getWeatherData(city, state,
                     String.valueOf(location.latitude), String.valueOf(location.longitude), "json", "us");

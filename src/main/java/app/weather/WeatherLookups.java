@@ -15,6 +15,13 @@ public final class WeatherLookups
     private static final HashMap<String, String> significanceNames = new HashMap<>(7);
     private static final HashMap<String, String> alertKeywords = new HashMap<>();
     private static final HashMap<String, Integer> alertCategoryIcons = new HashMap<>();
+    static {
+        defineAlertIcons();
+        defineWdtAssets();
+        defineWdtPhenomenonMap();
+        defineWdtSignificanceMap();
+        defineWsiAssets();
+    }
 
     static String getPhenomenonName(String phenomenonID)
     {

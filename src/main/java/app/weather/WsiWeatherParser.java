@@ -77,8 +77,13 @@ public final class WsiWeatherParser {
         return inputStream;
     }
 
+    // The forecast service; the system property "api.forecast.url" points it elsewhere (e.g. a local server)
+    private static String forecastUrl() {
+        return System.getProperty("api.forecast.url", "https://weatherapi.provider.example/v1.0/forecast/");
+    }
+
     private String geolocationUrl(LatLng latLng, String locale, String affiliateId) {
-        String conditionUrl = "https://weatherapi.provider.example/v1.0/forecast/geolocation/%s,%s?affiliate-id=" + affiliateId;
+        String conditionUrl = forecastUrl() + "geolocation/%s,%s?affiliate-id=" + affiliateId;
         if (locale != null) {
             conditionUrl += "&locale=" + locale;
         }
@@ -86,7 +91,7 @@ public final class WsiWeatherParser {
     }
 
     private String cityOrZipUrl(String name, boolean zip, String locale, String affiliateId) {
-        String conditionUrl = "https://weatherapi.provider.example/v1.0/forecast/";
+        String conditionUrl = forecastUrl();
         if (zip) {
             conditionUrl = String.format(conditionUrl.concat("zipcode/%s"), name) + "?affiliate-id=" + affiliateId;
             if (locale != null) {

@@ -1,6 +1,8 @@
 package com.sydania.news.core.model.weather;
 
-public final class City {
+import java.io.Serializable;
+
+public final class City implements Serializable {
   public String id;
 
   private String name;

@@ -1,6 +1,8 @@
 package com.sydania.news.core.model.weather;
 
-public final class CurrentObservation {
+import java.io.Serializable;
+
+public final class CurrentObservation implements Serializable {
 
   private int dewPointF;
   private int dewPointC;

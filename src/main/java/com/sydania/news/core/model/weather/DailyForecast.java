@@ -1,8 +1,9 @@
 package com.sydania.news.core.model.weather;
 
+import java.io.Serializable;
 import java.util.Date;
 
-public final class DailyForecast {
+public final class DailyForecast implements Serializable {
   private String phraseDay;
   private String phraseNight;
   private String dayOfWeek;

@@ -1,8 +1,9 @@
 package com.sydania.news.core.model.weather;
 
+import java.io.Serializable;
 import java.util.Date;
 
-public final class HourForecast {
+public final class HourForecast implements Serializable {
   private int iconCode;
   private String iconUrl;
   private String dayOfWeek;

@@ -8,12 +8,13 @@ import android.text.TextUtils;
 
 import app.res.StringRes;
 
-import strings.StringUtils;
+import app.text.StringUtils;
 
+import java.io.Serializable;
 import java.util.Date;
 import java.util.HashSet;
 
-public final class WeatherAlert implements Parcelable {
+public final class WeatherAlert implements Parcelable, Serializable {
   private String type;
   private String headline;
   private String countyName;
@@ -85,7 +86,7 @@ public final class WeatherAlert implements Parcelable {
   public String getCategory() {
     final String category;
 
-    String type = getType().toLowerCase();
+    String type = TextUtils.isEmpty(getType()) ? "" : getType().toLowerCase();
     if (TextUtils.isEmpty(type)) {
       category = "";
     } else if (type.contains("warning")) {

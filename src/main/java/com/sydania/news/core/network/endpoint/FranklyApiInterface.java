@@ -1,6 +1,6 @@
 package com.sydania.news.core.network.endpoint;
 
-import siteconfig.SiteConfigResponse;
+import okhttp3.ResponseBody;
 
 import retrofit2.Call;
 import retrofit2.http.GET;
@@ -10,7 +10,7 @@ import retrofit2.http.Url;
 public interface FranklyApiInterface {
 
     @GET
-    Call<SiteConfigResponse> getSiteConfig(@Url String url);
+    Call<ResponseBody> getSiteConfig(@Url String url);
 
     @GET
     Call<Object> getLiveStream(@Header("x-frankly-affiliate-host") String affiliateHost,

@@ -1,0 +1,1 @@
+{ "location": { "@attributes": { "city": "Atlanta" }, "hourly_summaries": { } } }
