@@ -45,7 +45,7 @@ public final class WeatherLoader {
         if (!TextUtils.isEmpty(observation.getIconUrl())) {
             Picasso.get()
                     .load(observation.getIconUrl())
-                    .e(Drawable2.weather_icon_default)
+                    .error(Drawable2.weather_icon_default)
                     .into(weatherIcon);
         } else {
             weatherIcon.setImageResource(WeatherLookups.getWeatherDrawable(observation.getIconCode()));

@@ -62,10 +62,10 @@ import com.google.gson.reflect.TypeToken;
 import com.squareup.picasso.Picasso;
 
 import app.analytics.AnalyticsTracker;
-import app.api.FeedFetcher;
-import app.broadcast.BaseLayerManager;
-import app.conditions.ConditionsProvider;
-import app.conditions.WeatherConfig;
+import app.fetch.FeedFetcher;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import app.weather.ConditionsProvider;
+import app.weather.WeatherConfig;
 import app.config.AppConfigManager;
 import app.feed.ContentItem;
 import app.feed.VideoItem;
@@ -185,7 +185,7 @@ public final class WeatherFragment extends Fragment {
   private void broadcastWeatherUpdate() {
     Intent update = new Intent("broadcast_update_weather");
     update.putExtra("broadcast_update_weather_sender_id", getId());
-    BaseLayerManager.getInstance(getActivity()).sendBroadcast(update);
+    LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(update);
   }
 
   private void selectLocation(ConditionsLocation location) {
@@ -212,8 +212,8 @@ public final class WeatherFragment extends Fragment {
       maxForecastCount = currentLocation.dailyForecastCount;
     } else {
       WeatherConfig.WeatherBlock block = appConfig.weather.getDailyForecastBlock();
-      if(block != null && block.maxCount > 0) {
-        maxForecastCount = block.maxCount;
+      if(block != null && block.dayCount > 0) {
+        maxForecastCount = block.dayCount;
       }
     }
 
@@ -382,7 +382,7 @@ public final class WeatherFragment extends Fragment {
   private void showError() {
     dataLoaded = false;
     refreshing = false;
-    if(swipeRefresh.i()) {
+    if(swipeRefresh.isRefreshing()) {
       swipeRefresh.setRefreshing(false);
     }
     progressBar.setVisibility(View.GONE);
@@ -575,7 +575,7 @@ public final class WeatherFragment extends Fragment {
     refreshing = true;
     dataLoaded = false;
 
-    if(!swipeRefresh.i()) {
+    if(!swipeRefresh.isRefreshing()) {
       progressBar.setVisibility(View.VISIBLE);
     }
     contentLayout.setVisibility(View.GONE);
@@ -660,7 +660,7 @@ public final class WeatherFragment extends Fragment {
       wsiTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
     for(WeatherConfig.WeatherBlock block : weatherSettings.blocks) {
-      if(block.type.equals("todays-forecast")) {
+      if(block.name.equals("todays-forecast")) {
         todaysForecastBlock = block;
         break;
       }
@@ -693,7 +693,7 @@ public final class WeatherFragment extends Fragment {
     locationAdapter.setLocations(savedLocations);
     locationAdapter.notifyDataSetChanged();
     locationList.setVisibility(View.VISIBLE);
-    AnalyticsTracker.instance.trackScreenViewLocationSelector();
+    AnalyticsTracker.INSTANCE.trackScreenViewLocationSelector();
   }
 
 
@@ -783,7 +783,7 @@ public final class WeatherFragment extends Fragment {
     });
 
     // register local update broadcast receiver
-    BaseLayerManager.getInstance(App.getContext())
+    LocalBroadcastManager.getInstance(App.getContext())
       .registerReceiver(weatherUpdateReceiver, new IntentFilter("broadcast_update_weather"));
 
     return view;
@@ -803,12 +803,12 @@ public final class WeatherFragment extends Fragment {
     FragmentManager childFm = getFragmentManager();
     Fragment fragment = childFm.findFragmentById(ViewIds.radar_map_fragment);
     if(fragment != null) {
-      childFm.m()
-        .p(fragment).j();
+      childFm.beginTransaction()
+        .remove(fragment).commitAllowingStateLoss();
     }
 
     // unregister listener
-    BaseLayerManager.getInstance(App.getContext()).unregisterReceiver(weatherUpdateReceiver);
+    LocalBroadcastManager.getInstance(App.getContext()).unregisterReceiver(weatherUpdateReceiver);
 
   }
 
@@ -855,7 +855,7 @@ public final class WeatherFragment extends Fragment {
     updateHeader();
     String providerName = weatherSettings.getDefaultProviderName().toLowerCase();
     for(WeatherConfig.WeatherBlock weatherBlock : weatherSettings.blocks) {
-      switch(weatherBlock.type) {
+      switch(weatherBlock.name) {
         case "detailed-readings" : addDetailedReadings(weatherBlock); break;
         case "conditions" : addConditionsView(weatherBlock); break;
         case "daily-forecasts" : addDailyForecastView(weatherBlock); break;
@@ -1082,7 +1082,7 @@ public final class WeatherFragment extends Fragment {
         if (!TextUtils.isEmpty(imageUrl)) {
             Picasso.get()
             .load(imageUrl)
-            .e(Drawable2.weather_icon_placeholder)
+            .error(Drawable2.weather_icon_placeholder)
             .into(iconView);
         } else {
             iconView.setImageResource(WeatherLookups.getWeatherDrawable(observation.getIconCode()));
@@ -1175,7 +1175,7 @@ public final class WeatherFragment extends Fragment {
         if (!TextUtils.isEmpty(imageUrl)) {
             Picasso.get()
                     .load(imageUrl)
-                    .e(Drawable2.weather_icon_placeholder)
+                    .error(Drawable2.weather_icon_placeholder)
                     .into(viewHolder.iconView);
         } else {
             int imageResource = WeatherLookups.getWeatherDrawable(hour.getIconCode());
@@ -1269,7 +1269,7 @@ public final class WeatherFragment extends Fragment {
         if (!TextUtils.isEmpty(imageUrl)) {
             Picasso.get()
             .load(imageUrl)
-            .e(Drawable2.weather_icon_placeholder)
+            .error(Drawable2.weather_icon_placeholder)
             .into(viewHolder.iconView);
         } else {
             int imageResource = WeatherLookups.getWeatherDrawable(day.getIconCode());
@@ -1387,9 +1387,9 @@ public final class WeatherFragment extends Fragment {
       String imageUrl = todayForecast.getImageUrl();
       if(!TextUtils.isEmpty(imageUrl)) {
         picasso.load(imageUrl)
-          .e(Drawable2.forecast_image_placeholder)
+          .error(Drawable2.forecast_image_placeholder)
           .transform(new ViewUtils.CircleTransformation())
-          .g()
+          .fit()
           .into(iconView);
       } else {
         picasso.load(Drawable2.forecast_image_placeholder).into(iconView);
@@ -1533,7 +1533,7 @@ public final class WeatherFragment extends Fragment {
 
       FragmentManager fm = ((BaseActivity)context).getSupportFragmentManager();
       radarFragment = (MapFragment)fm.findFragmentById(ViewIds.radar_map_fragment);
-      radarFragment.loadRadarMap(block.mapType.fromPersistence(), currentLocation, true);
+      radarFragment.loadRadarMap(block.radar.fromPersistence(), currentLocation, true);
 
       View fullScreenRadar = findViewById(ViewIds.fullscreen_button);
       fullScreenRadar.setOnClickListener(new OnClickListener() {
@@ -1546,7 +1546,7 @@ public final class WeatherFragment extends Fragment {
     }
 
     public void reloadMap() {
-      radarFragment.loadRadarMap(block.mapType.fromPersistence(), currentLocation, true);
+      radarFragment.loadRadarMap(block.radar.fromPersistence(), currentLocation, true);
     }
   }
 

@@ -13,7 +13,7 @@ import androidx.appcompat.widget.Toolbar
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.n_2
+import androidx.fragment.app.FragmentPagerAdapter
 import androidx.viewpager.widget.ViewPager
 import com.sydania.news.widget.CustomTextView
 import com.google.android.material.tabs.TabLayout
@@ -33,7 +33,7 @@ class SevereWeatherAlertActivity : BaseActivity() {
     private lateinit var mAlertType: String
 
     private fun applyToolbarTheme(toolbar: Toolbar) {
-        val brandConfig = AppConfigManager.instance.appConfig.brandCustomization ?: return
+        val brandConfig = AppConfigManager.getInstance().appConfig.brandCustomization ?: return
 
         val bgColor = brandConfig.primaryBackgroundColorInt
         val fgColor = brandConfig.primaryForegroundColorInt
@@ -56,8 +56,8 @@ class SevereWeatherAlertActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        val w = AppConfigManager.instance.appConfig.weatherConfig
-        setResumeBannerAd(!w.adsDisabled)
+        val w = AppConfigManager.getInstance().appConfig.weather
+        applyAdsPreference(w.adsDisabled)
         setBannerAdTarget(w.adTarget)
 
         setContentView(LayoutRes.severeWeatherAlert)
@@ -71,7 +71,7 @@ class SevereWeatherAlertActivity : BaseActivity() {
         mToolbar = findViewById(ViewIds.frn_toolbar)
         setSupportActionBar(mToolbar)
         supportActionBar?.apply {
-            t(true)
+            setDisplayHomeAsUpEnabled(true)
         }
 
         mViewPager = findViewById(ViewIds.frn_viewpager)
@@ -85,7 +85,7 @@ class SevereWeatherAlertActivity : BaseActivity() {
                 onPageChanged()
 
                 val pageTitle = CATEGORIES[position]
-                AnalyticsTracker.instance.trackScreenViewWeatherAlertDetail(pageTitle)
+                AnalyticsTracker.trackScreenViewWeatherAlertDetail(pageTitle)
             }
         })
 
@@ -102,7 +102,7 @@ class SevereWeatherAlertActivity : BaseActivity() {
 
         applyToolbarTheme(mToolbar)
 
-        AnalyticsTracker.instance.trackScreenViewWeatherAlertDetail(mAlertType)
+        AnalyticsTracker.trackScreenViewWeatherAlertDetail(mAlertType)
     }
 
     private fun setupTabs() {
@@ -113,7 +113,7 @@ class SevereWeatherAlertActivity : BaseActivity() {
         var othersColor: Int? = null
 
         if (weatherAlerts != null) {
-            val config = AppConfigManager.instance.appConfig.weatherConfig
+            val config = AppConfigManager.getInstance().appConfig.weather
             for (alert in weatherAlerts) {
                 var color: Int? = null
                 val category = alert.category ?: continue
@@ -182,7 +182,7 @@ class SevereWeatherAlertActivity : BaseActivity() {
         }
     }
 
-    class AlertPagerAdapter(manager: FragmentManager) : n_2(manager) {
+    class AlertPagerAdapter(manager: FragmentManager) : FragmentPagerAdapter(manager) {
         private val mFragmentList = ArrayList<WeatherAlertFragment>()
 
         fun addFragment(fragment: Fragment) {

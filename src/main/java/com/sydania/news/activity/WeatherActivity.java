@@ -10,8 +10,8 @@ import androidx.appcompat.widget.Toolbar;
 
 import app.analytics.AnalyticsTracker;
 import app.config.AppConfigManager;
-import weather.WeatherConfig;
-import location.LocationHelper;
+import app.weather.WeatherConfig;
+import app.location.LocationHelper;
 import app.res.LayoutRes;
 import app.res.ViewIds;
 import app.ui.WeatherFragment;
@@ -45,7 +45,7 @@ public final class WeatherActivity extends BaseActivity {
         WeatherConfig weatherConfig = AppConfigManager.getInstance().getAppConfig().weather;
 
         if (weatherConfig != null) {
-            setAdsDisabled(!weatherConfig.showAds);
+            applyAdsPreference(!weatherConfig.showAds);
             setBannerAdTarget(weatherConfig.getAdTarget());
         }
 
@@ -62,19 +62,19 @@ public final class WeatherActivity extends BaseActivity {
         ImageView closeIcon = (ImageView) findViewById(ViewIds.closeButton);
         setSupportActionBar(toolbar);
         setupCloseButton(closeIcon);
-        setupActionBar();
+        configureActionBar();
 
         if (savedInstanceState == null) {
             weatherFragment = new WeatherFragment();
 
             getSupportFragmentManager()
-                    .m()
-                    .c(ViewIds.fragmentContainer, weatherFragment, WeatherFragment.class.getSimpleName())
-                    .j();
+                    .beginTransaction()
+                    .add(ViewIds.fragmentContainer, weatherFragment, WeatherFragment.class.getSimpleName())
+                    .commitAllowingStateLoss();
         }
         else {
             weatherFragment = (WeatherFragment) getSupportFragmentManager()
-                    .i0(WeatherFragment.class.getSimpleName());
+                    .findFragmentByTag(WeatherFragment.class.getSimpleName());
         }
     }
 
@@ -89,7 +89,7 @@ public final class WeatherActivity extends BaseActivity {
     protected void onStart() {
         super.onStart();
         LocationHelper.getInstance().connect(this);
-        AnalyticsTracker.instance.trackScreenViewWeather();
+        AnalyticsTracker.INSTANCE.trackScreenViewWeather();
     }
 
     @Override
@@ -99,8 +99,8 @@ public final class WeatherActivity extends BaseActivity {
     }
 
     @Override
-    protected InterstitialTrigger triggerType() {
-        return InterstitialTrigger.INTERSTITIAL_HAS_TAP_TRIGGER;
+    protected InterstitialType getInterstitialType() {
+        return InterstitialType.INTERSTITIAL_HAS_TAP_TRIGGER;
     }
 
 }
