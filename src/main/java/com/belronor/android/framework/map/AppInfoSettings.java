@@ -6,11 +6,11 @@ import android.content.pm.PackageManager;
 import android.text.TextUtils;
 
 import appinfo.AppInfoProvider;
-import core.Logger;
-import core.ServiceLocator;
+import app.util.Logger;
+import app.map.core.ServiceLocator;
 import app.mapapi.XmlElementHandler;
 import app.res.StringRes;
-import util.GeoMath;
+import app.util.GeoMath;
 import util.IdGenerator;
 
 public class AppInfoSettings extends BaseLayerManager implements AppInfoProvider {

@@ -7,9 +7,9 @@ import android.sax.ElementListener;
 import android.sax.TextElementListener;
 
 import app.mapapi.XmlElementHandler;
-import common.ServiceLocator;
+import app.map.core.ServiceLocator;
 import iap.Feature;
-import iap.FeatureChecker;
+import feature.FeatureSetting;
 import iap.FeatureFactory;
 
 import java.util.ArrayList;
@@ -20,7 +20,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import org.xml.sax.Attributes;
 
-class FeatureRegistry extends BaseLayerManager implements FeatureChecker {
+class FeatureRegistry extends BaseLayerManager implements FeatureSetting {
     private final AtomicReference<Map<String, Feature>> features = new AtomicReference<>();
 
     FeatureRegistry(Context context, ServiceLocator provider, SharedPreferences preferences) {

@@ -5,10 +5,10 @@ import android.content.SharedPreferences;
 
 import app.mapapi.XmlElementHandler;
 import app.res.StringRes;
-import config.ServiceLocator;
-import features.FeatureFlags;
-import rings.OverlayController;
-import rings.OverlayTypeListener;
+import app.map.core.ServiceLocator;
+import feature.FeatureSetting;
+import app.overlay.controller.OverlayController;
+import app.overlay.controller.OverlayFeatureListener;
 import overlay.OverlayType;
 
 import java.util.LinkedHashSet;
@@ -20,8 +20,8 @@ public class LocationRingsSettings extends
 {
     private final String modePreferenceKey ;
     
-    private final Set<OverlayTypeListener> listeners =
-            new LinkedHashSet<OverlayTypeListener>() ;
+    private final Set<OverlayFeatureListener> listeners =
+            new LinkedHashSet<OverlayFeatureListener>() ;
     
     LocationRingsSettings(
             final Context context, 
@@ -39,9 +39,9 @@ public class LocationRingsSettings extends
     {
         synchronized(listeners)
         {
-            for(final OverlayTypeListener listener : listeners)
+            for(final OverlayFeatureListener listener : listeners)
             {
-                listener.onOverlayTypeChanged(type) ;
+                listener.onFeatureChanged(type) ;
             }
         }
     }
@@ -69,7 +69,7 @@ public class LocationRingsSettings extends
     }
 
     @Override
-    public XmlElementHandler createParser()
+    public XmlElementHandler createHandler()
     {
         return null ;
     }
@@ -106,7 +106,7 @@ public class LocationRingsSettings extends
     }
 
     @Override
-    public void addListener(final OverlayTypeListener listener)
+    public void addListener(final OverlayFeatureListener listener)
     {
         synchronized(listeners)
         {
@@ -114,13 +114,13 @@ public class LocationRingsSettings extends
             {
                 // Send initial state to new listener...
                 //
-                listener.onOverlayTypeChanged(getCurrentMode()) ;
+                listener.onFeatureChanged(getCurrentMode()) ;
             }
         }
     }
 
     @Override
-    public void removeListener(final OverlayTypeListener listener)
+    public void removeListener(final OverlayFeatureListener listener)
     {
         synchronized(listeners)
         {
@@ -132,7 +132,7 @@ public class LocationRingsSettings extends
     public boolean isRingsAvailable()
     {
         return services.get(
-                        FeatureFlags.class)
+                        FeatureSetting.class)
                 .isEnabled("LocationRings") ; //$NON-NLS-1$
     }
 

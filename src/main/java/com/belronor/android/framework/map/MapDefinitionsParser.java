@@ -33,12 +33,12 @@ class MapDefinitionsParser extends XmlConfigParser<String> {
             @Override
             public void start(final Attributes attrs) {
                 current.value = new LayerDataSource();
-                current.value.setKey(attrs.getValue("", "id"));
+                current.value.setId(attrs.getValue("", "id"));
             }
 
             @Override
             public void end() {
-                layers.value.put(current.value.getKey(), current.value);
+                layers.value.put(current.value.getId(), current.value);
                 current.value = null;
             }
         });

@@ -14,19 +14,19 @@ import java.util.Stack;
 import org.xml.sax.SAXException;
 
 import appinfo.AppInfoProvider;
-import control.OverlayController;
-import core.Logger;
-import core.MapController;
+import app.overlay.controller.OverlayController;
+import app.util.Logger;
+import app.map.core.MapController;
 import core.MapSetting;
-import core.ServiceLocator;
+import app.map.core.ServiceLocator;
 import core.SettingsContainer;
 import feature.FeatureSetting;
 import app.mapapi.XmlElementHandler;
 import maptype.MapTypeProvider;
-import source.MapSourceSettings;
+import mapsource.MapSourceSettings;
 import app.map.style.OverlayManager;
 import types.TypeSettings;
-import units.UnitSetting;
+import app.units.UnitSetting;
 import app.weather.overlay.LayerManager;
 
 public class MapManager implements SharedPreferences.OnSharedPreferenceChangeListener, MapDataContext, MapController {
@@ -122,8 +122,8 @@ public class MapManager implements SharedPreferences.OnSharedPreferenceChangeLis
 
         final SettingsGroup settingsGroup = (SettingsGroup)this.settingsPerMap.get(mapId);
 
-        final WeatherLayerProvider overlayManager
-                = (WeatherLayerProvider) getSettings(OverlayManager.class, mapId);
+        final MapOverlaySettings overlayManager
+                = (MapOverlaySettings) getSettings(OverlayManager.class, mapId);
         settingsGroup.setWeatherLayerProvider(overlayManager);
 
         final MapSourceSettingsStore mapSource = (MapSourceSettingsStore) getSettings(MapSourceSettings.class, mapId);
@@ -330,9 +330,9 @@ public class MapManager implements SharedPreferences.OnSharedPreferenceChangeLis
         return new FeatureRegistry(this.context, provider, prefs);
     }
 
-    protected WeatherLayerProvider createOverlaySettings(final SharedPreferences prefs,
+    protected MapOverlaySettings createOverlaySettings(final SharedPreferences prefs,
             final ServiceLocator provider) {
-        return new WeatherLayerProvider(this.context, provider, this, prefs);
+        return new MapOverlaySettings(this.context, provider, this, prefs);
     }
 
     protected LocationRingsSettings createTileSettings(final SharedPreferences prefs,
@@ -384,7 +384,7 @@ public class MapManager implements SharedPreferences.OnSharedPreferenceChangeLis
         }
 
         if (isTypeAllowed(allowedComponents, OverlayManager.class)) {
-            final WeatherLayerProvider overlay =
+            final MapOverlaySettings overlay =
                     createOverlaySettings(container.getPreferences(), getProvider(container.getId()));
             bindOverlayModule(overlay, settingsContainer);
             collectListener(this.primaryListeners, overlay);

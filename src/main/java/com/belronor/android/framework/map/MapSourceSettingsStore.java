@@ -10,7 +10,7 @@ import android.text.TextUtils;
 
 import app.mapapi.XmlElementHandler;
 import app.res.StringRes;
-import services.ServiceLocator;
+import app.map.core.ServiceLocator;
 import mapsource.InrixConfig;
 import mapsource.MapSourceSettings;
 import mapsource.Tessera;
@@ -21,7 +21,7 @@ import util.Holder;
 class MapSourceSettingsStore extends BaseLayerManager implements
 		MapSourceSettings {
 
-	private String deviceId;
+	private String layerTilesUrl;
 	private Tessera tessera;
 	private InrixConfig inrixConfig;
 
@@ -178,7 +178,7 @@ class MapSourceSettingsStore extends BaseLayerManager implements
 
 		@Override
 		public void apply() {
-			deviceId = layerTilesUrl;
+			MapSourceSettingsStore.this.layerTilesUrl = layerTilesUrl;
 			MapSourceSettingsStore.this.tessera = this.tessera;
 		}
 
@@ -191,7 +191,7 @@ class MapSourceSettingsStore extends BaseLayerManager implements
 	}
 
 	@Override
-	public XmlElementHandler createXmlHandler() {
+	public XmlElementHandler createHandler() {
 		return new MapSourceParser();
 	}
 
@@ -203,6 +203,10 @@ class MapSourceSettingsStore extends BaseLayerManager implements
 
 	public void clearDeviceId() {
 		preferences.edit().putString(deviceIdKey, "").apply();
+	}
+
+	String getLayerTilesUrl() {
+		return layerTilesUrl;
 	}
 
 	Tessera getTessera() {

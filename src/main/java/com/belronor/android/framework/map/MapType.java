@@ -36,7 +36,7 @@ public enum MapType {
         MapType result = NORMAL;
         if (null != type) {
             try {
-                result = MapType.valueOf(type.toUpperCase());
+                result = MapType.valueOf(type.toUpperCase(java.util.Locale.ROOT));
             } catch (final IllegalArgumentException ex) {
             }
         }

@@ -8,7 +8,7 @@ import android.util.SparseArray;
 import java.util.LinkedHashSet;
 import java.util.Set;
 
-import core.ServiceLocator;
+import app.map.core.ServiceLocator;
 import app.mapapi.XmlElementHandler;
 import maptype.MapTypeListener;
 import maptype.MapTypeProvider;

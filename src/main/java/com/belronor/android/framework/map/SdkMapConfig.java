@@ -2,7 +2,7 @@ package com.belronor.android.framework.map;
 
 import android.util.Base64;
 
-import util.RadarIdUtils;
+import app.util.RadarIdUtils;
 
 public final class SdkMapConfig {
 

@@ -10,20 +10,20 @@ import java.util.Set;
 
 import app.mapapi.XmlElementHandler;
 import app.res.StringRes;
-import services.ServiceLocator;
-import units.DistanceUnit;
+import app.map.core.ServiceLocator;
+import app.units.DistanceUnit;
 import units.HeightUnit;
 import units.PressureUnit;
 import units.TemperatureUnit;
-import units.UnitSetting;
-import units.UnitSettingListener;
+import app.units.UnitSetting;
+import app.units.UnitSettingsListener;
 import units.WindUnit;
 import org.xml.sax.Attributes;
 import measurement.MeasurementUnits;
 
 class UnitsSettingsStore extends BaseLayerManager implements UnitSetting {
 
-	private final Set<UnitSettingListener> listeners = new LinkedHashSet<UnitSettingListener>();
+	private final Set<UnitSettingsListener> listeners = new LinkedHashSet<UnitSettingsListener>();
 	private DistanceUnit distanceUnit;
 	private HeightUnit heightUnit;
 	private PressureUnit pressureUnit;
@@ -42,7 +42,7 @@ class UnitsSettingsStore extends BaseLayerManager implements UnitSetting {
 	}
 
 	@Override
-	public void removeListener(UnitSettingListener listener) {
+	public void removeListener(UnitSettingsListener listener) {
 		synchronized (listeners) {
 			listeners.remove(listener);
 		}
@@ -62,7 +62,7 @@ class UnitsSettingsStore extends BaseLayerManager implements UnitSetting {
 	}
 
 	@Override
-	public XmlElementHandler createXmlHandler() {
+	public XmlElementHandler createHandler() {
 		return new UnitsParser();
 	}
 
@@ -215,7 +215,7 @@ class UnitsSettingsStore extends BaseLayerManager implements UnitSetting {
 	}
 
 	@Override
-	public void addListener(UnitSettingListener listener) {
+	public void addListener(UnitSettingsListener listener) {
 		synchronized (listeners) {
 			if (listeners.add(listener)) {
 				listener.onDistanceUnitChanged(getDistanceUnit());

@@ -1,0 +1,22 @@
+package app.util;
+
+import android.util.Log;
+
+/** Static logging, written to android.util.Log. */
+public final class Logger {
+
+    private Logger() {
+    }
+
+    public static void debug(final String tag, final String message) {
+        Log.d(tag, message);
+    }
+
+    public static void warn(final String tag, final String message) {
+        Log.w(tag, message);
+    }
+
+    public static void error(final String tag, final String message, final Throwable error) {
+        Log.e(tag, message, error);
+    }
+}

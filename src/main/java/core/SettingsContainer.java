@@ -1,0 +1,5 @@
+package core;
+
+/** Settings container of one map. */
+public interface SettingsContainer {
+}

@@ -1,0 +1,7 @@
+package maptype;
+
+import com.belronor.android.framework.map.MapType;
+
+public interface MapTypeListener {
+    void onMapTypeChanged(MapType mapType);
+}

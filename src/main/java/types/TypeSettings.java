@@ -1,0 +1,6 @@
+package types;
+
+import core.MapSetting;
+
+public interface TypeSettings extends MapSetting {
+}

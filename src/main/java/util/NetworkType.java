@@ -1,0 +1,5 @@
+package util;
+
+public enum NetworkType {
+    WIFI, MOBILE, NONE
+}
