@@ -1,9 +1,10 @@
 package feature;
 
 import core.MapSetting;
+import sources.OverlaySource;
 
 /** Feature switches read from the &lt;Features&gt; configuration section. */
-public interface FeatureSetting extends MapSetting {
+public interface FeatureSetting extends MapSetting, OverlaySource {
 
     boolean isFeatureEnabled(String featureName);
 

@@ -1,13 +1,13 @@
 package app.map.style;
 
-import com.belronor.android.framework.map.overlay.dataprovider.DataProviderDescriptor;
+import com.belronor.android.framework.map.overlay.dataprovider.DataProviderType;
 import com.belronor.android.framework.map.settings.geodata.PolygonOverlayStyle;
 
-import core.BaseManager;
+import core.MapSetting;
 
 import java.util.Set;
 
-public interface OverlayManager extends BaseManager {
+public interface OverlayManager extends MapSetting {
    void addListener(OverlayListener listener);
    
    boolean hasOverlay(String key);
@@ -26,7 +26,7 @@ public interface OverlayManager extends BaseManager {
    
    GeoOverlay getOverlay(String key);
    
-   Set<String> getOverlayKeysFor(DataProviderDescriptor dataProvider);
+   Set<String> getOverlayKeysFor(DataProviderType dataProvider);
    
    OverlayGroupSet getOverlayGroups();
    

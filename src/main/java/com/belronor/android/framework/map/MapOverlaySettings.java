@@ -27,16 +27,16 @@ import com.belronor.android.framework.map.overlay.geodata.StormCellType;
 import com.belronor.android.framework.map.settings.geodata.GeoOverlayFilter;
 import com.belronor.android.framework.map.settings.geodata.PolygonOverlayStyle;
 
-import config.IntervalUnit;
-import config.PollingInterval;
-import config.ServiceLocator;
-import features.FeatureFlags;
+import common.IntervalUnit;
+import common.PollingInterval;
+import app.map.core.ServiceLocator;
+import feature.FeatureSetting;
 import mapsource.MapSourceSettings;
 import utils.AppLocales;
-import utils.DateUtils;
-import utils.Holder;
-import utils.ResourceUtils;
-import utils.ValueParser;
+import app.util.DateUtils;
+import util.Holder;
+import util.ResourceUtils;
+import util.ValueParser;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -81,9 +81,9 @@ class MapOverlaySettings extends BaseLayerManager
         
         private int weatherGroupIndex = -1 ;
         
-        protected final FeatureFlags overlayServices =
+        protected final FeatureSetting overlayServices =
                 MapOverlaySettings.this.services.get(
-                        FeatureFlags.class) ;
+                        FeatureSetting.class) ;
         
         private void processGroups(
                 final OverlayMap overlays)
@@ -749,11 +749,7 @@ class MapOverlaySettings extends BaseLayerManager
                 
                 if(weatherGroupIndex != -1)
                 {
-                    final MapSourceSettingsStore mapSettings =
-                            (MapSourceSettingsStore)
-                            MapOverlaySettings.this.services.get(MapSourceSettings.class) ;
-
-                    mapSettings.getLayerSettings().setSelectedGroup(
+                    MapOverlaySettings.this.selectGroup(
                                     weatherGroupIndex) ;
                 }
             }
@@ -1083,7 +1079,7 @@ class MapOverlaySettings extends BaseLayerManager
     }
     
     @Override
-    public boolean isOverlaySupported(final GeoOverlay overlay)
+    public boolean isAvailable(final GeoOverlay overlay)
     {
         return 
                 !ungroupedOverlays.containsValue(overlay) 
@@ -1100,7 +1096,7 @@ class MapOverlaySettings extends BaseLayerManager
     }
 
     @Override
-    public XmlElementHandler createParser()
+    public XmlElementHandler createHandler()
     {
         return new OverlayConfigParser() ;
     }
@@ -1239,14 +1235,9 @@ class MapOverlaySettings extends BaseLayerManager
             }
             else
             {
-                SharedPreferences.Editor editor = 
-                        preferences.edit() ;
-                
-                editor.putBoolean(
-                        getOverlayPreferenceKey(overlay), 
-                                false) ;
-                
-                editor.apply() ;
+                putString(
+                        getCategoryPreferenceKey(overlay), 
+                        OverlayEntry.NONE.getKey()) ;
             }
         }
         else
@@ -1281,7 +1272,7 @@ class MapOverlaySettings extends BaseLayerManager
     public boolean isReady()
     {
         return services.get(
-                        FeatureFlags.class)
+                        FeatureSetting.class)
                 .isEnabled("EWSDExtendedCallout") ; //$NON-NLS-1$
     }
 }
