@@ -318,6 +318,11 @@ public class MapManager implements SharedPreferences.OnSharedPreferenceChangeLis
         return this.masterSettings;
     }
 
+    @Override
+    public MasterSettings getLayerConfig() {
+        return this.masterSettings;
+    }
+
     /* filling sparse array with configurations */
 
     protected void registerComponent(final SettingsContainer containerId, final Class<? extends MapSetting> type,

@@ -14,7 +14,7 @@ class OverlaysParser extends XmlConfigParser<Map<String, Set<String>>> {
 	final Holder<Map<String, Set<String>>> mapHolder;
 	final Holder<Layer> layerHolder;
 
-	OverlaysParser(LayerSettingsStore.LayerConfigParser parser,
+	OverlaysParser(WeatherLayerManager.LayerConfigParser parser,
 			Holder<Map<String, Set<String>>> mapHolder,
 			Holder<Layer> layerHolder) {
 		this.mapHolder = mapHolder;

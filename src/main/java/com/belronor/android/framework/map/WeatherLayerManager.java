@@ -25,11 +25,11 @@ import java.util.Set;
 import org.xml.sax.Attributes;
 
 import common.IntervalUnit;
-import common.Logger;
+import app.util.Logger;
 import common.PollingInterval;
-import common.ServiceLocator;
+import app.map.core.ServiceLocator;
 import common.TransparencyUnit;
-import features.FeatureToggles;
+import feature.FeatureSetting;
 import app.weather.overlay.AnimationType;
 import app.weather.overlay.CacheKey;
 import app.weather.overlay.CompositeLayer;
@@ -55,7 +55,7 @@ import app.map.style.OverlayManager;
 import app.map.style.OverlayMap;
 import app.mapapi.XmlElementHandler;
 import app.res.StringRes;
-import util.GeoMath;
+import app.util.NetworkUtils;
 import util.Holder;
 import util.NetworkType;
 import util.ResourceUtils;
@@ -135,7 +135,7 @@ class WeatherLayerManager extends BaseLayerManager implements LayerManager
             }
         }
 
-        private void applyBasemapLayers(WeatherLayerProvider overlayManager, final Map<String, Set<String>> basemapOverlayMap,
+        private void applyBasemapLayers(MapOverlaySettings overlayManager, final Map<String, Set<String>> basemapOverlayMap,
                 final OverlayMap globalOverlayMap)
         {
             if (null != basemapLayers)
@@ -150,11 +150,11 @@ class WeatherLayerManager extends BaseLayerManager implements LayerManager
                     String layerId = layer.getDataSource().getId();
                     applyNameOverrides(layerId, layer);
                 }
-                overlayManager.setBasemapOverlays(overlays);
+                overlayManager.setCategoryOverlays(overlays);
             }
         }
 
-        private void applyRasterLayers(WeatherLayerProvider overlayManager, final Map<String, Set<String>> rasterOverlayMap,
+        private void applyRasterLayers(MapOverlaySettings overlayManager, final Map<String, Set<String>> rasterOverlayMap,
                 final OverlayMap globalOverlayMap)
         {
             // Map IDs to LayerDefinitions
@@ -183,7 +183,7 @@ class WeatherLayerManager extends BaseLayerManager implements LayerManager
                         addLayer(layer, overlays, rasterOverlayMap, globalOverlayMap, layerSet);
                         applyNameOverrides(layerId, layer);
                     }
-                    overlayManager.setRasterOverlays(overlays);
+                    overlayManager.setGroupOverlays(overlays);
                 }
                 rasterLayerIds.clear();
             }
@@ -232,9 +232,9 @@ class WeatherLayerManager extends BaseLayerManager implements LayerManager
                 public void start(final Attributes uiSettings)
                 {
                     basemapLayers = null;
-                    WeatherLayerProvider overlayManager = (WeatherLayerProvider) serviceLocator
+                    MapOverlaySettings overlayManager = (MapOverlaySettings) serviceLocator
                             .get(OverlayManager.class);
-                    overlayManager.setBasemapOverlays(null);
+                    overlayManager.setCategoryOverlays(null);
                     layerOverlaysHolder.value = basemapOverlayMap;
                     layerMapHolder.value = new LinkedHashMap<String, Layer>();
                 }
@@ -320,8 +320,8 @@ class WeatherLayerManager extends BaseLayerManager implements LayerManager
         @Override
         public void finish()
         {
-            WeatherLayerProvider overlayManager = (WeatherLayerProvider) serviceLocator.get(OverlayManager.class);
-            OverlayMap globalOverlayMap = overlayManager.getOverlayMap();
+            MapOverlaySettings overlayManager = (MapOverlaySettings) serviceLocator.get(OverlayManager.class);
+            OverlayMap globalOverlayMap = overlayManager.getDefinitions();
 
             applyRasterLayers(overlayManager, rasterOverlayMap, globalOverlayMap);
             applyBasemapLayers(overlayManager, basemapOverlayMap, globalOverlayMap);
@@ -371,9 +371,9 @@ class WeatherLayerManager extends BaseLayerManager implements LayerManager
                 public void start(final Attributes uiSettings)
                 {
                     layerDefinitions = null;
-                    WeatherLayerProvider overlayManager = (WeatherLayerProvider) serviceLocator
+                    MapOverlaySettings overlayManager = (MapOverlaySettings) serviceLocator
                             .get(OverlayManager.class);
-                    overlayManager.setRasterOverlays(null);
+                    overlayManager.setGroupOverlays(null);
                     layerMapHolder.value = new LinkedHashMap<String, Layer>();
                     layerOverlaysHolder.value = rasterOverlayMap;
                 }
@@ -874,7 +874,7 @@ class WeatherLayerManager extends BaseLayerManager implements LayerManager
         for (GeoOverlay overlay : overlays)
         {
             OverlayManager overlayManager = serviceLocator.get(OverlayManager.class);
-            if (!overlayManager.isOverlayAvailable(overlay))
+            if (!overlayManager.isAvailable(overlay))
             {
                 return false;
             }
@@ -894,9 +894,9 @@ class WeatherLayerManager extends BaseLayerManager implements LayerManager
     }
 
     @Override
-    public Layer getCurrentLayer()
+    public Layer getLayer()
     {
-        Layer layer = getSelectedLayer();
+        Layer layer = getPrimaryLayer();
         Layer basemap = getBasemapLayer();
         Pair<String, String> key = layerPairKey(layer, basemap);
         if (layer != null && basemap != null)
@@ -954,7 +954,7 @@ class WeatherLayerManager extends BaseLayerManager implements LayerManager
             final LayerConfig layerConfig = configBuilder.build();
             for (LayerUpdateListener updateListener : updateListeners)
             {
-                updateListener.onLayerConfigChanged(layerConfig);
+                updateListener.onLayerUpdated(layerConfig);
             }
         }
     }
@@ -991,7 +991,7 @@ class WeatherLayerManager extends BaseLayerManager implements LayerManager
         }
         else if (layerId != sivLayerId)
         {
-            for (Layer siblings : getRasterLayers().values())
+            for (Layer siblings : getLayerMap().values())
             {
                 if (siblings != null && siblings.getTransparency() != null)
                 {
@@ -1008,7 +1008,7 @@ class WeatherLayerManager extends BaseLayerManager implements LayerManager
             for (GeoOverlay overlay : previousLayer.getOverlays())
             {
                 OverlayManager overlayManager = serviceLocator.get(OverlayManager.class);
-                overlayManager.setOverlayEnabled(overlay, false, null);
+                overlayManager.updateOverlay(overlay, false, null);
             }
         }
         String key = newLayer == null ? null : newLayer.getCacheKey().getId();
@@ -1018,39 +1018,39 @@ class WeatherLayerManager extends BaseLayerManager implements LayerManager
             for (GeoOverlay overlay : newLayer.getOverlays())
             {
                 OverlayManager overlayManager = serviceLocator.get(OverlayManager.class);
-                overlayManager.setOverlayEnabled(overlay, true, null);
+                overlayManager.updateOverlay(overlay, true, null);
             }
         }
     }
 
     private void updateConfig()
     {
-        Layer currentLayer = getCurrentLayer();
-        configBuilder.setLayer(currentLayer).setAnimationType(getAnimationType()).setTimeDirection(getTimeDirection());
+        Layer currentLayer = getLayer();
+        configBuilder.setLayer(currentLayer).setDisplayMode(getAnimationType()).setTimeKeyResolver(getTimeDirection());
         configBuilder.setSweepArmStyle((currentLayer == null || !currentLayer.hasSweepArm()) ? null : getSweepArmStyle());
     }
 
     @Override
-    public void addUpdateListener(LayerUpdateListener updateListener)
+    public void addListener(LayerUpdateListener updateListener)
     {
         synchronized (updateListeners)
         {
             if (updateListeners.add(updateListener))
             {
                 updateConfig();
-                updateListener.onLayerConfigChanged(configBuilder.build());
+                updateListener.onLayerUpdated(configBuilder.build());
             }
         }
     }
 
     @Override
-    public Set<String> getDataProviderLayerIds(DataProviderType type)
+    public Set<String> getKeys(DataProviderType type)
     {
         return dataProviderLayerIds.get(type);
     }
 
     @Override
-    public XmlElementHandler createParser()
+    public XmlElementHandler createHandler()
     {
         return new LayerConfigParser();
     }
@@ -1067,7 +1067,7 @@ class WeatherLayerManager extends BaseLayerManager implements LayerManager
         String selectedId = preferences.getString(layerKey, null);
         if (!TextUtils.isEmpty(selectedId))
         {
-            String tmpId = LayerSettingsSanitizer.sanitize(selectedId);
+            String tmpId = LayerNameAliases.resolveName(selectedId);
             if (!selectedId.equals(tmpId))
             {
                 preferences.edit().putString(layerKey, tmpId).apply();
@@ -1083,29 +1083,29 @@ class WeatherLayerManager extends BaseLayerManager implements LayerManager
         {
             if (null != defaultLayer)
             {
-                setCurrentLayer(defaultLayer);
+                setPrimaryLayer(defaultLayer);
             }
             if (defaultOverlays != null && !defaultOverlays.isEmpty())
             {
                 OverlayManager overlayManager = serviceLocator.get(OverlayManager.class);
                 for (GeoOverlay geoOverlay : defaultOverlays)
                 {
-                    overlayManager.setOverlayEnabled(geoOverlay, true, null);
+                    overlayManager.updateOverlay(geoOverlay, true, null);
                 }
             }
         }
     }
 
     @Override
-    public void setCurrentLayer(final Layer newLayer)
+    public void setPrimaryLayer(final Layer newLayer)
     {
-        Logger.debug(TAG, "setCurrentLayer " + newLayer.getName(context));
+        Logger.debug(TAG, "setPrimaryLayer " + newLayer.getName(context));
         if (!newLayer.supportsFuture() && TimeDirection.FUTURE == getTimeDirection())
         {
             setTimeDirection(TimeDirection.PAST);
         }
         setAnimationType(AnimationType.STATIC);
-        Layer previousLayer = getSelectedLayer();
+        Layer previousLayer = getPrimaryLayer();
         switchLayer(previousLayer, newLayer, layerKey);
         notifyLayerUpdated();
         onLayerChanged(newLayer);
@@ -1114,17 +1114,17 @@ class WeatherLayerManager extends BaseLayerManager implements LayerManager
     @Override
     public boolean isPastFutureLooping()
     {
-        return serviceLocator.get(FeatureToggles.class).isEnabled("PastFutureLooping");
+        return serviceLocator.get(FeatureSetting.class).isEnabled("PastFutureLooping");
     }
 
     @Override
-    public Layer getSelectedLayer()
+    public Layer getPrimaryLayer()
     {
         String firstActiveLayerKey = preferences.getString(layerKey, null);
         if ("NONE".equals(firstActiveLayerKey)) { return null; }
         Layer firstLayer = null;
         boolean firstLayerFound = false;
-        for (Layer l : getRasterLayers().values())
+        for (Layer l : getLayerMap().values())
         {
             firstLayer = l;
             if ("NONE".equals(l.getDataSource().getId())) continue;
@@ -1132,19 +1132,20 @@ class WeatherLayerManager extends BaseLayerManager implements LayerManager
             break;
         }
         Layer selected = firstLayerFound ? firstLayer : null;
-        if (firstActiveLayerKey != null && getRasterLayers().containsKey(firstActiveLayerKey))
+        if (firstActiveLayerKey != null && getLayerMap().containsKey(firstActiveLayerKey))
         {
-            selected = getRasterLayers().get(firstActiveLayerKey);
+            selected = getLayerMap().get(firstActiveLayerKey);
         }
         else
         {
             boolean foundFixedId = false;
-            for (Layer layer : getRasterLayers().values())
+            for (Layer layer : getLayerMap().values())
             {
                 final CacheKey layerKey = layer.getCacheKey();
                 if (layerKey.getLegacyId().equals(firstActiveLayerKey))
                 {
                     preferences.edit().putString(this.layerKey, layerKey.getId()).apply();
+                    selected = layer;
                     foundFixedId = true;
                     break;
                 }
@@ -1158,7 +1159,7 @@ class WeatherLayerManager extends BaseLayerManager implements LayerManager
     }
 
     @Override
-    public LayerMap getRasterLayers()
+    public LayerMap getLayerMap()
     {
         return rasterLayers;
     }
@@ -1224,7 +1225,7 @@ class WeatherLayerManager extends BaseLayerManager implements LayerManager
     @Override
     public void setAnimationType(AnimationType animationType)
     {
-        if (animationType != null && animationType.isApplicable(getCurrentLayer()))
+        if (animationType != null && animationType.isApplicable(getLayer()))
         {
             putPreference(animationTypeKey, animationType.name());
             notifyLayerUpdated();
@@ -1235,7 +1236,7 @@ class WeatherLayerManager extends BaseLayerManager implements LayerManager
     {
         if (timeDirection != null)
         {
-            if (timeDirection.isApplicable(getCurrentLayer(), this))
+            if (timeDirection.isApplicable(getLayer(), this))
             {
                 if (!preferences.getString(timeDirectionKey, "").equals(timeDirection.name()))
                 {
@@ -1249,7 +1250,7 @@ class WeatherLayerManager extends BaseLayerManager implements LayerManager
     @Override
     public int getLoopingLimits()
     {
-        final NetworkType type = GeoMath.getNetworkType(context);
+        final NetworkType type = NetworkUtils.getNetworkType(context);
         switch (type)
         {
         case WIFI:
@@ -1264,7 +1265,7 @@ class WeatherLayerManager extends BaseLayerManager implements LayerManager
     public SweepArmStyle getSweepArmStyle()
     {
         String sweepArmStyleBaseName = preferences.getString(sweepArmStyleKey, SweepArmStyle.NONE.name());
-        SweepArmStyle sweepArmStyle = SweepArmStyle.fromName(sweepArmStyleBaseName);
+        SweepArmStyle sweepArmStyle = SweepArmStyle.fromString(sweepArmStyleBaseName);
         return sweepArmStyle;
     }
 
@@ -1283,7 +1284,7 @@ class WeatherLayerManager extends BaseLayerManager implements LayerManager
                     }
                     else
                     {
-                        rasterLayers.addLayer(layer);
+                        rasterLayers.putLayer(layer);
                         for (TimeDirection dir : TimeDirection.values())
                         {
                             final CacheKey cacheKey = layer.getCacheKey();
@@ -1303,7 +1304,7 @@ class WeatherLayerManager extends BaseLayerManager implements LayerManager
                 }
                 else
                 {
-                    basemapLayers.addLayer(layer);
+                    basemapLayers.putLayer(layer);
                     for (TimeDirection dir : TimeDirection.values())
                     {
                         final CacheKey cacheKey = layer.getCacheKey();
@@ -1315,13 +1316,13 @@ class WeatherLayerManager extends BaseLayerManager implements LayerManager
 
         Logger.debug(TAG, "initRasterLayers :: configuredDataProviderLayerIDs = " + dataProviderLayerIds);
         // Pick the default layer and overlays for this layer set.
-        final WeatherLayerProvider overlayManager = (WeatherLayerProvider) serviceLocator
+        final MapOverlaySettings overlayManager = (MapOverlaySettings) serviceLocator
                 .get(OverlayManager.class);
-        selectActiveLayer(layerDefinitions, overlayManager.getOverlayMap(), id);
+        selectActiveLayer(layerDefinitions, overlayManager.getDefinitions(), id);
     }
 
     @Override
-    public void removeUpdateListener(LayerUpdateListener updateListener)
+    public void removeListener(LayerUpdateListener updateListener)
     {
         synchronized (updateListeners)
         {
