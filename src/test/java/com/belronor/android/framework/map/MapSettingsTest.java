@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -164,6 +165,29 @@ public class MapSettingsTest {
         assertEquals(MapType.SATELLITE, mapType.loadMapType());
         mapType.setMapType(null);
         assertEquals(MapType.TERRAIN, mapType.loadMapType());
+    }
+
+    @Test
+    public void deviceIdExpiresAfterAnHour() throws Exception {
+        load("full_sdk_map_config.xml");
+        mapSource.setDeviceId("device-1");
+        mapSource.setDeviceId("device-2");
+        assertEquals("device-1", mapSource.getDeviceId());
+        assertTrue(mapSource.refreshDeviceIdIfExpired());
+        assertEquals("", mapSource.getDeviceId());
+        assertFalse(mapSource.refreshDeviceIdIfExpired());
+    }
+
+    @Test
+    public void mapTypeParsesWhateverTheDeviceLocale() {
+        Locale locale = Locale.getDefault();
+        try {
+            Locale.setDefault(new Locale("tr", "TR"));
+            assertEquals(MapType.HYBRID, MapType.parse("hybrid"));
+            assertEquals(MapType.NORMAL, MapType.parse("unknown"));
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test
