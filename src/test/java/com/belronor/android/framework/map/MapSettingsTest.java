@@ -191,6 +191,15 @@ public class MapSettingsTest {
     }
 
     @Test
+    public void appIdIsGeneratedOnceAndKept() {
+        AppInfoSettings appInfo = new AppInfoSettings(context, null, group.getPreferences());
+        String appId = appInfo.getAppId();
+        assertTrue(appId, appId.matches("[0-9a-f]{40}"));
+        assertEquals(appId, new AppInfoSettings(context, null, group.getPreferences()).getAppId());
+        assertTrue(appInfo.getAppVersion().startsWith(context.getPackageName()));
+    }
+
+    @Test
     public void legacyLayerIdIsMappedToCurrentId() {
         assertEquals("Radar", LayerNameAliases.resolveName("RadarConus"));
         assertEquals("RadarOverSatellite", LayerNameAliases.resolveName("MLRadarAndSatellite"));
