@@ -117,7 +117,7 @@ public class OverlayManager {
             rv = new OverlayLayer(map, listener);
             rv.load(baseLayer, layerVal, styleVal);
         } else
-            rv = createDefaultOverlay(layerName);
+            rv = createDefaultOverlay(layer);
 
         return rv;
     }

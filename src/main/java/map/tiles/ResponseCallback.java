@@ -4,9 +4,9 @@ import android.os.Handler;
 
 import java.io.IOException;
 
-import m9.Call;
-import m9.Callback;
-import m9.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 abstract class ResponseCallback implements Callback {
 	private Handler handler;
@@ -28,7 +28,7 @@ abstract class ResponseCallback implements Callback {
 	public void onResponse(Call call, Response response) {
 		final Call finalCall = call;
 		final Response finalResponse = response;
-		if (finalResponse.k()) {
+		if (finalResponse.isSuccessful()) {
 			try {
 				final byte[] responseBytes = finalResponse.body().bytes();
 				dispatchSuccess(call, response, responseBytes);

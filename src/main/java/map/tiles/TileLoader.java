@@ -5,8 +5,8 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
-import m9.OkHttpClient;
-import m9.Request;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 class TileLoader {
 	private ThreadPoolExecutor executor = null;
@@ -94,7 +94,7 @@ class TileLoader {
 			byte[] data = TileDiskCache.load(request);
 
 			if (data == null) {
-				Request.Builder builder = new Request.Builder().i(request.getUrl());
+				Request.Builder builder = new Request.Builder().url(request.getUrl());
 				if (!cacheAllowed) {
 					builder = TileUtils.withNoCache(builder);
 				}

@@ -77,7 +77,7 @@ class TileMosaicBuilder implements TileCallback {
                 int left = (x - bottomRight.x) * tw;
                 int top = (y - topLeft.y) * th;
                 // Source tiles are drawn scaled down into their mosaic cell.
-                srcRect.set(0, 0, 255, 255);
+                srcRect.set(0, 0, 256, 256);
                 dstRect.set(left, top, left + tw, top + th);
 
                 byte[] data = TileDiskCache.load(r);

@@ -21,11 +21,11 @@ import java.util.Locale;
 import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
-import m9.CacheControl;
-import m9.OkHttpClient;
-import m9.Request;
-import m9.Response;
-import m9.ResponseBody;
+import okhttp3.CacheControl;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 final class TileUtils {
 	public static int maxAge = 1000 * 60;
@@ -172,7 +172,7 @@ final class TileUtils {
 	}
 
 	static Request.Builder withNoCache(Request.Builder builder) {
-		return builder.cacheControl(new CacheControl.Builder().d().build());
+		return builder.cacheControl(new CacheControl.Builder().noCache().build());
 	}
 
 	// Convert text format time representation to Calendar instance
@@ -245,12 +245,12 @@ final class TileUtils {
 	}
 
 	static OkHttpClient withTimeout(OkHttpClient httpClient, long timeout) {
-		return httpClient.newBuilder().I(timeout, TimeUnit.MILLISECONDS).build();
+		return httpClient.newBuilder().readTimeout(timeout, TimeUnit.MILLISECONDS).build();
 	}
 
 	public static ValidFrames mergeLayerTimes(ValidFrames allLayers, String productName) {
 		ValidFrames updated = new ValidFrames();
-		List<String> providers = allLayers.getProviders();
+		List<String> providers = allLayers.getProducts();
 
 		if (providers.contains(productName)) {
 			providers.remove(productName);
