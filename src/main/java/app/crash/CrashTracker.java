@@ -1,9 +1,8 @@
 package app.crash;
 
-import com.facebook.h_2;
-
-import crashreport.CrashLogger;
-import crashreport.JTracker;
+import com.facebook.FacebookSdk;
+import com.facebook.internal.instrument.ExceptionAnalyzer;
+import com.facebook.internal.instrument.InstrumentData;
 
 import java.util.Collections;
 import java.util.Set;
@@ -31,9 +30,9 @@ public class CrashTracker {
 
         trackedObjects.add(sender);
 
-        if (h_2.i()) {
-            CrashLogger.log(tr);
-            JTracker.Builder.build(tr, JTracker.Type.CrashShield).record();
+        if (FacebookSdk.getAutoLogAppEventsEnabled()) {
+            ExceptionAnalyzer.execute(tr);
+            InstrumentData.Builder.build(tr, InstrumentData.Type.CrashShield).save();
         }
 
         logCrash(tr);

@@ -40,7 +40,7 @@ import com.squareup.picasso.Picasso;
 import com.urbanairship.UAirship;
 
 import story.StoryUrls;
-import common.ItemPair;
+import android.util.Pair;
 import recycler.AdAdapter;
 import recycler.InboxScrollHandler;
 import text.TextChecks;
@@ -64,7 +64,7 @@ public class InboxActivity extends BaseActivity {
     private InboxAdapter inboxAdapter;
     private InboxScrollHandler scrollHandler;
 
-    private com.urbanairship.messagecenter.b_2 messageCenter;
+    private com.urbanairship.messagecenter.Inbox messageCenter;
 
     private SwipeRefreshLayout.OnRefreshListener refreshListener = new SwipeRefreshLayout.OnRefreshListener() {
         @Override
@@ -73,8 +73,8 @@ public class InboxActivity extends BaseActivity {
         }
     };
 
-    private com.urbanairship.messagecenter.e_2 inboxUpdateListener =
-            new com.urbanairship.messagecenter.e_2() {
+    private com.urbanairship.messagecenter.InboxListener inboxUpdateListener =
+            new com.urbanairship.messagecenter.InboxListener() {
                 @Override
                 public void onInboxUpdated() {
                     refreshMessages();
@@ -82,14 +82,14 @@ public class InboxActivity extends BaseActivity {
             };
 
     private static class InboxAdapter extends AdAdapter {
-        private static final Comparator<com.urbanairship.messagecenter.f_2> newestFirst =
-                new Comparator<com.urbanairship.messagecenter.f_2>() {
+        private static final Comparator<com.urbanairship.messagecenter.Message> newestFirst =
+                new Comparator<com.urbanairship.messagecenter.Message>() {
                     @Override
                     public int compare(
-                            com.urbanairship.messagecenter.f_2 message,
-                            com.urbanairship.messagecenter.f_2 message2) {
-                        long l = message.n();
-                        long r = message2.n();
+                            com.urbanairship.messagecenter.Message message,
+                            com.urbanairship.messagecenter.Message message2) {
+                        long l = message.getSentDateMS();
+                        long r = message2.getSentDateMS();
 
                         return -(l < r ? -1 : l == r ? 0 : 1);
                     }
@@ -98,7 +98,7 @@ public class InboxActivity extends BaseActivity {
         private final Context context;
         private final LayoutInflater inflater;
         private final List<Object> items = new ArrayList<>();
-        private final List<com.urbanairship.messagecenter.f_2> messages = new ArrayList<>();
+        private final List<com.urbanairship.messagecenter.Message> messages = new ArrayList<>();
         private final DateFormat dateFormat =
                 DateFormat.getDateInstance(DateFormat.MEDIUM);
         private final Picasso imageLoader;
@@ -150,9 +150,9 @@ public class InboxActivity extends BaseActivity {
         }
 
         private class ItemClickListener implements View.OnClickListener {
-            private final com.urbanairship.messagecenter.f_2 message;
+            private final com.urbanairship.messagecenter.Message message;
 
-            public ItemClickListener(com.urbanairship.messagecenter.f_2 message) {
+            public ItemClickListener(com.urbanairship.messagecenter.Message message) {
                 super();
                 this.message = message;
             }
@@ -164,11 +164,11 @@ public class InboxActivity extends BaseActivity {
                 buildCategorySpan(message);
                 Intent intent = StoryActivity.newInstance(context, url);
 
-                if (UAirship.F()) {
-                    com.urbanairship.messagecenter.g_2
-                            .l()
-                            .h()
-                            .q(Collections.singleton(message.k()));
+                if (UAirship.isFlying()) {
+                    com.urbanairship.messagecenter.MessageCenter
+                            .shared()
+                            .getInbox()
+                            .markMessagesRead(Collections.singleton(message.getMessageId()));
                 }
 
                 if (url != null) {
@@ -183,8 +183,8 @@ public class InboxActivity extends BaseActivity {
             }
 
         }
-        private CharSequence buildCategorySpan(com.urbanairship.messagecenter.f_2 message) {
-            String category = message.e().getString("category");
+        private CharSequence buildCategorySpan(com.urbanairship.messagecenter.Message message) {
+            String category = message.getExtras().getString("category");
             Integer categoryColor = categoryColors.get(category);
 
             if (categoryColor == null) {
@@ -205,17 +205,17 @@ public class InboxActivity extends BaseActivity {
         }
 
         private static String resolveTitle(
-                com.urbanairship.messagecenter.f_2 inboxMessage,
+                com.urbanairship.messagecenter.Message inboxMessage,
                 ContentItem content) {
             if (content != null) {
                 return content.getTitle();
             }
 
-            return inboxMessage.o();
+            return inboxMessage.getTitle();
         }
 
         private static String resolveThumbnailUrl(
-                com.urbanairship.messagecenter.f_2 inboxMessage,
+                com.urbanairship.messagecenter.Message inboxMessage,
                 ContentItem content) {
             if (content != null) {
                 ContentItem.Thumbnail thumbnail = content.getThumbnail();
@@ -223,10 +223,10 @@ public class InboxActivity extends BaseActivity {
                     return thumbnail.getUrl();
                 }
             }
-            return inboxMessage.e().getString("image_url");
+            return inboxMessage.getExtras().getString("image_url");
         }
 
-        private static String storyUrl(com.urbanairship.messagecenter.f_2 message) {
+        private static String storyUrl(com.urbanairship.messagecenter.Message message) {
             return StoryUrls.getStoryUrl(message);
         }
 
@@ -234,12 +234,12 @@ public class InboxActivity extends BaseActivity {
                 extends AsyncTask<Void, Void, ContentItem> {
             private final Context context;
             private final int position;
-            private final ItemPair<com.urbanairship.messagecenter.f_2, ContentItem> pair;
+            private final Pair<com.urbanairship.messagecenter.Message, ContentItem> pair;
 
             public ThumbnailLoadTask(
                     Context context,
                     int adapterIndex,
-                    ItemPair<com.urbanairship.messagecenter.f_2, ContentItem> inboxItemPair) {
+                    Pair<com.urbanairship.messagecenter.Message, ContentItem> inboxItemPair) {
                 this.context = context;
                 position = adapterIndex;
                 pair = inboxItemPair;
@@ -265,9 +265,9 @@ public class InboxActivity extends BaseActivity {
                 super.onPostExecute(contentItem);
 
                 if (contentItem != null && items.get(position) == pair) {
-                    com.urbanairship.messagecenter.f_2 message = pair.first;
-                    ItemPair<com.urbanairship.messagecenter.f_2, ContentItem> item =
-                            ItemPair.of(message, contentItem);
+                    com.urbanairship.messagecenter.Message message = pair.first;
+                    Pair<com.urbanairship.messagecenter.Message, ContentItem> item =
+                            Pair.create(message, contentItem);
 
                     items.set(position, item);
                     notifyItemChanged(position);
@@ -281,7 +281,7 @@ public class InboxActivity extends BaseActivity {
             if (!TextUtils.isEmpty(url)) {
                 imageLoader
                         .load(url)
-                        .l(size.width, size.height)
+                        .resize(size.width, size.height)
                         .into(imageView);
             }
         }
@@ -294,8 +294,8 @@ public class InboxActivity extends BaseActivity {
             int lastDayId = -1;
             TimeZone timeZone = TimeZone.getDefault();
 
-            for (com.urbanairship.messagecenter.f_2 message : messages) {
-                long timestamp = message.n();
+            for (com.urbanairship.messagecenter.Message message : messages) {
+                long timestamp = message.getSentDateMS();
                 // Local day index; a date header is added whenever the day changes
                 int dayId =
                         (int)((timestamp + timeZone.getOffset(timestamp)) / 86400000L);
@@ -308,8 +308,8 @@ public class InboxActivity extends BaseActivity {
                 }
 
                 ContentItem content = itemCache.lookup(storyUrl(message));
-                ItemPair<com.urbanairship.messagecenter.f_2, ContentItem> info =
-                        ItemPair.of(message, content);
+                Pair<com.urbanairship.messagecenter.Message, ContentItem> info =
+                        Pair.create(message, content);
 
                 items.add(info);
 
@@ -369,12 +369,12 @@ public class InboxActivity extends BaseActivity {
                 header.dateHeader.setText(dateFormat.format(date));
             } else if (holder instanceof MessageViewHolder) {
                 MessageViewHolder messageHolder = (MessageViewHolder)holder;
-                ItemPair<com.urbanairship.messagecenter.f_2, ContentItem> info =
-                        (ItemPair<com.urbanairship.messagecenter.f_2, ContentItem>)
+                Pair<com.urbanairship.messagecenter.Message, ContentItem> info =
+                        (Pair<com.urbanairship.messagecenter.Message, ContentItem>)
                                 items.get(position);
-                com.urbanairship.messagecenter.f_2 item = info.first;
+                com.urbanairship.messagecenter.Message item = info.first;
                 ContentItem fullItem = info.second;
-                Date date = item.m();
+                Date date = item.getSentDate();
                 CharSequence categorySpan = buildCategorySpan(item);
                 String title = resolveTitle(item, fullItem);
                 String thumbnailUrl = resolveThumbnailUrl(item, fullItem);
@@ -432,7 +432,7 @@ public class InboxActivity extends BaseActivity {
             return System.identityHashCode(item);
         }
 
-        public void updateMessages(List<com.urbanairship.messagecenter.f_2> newMessages) {
+        public void updateMessages(List<com.urbanairship.messagecenter.Message> newMessages) {
             messages.clear();
             messages.addAll(newMessages);
             Collections.sort(messages, newestFirst);
@@ -462,10 +462,10 @@ public class InboxActivity extends BaseActivity {
     }
 
     private void refreshMessages() {
-        List<com.urbanairship.messagecenter.f_2> messages = null;
+        List<com.urbanairship.messagecenter.Message> messages = null;
 
         if (messageCenter != null) {
-            messages = messageCenter.m();
+            messages = messageCenter.getMessages();
 
             if (messages.size() > 0) {
                 inboxAdapter.updateMessages(messages);
@@ -502,8 +502,8 @@ public class InboxActivity extends BaseActivity {
 
         refreshLayout.setOnRefreshListener(refreshListener);
 
-        if (UAirship.F()) {
-            messageCenter = com.urbanairship.messagecenter.g_2.l().h();
+        if (UAirship.isFlying()) {
+            messageCenter = com.urbanairship.messagecenter.MessageCenter.shared().getInbox();
         }
 
         List<Section> sections = AppConfigManager.getInstance().getAppConfig().sections;
@@ -517,7 +517,7 @@ public class InboxActivity extends BaseActivity {
         super.onPause();
 
         if (messageCenter != null) {
-            messageCenter.v(inboxUpdateListener);
+            messageCenter.removeListener(inboxUpdateListener);
         }
     }
 
@@ -526,7 +526,7 @@ public class InboxActivity extends BaseActivity {
         super.onResume();
 
         if (messageCenter != null) {
-            messageCenter.c(inboxUpdateListener);
+            messageCenter.addListener(inboxUpdateListener);
         }
         refreshMessages();
     }

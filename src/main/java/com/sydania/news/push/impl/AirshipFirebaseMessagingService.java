@@ -3,18 +3,18 @@ package com.sydania.news.push.impl;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
-import airship.AirshipPush;
+import com.urbanairship.push.fcm.AirshipFirebaseIntegration;
 
 public class AirshipFirebaseMessagingService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage message) {
         // Pass the message to Airship
-        AirshipPush.processMessage(getApplicationContext(), message);
+        AirshipFirebaseIntegration.processMessageSync(getApplicationContext(), message);
     }
 
     @Override
     public void onNewToken(String token) {
         // Pass the updated push token to Airship
-        AirshipPush.processNewToken(getApplicationContext(), token);
+        AirshipFirebaseIntegration.processNewToken(getApplicationContext(), token);
     }
 }

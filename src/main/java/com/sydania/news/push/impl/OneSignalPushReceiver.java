@@ -8,22 +8,22 @@ import android.preference.PreferenceManager;
 
 import com.sydania.news.App;
 import com.sydania.news.activity.LauncherActivity;
-import com.onesignal.v1_2;
-import com.onesignal.w1_2;
-import com.onesignal.x2_2;
+import com.onesignal.OSNotificationOpenedResult;
+import com.onesignal.OSNotificationReceivedEvent;
+import com.onesignal.OneSignal;
 
 import app.analytics.AnalyticsTracker;
 import app.util.AppUtils;
 
 import org.json.JSONObject;
 
-public class OneSignalPushReceiver implements x2_2.i0_2, x2_2.f0_2 {
+public class OneSignalPushReceiver implements OneSignal.OSNotificationOpenedHandler, OneSignal.OSRemoteNotificationReceivedHandler {
 
     @SuppressWarnings("deprecation")
     @Override
-    public void notificationOpened(v1_2 result) {
+    public void notificationOpened(OSNotificationOpenedResult result) {
 
-        JSONObject data = result.d().d();
+        JSONObject data = result.getNotification().getAdditionalData();
 
         if (data != null) {
 
@@ -58,7 +58,7 @@ public class OneSignalPushReceiver implements x2_2.i0_2, x2_2.f0_2 {
     }
 
     @Override
-    public void remoteNotificationReceived(Context context, w1_2 notificationReceivedEvent) {
+    public void remoteNotificationReceived(Context context, OSNotificationReceivedEvent notificationReceivedEvent) {
         // Do nothing
     }
 }
