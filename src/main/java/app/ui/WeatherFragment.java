@@ -382,7 +382,7 @@ public final class WeatherFragment extends Fragment {
   private void showError() {
     dataLoaded = false;
     refreshing = false;
-    if(swipeRefresh.i()) {
+    if(swipeRefresh.isRefreshing()) {
       swipeRefresh.setRefreshing(false);
     }
     progressBar.setVisibility(View.GONE);
@@ -572,7 +572,7 @@ public final class WeatherFragment extends Fragment {
     refreshing = true;
     dataLoaded = false;
 
-    if(!swipeRefresh.i()) {
+    if(!swipeRefresh.isRefreshing()) {
       progressBar.setVisibility(View.VISIBLE);
     }
     contentLayout.setVisibility(View.GONE);
@@ -800,8 +800,8 @@ public final class WeatherFragment extends Fragment {
     FragmentManager childFm = getFragmentManager();
     Fragment fragment = childFm.findFragmentById(ViewIds.radar_map_fragment);
     if(fragment != null) {
-      childFm.m()
-        .p(fragment).j();
+      childFm.beginTransaction()
+        .remove(fragment).commitAllowingStateLoss();
     }
 
     // unregister listener
@@ -1079,7 +1079,7 @@ public final class WeatherFragment extends Fragment {
         if (!TextUtils.isEmpty(imageUrl)) {
             Picasso.get()
             .load(imageUrl)
-            .e(Drawable2.weather_icon_placeholder)
+            .error(Drawable2.weather_icon_placeholder)
             .into(iconView);
         } else {
             iconView.setImageResource(WeatherLookups.getWeatherDrawable(observation.getIconCode()));
@@ -1172,7 +1172,7 @@ public final class WeatherFragment extends Fragment {
         if (!TextUtils.isEmpty(imageUrl)) {
             Picasso.get()
                     .load(imageUrl)
-                    .e(Drawable2.weather_icon_placeholder)
+                    .error(Drawable2.weather_icon_placeholder)
                     .into(viewHolder.iconView);
         } else {
             int imageResource = WeatherLookups.getWeatherDrawable(hour.getIconCode());
@@ -1266,7 +1266,7 @@ public final class WeatherFragment extends Fragment {
         if (!TextUtils.isEmpty(imageUrl)) {
             Picasso.get()
             .load(imageUrl)
-            .e(Drawable2.weather_icon_placeholder)
+            .error(Drawable2.weather_icon_placeholder)
             .into(viewHolder.iconView);
         } else {
             int imageResource = WeatherLookups.getWeatherDrawable(day.getIconCode());
@@ -1384,9 +1384,9 @@ public final class WeatherFragment extends Fragment {
       String imageUrl = todayForecast.getImageUrl();
       if(!TextUtils.isEmpty(imageUrl)) {
         picasso.load(imageUrl)
-          .e(Drawable2.forecast_image_placeholder)
+          .error(Drawable2.forecast_image_placeholder)
           .transform(new ViewUtils.CircleTransformation())
-          .g()
+          .fit()
           .into(iconView);
       } else {
         picasso.load(Drawable2.forecast_image_placeholder).into(iconView);

@@ -59,7 +59,7 @@ public final class ClosingSettingActivity extends BaseActivity
         Intent intent = getIntent();
         boolean startFromFtue = intent.getBooleanExtra(ARG_START_FROM_FTUE, false);
 
-        organizationFragment = (OrganizationListFragment) this.getSupportFragmentManager().h0(ViewIds.organizationList);
+        organizationFragment = (OrganizationListFragment) this.getSupportFragmentManager().findFragmentById(ViewIds.organizationList);
         organizationFragment.setStartFromFtue(startFromFtue);
 
         if (startFromFtue)
@@ -87,7 +87,7 @@ public final class ClosingSettingActivity extends BaseActivity
             @Override
             public boolean onQueryTextChange(String query)
             {
-                if (!searchView.n())
+                if (!searchView.isIconified())
                 {
                     organizationFragment.searchOrganization(query);
                 }

@@ -52,7 +52,7 @@ public final class LinkActivity extends BaseActivity {
     args.putString("link", url);
     args.putString("type", linkType);
     linkFragment.setArguments(args);
-    getSupportFragmentManager().m().b(ViewIds.mainContent, linkFragment).i();
+    getSupportFragmentManager().beginTransaction().add(ViewIds.mainContent, linkFragment).commit();
 
     AnalyticsTracker tracker = AnalyticsTracker.INSTANCE;
 

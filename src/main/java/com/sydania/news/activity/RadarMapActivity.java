@@ -9,7 +9,7 @@ import android.util.Log;
 import android.widget.ImageView;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.s_2;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.sydania.news.core.model.weather.LatLng;
 import com.sydania.news.fragment.MapFragment;
@@ -88,10 +88,10 @@ public final class RadarMapActivity extends BaseActivity {
       setupActionBar();
 
       //now put in the map fragment
-      s_2 fragmentTransaction = getSupportFragmentManager().m();
+      FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
       mapFragment = MapFragment.newInstance(2);
-      fragmentTransaction.b(ViewIds.mapContainer, mapFragment);
-      fragmentTransaction.i();
+      fragmentTransaction.add(ViewIds.mapContainer, mapFragment);
+      fragmentTransaction.commit();
     } else {
       Log.e("RadarMapActivity", "No radar map block found. finish activity");
       finish();

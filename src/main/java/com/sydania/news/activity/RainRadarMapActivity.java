@@ -8,7 +8,7 @@ import android.util.Log;
 import android.widget.ImageView;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.s_2;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.sydania.news.fragment.RainRadarMapFragment;
 import com.sydania.news.model.config.AppConfig;
@@ -71,10 +71,10 @@ public class RainRadarMapActivity extends BaseActivity {
       setToolbarIcon(toolbarIcon);
       setupActionBar();
       //now put in the map fragment
-      s_2 fragmentTransaction = getSupportFragmentManager().m();
+      FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
       rainRadarMapFragment = RainRadarMapFragment.newInstance(conditionsLocation.centerPoint);
-      fragmentTransaction.b(ViewIds.mapContainer, rainRadarMapFragment);
-      fragmentTransaction.i();
+      fragmentTransaction.add(ViewIds.mapContainer, rainRadarMapFragment);
+      fragmentTransaction.commit();
     } else {
       Log.e("RainRadarMapActivity", "No radar map block found. finish activity");
       finish();

@@ -266,8 +266,8 @@ class SearchArticleActivity : BaseActivity() {
 
                 Picasso.get()
                         .load(result.imageUrl)
-                        .l(imageSize.width, imageSize.height)
-                        .a()
+                        .resize(imageSize.width, imageSize.height)
+                        .centerCrop()
                         .into(holder.mImage)
 
                 holder.mImageContainer.visibility = View.VISIBLE

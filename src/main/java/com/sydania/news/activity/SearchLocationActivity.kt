@@ -36,7 +36,7 @@ class SearchLocationActivity : BaseActivity() {
         searchView.queryHint = getString(StringRes.locationSearchHint)
         searchView.setOnQueryTextListener(object : SearchView.OnQueryTextListener {
             override fun onQueryTextChange(query: String): Boolean {
-                if (!searchView.n()) {
+                if (!searchView.isIconified()) {
                     searchLocationFragment.searchLocation(query)
                 }
                 return false

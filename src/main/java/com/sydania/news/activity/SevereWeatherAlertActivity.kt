@@ -13,7 +13,7 @@ import androidx.appcompat.widget.Toolbar
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.n_2
+import androidx.fragment.app.FragmentPagerAdapter
 import androidx.viewpager.widget.ViewPager
 import com.sydania.news.widget.CustomTextView
 import com.google.android.material.tabs.TabLayout
@@ -71,7 +71,7 @@ class SevereWeatherAlertActivity : BaseActivity() {
         mToolbar = findViewById(ViewIds.frn_toolbar)
         setSupportActionBar(mToolbar)
         supportActionBar?.apply {
-            t(true)
+            setDisplayHomeAsUpEnabled(true)
         }
 
         mViewPager = findViewById(ViewIds.frn_viewpager)
@@ -182,7 +182,7 @@ class SevereWeatherAlertActivity : BaseActivity() {
         }
     }
 
-    class AlertPagerAdapter(manager: FragmentManager) : n_2(manager) {
+    class AlertPagerAdapter(manager: FragmentManager) : FragmentPagerAdapter(manager) {
         private val mFragmentList = ArrayList<WeatherAlertFragment>()
 
         fun addFragment(fragment: Fragment) {

@@ -14,7 +14,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.browser.customtabs.CustomTabsIntent;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.q_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.config.AppConfigManager;
@@ -101,7 +101,7 @@ public final class StoryActivity extends BaseActivity implements RecommendationL
                 .putExtra("arg_init_index", index);
     }
 
-    private static class StoryPagerAdapter extends q_2 {
+    private static class StoryPagerAdapter extends FragmentStatePagerAdapter {
 
         private final Section section;
         private final List<String> guids = new ArrayList<>();
@@ -364,13 +364,13 @@ public final class StoryActivity extends BaseActivity implements RecommendationL
     @Override
     public void onRecommendationClicked(String link) {
         CustomTabsIntent customTab = new CustomTabsIntent.Builder(customTabs.getSession())
-                .e(ColorUtils.getPrimaryColor())
-                .c(true)
-                .d(this,
+                .setToolbarColor(ColorUtils.getPrimaryColor())
+                .setShowTitle(true)
+                .setStartAnimations(this,
                         AttrIds.enterAnimation,
                         AttrIds.exitAnimation)
-                .b(this, android.R.anim.slide_in_left, android.R.anim.slide_out_right)
-                .a();
+                .setExitAnimations(this, android.R.anim.slide_in_left, android.R.anim.slide_out_right)
+                .build();
 
         Uri uri = Uri.parse(link);
 

@@ -7,7 +7,7 @@ import android.widget.ImageView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.s_2;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.config.AppConfigManager;
 import location.LocationHelper;
@@ -54,12 +54,12 @@ public final class TrafficMapActivity extends BaseActivity {
         setupActionBar();
 
         FragmentManager fm = getSupportFragmentManager();
-        s_2 transaction = fm.m();
+        FragmentTransaction transaction = fm.beginTransaction();
 
         mapFragment = MapFragment.newInstance(1);
 
-        transaction.b(ViewIds.mapContainer, mapFragment);
-        transaction.i();
+        transaction.add(ViewIds.mapContainer, mapFragment);
+        transaction.commit();
     }
 
     @Override

@@ -68,13 +68,13 @@ public final class WeatherActivity extends BaseActivity {
             weatherFragment = new WeatherFragment();
 
             getSupportFragmentManager()
-                    .m()
-                    .c(ViewIds.fragmentContainer, weatherFragment, WeatherFragment.class.getSimpleName())
-                    .j();
+                    .beginTransaction()
+                    .add(ViewIds.fragmentContainer, weatherFragment, WeatherFragment.class.getSimpleName())
+                    .commitAllowingStateLoss();
         }
         else {
             weatherFragment = (WeatherFragment) getSupportFragmentManager()
-                    .i0(WeatherFragment.class.getSimpleName());
+                    .findFragmentByTag(WeatherFragment.class.getSimpleName());
         }
     }
 

@@ -48,9 +48,9 @@ public final class WebActivity extends BaseActivity {
     Fragment webFragment = new WebFragment();
     args.putString("link", link);
     webFragment.setArguments(args);
-    getSupportFragmentManager().m()
-        .b(app.res.ViewIds.fragmentContainer, webFragment)
-        .i();
+    getSupportFragmentManager().beginTransaction()
+        .add(app.res.ViewIds.fragmentContainer, webFragment)
+        .commit();
 
     // analytics
     AnalyticsTracker.instance.trackWebViewOpenInternal(TextUtils.isEmpty(title) || title.equalsIgnoreCase("default") ? "unknown" : title);

@@ -426,7 +426,7 @@ public final class MapFragment extends Fragment implements OnMapReadyCallback, M
     }
 
     private void showLocationIndicatorIfPermitted() {
-        if (androidx.core.content.a_2.a(App.getContext(), Manifest.permission.ACCESS_COARSE_LOCATION)
+        if (androidx.core.content.ContextCompat.checkSelfPermission(App.getContext(), Manifest.permission.ACCESS_COARSE_LOCATION)
                 == PackageManager.PERMISSION_GRANTED) {
             mapProvider.showLocationIndicator();
         }

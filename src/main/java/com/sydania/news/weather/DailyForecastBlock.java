@@ -175,7 +175,7 @@ public final class DailyForecastBlock extends FrameLayout {
 
             final String iconUrl = forecast.getIconUrl();
             if (!TextUtils.isEmpty(iconUrl)) {
-                Picasso.get().load(iconUrl).e(Drawable2.weatherIconFallback).into(holder.iconView);
+                Picasso.get().load(iconUrl).error(Drawable2.weatherIconFallback).into(holder.iconView);
             } else {
                 int weatherDrawable = WeatherLookups.getWeatherDrawable(forecast.getIconCode());
                 holder.iconView.setImageResource(weatherDrawable);

@@ -161,7 +161,7 @@ public final class CategoryCarouselView extends RecyclerView {
             final Section section = sections.get(position);
             final String imageUrl = section.backgroundImageUrl;
             if (!StringUtils.isNullOrEmpty(imageUrl))
-                picasso.load(imageUrl).g().into(holder.imageView);
+                picasso.load(imageUrl).fit().into(holder.imageView);
             else {
                 holder.imageView.setImageResource(0);
                 ColorUtils.setBackgroundToPrimaryColor(holder.imageView);

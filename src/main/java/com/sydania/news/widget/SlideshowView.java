@@ -35,7 +35,7 @@ import app.util.ViewUtils;
 
 import com.squareup.picasso.Picasso;
 
-import image.LoadCallback;
+import com.squareup.picasso.Callback;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -366,8 +366,8 @@ public final class SlideshowView extends LinearLayout {
 
             if (zoomEnabled) {
                 picasso.load(imageUrl)
-                        .e(Drawable2.imagePlaceholder)
-                        .j(slideItemView.imageView, new LoadCallback() {
+                        .error(Drawable2.imagePlaceholder)
+                        .into(slideItemView.imageView, new Callback() {
                             @Override
                             public void onSuccess() {
                                 progressBar.setVisibility(View.GONE);
@@ -382,11 +382,11 @@ public final class SlideshowView extends LinearLayout {
                 int height = ViewUtils.get16by9AspectRatioHeight();
                 slideItemView.imageView.getLayoutParams().height = height;
                 picasso.load(imageUrl)
-                        .b()
-                        .l(ViewUtils.getDisplayWidth(), height)
-                        .k(Drawable2.imagePlaceholder)
-                        .e(Drawable2.imagePlaceholder)
-                        .j(slideItemView.imageView, new LoadCallback() {
+                        .centerInside()
+                        .resize(ViewUtils.getDisplayWidth(), height)
+                        .placeholder(Drawable2.imagePlaceholder)
+                        .error(Drawable2.imagePlaceholder)
+                        .into(slideItemView.imageView, new Callback() {
                             @Override
                             public void onSuccess() {
                                 progressBar.setVisibility(View.GONE);
