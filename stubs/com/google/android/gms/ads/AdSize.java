@@ -1,5 +1,4 @@
-// Stand-in for Google Mobile Ads' com.google.android.gms.ads.AdSize (play-services-ads, not served here): a banner
-// size in dp.
+// Stand-in for Google Mobile Ads' com.google.android.gms.ads.AdSize (play-services-ads is not served here).
 package com.google.android.gms.ads;
 
 public final class AdSize {
@@ -9,5 +8,13 @@ public final class AdSize {
     public AdSize(int width, int height) {
         this.width = width;
         this.height = height;
+    }
+
+    public int getWidth() {
+        return width;
+    }
+
+    public int getHeight() {
+        return height;
     }
 }
