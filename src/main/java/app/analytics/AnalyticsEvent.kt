@@ -9,7 +9,7 @@ class AnalyticsEvent(
     val label: String? = null,
     val value: Int? = null,
     val customDimensions: HashMap<Int, String>? = null,
-    val customMetrics: HashMap<Int, Float>? = null
+    val customMetrics: HashMap<Int, Double>? = null
 ) {
     companion object {
 

@@ -10,7 +10,7 @@ import com.google.android.gms.analytics.HitBuilders
 import com.google.android.gms.analytics.Tracker
 import com.google.firebase.analytics.FirebaseAnalytics
 import app.config.AppConfigManager
-import app.model.User
+import app.account.User
 import app.res.StringRes
 import app.user.UserManager
 import app.util.AppUtils
@@ -22,6 +22,8 @@ import java.util.concurrent.ScheduledExecutorService
 import java.util.concurrent.TimeUnit
 
 object AnalyticsTracker {
+    @JvmField
+    val instance: AnalyticsTracker = this
     private val executor: ScheduledExecutorService = Executors.newSingleThreadScheduledExecutor()
     private val context: Context = App.getContext()
     private val trackers: HashMap<TrackerKind, Tracker> = HashMap()
@@ -544,7 +546,7 @@ object AnalyticsTracker {
     fun trackScreenViewWeather() {
         val toStringBuilder = StringBuilder()
 
-        val weatherBlocks = AppConfigManager.getInstance().appConfig.weatherConfig.supportedWeatherBlocks
+        val weatherBlocks = AppConfigManager.getInstance().appConfig.weather.supportedWeatherBlocks
         val weatherBlocksSize = weatherBlocks.size - 1
 
         for (i in 0 until weatherBlocksSize + 1) {

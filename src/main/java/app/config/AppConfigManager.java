@@ -39,17 +39,17 @@ import okhttp3.ResponseBody;
 import retrofit2.Response;
 
 import push.PushSegmentationRegistry;
-import push.SevereWeatherPush;
+import app.push.SevereWeatherPush;
 
 import reactive.RxChain;
 
 import scheduler.Schedulers;
 
-import network.ApiClients;
+import app.network.ApiClient;
 
-import streams.IoUtils;
+import app.io.IoUtils;
 
-import video.StreamingSettings;
+import app.siteconfig.SiteConfigLoader;
 
 public final class AppConfigManager {
     private static final AppConfigManager instance = new AppConfigManager();
@@ -218,7 +218,7 @@ public final class AppConfigManager {
     }
 
     private void applySecondaryAppConfig() {
-        final ExtendedConfig extendedConfig = SiteConfigLoader.downloadSecondaryAppConfig(parentAppConfig.customer.id);
+        final ExtendedConfig extendedConfig = SiteConfigLoader.downloadSecondaryAppConfig(parentAppConfig.customer.name);
         if (extendedConfig == null) {
             return;
         }
@@ -251,7 +251,7 @@ public final class AppConfigManager {
 
     private void updateAbrStreaming() {
         if (parentAppConfig != null) {
-            parentAppConfig.initialized = StreamingSettings.isAbrStreamingEnabled(parentAppConfig.customer.id);
+            parentAppConfig.initialized = SiteConfigLoader.isAbrStreamingEnabled(parentAppConfig.customer.name);
         }
     }
 
@@ -307,7 +307,7 @@ public final class AppConfigManager {
         final String eTagKey = String.format("app_config_e_tag_%s", appId);
         final String eTag = Prefs.getPref(eTagKey, "");
 
-        final FranklyApiInterface amsApi = ApiClients.getClient(getAmsEnvironment(),
+        final FranklyApiInterface amsApi = ApiClient.getClient(getAmsEnvironment(),
                 3).create(FranklyApiInterface.class);
 
         final retrofit2.Call<ResponseBody> request;
@@ -332,7 +332,7 @@ public final class AppConfigManager {
                     final ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(byteArray);
                     copyInputStream = new ByteArrayInputStream(byteArray);
 
-                    final String payload = IoUtils.readToString(byteArrayInputStream);
+                    final String payload = IoUtils.readString(byteArrayInputStream);
                     final Gson gson = new Gson();
                     final AppConfig parsedConfig = gson.fromJson(payload, AppConfig.class);
 
@@ -392,7 +392,7 @@ public final class AppConfigManager {
                 Log.i("AppConfigManager", "App.getContext().getResources().getAssets(): " + App.getContext().getResources().getAssets());
             }
             if (inputStream != null) {
-                final String payload = IoUtils.readToString(inputStream);
+                final String payload = IoUtils.readString(inputStream);
                 final Gson gson = new Gson();
                 return gson.fromJson(payload, AppConfig.class);
             } else {
@@ -551,7 +551,8 @@ public final class AppConfigManager {
     }
 
     public void removeListener() {
-        subscription.dispose();
+        if (subscription != null)
+            subscription.dispose();
     }
 
     public void setInitializeStartTime(long initializeStartTime) {

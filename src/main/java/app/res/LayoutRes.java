@@ -5,6 +5,7 @@ public final class LayoutRes {
     public static final int layoutMain = 0x7f0b0012;
 
     public static final int activityClosing = R.layout.activity_closing;
+    public static final int activityFranklyNews = R.layout.activity_frankly_news;
     public static final int activityClosingSetting = R.layout.activity_closing_setting;
     public static final int activityFranklyVideo = R.layout.activity_frankly_video;
     public static final int activityImageSlideshow = R.layout.activity_image_slideshow;

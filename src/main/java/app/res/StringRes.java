@@ -91,6 +91,7 @@ public final class StringRes {
     public static final int format_visibility = R.string.format_visibility;
     public static final int frameworkVersion = R.string.frameworkVersion;
     public static final int frn_partner_group_owner = R.string.frn_partner_group_owner;
+    public static final int frn_secondary_config_url = R.string.frn_secondary_config_url;
     public static final int ftue_closing_enable_button_cd = R.string.ftue_closing_enable_button_cd;
     public static final int ftue_closing_later_button_cd = R.string.ftue_closing_later_button_cd;
     public static final int ftue_closing_next_button_cd = R.string.ftue_closing_next_button_cd;

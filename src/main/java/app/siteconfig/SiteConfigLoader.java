@@ -2,18 +2,20 @@ package app.siteconfig;
 
 import android.util.Log;
 
-import com.sydania.news.core.network.endpoint.FranklyApiInterface;
+import com.sydania.news.App;
+import com.sydania.news.model.config.ExtendedConfig;
+import com.sydania.news.network.endpoint.FranklyApiInterface;
 
-import util.IoUtils;
+import app.io.IoUtils;
 
-import network.ApiClientFactory;
+import app.network.ApiClient;
 
-import http.SiteConfigResponse;
+import app.res.StringRes;
+
+import okhttp3.ResponseBody;
 
 import retrofit2.Call;
 import retrofit2.Response;
-
-import stream.StreamWrapper;
 
 public class SiteConfigLoader {
     private static final String logTag = "a";
@@ -22,13 +24,13 @@ public class SiteConfigLoader {
 
     private static String downloadSiteConfig(String customerName) {
         String config = null;
-        FranklyApiInterface client = ApiClientFactory.getClient("dynamic", false).create(FranklyApiInterface.class);
+        FranklyApiInterface client = ApiClient.getClient("dynamic", false).create(FranklyApiInterface.class);
         String url = buildConfigUrl(customerName);
-        Call<SiteConfigResponse> call = client.getSiteConfig(url);
+        Call<ResponseBody> call = client.getSiteConfig(url);
         try {
-            Response<SiteConfigResponse> response = call.execute();
+            Response<ResponseBody> response = call.execute();
             if (response != null && response.body() != null) {
-                config = IoUtils.readString(IoUtils.buffer(new StreamWrapper(response.body().byteStream())), "utf-8");
+                config = IoUtils.readString(response.body().byteStream());
             }
         } catch (Exception e) {
             Log.e(logTag, "Error downloading site config", e);
@@ -51,5 +53,20 @@ public class SiteConfigLoader {
         }
 
         return false;
+    }
+
+    /**
+     * The customer's extended ("secondary") configuration, or null when it can't be had.
+     */
+    public static ExtendedConfig downloadSecondaryAppConfig(String customerName) {
+        try {
+            String url = App.getContext().getString(StringRes.frn_secondary_config_url, customerName);
+            FranklyApiInterface client = ApiClient.getClient("dynamic", false).create(FranklyApiInterface.class);
+            Response<ExtendedConfig> response = client.getSecondaryAppConfig(url).execute();
+            return response.isSuccessful() ? response.body() : null;
+        } catch (Exception e) {
+            Log.e(logTag, "Error downloading secondary app config", e);
+            return null;
+        }
     }
 }

@@ -17,10 +17,10 @@ public class CrashlyticsHelper {
     }
 
     private static void setCrashKeys(Context context) {
-        FirebaseCrashlytics.getInstance().setCustomKey("Client", appConfig.customer.clientName);
+        FirebaseCrashlytics.getInstance().setCustomKey("Client", appConfig.customer.name);
         FirebaseCrashlytics.getInstance().setCustomKey("Platform", "Android");
         FirebaseCrashlytics.getInstance().setCustomKey("AffiliateId", appConfig.customer.getAffiliateId());
-        FirebaseCrashlytics.getInstance().setUserId(appConfig.customer.clientName);
+        FirebaseCrashlytics.getInstance().setUserId(appConfig.customer.name);
         try {
             PackageInfo pInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
             String version = pInfo.versionName;

@@ -5,7 +5,7 @@ import android.util.Log;
 
 import com.sydania.news.App;
 
-import app.locale.LocaleManager;
+import app.locale.LocaleUtils;
 import app.res.StringRes;
 
 import java.text.ParseException;
@@ -18,14 +18,14 @@ import java.util.TimeZone;
 
 public class DateUtils {
 
-    private static final SimpleDateFormat deviceTimeFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", LocaleManager.current.getLocale());
-    private static final SimpleDateFormat utcTimeFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", LocaleManager.current.getLocale());
+    private static final SimpleDateFormat deviceTimeFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", LocaleUtils.INSTANCE.getLocale());
+    private static final SimpleDateFormat utcTimeFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", LocaleUtils.INSTANCE.getLocale());
     private static final SimpleDateFormat amPmTimeFormat;
 
     static {
         utcTimeFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         amPmTimeFormat = new SimpleDateFormat(String.format("MMMM d, yyyy'%s'h:mm a z",
-                App.getContext().getString(StringRes.date_time_separator)), LocaleManager.current.getLocale());
+                App.getContext().getString(StringRes.date_time_separator)), LocaleUtils.INSTANCE.getLocale());
     }
 
     public static String getAmPmFormat(long timeMilli) {
@@ -44,7 +44,7 @@ public class DateUtils {
      * @return String formatted timezone offset
      */
     public static String getDeviceTimezoneOffset() {
-        Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("GMT"), LocaleManager.current.getLocale());
+        Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("GMT"), LocaleUtils.INSTANCE.getLocale());
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("Z");
         String tz = simpleDateFormat.format(calendar.getTime());
         return tz.substring(0, 3) + ":" + tz.substring(3, 5);

@@ -14,7 +14,7 @@ import android.view.ViewGroup;
 
 import com.sydania.news.App;
 
-import app.image.BitmapTransformation;
+import com.squareup.picasso.Transformation;
 
 public final class ViewUtils {
 
@@ -87,7 +87,7 @@ public final class ViewUtils {
         }
     }
 
-    public static class CircleTransformation implements BitmapTransformation {
+    public static class CircleTransformation implements Transformation {
 
         @Override
         public Bitmap transform(Bitmap source) {
@@ -101,7 +101,7 @@ public final class ViewUtils {
                 source.recycle();
             }
 
-            Bitmap bitmap = Bitmap.createBitmap(size, size, source.getConfig());
+            Bitmap bitmap = Bitmap.createBitmap(size, size, squaredBitmap.getConfig());
 
             Canvas canvas = new Canvas(bitmap);
             Paint paint = new Paint();

@@ -27,13 +27,13 @@ import app.config.AppConfigManager;
 
 import lifecycle.ActivityTracker;
 
-import locale.LocaleUtils;
+import app.locale.LocaleUtils;
 
-import location.LocationHelper;
+import app.location.LocationHelper;
 
-import push.PushManager;
+import app.push.PushProviderManager;
 
-import text.StringUtils;
+import app.text.StringUtils;
 
 import tracking.Analytics;
 
@@ -119,7 +119,7 @@ public final class App extends Application
                 final String fbAppId = appConfig.tracking.facebookAppId;
                 if (!TextUtils.isEmpty(fbAppId))
                 {
-                    FacebookSdk.E(fbAppId);
+                    FacebookSdk.setApplicationId(fbAppId);
                     FacebookSdk.sdkInitialize(this, () -> {
                         applyFacebookAppId(fbAppId);
                     });
@@ -183,12 +183,12 @@ public final class App extends Application
 
         appContext = this.getApplicationContext();
 
-        AnalyticsTracker.INSTANCE.initialize();
-
         registerActivityLifecycleCallbacks(new ActivityTracker());
 
         AppConfigManager manager = AppConfigManager.getInstance();
         manager.initializeLocally();
+
+        AnalyticsTracker.INSTANCE.initialize();
 
         // In debug builds, continue only once the config has been initialized
         if (AppUtils.isDebug() && !manager.initialized())
@@ -204,7 +204,7 @@ public final class App extends Application
 
             if (pushBehavior != null)
             {
-                PushManager.getInstance(this).configure(pushBehavior);
+                PushProviderManager.getInstance(this).configure(pushBehavior);
             }
         }
         initialize();

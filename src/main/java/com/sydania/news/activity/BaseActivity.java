@@ -34,10 +34,10 @@ import ads.AdManager;
 
 import app.config.AppConfigManager;
 
-import locale.LocaleUtils;
+import app.locale.LocaleUtils;
 
-import push.PushManager;
-import push.PushProvider;
+import app.push.PushProvider;
+import app.push.PushProviderManager;
 
 import app.res.Drawable2;
 import app.res.LayoutRes;
@@ -148,7 +148,7 @@ public abstract class BaseActivity extends AppCompatActivity
         AppConfig appConfig = AppConfigManager.getInstance().getAppConfig();
         if (appConfig != null && appConfig.pushEnabled())
         {
-            PushProvider provider = PushManager.getInstance(this).getDefaultProvider();
+            PushProvider provider = PushProviderManager.getInstance(this).getDefaultProvider();
             if (provider != null)
             {
                 String providerName = provider.getId();
@@ -208,7 +208,7 @@ public abstract class BaseActivity extends AppCompatActivity
         toolbar.setVisibility(View.GONE);
         ActionBar actionBar = this.getSupportActionBar();
         if (null != actionBar)
-            actionBar.k();
+            actionBar.hide();
     }
 
     @Override
@@ -355,8 +355,8 @@ public abstract class BaseActivity extends AppCompatActivity
     protected void configureActionBar()
     {
         ActionBar actionBar = getSupportActionBar();
-        actionBar.x(true);
-        actionBar.t(true);
+        actionBar.setHomeButtonEnabled(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
 
         AppConfigManager instance = AppConfigManager.getInstance();
         AppConfig appConfig = instance.getAppConfig();
@@ -422,7 +422,7 @@ public abstract class BaseActivity extends AppCompatActivity
         toolbar.setVisibility(View.VISIBLE);
         ActionBar actionBar = this.getSupportActionBar();
         if (null != actionBar)
-            actionBar.B();
+            actionBar.show();
     }
 
     protected InterstitialType getInterstitialType()
@@ -475,7 +475,7 @@ public abstract class BaseActivity extends AppCompatActivity
         ActionBar actionBar = this.getSupportActionBar();
         if (actionBar != null)
         {
-            actionBar.u(false);
+            actionBar.setDisplayShowTitleEnabled(false);
         }
         Drawable defaultLogo = getResources().getDrawable(Drawable2.defaultLogo);
         if (AppConfigManager.getInstance().areRegionsAvailable())
@@ -485,7 +485,7 @@ public abstract class BaseActivity extends AppCompatActivity
             if (!TextUtils.isEmpty(logoUrl))
             {
                 Picasso picasso = Picasso.get();
-                picasso.load(logoUrl).f(defaultLogo).into(imageView);
+                picasso.load(logoUrl).error(defaultLogo).into(imageView);
             }
             else
             {
@@ -505,11 +505,11 @@ public abstract class BaseActivity extends AppCompatActivity
         {
             if (!TextUtils.isEmpty(title))
             {
-                actionBar.z(title);
+                actionBar.setTitle(title);
             }
             else
             {
-                actionBar.u(false);
+                actionBar.setDisplayShowTitleEnabled(false);
             }
         }
     }
@@ -523,5 +523,46 @@ public abstract class BaseActivity extends AppCompatActivity
     {
         this.adTarget = adTarget;
         this.adContentUrl = contentUrl;
+    }
+
+    protected Advertising.AdTarget getBannerAdTarget()
+    {
+        return adTarget;
+    }
+
+    protected void applyBrandTheme()
+    {
+        applyToolbarTheme();
+    }
+
+    protected void setupCloseButton(ImageView closeButton)
+    {
+        BrandCustomization bc = AppConfigManager.getInstance().getAppConfig().brandCustomization;
+        if (bc != null)
+        {
+            closeButton.setColorFilter(bc.primaryForegroundColorInt, PorterDuff.Mode.MULTIPLY);
+        }
+        closeButton.setOnClickListener(v -> finish());
+    }
+
+    protected void resetInterstitialAd()
+    {
+        interstitialPending = true;
+        showPendingInterstitial();
+    }
+
+    protected void onPageChanged()
+    {
+        reloadBannerAd();
+    }
+
+    protected boolean getBottomNavigationVisible()
+    {
+        return bannerVisibility == View.VISIBLE;
+    }
+
+    protected void setBottomNavigationVisible(boolean visible)
+    {
+        setBannerVisible(visible);
     }
 }

@@ -1,6 +1,6 @@
 package com.sydania.news.activity;
 
-import adnetwork.AdNetworkProvider;
+import app.ads.AdNetworkProvider;
 
 import app.analytics.AnalyticsTracker;
 
@@ -25,6 +25,8 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.sydania.news.App;
 import com.sydania.news.model.config.AppConfig;
 import com.sydania.news.model.config.Advertising;
@@ -36,9 +38,9 @@ import app.config.AppConfigManager;
 
 import java.util.List;
 
-import locale.LocaleUtils;
+import app.locale.LocaleUtils;
 
-import nativead.AdClassifier;
+import app.admanager.AdClassifier;
 
 import app.res.LayoutRes;
 import app.res.StringRes;
@@ -66,7 +68,7 @@ public class LauncherActivity extends Activity {
   private SplashAdManager splashAdManager;
   // 1: normal launch, 2: show only the splash/sponsorship ad and finish
   private int launchMode = 1;
-  private androidx.appcompat.app.c_2 errorDialog;
+  private AlertDialog errorDialog;
   private ImageView sponsorshipImage;
 
   @Override
@@ -283,15 +285,15 @@ public class LauncherActivity extends Activity {
             @Override
             public void run() {
               if (AppUtils.isDebug()) {
-                errorDialog = new androidx.appcompat.app.c_2.a_2(LauncherActivity.this)
-                        .i(StringRes.errorTitle)
-                        .f(message)
-                        .b(false)
+                errorDialog = new AlertDialog.Builder(LauncherActivity.this)
+                        .setTitle(StringRes.errorTitle)
+                        .setMessage(message)
+                        .setCancelable(false)
                         .setPositiveButton(StringRes.okButton, new DialogInterface.OnClickListener() {
                           public void onClick(DialogInterface dialog, int whichButton) {
                             android.os.Process.killProcess(android.os.Process.myPid());
                           }
-                        }).j();
+                        }).show();
               }
             }
           });

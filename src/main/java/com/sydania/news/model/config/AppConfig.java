@@ -218,7 +218,7 @@ public final class AppConfig {
 
   public void postInitialize() {
     if (trafficMap != null) {
-      trafficMap.mapOptions.mapType = 1;
+      trafficMap.mapOptions.type = 1;
     }
     if (currentConditionsLocations != null && currentConditionsLocations.size() > 0) {
       defaultLocation = currentConditionsLocations.get(0);

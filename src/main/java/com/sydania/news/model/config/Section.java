@@ -12,7 +12,7 @@ import java.util.List;
 import java.util.UUID;
 
 import app.util.ColorUtils;
-import util.StringUtils;
+import app.text.StringUtils;
 
 @SuppressWarnings("unused")
 public final class Section implements Parcelable {
