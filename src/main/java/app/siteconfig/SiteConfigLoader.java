@@ -40,7 +40,7 @@ public class SiteConfigLoader {
     }
     
     private static String buildConfigUrl(String customerName) {
-        return "https://CUSTOMERNAME.images.siteconfig.example/interface/js/affiliateconfig.js".replace("CUSTOMERNAME", customerName);
+        return "http://localhost:8089/siteconfig/CUSTOMERNAME/interface/js/affiliateconfig.js".replace("CUSTOMERNAME", customerName);
     }
 
     public static boolean isAbrStreamingEnabled(String customerName) {

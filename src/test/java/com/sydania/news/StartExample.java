@@ -1,0 +1,93 @@
+package com.sydania.news;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Assume;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Starts the app as the launcher does and follows each screen it opens until one opens no other, printing the
+ * texts each screen shows. Run: {@code mvn -B -ntp -o test -Dtest=StartExample}.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartExample {
+
+    @Test
+    public void start() throws Exception {
+        Assume.assumeTrue(inBuild(StartTest.LAUNCHER));
+        Activity screen = launch();
+        while (screen != null) {
+            System.out.println("== " + screen.getClass().getSimpleName());
+            printTexts(screen.getWindow().getDecorView());
+            Intent next = nextScreenOrNull(screen);
+            screen = next == null ? null : Robolectric.buildActivity(activityClass(next), next).setup().get();
+        }
+    }
+
+    static boolean inBuild(String className) {
+        try {
+            Class.forName(className);
+            return true;
+        } catch (ClassNotFoundException e) {
+            return false;
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    static Class<? extends Activity> activityClass(Intent intent) throws ClassNotFoundException {
+        return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+    }
+
+    /** The launcher activity started by its MAIN/LAUNCHER intent. */
+    static Activity launch() throws ClassNotFoundException {
+        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClassName(RuntimeEnvironment.getApplication(), StartTest.LAUNCHER);
+        return Robolectric.buildActivity(activityClass(intent), intent).setup().get();
+    }
+
+    /** The next screen the activity starts, waiting (up to 5 s) for the work it runs in the background. */
+    static Intent nextScreen(Activity activity) throws InterruptedException {
+        Intent next = nextScreenOrNull(activity);
+        assertNotNull("no screen started by " + activity.getClass().getSimpleName(), next);
+        return next;
+    }
+
+    private static Intent nextScreenOrNull(Activity activity) throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            if (next != null) {
+                return next;
+            }
+            Thread.sleep(50);
+        }
+        return null;
+    }
+
+    private static void printTexts(View view) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            System.out.println("   " + ((TextView) view).getText());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                printTexts(group.getChildAt(i));
+            }
+        }
+    }
+}
