@@ -5,10 +5,10 @@ import android.content.Context;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 
-import core.Logger;
-import core.ServiceLocator;
+import app.util.Logger;
+import app.map.core.ServiceLocator;
 
-import settings.DistanceUnit;
+import app.units.DistanceUnit;
 
 abstract class AbstractOverlay implements Overlay {
     private final String tag = getClass().getSimpleName();

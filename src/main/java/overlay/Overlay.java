@@ -5,9 +5,9 @@ import android.content.Context;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 
-import core.ServiceLocator;
+import app.map.core.ServiceLocator;
 
-import settings.DistanceUnit;
+import app.units.DistanceUnit;
 
 public interface Overlay {
     void invalidate();

@@ -13,9 +13,9 @@ import com.google.android.gms.maps.model.GroundOverlay;
 import com.google.android.gms.maps.model.GroundOverlayOptions;
 import com.google.android.gms.maps.model.LatLng;
 
-import core.ServiceLocator;
+import app.map.core.ServiceLocator;
 
-import settings.UnitSetting;
+import app.units.UnitSetting;
 
 import util.GeoUtils;
 import util.TextFormatter;

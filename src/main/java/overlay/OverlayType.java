@@ -1,6 +1,6 @@
 package overlay;
 
-import controller.OverlayController;
+import app.overlay.controller.OverlayController;
 
 public enum OverlayType {
     NOTHING {

@@ -11,9 +11,9 @@ import com.google.android.gms.maps.model.CircleOptions;
 import com.google.android.gms.maps.model.GroundOverlay;
 import com.google.android.gms.maps.model.LatLng;
 
-import core.ServiceLocator;
+import app.map.core.ServiceLocator;
 
-import settings.DistanceUnit;
+import app.units.DistanceUnit;
 
 import util.DistanceConverter;
 
