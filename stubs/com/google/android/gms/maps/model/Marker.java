@@ -6,7 +6,7 @@ import java.util.Collection;
 
 public final class Marker {
     private final Collection<Object> mapShapes;
-    private LatLng position;
+    private final LatLng position;
     private final String title;
     private final String snippet;
     private BitmapDescriptor icon;
@@ -41,18 +41,6 @@ public final class Marker {
         return position;
     }
 
-    public void setPosition(LatLng position) {
-        this.position = position;
-    }
-
-    public String getTitle() {
-        return title;
-    }
-
-    public String getSnippet() {
-        return snippet;
-    }
-
     public void setIcon(BitmapDescriptor icon) {
         this.icon = icon;
     }
@@ -68,10 +56,6 @@ public final class Marker {
 
     public float getZIndex() {
         return zIndex;
-    }
-
-    public void setZIndex(float zIndex) {
-        this.zIndex = zIndex;
     }
 
     public void setVisible(boolean visible) {
@@ -96,9 +80,5 @@ public final class Marker {
 
     public void hideInfoWindow() {
         infoWindowShown = false;
-    }
-
-    public boolean isInfoWindowShown() {
-        return infoWindowShown;
     }
 }
