@@ -15,15 +15,14 @@ import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;
-import com.google.android.gms.maps.UiSettings;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.belronor.android.framework.map.WSIMapView;
-import com.belronor.android.framework.map.a0_2;
-import com.belronor.android.framework.map.i0_2;
-import com.belronor.android.framework.map.overlay.geodata.k_2;
-import com.belronor.android.framework.map.w_2;
+import com.belronor.android.framework.map.LayerAnimation;
+import com.belronor.android.framework.map.MapType;
+import com.belronor.android.framework.map.TimeDisplayMode;
+import com.belronor.android.framework.map.overlay.geodata.StormCellType;
 
-import app.conditions.ConditionsProvider;
+import app.weather.ConditionsProvider;
 
 import app.config.AppConfigManager;
 
@@ -31,6 +30,7 @@ import app.mapapi.GeoItem;
 import app.mapapi.GeoOverlayListener;
 import app.mapapi.GoogleMapWrapper;
 import app.mapapi.MapMarker;
+import app.mapapi.MapUiSettings;
 
 import app.res.MapArrays;
 
@@ -259,8 +259,8 @@ public class WsiMapController implements MapController {
     @Override
     public boolean isPlayingLayerData() {
         WSIMapView mapView = this.mapView;
-        w_2 animation = mapView.getWSIMap().getDataDisplayMode();
-        return animation == w_2.LOOPING;
+        LayerAnimation animation = mapView.getWSIMap().getMapState();
+        return animation == LayerAnimation.LOOPING;
     }
 
     @Override
@@ -357,7 +357,7 @@ public class WsiMapController implements MapController {
     @Override
     public void playLayerData() {
         WSIMapView mapView = this.mapView;
-        mapView.getWSIMap().setMapState(w_2.LOOPING);
+        mapView.getWSIMap().setMapState(LayerAnimation.LOOPING);
         mapView.setDelegate(new MapEventDelegate());
     }
 
@@ -376,7 +376,7 @@ public class WsiMapController implements MapController {
                 } else {
                     icon = null;
                 }
-                boolean isAnimatable = item.isVisibleIn(w_2.LOOPING);
+                boolean isAnimatable = item.isVisibleIn(LayerAnimation.LOOPING);
                 if (layerChangeListener != null) {
                     layerChangeListener.onLayerChanged(item.getName(), icon, isAnimatable);
                 }
@@ -390,13 +390,13 @@ public class WsiMapController implements MapController {
     public void setAllGesturesEnabled(boolean enabled) {
         WSIMapView mapView = this.mapView;
         GoogleMapWrapper gmap = mapView.getWSIMap();
-        UiSettings uiSettings = gmap.getUiSettings();
+        MapUiSettings uiSettings = gmap.getUiSettings();
         uiSettings.setAllGesturesEnabled(enabled);
     }
 
     @Override
     public void setMapType(String mapType) {
-        i0_2 mapType_ = i0_2.a(mapType);
+        MapType mapType_ = MapType.parse(mapType);
         mapView.getWSIMap().setCallback(mapType_);
     }
 
@@ -450,7 +450,7 @@ public class WsiMapController implements MapController {
     public void setScrollGesturesEnabled(boolean enabled) {
         WSIMapView mapView = this.mapView;
         GoogleMapWrapper gmap = mapView.getWSIMap();
-        UiSettings uiSettings = gmap.getUiSettings();
+        MapUiSettings uiSettings = gmap.getUiSettings();
         uiSettings.setScrollGesturesEnabled(enabled);
     }
 
@@ -463,7 +463,7 @@ public class WsiMapController implements MapController {
     public void setZoomGesturesEnabled(boolean enabled) {
         WSIMapView mapView = this.mapView;
         GoogleMapWrapper gmap = mapView.getWSIMap();
-        UiSettings uiSettings = gmap.getUiSettings();
+        MapUiSettings uiSettings = gmap.getUiSettings();
         uiSettings.setZoomGesturesEnabled(enabled);
     }
 
@@ -471,7 +471,7 @@ public class WsiMapController implements MapController {
     public void showLocationIndicator() {
         WSIMapView mapView = this.mapView;
         mapView.getWSIMap().setMyLocationEnabled(true);
-        UiSettings uiSettings = mapView.getWSIMap().getUiSettings();
+        MapUiSettings uiSettings = mapView.getWSIMap().getUiSettings();
         uiSettings.setMyLocationButtonEnabled(false);
     }
 
@@ -479,7 +479,7 @@ public class WsiMapController implements MapController {
     public void stopLayerData() {
         WSIMapView mapView = this.mapView;
         if (mapView.G()) {
-            mapView.getWSIMap().setMapState(w_2.STATIC);
+            mapView.getWSIMap().setMapState(LayerAnimation.STATIC);
         }
 
         mapView.setDelegate(null);
@@ -493,7 +493,7 @@ public class WsiMapController implements MapController {
     private class MapEventDelegate implements GeoOverlayListener {
 
         @Override
-        public void onActiveRasterLayerDataDisplayModeChanged(w_2 dataDisplayMode) {
+        public void onActiveRasterLayerDataDisplayModeChanged(LayerAnimation dataDisplayMode) {
         }
 
         @Override
@@ -508,7 +508,7 @@ public class WsiMapController implements MapController {
         }
 
         @Override
-        public void onActiveRasterLayerTimeDisplayModeChanged(a0_2 timeDisplayMode) {
+        public void onActiveRasterLayerTimeDisplayModeChanged(TimeDisplayMode timeDisplayMode) {
 
         }
 
@@ -526,7 +526,7 @@ public class WsiMapController implements MapController {
         }
 
         @Override
-        public boolean onShowGeoCalloutView(View view, k_2 calloutItem) {
+        public boolean onShowGeoCalloutView(View view, StormCellType calloutItem) {
             return false;
         }
 

@@ -25,6 +25,31 @@ public class MapView extends FrameLayout {
         super(context, attrs, defStyle);
     }
 
+    // Lifecycle calls its host forwards (the stand-in has no renderer to start or stop).
+    public void onCreate(android.os.Bundle savedInstanceState) {
+    }
+
+    public void onStart() {
+    }
+
+    public void onResume() {
+    }
+
+    public void onPause() {
+    }
+
+    public void onStop() {
+    }
+
+    public void onDestroy() {
+    }
+
+    public void onLowMemory() {
+    }
+
+    public void onSaveInstanceState(android.os.Bundle outState) {
+    }
+
     public void getMapAsync(final OnMapReadyCallback callback) {
         mainHandler.post(() -> callback.onMapReady(map));
     }

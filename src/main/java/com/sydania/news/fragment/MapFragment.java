@@ -60,7 +60,7 @@ import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.List;
 
-import geolocation.LocationHelper;
+import app.location.LocationHelper;
 
 /*
    This fragment is shared between traffic and radar map
@@ -101,11 +101,11 @@ public final class MapFragment extends Fragment implements OnMapReadyCallback, M
     }
 
     public void loadRadarMap(MapConfig config, ConditionsLocation location, boolean gesturesLocked) {
-        loadRadarMap(config, location.latLng, location.radius, gesturesLocked);
+        loadRadarMap(config, location.centerPoint, location.altitude, gesturesLocked);
     }
 
     public void loadTrafficMap(MapConfig config, ConditionsLocation location) {
-        loadTrafficMap(config, location.latLng, location.radius);
+        loadTrafficMap(config, location.centerPoint, location.altitude);
     }
 
     public void loadRadarMap(MapConfig config, LatLng location, double altitude, boolean gesturesLocked) {
@@ -200,16 +200,15 @@ public final class MapFragment extends Fragment implements OnMapReadyCallback, M
         }
 
         final ViewGroup mapView = mapProvider.getMapView(getContext());
+        if (mapView == null || !mapProvider.isProviderInfoValid()) {
+            mapProvider.onDestroy();
+            Toast.makeText(getActivity(), StringRes.map_unavailable, Toast.LENGTH_SHORT).show();
+            getActivity().finish();
+            return;
+        }
         if (mapView != null) {
             globalContainer.addView(mapView, 0);
             mapReady = false;
-
-            if (!mapProvider.isProviderInfoValid()) {
-                mapProvider.onDestroy();
-                Toast.makeText(getActivity(), StringRes.map_unavailable, Toast.LENGTH_SHORT).show();
-                getActivity().finish();
-                return;
-            }
 
             try {
                 mapView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -359,9 +358,9 @@ public final class MapFragment extends Fragment implements OnMapReadyCallback, M
             overlays = mapProvider.getOverlayValuesOf(overlays, type);
             layer = mapProvider.getLayerValueOf(layer, type);
             if (type == 2) {
-                AnalyticsTracker.instance.trackScreenViewRadar(layer, overlays);
+                AnalyticsTracker.INSTANCE.trackScreenViewRadar(layer, overlays);
             } else {
-                AnalyticsTracker.instance.trackScreenViewTraffic(layer, overlays);
+                AnalyticsTracker.INSTANCE.trackScreenViewTraffic(layer, overlays);
             }
         } else {
             trackPending = true;
@@ -541,9 +540,9 @@ public final class MapFragment extends Fragment implements OnMapReadyCallback, M
         }).show();
 
         if (mapType == 1) {
-            AnalyticsTracker.instance.trackScreenViewTrafficMapSettings();
+            AnalyticsTracker.INSTANCE.trackScreenViewTrafficMapSettings();
         } else {
-            AnalyticsTracker.instance.trackScreenViewRadarMapSettings();
+            AnalyticsTracker.INSTANCE.trackScreenViewRadarMapSettings();
         }
     }
 

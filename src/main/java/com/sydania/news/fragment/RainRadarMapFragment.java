@@ -17,6 +17,11 @@ import app.res.ViewIds;
 public class RainRadarMapFragment extends Fragment {
     private WebView webView;
 
+    // The radar page; the system property "rain.radar.url" points it elsewhere (e.g. a local server)
+    private static String radarPageUrl() {
+        return System.getProperty("rain.radar.url", "https://files.example/platform-files/mobile/radar.html") + "?latlong=%s,%s";
+    }
+
     public static RainRadarMapFragment newInstance(final LatLng position) {
         final RainRadarMapFragment fragment = new RainRadarMapFragment();
 
@@ -28,7 +33,7 @@ public class RainRadarMapFragment extends Fragment {
     }
 
     public void loadMap(final LatLng position) {
-        final String latLong = String.format("https://files.example/platform-files/mobile/radar.html?latlong=%s,%s", position.latitude, position.longitude);
+        final String latLong = String.format(radarPageUrl(), position.latitude, position.longitude);
         webView.loadUrl(latLong);
     }
 
@@ -40,7 +45,7 @@ public class RainRadarMapFragment extends Fragment {
         if (arguments != null) {
             final LatLng position = (LatLng) arguments.getParcelable("location");
             if (position != null) {
-                final String latLong = String.format("https://files.example/platform-files/mobile/radar.html?latlong=%s,%s", position.latitude, position.longitude);
+                final String latLong = String.format(radarPageUrl(), position.latitude, position.longitude);
                 webView.loadUrl(latLong);
             }
         }

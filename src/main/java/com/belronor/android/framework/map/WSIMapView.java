@@ -1,0 +1,222 @@
+package com.belronor.android.framework.map;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.Gravity;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.gson.JsonObject;
+
+import java.util.List;
+
+import app.map.core.ServiceLocator;
+import app.map.style.OverlayManager;
+import app.mapapi.GeoOverlayListener;
+import app.mapapi.GoogleMapWrapper;
+import app.util.Logger;
+import app.weather.overlay.LayerManager;
+
+import com.belronor.android.framework.map.overlay.geodata.model.GeoOverlayItem;
+
+/**
+ * The WSI weather map view: a Google map with the raster layers and geo overlays of the map settings, zoom buttons
+ * and the callout of tapped geo items. The API key picks the settings it may use (SdkMapConfig.fromKey); with a key
+ * that enables no map the view stays empty.
+ *
+ * The one-letter methods are the names the app calls it by: G isMapReady, K onCreate, L onDestroy, M onLowMemory,
+ * N onPause, O onResume, P onSaveInstanceState, Q onStart, R onStop, V setKeyAndLicense.
+ */
+public class WSIMapView extends FrameLayout implements OnMapReadyCallback, ZoomControls.ZoomListener {
+
+    private static final String TAG = WSIMapView.class.getSimpleName();
+
+    /** Id of the settings group of this map (the default group). */
+    private static final int MAP_ID = 1;
+
+    private final JsonObject mapViewSettings;
+    private final MapView googleMapView;
+    private final ZoomControls zoomControls;
+
+    private SdkMapConfig sdkMapConfig;
+    private String license;
+    private MapManager mapManager;
+    private ServiceLocator services;
+    private WSIMap wsiMap;
+    private GeoOverlayListener delegate;
+    private OnMapReadyCallback onMapReadyCallback;
+    private GeoCalloutView calloutView;
+
+    public WSIMapView(final Context context, final JsonObject mapViewSettings) {
+        super(context);
+        this.mapViewSettings = mapViewSettings;
+
+        googleMapView = new MapView(context);
+        addView(googleMapView, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+
+        zoomControls = new ZoomControls(context);
+        zoomControls.setOrientation(VERTICAL);
+        zoomControls.setListener(this);
+        addView(zoomControls, new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT,
+                Gravity.BOTTOM | Gravity.START));
+    }
+
+    /** isMapReady: the settings are loaded and the Google map is there. */
+    public boolean G() {
+        return wsiMap != null && wsiMap.isMapLoaded();
+    }
+
+    /** setKeyAndLicense: the key picks the SDK configuration (and whether maps are enabled at all). */
+    public void V(final String key, final String license) {
+        this.sdkMapConfig = SdkMapConfig.fromKey(key);
+        this.license = license;
+    }
+
+    /** onCreate */
+    public void K(final Bundle savedInstanceState) {
+        googleMapView.onCreate(savedInstanceState);
+        if (sdkMapConfig == null || !sdkMapConfig.isMapsEnabled()) {
+            Logger.warn(TAG, "onCreate :: the API key enables no map; the map stays off");
+            return;
+        }
+        start(sdkMapConfig);
+    }
+
+    /** Loads the map settings the configuration names and asks for the Google map. */
+    void start(final SdkMapConfig config) {
+        mapManager = new MapManager(getContext());
+        mapManager.initialize(config);
+        services = mapManager.getProvider(MAP_ID);
+
+        ((MapOverlaySettings) services.get(OverlayManager.class)).selectGroup(MAP_ID);
+        final WeatherLayerManager layers = (WeatherLayerManager) services.get(LayerManager.class);
+        layers.initLayers(MAP_ID);
+        layers.initialize();
+
+        wsiMap = new WSIMap(getContext(), this, services);
+        googleMapView.getMapAsync(this);
+    }
+
+    /** onDestroy */
+    public void L() {
+        dismissCallout();
+        googleMapView.onDestroy();
+        if (wsiMap != null) {
+            wsiMap.release();
+            wsiMap = null;
+        }
+        mapManager = null;
+        services = null;
+    }
+
+    /** onLowMemory */
+    public void M() {
+        googleMapView.onLowMemory();
+    }
+
+    /** onPause */
+    public void N() {
+        googleMapView.onPause();
+    }
+
+    /** onResume */
+    public void O() {
+        googleMapView.onResume();
+    }
+
+    /** onSaveInstanceState */
+    public void P(final Bundle outState) {
+        googleMapView.onSaveInstanceState(outState);
+    }
+
+    /** onStart */
+    public void Q() {
+        googleMapView.onStart();
+    }
+
+    /** onStop */
+    public void R() {
+        googleMapView.onStop();
+    }
+
+    public GoogleMapWrapper getWSIMap() {
+        return wsiMap;
+    }
+
+    public void setDelegate(final GeoOverlayListener delegate) {
+        this.delegate = delegate;
+    }
+
+    GeoOverlayListener getDelegate() {
+        return delegate;
+    }
+
+    public void setOnMapReadyCallback(final OnMapReadyCallback callback) {
+        this.onMapReadyCallback = callback;
+    }
+
+    @Override
+    public void onMapReady(final GoogleMap googleMap) {
+        if (wsiMap == null) {
+            return;
+        }
+        wsiMap.attach(googleMap);
+        if (onMapReadyCallback != null) {
+            onMapReadyCallback.onMapReady(googleMap);
+        }
+    }
+
+    @Override
+    protected void onSizeChanged(final int w, final int h, final int oldw, final int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        if (wsiMap != null) {
+            wsiMap.onSizeChanged(w, h);
+        }
+    }
+
+    void showCallout(final List<GeoOverlayItem> items) {
+        dismissCallout();
+        calloutView = new GeoCalloutView(getContext(), services, wsiMap, items, null);
+        if (delegate == null || !delegate.onShowGeoCalloutView(calloutView, calloutView.getDataType())) {
+            addView(calloutView, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT,
+                    Gravity.BOTTOM));
+        }
+    }
+
+    void dismissCallout() {
+        if (calloutView != null) {
+            calloutView.clearListener();
+            removeView(calloutView);
+            calloutView = null;
+            if (delegate != null) {
+                delegate.onDismissGeoCalloutView();
+            }
+        }
+    }
+
+    /* ZoomControls */
+
+    @Override
+    public void zoomIn() {
+        if (wsiMap != null) {
+            wsiMap.zoomBy(1f);
+        }
+    }
+
+    @Override
+    public void zoomOut() {
+        if (wsiMap != null) {
+            wsiMap.zoomBy(-1f);
+        }
+    }
+
+    @Override
+    public void onRecenter() {
+        if (wsiMap != null) {
+            wsiMap.recenter();
+        }
+    }
+}
