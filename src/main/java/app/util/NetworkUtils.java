@@ -22,6 +22,14 @@ public class NetworkUtils {
         return networkInfo != null && networkInfo.isConnected();
     }
 
+    public static util.NetworkType getNetworkType(Context context) {
+        NetworkInfo networkInfo = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        if (networkInfo == null || !networkInfo.isConnected()) {
+            return util.NetworkType.NONE;
+        }
+        return networkInfo.getType() == ConnectivityManager.TYPE_WIFI ? util.NetworkType.WIFI : util.NetworkType.MOBILE;
+    }
+
     private static boolean isBroadbandType(int type, int subType) {
         if (type == ConnectivityManager.TYPE_WIFI) {
             return true;

@@ -1,7 +1,7 @@
 package app.weather.overlay;
 
 import android.text.TextUtils;
-import com.belronor.android.framework.map.overlay.dataprovider.t_2;
+import com.belronor.android.framework.map.overlay.dataprovider.DataProviderType;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -93,11 +93,11 @@ public class CompositeCacheKey extends CacheKey
 	}
 
 	@Override
-	public void registerKeys(final Map<t_2, Set<String>> map, final TimeDirection resolver) {
+	public void registerKeys(final Map<DataProviderType, Set<String>> map, final TimeDirection resolver) {
 		for (final Layer layer : this.getLayers()) {
 			final String result = resolver.keyFor(layer);
 			if (CacheKey.isValid(result)) {
-				layer.getKeyBuilder().getIndex().register(map, result);
+				layer.getKeyBuilder().getIndex().registerLayer(map, result);
 			}
 		}
 	}

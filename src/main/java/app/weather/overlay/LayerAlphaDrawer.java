@@ -4,7 +4,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.LayerDrawable;
 import android.util.SparseArray;
-import common.Logger;
+import app.util.Logger;
 import common.TransparencyUnit;
 
 import java.util.Arrays;

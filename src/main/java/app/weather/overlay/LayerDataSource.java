@@ -19,12 +19,17 @@ public class LayerDataSource {
         this.name = id;
     }
 
+    public String getKey() {
+        return this.name;
+    }
+
     public ITilesDataProvider getTilesProvider() {
         return this.tilesProvider;
     }
 
     public void setDataProvider(final ITilesDataProvider tilesProvider) {
-        this.tilesProvider = tilesProvider;
+        this.tilesProvider = (tilesProvider == null || this.parameters == null) ? tilesProvider
+                : tilesProvider.forParameters(this.parameters);
     }
 
     public ParameterMap getParameters() {
@@ -33,5 +38,8 @@ public class LayerDataSource {
 
     public void setParameters(final ParameterMap parameters) {
         this.parameters = parameters;
+        if (this.tilesProvider != null) {
+            this.tilesProvider = this.tilesProvider.forParameters(parameters);
+        }
     }
 }

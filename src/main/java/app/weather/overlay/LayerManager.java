@@ -1,6 +1,6 @@
 package app.weather.overlay;
 
-import com.belronor.android.framework.map.overlay.dataprovider.t_2;
+import com.belronor.android.framework.map.overlay.dataprovider.DataProviderType;
 import common.LayerObservable;
 
 import java.util.Set;
@@ -19,5 +19,6 @@ public interface LayerManager extends LayerObservable
 	AnimationType getAnimationType();
 	void removeListener(LayerUpdateListener listener);
 	void setAnimationType(AnimationType animationType);
-	Set<String> getKeys(t_2 type);
+	Set<String> getKeys(DataProviderType type);
+	void removeLayer(Layer layer);
 }

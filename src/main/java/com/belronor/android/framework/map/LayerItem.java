@@ -8,8 +8,8 @@ import java.util.Map;
 import app.mapapi.GeoItem;
 import app.weather.overlay.Layer;
 import app.weather.overlay.LayerManager;
-import services.ServiceLocator;
-import units.UnitSetting;
+import app.map.core.ServiceLocator;
+import app.units.UnitSetting;
 import util.ResourceUtils;
 
 class LayerItem implements GeoItem {

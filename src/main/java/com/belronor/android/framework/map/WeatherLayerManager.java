@@ -845,6 +845,7 @@ class WeatherLayerManager extends BaseLayerManager implements LayerManager
     private SparseArray<Set<Layer>> layerSetsByIndex;
     private Layer defaultLayer;
     private Set<GeoOverlay> defaultOverlays;
+    private boolean enabled = true;
     private final Map<DataProviderType, Set<String>> dataProviderLayerIds = new EnumMap<DataProviderType, Set<String>>(DataProviderType.class);
 
     WeatherLayerManager(Context context, ServiceLocator serviceLocator, MapDataContext dataContext,
@@ -1327,6 +1328,40 @@ class WeatherLayerManager extends BaseLayerManager implements LayerManager
         synchronized (updateListeners)
         {
             updateListeners.remove(updateListener);
+        }
+    }
+
+    @Override
+    public void setEnabled(boolean isEnabled)
+    {
+        enabled = isEnabled;
+    }
+
+    @Override
+    public boolean isEnabled()
+    {
+        return enabled;
+    }
+
+    @Override
+    public boolean isInitialized()
+    {
+        return !rasterLayers.isEmpty();
+    }
+
+    @Override
+    public int getLayerAlpha()
+    {
+        Layer layer = getLayer();
+        return layer == null ? 255 : layer.getTransparencyFilter().getUnit().toAlpha(layer.getTransparencyFilter().getValue());
+    }
+
+    @Override
+    public void removeLayer(Layer layer)
+    {
+        if (layer != null)
+        {
+            rasterLayers.remove(layer.getLayerId());
         }
     }
 

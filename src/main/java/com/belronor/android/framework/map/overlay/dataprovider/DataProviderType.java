@@ -19,12 +19,7 @@ public enum DataProviderType {
     private final IGeoDataProvider overlayProvider;
 
     DataProviderType(final boolean tiles, final boolean geoData) {
-        this.layerProvider = tiles ? new ITilesDataProvider() {
-            @Override
-            public DataProviderType getType() {
-                return DataProviderType.this;
-            }
-        } : null;
+        this.layerProvider = tiles ? new UrlTilesDataProvider(this, null) : null;
         this.overlayProvider = geoData ? new IGeoDataProvider() {
             @Override
             public DataProviderType getType() {
