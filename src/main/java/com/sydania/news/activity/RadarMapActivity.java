@@ -19,12 +19,12 @@ import com.sydania.news.model.config.conditions.MapConfig;
 
 import app.config.AppConfigManager;
 
-import location.LocationHelper;
+import app.location.LocationHelper;
 
 import app.res.LayoutRes;
 import app.res.ViewIds;
 
-import weatherconfig.WeatherConfig;
+import app.weather.WeatherConfig;
 
 /**
  * Display the radar map page.
@@ -76,7 +76,7 @@ public final class RadarMapActivity extends BaseActivity {
     if (weatherBlock != null) {
       mapConfig = weatherBlock.radar.fromPersistence();
 
-      setAdsHidden(!mapConfig.showAds);
+      applyAdsPreference(!mapConfig.showAds);
       setBannerAdTarget(mapConfig.getAdTarget());
 
       setContentView(LayoutRes.radarMap);
@@ -84,8 +84,8 @@ public final class RadarMapActivity extends BaseActivity {
       Toolbar toolbar = (Toolbar) findViewById(ViewIds.toolbar);
       ImageView toolbarIcon = (ImageView) findViewById(ViewIds.toolbarLogo);
       setSupportActionBar(toolbar);
-      setToolbarIcon(toolbarIcon);
-      setupActionBar();
+      loadRegionLogo(toolbarIcon);
+      configureActionBar();
 
       //now put in the map fragment
       FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
@@ -156,7 +156,7 @@ public final class RadarMapActivity extends BaseActivity {
   }
 
   @Override
-  protected AdTrigger getAdTrigger() {
-    return AdTrigger.INTERSTITIAL_HAS_TAP_TRIGGER;
+  protected InterstitialType getInterstitialType() {
+    return InterstitialType.INTERSTITIAL_HAS_TAP_TRIGGER;
   }
 }

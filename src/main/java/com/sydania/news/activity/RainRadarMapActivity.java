@@ -20,7 +20,7 @@ import app.config.AppConfigManager;
 import app.res.LayoutRes;
 import app.res.ViewIds;
 
-import weatherconfig.WeatherConfig;
+import app.weather.WeatherConfig;
 
 /**
  * Display the rain radar map page.
@@ -40,7 +40,6 @@ public class RainRadarMapActivity extends BaseActivity {
   @Override
   protected void onCreate(final Bundle saveInstanceState) {
     super.onCreate(saveInstanceState);
-    setContentView(LayoutRes.rainRadar);
     appConfig = AppConfigManager.getInstance().getAppConfig();
     String conditionsLocationName = getIntent().getStringExtra("location_name");
 
@@ -60,7 +59,7 @@ public class RainRadarMapActivity extends BaseActivity {
     if (weatherBlock != null) {
       mapConfig = weatherBlock.radar.fromPersistence();
 
-      setAdsHidden(!mapConfig.showAds);
+      applyAdsPreference(!mapConfig.showAds);
       setBannerAdTarget(mapConfig.getAdTarget());
 
       setContentView(LayoutRes.radarMap);
@@ -68,8 +67,8 @@ public class RainRadarMapActivity extends BaseActivity {
       Toolbar toolbar = (Toolbar) findViewById(ViewIds.toolbar);
       ImageView toolbarIcon = (ImageView) findViewById(ViewIds.toolbarLogo);
       setSupportActionBar(toolbar);
-      setToolbarIcon(toolbarIcon);
-      setupActionBar();
+      loadRegionLogo(toolbarIcon);
+      configureActionBar();
       //now put in the map fragment
       FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
       rainRadarMapFragment = RainRadarMapFragment.newInstance(conditionsLocation.centerPoint);

@@ -10,7 +10,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import app.config.AppConfigManager;
-import location.LocationHelper;
+import app.location.LocationHelper;
 import app.res.LayoutRes;
 import app.res.ViewIds;
 
@@ -42,8 +42,8 @@ public final class TrafficMapActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         appConfig = AppConfigManager.getInstance().getAppConfig();
-        mapConfig = appConfig.trafficMap.persistence.fromPersistence();
-        setAdsDisabled(!mapConfig.showAds);
+        mapConfig = appConfig.trafficMap.mapOptions.fromPersistence();
+        applyAdsPreference(!mapConfig.showAds);
         setBannerAdTarget(mapConfig.getAdTarget());
 
         setContentView(LayoutRes.trafficMap);
@@ -51,7 +51,7 @@ public final class TrafficMapActivity extends BaseActivity {
         ImageView closeIcon = (ImageView) findViewById(ViewIds.closeButton);
         setSupportActionBar(toolbar);
         setupCloseButton(closeIcon);
-        setupActionBar();
+        configureActionBar();
 
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction transaction = fm.beginTransaction();
@@ -122,7 +122,7 @@ public final class TrafficMapActivity extends BaseActivity {
     }
 
     @Override
-    protected InterstitialTrigger triggerType() {
-        return InterstitialTrigger.INTERSTITIAL_HAS_TAP_TRIGGER;
+    protected InterstitialType getInterstitialType() {
+        return InterstitialType.INTERSTITIAL_HAS_TAP_TRIGGER;
     }
 }
