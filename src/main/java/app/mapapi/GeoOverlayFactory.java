@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import app.map.core.ServiceLocator;
 import app.map.overlay.MapOverlayHost;
-import com.belronor.android.framework.map.overlay.geodata.Tiles;
+import com.belronor.android.framework.map.overlay.geodata.GeoCalloutContentView;
 import com.belronor.android.framework.map.overlay.geodata.model.GeoOverlayItem;
 
 import java.util.List;
@@ -15,5 +15,5 @@ public interface GeoOverlayFactory {
 
     boolean isEnabled();
 
-    Tiles createOverlay(Context context, ServiceLocator serviceLocator, List<GeoOverlayItem> items, Object controller, Bundle remoteLayerBuilder, MapOverlayHost overlayHost);
+    GeoCalloutContentView createOverlay(Context context, ServiceLocator serviceLocator, List<GeoOverlayItem> items, Object controller, Bundle remoteLayerBuilder, MapOverlayHost overlayHost);
 }

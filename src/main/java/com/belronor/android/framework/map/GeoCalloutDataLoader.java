@@ -2,7 +2,7 @@ package com.belronor.android.framework.map;
 
 import com.belronor.android.framework.map.overlay.geodata.model.GeoOverlayItem;
 
-import common.ServiceLocator;
+import app.map.core.ServiceLocator;
 import exceptions.DataLoadException;
 import exceptions.DataServiceException;
 

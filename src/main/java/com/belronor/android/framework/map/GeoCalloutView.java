@@ -11,8 +11,8 @@ import android.widget.TextView;
 
 import app.map.overlay.MapOverlayHost;
 import app.mapapi.GeoOverlayFactory;
-import common.Logger;
-import common.ServiceLocator;
+import app.util.Logger;
+import app.map.core.ServiceLocator;
 import app.res.DimenIds;
 import app.res.ViewIds;
 import app.res.LayoutRes;
