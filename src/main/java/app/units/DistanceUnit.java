@@ -1,7 +1,7 @@
 package app.units;
 
 public enum DistanceUnit {
-    MILES, KM;
+    MILES, KM, NMI;
 
     /** @return the unit named by value (case-insensitive), MILES when null or unknown */
     public static DistanceUnit fromString(final String value) {

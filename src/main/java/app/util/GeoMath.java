@@ -22,4 +22,22 @@ public final class GeoMath {
             throw new IllegalStateException(ex);
         }
     }
+
+    /** @return the angle (radians, -PI..PI) of the line from {@code from} to {@code to} on screen */
+    public static double angle(final android.graphics.PointF from, final android.graphics.PointF to) {
+        return Math.atan2(to.y - from.y, to.x - from.x);
+    }
+
+    /** @return the angle moved into 0..2 PI */
+    public static double normalizeAngle(final double angle) {
+        final double full = 2 * Math.PI;
+        final double result = angle % full;
+        return result < 0 ? result + full : result;
+    }
+
+    /** Sets {@code result} to the point at {@code radius} from {@code center} in the direction {@code angle}. */
+    public static void computePoint(final android.graphics.PointF center, final double angle, final float radius,
+            final android.graphics.PointF result) {
+        result.set((float) (center.x + radius * Math.cos(angle)), (float) (center.y + radius * Math.sin(angle)));
+    }
 }

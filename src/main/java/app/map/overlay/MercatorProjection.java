@@ -16,9 +16,9 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 
 import app.map.tiles.TileLayer;
-import app.pool.ObjectPool;
-import app.pool.PoolFactory;
-import app.pool.Pools;
+import app.util.pool.ObjectPool;
+import app.util.pool.PoolFactory;
+import app.util.pool.Pools;
 
 class MercatorProjection implements OverlayImage {
     static final ObjectPool<MercatorProjection> instancePool = Pools.create(10, new MercatorProjectionPool());
@@ -132,7 +132,7 @@ class MercatorProjection implements OverlayImage {
 
     @Override
     public boolean isRecycled() {
-        return null != bounds;
+        return null == bounds;
     }
 
     @Override
@@ -218,12 +218,12 @@ class MercatorProjection implements OverlayImage {
         }
 
         @Override
-        public void onRecycle(final MercatorProjection instance) {
+        public void recycle(final MercatorProjection instance) {
             instance.reset();
         }
 
         @Override
-        public String getName() {
+        public String getPoolName() {
             return "MercatorAcmeMapProjectionInstancesPool";
         }
     }
@@ -235,13 +235,13 @@ class MercatorProjection implements OverlayImage {
         }
 
         @Override
-        public void onRecycle(final PointD instance) {
+        public void recycle(final PointD instance) {
             instance.x = 0.0D;
             instance.y = 0.0D;
         }
 
         @Override
-        public String getName() {
+        public String getPoolName() {
             return "PointDInstancesPool";
         }
     }

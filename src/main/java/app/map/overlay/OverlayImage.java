@@ -5,7 +5,7 @@ import android.graphics.PointF;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 
-import app.map.tile.TileLayer;
+import app.map.tiles.TileLayer;
 
 public interface OverlayImage {
 

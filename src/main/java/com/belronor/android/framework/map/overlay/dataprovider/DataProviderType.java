@@ -1,5 +1,11 @@
 package com.belronor.android.framework.map.overlay.dataprovider;
 
+import com.belronor.android.framework.map.overlay.geodata.StormCellType;
+import com.belronor.android.framework.map.overlay.geodata.model.GeoDataCollection;
+
+import org.json.JSONException;
+
+import java.io.IOException;
 import java.util.HashSet;
 import java.util.Locale;
 import java.util.Map;
@@ -29,6 +35,21 @@ public enum DataProviderType {
             @Override
             public Localizer getLocalizer() {
                 return NameLocalizer.INSTANCE;
+            }
+
+            @Override
+            public GeoDataCollection loadGeoData(final StormCellType type, final Map<String, String> parameters)
+                    throws IOException {
+                final String url = null == parameters ? null : parameters.get("url");
+                final byte[] body = null == url ? null : UrlTilesDataProvider.fetch(url);
+                if (null == body) {
+                    throw new IOException("no geo data at " + url);
+                }
+                try {
+                    return GeoDataCollection.parse(type, new String(body, "UTF-8"));
+                } catch (JSONException e) {
+                    throw new IOException("bad geo data at " + url, e);
+                }
             }
         } : null;
     }

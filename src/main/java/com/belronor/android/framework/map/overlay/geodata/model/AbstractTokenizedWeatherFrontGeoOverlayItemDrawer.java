@@ -11,11 +11,11 @@ import android.graphics.PointF;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import geometry.GeoMath;
+import app.util.GeoMath;
 import app.map.overlay.Cancelable;
 import app.map.overlay.OverlayImage;
-import pools.ObjectPool;
-import services.ServiceLocator;
+import app.util.pool.ObjectPool;
+import app.map.core.ServiceLocator;
 
 import java.util.List;
 
@@ -49,7 +49,7 @@ import java.util.List;
     protected double getLineWidth(
         @NonNull final PolylineGeoOverlayItem item) {
 
-        return item.getStormCell().getStyle().getType().getLineWidth();
+        return item.getGeoObject().asWeatherFront().getType().getLineWidth();
     }
 
     @NonNull
@@ -182,7 +182,7 @@ import java.util.List;
 
         @Override
         protected double getPatternScale() {
-            return item.getStormCell().getStyle().getType().getPatternScale();
+            return item.getGeoObject().asWeatherFront().getType().getPatternScale();
         }
 
         @Override

@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import app.map.overlay.OverlayImage;
-import pools.ObjectPool;
+import app.util.pool.ObjectPool;
 
 import com.google.android.gms.maps.model.LatLngBounds;
 
@@ -39,7 +39,7 @@ import java.util.List;
     protected double getLineWidth(
         @NonNull final PolylineGeoOverlayItem item) {
 
-        return item.getStormCell().getStyle().getType().getLineWidth();
+        return item.getGeoObject().asWeatherFront().getType().getLineWidth();
     }
 
     @NonNull
@@ -154,7 +154,7 @@ import java.util.List;
 
         @Override
         protected double getPatternScale() {
-            return item.getStormCell().getStyle().getType().getPatternScale();
+            return item.getGeoObject().asWeatherFront().getType().getPatternScale();
         }
 
         void matchEndpoints(
@@ -223,10 +223,10 @@ import java.util.List;
             final PointF southWestPoint = pointFPool.obtain();
             final PointF northEastPoint = pointFPool.obtain();
             try {
-                callback.toLatLng(
+                callback.setLatLngAt(
                     bounds.southwest,
                     southWestPoint);
-                callback.toLatLng(
+                callback.setLatLngAt(
                     bounds.northeast,
                     northEastPoint);
                 buffer.set(

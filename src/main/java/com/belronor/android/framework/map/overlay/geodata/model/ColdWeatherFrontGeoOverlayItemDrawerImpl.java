@@ -8,9 +8,9 @@ import android.os.Parcelable;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import pools.ObjectPool;
-import pools.PoolFactory;
-import pools.Pools;
+import app.util.pool.ObjectPool;
+import app.util.pool.PoolFactory;
+import app.util.pool.Pools;
 
 import java.util.List;
 
@@ -21,7 +21,7 @@ import java.util.List;
         new ColdWeatherFrontGeoOverlayItemDrawerImpl();
 
     private static final ObjectPool<ColdWeatherDrawingTokenProcessor> POOL =
-        Pools.createPool(
+        Pools.create(
             24,
             new TokenPoolCallbacks());
 
@@ -29,7 +29,7 @@ import java.util.List;
         implements PoolFactory<ColdWeatherDrawingTokenProcessor> {
 
         @Override
-        public String getName() {
+        public String getPoolName() {
             return "ColdWeatherFrontGeoOverlayItemDrawingTokenProcessorImplInstancesPool";
         }
 

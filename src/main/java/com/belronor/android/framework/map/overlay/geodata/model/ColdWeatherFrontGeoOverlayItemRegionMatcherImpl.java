@@ -7,9 +7,9 @@ import android.os.Parcelable;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import pools.ObjectPool;
-import pools.PoolFactory;
-import pools.Pools;
+import app.util.pool.ObjectPool;
+import app.util.pool.PoolFactory;
+import app.util.pool.Pools;
 
 import java.util.List;
 
@@ -20,7 +20,7 @@ import java.util.List;
         new ColdWeatherFrontGeoOverlayItemRegionMatcherImpl();
 
     private static final ObjectPool<ColdWeatherRegionMatchingTokenProcessor> POOL =
-        Pools.createPool(
+        Pools.create(
             24,
             new TokenPoolCallbacks());
 
@@ -28,7 +28,7 @@ import java.util.List;
         implements PoolFactory<ColdWeatherRegionMatchingTokenProcessor> {
 
         @Override
-        public String getName() {
+        public String getPoolName() {
             return "ColdWeatherFrontGeoOverlayItemRegionMatchingTokenProcessorImplInstancesPool";
         }
 

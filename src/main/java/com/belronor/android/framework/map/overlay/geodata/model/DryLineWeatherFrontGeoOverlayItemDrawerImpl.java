@@ -9,9 +9,9 @@ import android.os.Parcelable;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import pools.ObjectPool;
-import pools.PoolFactory;
-import pools.Pools;
+import app.util.pool.ObjectPool;
+import app.util.pool.PoolFactory;
+import app.util.pool.Pools;
 
 import java.util.List;
 
@@ -22,7 +22,7 @@ import java.util.List;
         new DryLineWeatherFrontGeoOverlayItemDrawerImpl();
 
     private static final ObjectPool<DryLineDrawingTokenProcessor> POOL =
-        Pools.createPool(
+        Pools.create(
             24,
             new TokenPoolCallbacks());
 
@@ -30,7 +30,7 @@ import java.util.List;
         implements PoolFactory<DryLineDrawingTokenProcessor> {
 
         @Override
-        public String getName() {
+        public String getPoolName() {
             return "DryLineWeatherFrontGeoOverlayItemDrawingTokenProcessorImplInstancesPool";
         }
 

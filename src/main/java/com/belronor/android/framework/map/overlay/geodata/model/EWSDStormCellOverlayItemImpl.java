@@ -21,7 +21,7 @@ class EWSDStormCellOverlayItemImpl extends AbstractStormCellBaseOverlayItemImpl 
 
     @Override
     public Drawable createIcon(final Context context) {
-        final int ewsdIcon = getGeoObject().getStormCellType().getIcon();
+        final int ewsdIcon = getGeoObject().asStormCell().getIcon();
 
         final int iconResId;
         switch (ewsdIcon) {
@@ -46,7 +46,7 @@ class EWSDStormCellOverlayItemImpl extends AbstractStormCellBaseOverlayItemImpl 
                 break;
         }
 
-        return ContextCompat.getDrawable(context, iconResId);
+        return 0 == iconResId ? null : ContextCompat.getDrawable(context, iconResId);
     }
 
     @Override

@@ -7,9 +7,9 @@ import android.os.Parcelable;
 
 import java.util.List;
 
-import pool.ObjectPool;
-import pool.PoolFactory;
-import pool.Pools;
+import app.util.pool.ObjectPool;
+import app.util.pool.PoolFactory;
+import app.util.pool.Pools;
 
 class OccludedWeatherFrontGeoOverlayItemDrawerImpl extends AbstractTokenizedWeatherFrontGeoOverlayItemDrawer {
 
@@ -20,7 +20,7 @@ class OccludedWeatherFrontGeoOverlayItemDrawerImpl extends AbstractTokenizedWeat
                             new OccludedWeatherFrontDrawerTokenPoolCallback());
 
     @Override
-    protected void recycleToken(final TokenProcessor token) {
+    protected void releaseTokenProcessor(final TokenProcessor token) {
         tokenPool.release((OccludedWeatherFrontDrawerToken) token);
     }
 
@@ -38,12 +38,12 @@ class OccludedWeatherFrontGeoOverlayItemDrawerImpl extends AbstractTokenizedWeat
         }
 
         @Override
-        public OccludedWeatherFrontDrawerToken createToken() {
+        public OccludedWeatherFrontDrawerToken create() {
             return new OccludedWeatherFrontDrawerToken();
         }
 
         @Override
-        public void resetToken(final OccludedWeatherFrontDrawerToken token) {
+        public void recycle(final OccludedWeatherFrontDrawerToken token) {
             token.reset();
         }
 
@@ -52,7 +52,7 @@ class OccludedWeatherFrontGeoOverlayItemDrawerImpl extends AbstractTokenizedWeat
     private static class OccludedWeatherFrontDrawerToken extends DrawingTokenProcessor {
 
         @Override
-        protected void drawFrontSegment(final int segmentIndex, final List<PointF> screenSpaceGeoPoints,
+        protected void appendShape(final int segmentIndex, final List<PointF> screenSpaceGeoPoints,
                 final PointF segmentStartPoint, final PointF segmentMiddlePoint, final PointF segmentEndPoint,
                 final float zoomLevel, final Path pathHandler) {
             if (segmentIndex % 2 == 0) {

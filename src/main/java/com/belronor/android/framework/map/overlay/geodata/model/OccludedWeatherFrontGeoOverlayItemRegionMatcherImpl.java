@@ -6,9 +6,9 @@ import android.os.Parcelable;
 
 import java.util.List;
 
-import pool.ObjectPool;
-import pool.PoolFactory;
-import pool.Pools;
+import app.util.pool.ObjectPool;
+import app.util.pool.PoolFactory;
+import app.util.pool.Pools;
 
 class OccludedWeatherFrontGeoOverlayItemRegionMatcherImpl extends
         AbstractTokenizedWeatherFrontGeoOverlayItemRegionMatcher {
@@ -19,12 +19,12 @@ class OccludedWeatherFrontGeoOverlayItemRegionMatcherImpl extends
             new OccludedWeatherFrontMatcherTokenPoolCallback());
 
     @Override
-    protected void recycleToken(final RegionMatchingTokenProcessor token) {
+    protected void releaseTokenProcessor(final RegionTokenProcessor token) {
         tokenPool.release((OccludedWeatherFrontMatcherToken) token);
     }
 
     @Override
-    protected WeatherFrontRegionMatchingTokenProcessor obtainTokenProcessor() {
+    protected RegionMatchingTokenProcessor obtainTokenProcessor() {
         return tokenPool.acquire();
     }
 
@@ -37,21 +37,21 @@ class OccludedWeatherFrontGeoOverlayItemRegionMatcherImpl extends
         }
 
         @Override
-        public OccludedWeatherFrontMatcherToken createToken() {
+        public OccludedWeatherFrontMatcherToken create() {
             return new OccludedWeatherFrontMatcherToken();
         }
 
         @Override
-        public void resetToken(final OccludedWeatherFrontMatcherToken token) {
+        public void recycle(final OccludedWeatherFrontMatcherToken token) {
             token.reset();
         }
 
     }
 
-    private static class OccludedWeatherFrontMatcherToken extends WeatherFrontRegionMatchingTokenProcessor {
+    private static class OccludedWeatherFrontMatcherToken extends RegionMatchingTokenProcessor {
 
         @Override
-        protected void matchSegment(final int segmentIndex, final List<PointF> screenSpaceGeoPoints,
+        protected void drawShape(final int segmentIndex, final List<PointF> screenSpaceGeoPoints,
                 final PointF segmentStartPoint, final PointF segmentMiddlePoint, final PointF segmentEndPoint,
                 final float zoomLevel) {
             // Match only last point of the segment

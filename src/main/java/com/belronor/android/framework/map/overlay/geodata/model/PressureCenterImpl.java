@@ -9,13 +9,14 @@ import com.belronor.android.framework.map.overlay.geodata.StormCellType;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 import utils.DateParser;
 import utils.TimeZones;
 
 class PressureCenterImpl extends AbstractSinglePointGeoObject implements PressureCenter {
 
-    private static final SimpleDateFormat DATE_FORMAT = new SimpleDateFormat("ddMMMyy HH:mm");
+    private static final SimpleDateFormat DATE_FORMAT = new SimpleDateFormat("ddMMMyy HH:mm", Locale.US);
     static {
         DATE_FORMAT.setTimeZone(TimeZones.UTC);
     }

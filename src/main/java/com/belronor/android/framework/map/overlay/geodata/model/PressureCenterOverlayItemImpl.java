@@ -11,10 +11,10 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import app.res.StringRes;
-import services.ServiceLocator;
-import settings.UnitSetting;
+import app.map.core.ServiceLocator;
+import app.units.UnitSetting;
 import utils.FormatPatterns;
-import utils.TextFormatter;
+import util.TextFormatter;
 
 class PressureCenterOverlayItemImpl extends AbstractTextGeoOverlayItem {
 

@@ -9,9 +9,9 @@ import android.os.Parcelable;
 
 import java.util.List;
 
-import pool.ObjectPool;
-import pool.PoolFactory;
-import pool.Pools;
+import app.util.pool.ObjectPool;
+import app.util.pool.PoolFactory;
+import app.util.pool.Pools;
 
 class StationaryWeatherFrontGeoOverlayItemDrawerImpl extends AbstractTokenizedWeatherFrontGeoOverlayItemDrawer {
 
@@ -22,7 +22,7 @@ class StationaryWeatherFrontGeoOverlayItemDrawerImpl extends AbstractTokenizedWe
                             new StationaryWeatherFrontDrawerTokenPoolCallback());
 
     @Override
-    protected void recycleToken(final TokenProcessor token) {
+    protected void releaseTokenProcessor(final TokenProcessor token) {
         tokenPool.release((StationaryWeatherFrontDrawerToken) token);
     }
 
@@ -40,12 +40,12 @@ class StationaryWeatherFrontGeoOverlayItemDrawerImpl extends AbstractTokenizedWe
         }
 
         @Override
-        public StationaryWeatherFrontDrawerToken createToken() {
+        public StationaryWeatherFrontDrawerToken create() {
             return new StationaryWeatherFrontDrawerToken();
         }
 
         @Override
-        public void resetToken(final StationaryWeatherFrontDrawerToken token) {
+        public void recycle(final StationaryWeatherFrontDrawerToken token) {
             token.reset();
         }
 
@@ -54,7 +54,7 @@ class StationaryWeatherFrontGeoOverlayItemDrawerImpl extends AbstractTokenizedWe
     private static class StationaryWeatherFrontDrawerToken extends DrawingTokenProcessor {
 
         @Override
-        protected void drawFrontSegment(final int segmentIndex, final List<PointF> screenSpaceGeoPoints,
+        protected void appendShape(final int segmentIndex, final List<PointF> screenSpaceGeoPoints,
                 final PointF segmentStartPoint, final PointF segmentMiddlePoint, final PointF segmentEndPoint,
                 final float zoomLevel, final Path pathHandler) {
             if (segmentIndex % 2 == 0) {
@@ -66,7 +66,7 @@ class StationaryWeatherFrontGeoOverlayItemDrawerImpl extends AbstractTokenizedWe
         }
 
         @Override
-        protected int getSegmentColor(final Context context, final int segmentIndex) {
+        protected int getColor(final Context context, final int segmentIndex) {
             return segmentIndex % 2 == 0 ? Color.BLUE : Color.RED;
         }
 

@@ -6,9 +6,9 @@ import android.os.Parcelable;
 
 import java.util.List;
 
-import pool.ObjectPool;
-import pool.PoolFactory;
-import pool.Pools;
+import app.util.pool.ObjectPool;
+import app.util.pool.PoolFactory;
+import app.util.pool.Pools;
 
 class StationaryWeatherFrontGeoOverlayItemRegionMatcherImpl extends
         AbstractTokenizedWeatherFrontGeoOverlayItemRegionMatcher {
@@ -19,12 +19,12 @@ class StationaryWeatherFrontGeoOverlayItemRegionMatcherImpl extends
             new StationaryWeatherFrontMatcherTokenPoolCallback());
 
     @Override
-    protected void recycleToken(final RegionMatchingTokenProcessor token) {
+    protected void releaseTokenProcessor(final RegionTokenProcessor token) {
         tokenPool.release((StationaryWeatherFrontMatcherToken) token);
     }
 
     @Override
-    protected WeatherFrontRegionMatchingTokenProcessor obtainTokenProcessor() {
+    protected RegionMatchingTokenProcessor obtainTokenProcessor() {
         return tokenPool.acquire();
     }
 
@@ -37,21 +37,21 @@ class StationaryWeatherFrontGeoOverlayItemRegionMatcherImpl extends
         }
 
         @Override
-        public StationaryWeatherFrontMatcherToken createToken() {
+        public StationaryWeatherFrontMatcherToken create() {
             return new StationaryWeatherFrontMatcherToken();
         }
 
         @Override
-        public void resetToken(final StationaryWeatherFrontMatcherToken token) {
+        public void recycle(final StationaryWeatherFrontMatcherToken token) {
             token.reset();
         }
 
     }
 
-    private static class StationaryWeatherFrontMatcherToken extends WeatherFrontRegionMatchingTokenProcessor {
+    private static class StationaryWeatherFrontMatcherToken extends RegionMatchingTokenProcessor {
 
         @Override
-        protected void matchSegment(final int segmentIndex, final List<PointF> screenSpaceGeoPoints,
+        protected void drawShape(final int segmentIndex, final List<PointF> screenSpaceGeoPoints,
                 final PointF segmentStartPoint, final PointF segmentMiddlePoint, final PointF segmentEndPoint,
                 final float zoomLevel) {
             // even segments match the end point, odd ones the middle point

@@ -7,9 +7,9 @@ import android.os.Parcelable;
 
 import java.util.List;
 
-import pool.ObjectPool;
-import pool.PoolFactory;
-import pool.Pools;
+import app.util.pool.ObjectPool;
+import app.util.pool.PoolFactory;
+import app.util.pool.Pools;
 
 class WarmWeatherFrontGeoOverlayItemDrawerImpl extends AbstractTokenizedWeatherFrontGeoOverlayItemDrawer {
 
@@ -20,7 +20,7 @@ class WarmWeatherFrontGeoOverlayItemDrawerImpl extends AbstractTokenizedWeatherF
                             new WarmWeatherFrontDrawerTokenPoolCallback());
 
     @Override
-    protected void recycleToken(final TokenProcessor token) {
+    protected void releaseTokenProcessor(final TokenProcessor token) {
         tokenPool.release((WarmWeatherFrontDrawerToken) token);
     }
 
@@ -38,12 +38,12 @@ class WarmWeatherFrontGeoOverlayItemDrawerImpl extends AbstractTokenizedWeatherF
         }
 
         @Override
-        public WarmWeatherFrontDrawerToken createToken() {
+        public WarmWeatherFrontDrawerToken create() {
             return new WarmWeatherFrontDrawerToken();
         }
 
         @Override
-        public void resetToken(final WarmWeatherFrontDrawerToken token) {
+        public void recycle(final WarmWeatherFrontDrawerToken token) {
             token.reset();
         }
 
@@ -52,7 +52,7 @@ class WarmWeatherFrontGeoOverlayItemDrawerImpl extends AbstractTokenizedWeatherF
     private static class WarmWeatherFrontDrawerToken extends DrawingTokenProcessor {
 
         @Override
-        protected void drawFrontSegment(final int segnentIndex, final List<PointF> screenSpaceGeoPoints,
+        protected void appendShape(final int segnentIndex, final List<PointF> screenSpaceGeoPoints,
                 final PointF segmentStartPoint, final PointF segmentMiddlePoint, final PointF segmentEndPoint,
                 final float zoomLevel, final Path pathHandler) {
             appendArc(pathHandler, screenSpaceGeoPoints, segmentStartPoint, segmentEndPoint,

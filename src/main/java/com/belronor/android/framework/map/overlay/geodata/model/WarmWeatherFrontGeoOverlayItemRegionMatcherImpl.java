@@ -6,9 +6,9 @@ import android.os.Parcelable;
 
 import java.util.List;
 
-import pool.ObjectPool;
-import pool.PoolFactory;
-import pool.Pools;
+import app.util.pool.ObjectPool;
+import app.util.pool.PoolFactory;
+import app.util.pool.Pools;
 
 class WarmWeatherFrontGeoOverlayItemRegionMatcherImpl extends
         AbstractTokenizedWeatherFrontGeoOverlayItemRegionMatcher {
@@ -20,12 +20,12 @@ class WarmWeatherFrontGeoOverlayItemRegionMatcherImpl extends
                     new WarmWeatherFrontMatcherTokenPoolCallback());
 
     @Override
-    protected void recycleToken(final RegionMatchingTokenProcessor token) {
+    protected void releaseTokenProcessor(final RegionTokenProcessor token) {
         tokenPool.release((WarmWeatherFrontMatcherToken) token);
     }
 
     @Override
-    protected WeatherFrontRegionMatchingTokenProcessor obtainTokenProcessor() {
+    protected RegionMatchingTokenProcessor obtainTokenProcessor() {
         return tokenPool.acquire();
     }
 
@@ -38,21 +38,21 @@ class WarmWeatherFrontGeoOverlayItemRegionMatcherImpl extends
         }
 
         @Override
-        public WarmWeatherFrontMatcherToken createToken() {
+        public WarmWeatherFrontMatcherToken create() {
             return new WarmWeatherFrontMatcherToken();
         }
 
         @Override
-        public void resetToken(final WarmWeatherFrontMatcherToken token) {
+        public void recycle(final WarmWeatherFrontMatcherToken token) {
             token.reset();
         }
 
     }
 
-    private static class WarmWeatherFrontMatcherToken extends WeatherFrontRegionMatchingTokenProcessor {
+    private static class WarmWeatherFrontMatcherToken extends RegionMatchingTokenProcessor {
 
         @Override
-        protected void matchSegment(final int segmentIndex, final List<PointF> screenSpaceGeoPoints,
+        protected void drawShape(final int segmentIndex, final List<PointF> screenSpaceGeoPoints,
                 final PointF segmentStartPoint, final PointF segmentMiddlePoint,
                 final PointF segmentEndPoint, final float zoomLevel) {
             // match only endpoints

@@ -1,0 +1,6 @@
+package com.belronor.android.framework.map.overlay.geodata.model;
+
+public interface PolylineGeoObject extends GeoObject {
+
+    GeoPointHolder getPoints();
+}

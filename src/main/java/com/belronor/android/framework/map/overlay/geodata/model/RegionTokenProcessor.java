@@ -1,0 +1,6 @@
+package com.belronor.android.framework.map.overlay.geodata.model;
+
+public interface RegionTokenProcessor extends TokenProcessor {
+
+    boolean isIntersected();
+}
