@@ -58,7 +58,7 @@ public class WSIMapView extends FrameLayout implements OnMapReadyCallback, ZoomC
         addView(googleMapView, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
         zoomControls = new ZoomControls(context);
-        zoomControls.setOrientation(VERTICAL);
+        zoomControls.setOrientation(android.widget.LinearLayout.VERTICAL);
         zoomControls.setListener(this);
         addView(zoomControls, new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT,
                 Gravity.BOTTOM | Gravity.START));
