@@ -34,7 +34,7 @@ public final class PushSegmentationRegistry {
             return;
         }
         for (PushBehavior.PushSegmentationTag tag : AppConfigManager.getInstance().getPushSegmentationTags()) {
-            if (tag.selected || tag.status) {
+            if (tag.selected) {
                 provider.addCategoryFilter(tag.tag);
             } else {
                 provider.removeCategoryFilter(tag.tag);

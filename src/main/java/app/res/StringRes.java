@@ -92,6 +92,8 @@ public final class StringRes {
     public static final int frameworkVersion = R.string.frameworkVersion;
     public static final int frn_partner_group_owner = R.string.frn_partner_group_owner;
     public static final int frn_secondary_config_url = R.string.frn_secondary_config_url;
+    public static final int onboarding_start_reading = R.string.onboarding_start_reading;
+    public static final int onboarding_continue = R.string.onboarding_continue;
     public static final int ftue_closing_enable_button_cd = R.string.ftue_closing_enable_button_cd;
     public static final int ftue_closing_later_button_cd = R.string.ftue_closing_later_button_cd;
     public static final int ftue_closing_next_button_cd = R.string.ftue_closing_next_button_cd;

@@ -65,7 +65,7 @@ public final class OnboardingFragment extends Fragment {
         });
         nextButton.setVisibility(View.GONE);
 
-        if(AppConfigManager.getInstance().getAppConfig().closingsEnabled) {
+        if(AppConfigManager.getInstance().getAppConfig().hasClosingSection) {
             TextView enableButton = (CustomTextView) view.findViewById(ViewIds.enableButton);
             enableButton.setContentDescription(getString(StringRes.ftue_closing_enable_button_cd));
             enableButton.setOnClickListener(new View.OnClickListener() {

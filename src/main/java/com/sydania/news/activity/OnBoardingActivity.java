@@ -7,7 +7,7 @@ import android.view.WindowManager;
 import android.widget.FrameLayout;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.s_2;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.sydania.news.model.config.AppConfig;
 import com.sydania.news.model.config.BrandCustomization;
@@ -67,29 +67,29 @@ public final class OnBoardingActivity extends BaseActivity
   private void showRegionFragment() {
     currentFragment = new RegionFragment();
       getSupportFragmentManager()
-            .m()
-            .c(ViewIds.mainContent, currentFragment, "OnBoardingRegionFragment")
-            .j();
+            .beginTransaction()
+            .add(ViewIds.mainContent, currentFragment, "OnBoardingRegionFragment")
+            .commitAllowingStateLoss();
   }
 
 
   private void showPushTagFragment() {
     currentFragment = new PushTagFragment();
     getSupportFragmentManager()
-            .m()
-            .r(ViewIds.mainContent, currentFragment, "OnBoardingPushTagFragment")
-            .g("OnBoardingPushTagFragment")
-            .j();
+            .beginTransaction()
+            .replace(ViewIds.mainContent, currentFragment, "OnBoardingPushTagFragment")
+            .addToBackStack("OnBoardingPushTagFragment")
+            .commitAllowingStateLoss();
 
   }
 
   private void showClosingFragment(boolean useBack) {
     currentFragment = new OnboardingFragment();
-    s_2 fragmentTransaction = getSupportFragmentManager().m().r(ViewIds.mainContent, currentFragment, "OnBoardingClosingFragment");
+    FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction().replace(ViewIds.mainContent, currentFragment, "OnBoardingClosingFragment");
     if (useBack) {
-      fragmentTransaction.g("OnBoardingClosingFragment");
+      fragmentTransaction.addToBackStack("OnBoardingClosingFragment");
     }
-    fragmentTransaction.j();
+    fragmentTransaction.commitAllowingStateLoss();
   }
 
   private void finishOnboarding() {
@@ -119,9 +119,9 @@ public final class OnBoardingActivity extends BaseActivity
     if (AppConfigManager.getInstance().getAppConfig().getClosingSection() == null && fromPushTagFragment) {
       currentFragment = new OnboardingFragment();
         getSupportFragmentManager()
-                .m()
-                .r(ViewIds.mainContent, currentFragment, "OnBoardingClosingFragment")
-                .j();
+                .beginTransaction()
+                .replace(ViewIds.mainContent, currentFragment, "OnBoardingClosingFragment")
+                .commitAllowingStateLoss();
       } else {
         showClosingFragment(true);
     }
