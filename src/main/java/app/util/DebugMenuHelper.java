@@ -151,9 +151,9 @@ public class DebugMenuHelper {
         String affiliateId = config.customer.getAffiliateId();
         
         new AlertDialog.Builder(context)
-                .i(StringRes.affiliate_id)
+                .setTitle(StringRes.affiliate_id)
                 .setMessage(String.valueOf(affiliateId))
-                .setPositiveButton(android.R.string.ok, null).j();
+                .setPositiveButton(android.R.string.ok, null).show();
     }
     
     private static void showManualCrash(final Context context) {
@@ -171,11 +171,11 @@ public class DebugMenuHelper {
         };
 
         new AlertDialog.Builder(context)
-                .i(StringRes.manual_crash_title)
+                .setTitle(StringRes.manual_crash_title)
                 .setView(editText)
-                .b(true)
+                .setCancelable(true)
                 .setPositiveButton(StringRes.crash, listener)
-                .setNegativeButton(android.R.string.cancel, null).j();
+                .setNegativeButton(android.R.string.cancel, null).show();
     }
     
     private static void showPushRegistrationId(final Context context) {
@@ -187,8 +187,8 @@ public class DebugMenuHelper {
 
         if (provider != null) {
             id = provider.getPushRegistrationId();
-        } else if (config != null && config.pushBehavior.provider.equals("urbanAirship")) {
-            id = UAirship.L().m().z();
+        } else if (config != null && config.pushBehavior.defaultProvider.equals("urbanAirship")) {
+            id = UAirship.shared().getPushManager().getChannelId();
         }
 
         if (TextUtils.isEmpty(id)) {
@@ -212,7 +212,7 @@ public class DebugMenuHelper {
                         Toast.makeText(context, StringRes.copied_to_clipboard, Toast.LENGTH_SHORT).show();
                     }
                 })
-                .setNegativeButton(android.R.string.cancel, null).j();
+                .setNegativeButton(android.R.string.cancel, null).show();
     }
 
     private static void showUserId(Context context) {
@@ -263,7 +263,7 @@ public class DebugMenuHelper {
             new AlertDialog.Builder(context)
                 .setTitle(title)
                 .setMessage(message)
-                .setPositiveButton(android.R.string.ok, null).j();
+                .setPositiveButton(android.R.string.ok, null).show();
         }
 
         @Override
