@@ -17,4 +17,10 @@ public final class StringUtils {
     public static boolean equals(CharSequence first, CharSequence second) {
         return TextUtils.equals(first, second);
     }
+
+    /** Whether text contains pattern, ignoring case (story links, content types). */
+    public static boolean matches(String text, String pattern) {
+        return text != null && pattern != null
+                && text.toLowerCase(java.util.Locale.ROOT).contains(pattern.toLowerCase(java.util.Locale.ROOT));
+    }
 }

@@ -12,7 +12,7 @@ import java.util.WeakHashMap;
 
 import app.config.AppConfigManager;
 import app.feed.ContentItem;
-import app.text.TextMatcher;
+import app.text.StringUtils;
 
 public class ItemCache {
 
@@ -63,7 +63,7 @@ public class ItemCache {
         if (item == null) {
             // Otherwise compare with the links of the weakly held items
             for (ContentItem cachedItem : weakItems) {
-                if (TextMatcher.matches(cachedItem.getLink(), link)) {
+                if (StringUtils.matches(cachedItem.getLink(), link)) {
                     return cachedItem;
                 }
             }
