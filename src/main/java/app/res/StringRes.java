@@ -90,6 +90,7 @@ public final class StringRes {
     public static final int format_speed_mph = R.string.format_speed_mph;
     public static final int format_visibility = R.string.format_visibility;
     public static final int frameworkVersion = R.string.frameworkVersion;
+    public static final int frn_affiliate_host = R.string.frn_affiliate_host;
     public static final int frn_partner_group_owner = R.string.frn_partner_group_owner;
     public static final int frn_secondary_config_url = R.string.frn_secondary_config_url;
     public static final int onboarding_start_reading = R.string.onboarding_start_reading;
