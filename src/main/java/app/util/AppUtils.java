@@ -44,7 +44,7 @@ public class AppUtils {
      * @return the number in {@code px} units, rounded to the nearest integer.
      */
     public static int dpToPx(int dp, Context context) {
-        float dpi = (float) dp * (context.getResources().getDisplayMetrics().xdpi / DisplayMetrics.DENSITY_DEFAULT);
+        float dpi = (float) dp * ((float) context.getResources().getDisplayMetrics().densityDpi / DisplayMetrics.DENSITY_DEFAULT);
         return Math.round(dpi);
     }
 

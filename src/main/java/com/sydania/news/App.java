@@ -52,7 +52,7 @@ public final class App extends Application
         if (am != null)
         {
             List<ActivityManager.RunningAppProcessInfo> procs = am.getRunningAppProcesses();
-            for (ActivityManager.RunningAppProcessInfo procInfo : procs)
+            if (procs != null) for (ActivityManager.RunningAppProcessInfo procInfo : procs)
             {
                 if (procInfo.pid == android.os.Process.myPid())
                 {

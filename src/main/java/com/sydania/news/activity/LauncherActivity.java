@@ -127,6 +127,7 @@ public class LauncherActivity extends Activity {
   @Override
   protected void onDestroy() {
     super.onDestroy();
+    if (connectivityReceiver != null) unregisterReceiver(connectivityReceiver);
     AppConfigManager.getInstance().removeListener();
     try {
       if ((errorDialog != null) && errorDialog.isShowing()) {
@@ -312,7 +313,7 @@ public class LauncherActivity extends Activity {
                  */
 
             if (appInitialized) {
-              ((App) App.getContext()).initialize();
+              ((App) getApplication()).initialize();
             }
             final AppConfig appConfig = configManager.getAppConfig();
             advertising = appConfig.advertising;
