@@ -603,8 +603,9 @@ public final class AppConfigManager {
         final List<Region> regions = getRegions();
         if (regions != null && !regions.isEmpty()) {
             for (Region region : regions) {
-                PushBehavior pushBehavior = getRegionConfig(region).pushBehavior;
-                if (pushBehavior != null) {
+                AppConfig regionConfig = getRegionConfig(region);
+                PushBehavior pushBehavior = regionConfig != null ? regionConfig.pushBehavior : null;
+                if (pushBehavior != null && pushBehavior.pushSegmentationTags != null) {
                     tags.addAll(pushBehavior.pushSegmentationTags);
                 }
             }

@@ -14,9 +14,8 @@ public final class PushBehavior {
   @SerializedName("pushSegmentationTags") public List<PushSegmentationTag> pushSegmentationTags;
 
   public PushProvider getDefaultProvider() {
-    boolean firstIsDefault = providers.get(0).name.equalsIgnoreCase(defaultProvider);
-    if (firstIsDefault) return providers.get(0);
-    else return providers.get(1);
+    for (PushProvider provider : providers) if (provider.name.equalsIgnoreCase(defaultProvider)) return provider;
+    return null;
   }
 
   public boolean closingsPushServiceEnabled() {
@@ -43,7 +42,7 @@ public final class PushBehavior {
 
   public boolean inboxEnabled() {
     if (defaultProvider.equalsIgnoreCase("urbanAirship"))
-      return getDefaultProvider().showInbox;
+      return getDefaultProvider() != null && getDefaultProvider().showInbox;
     return false;
   }
 
@@ -74,7 +73,7 @@ public final class PushBehavior {
     }
 
     @Override public int hashCode() {
-      return tag.hashCode() + title.hashCode();
+      return tag != null ? tag.hashCode() : 0;
     }
   }
 

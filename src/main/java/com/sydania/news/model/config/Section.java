@@ -209,6 +209,7 @@ public final class Section implements Parcelable {
 		dest.writeString(this.targetDisplay);
 		dest.writeString(this.backgroundImageUrl);
 		dest.writeString(this.titleImageUrl);
+		dest.writeValue(this.foregroundColorValue);
 		dest.writeValue(this.backgroundColorValue);
 		dest.writeValue(this.highlightColorValue);
 		dest.writeValue(this.timestampColorValue);
@@ -242,6 +243,7 @@ public final class Section implements Parcelable {
 		backgroundImageUrl = in.readString();
 		titleImageUrl = in.readString();
 
+		foregroundColorValue = (Integer) in.readValue(Section.class.getClassLoader());
 		backgroundColorValue = (Integer) in.readValue(Section.class.getClassLoader());
 		highlightColorValue = (Integer) in.readValue(Section.class.getClassLoader());
 		timestampColorValue = (Integer) in.readValue(Section.class.getClassLoader());
