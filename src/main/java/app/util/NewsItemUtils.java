@@ -36,9 +36,12 @@ public final class NewsItemUtils {
     public static final int TEXT_COLOR_TERTIARY = App.getContext().getResources().getColor(ColorRes.text_color_tertiary);
     public static final int TEXT_COLOR_ACCENT = App.getContext().getResources().getColor(ColorRes.text_color_accent);
 
+    public static final int BREAKING_NEWS_COLOR;
+    public static final int DEFAULT_TEXT_COLOR;
+
     static {
-        App.getContext().getResources().getColor(ColorRes.container_color_primary);
-        App.getContext().getResources().getColor(ColorRes.text_color_accent);
+        BREAKING_NEWS_COLOR = App.getContext().getResources().getColor(ColorRes.container_color_primary);
+        DEFAULT_TEXT_COLOR = App.getContext().getResources().getColor(ColorRes.text_color_accent);
     }
 
     private static Map<String, String> getGuidToLinkMap(Section section) {
