@@ -27,7 +27,6 @@ import app.res.ViewIds;
 public class FranklyNewsActivity extends BaseActivity {
     private final List<Section> sections = new ArrayList<>();
     private View weatherBadge;
-    private Section currentSection;
 
     public static Intent newIntent(Context context) {
         return new Intent(context, FranklyNewsActivity.class);
@@ -93,7 +92,6 @@ public class FranklyNewsActivity extends BaseActivity {
     }
 
     private void showSection(Section section) {
-        currentSection = section;
         setBannerAdTarget(section.getAdTarget());
         reloadBannerAd();
     }
