@@ -9,6 +9,8 @@ import com.sydania.news.App;
 import com.sydania.news.model.config.AppConfig;
 import com.sydania.news.model.config.Section;
 
+import android.preference.PreferenceManager;
+
 import java.io.FileOutputStream;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -42,6 +44,12 @@ public class AppConfigManagerTest {
         return result.get();
     }
 
+    private static void writeDownloadedConfig(String appId, String json) throws Exception {
+        try (FileOutputStream out = App.getContext().openFileOutput("downloaded_app_config_" + appId + ".json", 0)) {
+            out.write(json.getBytes("UTF-8"));
+        }
+    }
+
     @Test
     public void appStartLoadsTheShippedConfig() {
         AppConfigManager manager = AppConfigManager.getInstance();
@@ -62,13 +70,29 @@ public class AppConfigManagerTest {
 
     @Test
     public void unreadableConfigFailsTheInitialization() throws Exception {
-        try (FileOutputStream out = App.getContext().openFileOutput("downloaded_app_config_demo.json", 0)) {
-            out.write("{\"sections\": [".getBytes("UTF-8"));
-        }
+        writeDownloadedConfig("demo", "{\"sections\": [");
         AppConfigManager.getInstance().initializeLocally();
         assertFalse(AppConfigManager.getInstance().initialized());
 
         assertTrue(initialize().startsWith("failed: "));
         assertFalse(AppConfigManager.getInstance().initialized());
+    }
+
+    @Test
+    public void savedRegionIsSelectedAndItsConfigUsed() throws Exception {
+        writeDownloadedConfig("demo", "{\"customer\": {\"name\": \"parent\"},"
+                + " \"regionalization\": {\"regions\": \"North, South\", \"amsAppIDs\": \"north, south\"}}");
+        writeDownloadedConfig("south", "{\"customer\": {\"name\": \"south\"}}");
+        PreferenceManager.getDefaultSharedPreferences(App.getContext()).edit().putString("selected_region", "south").apply();
+
+        AppConfigManager manager = AppConfigManager.getInstance();
+        manager.initializeLocally();
+        try {
+            assertEquals("South", manager.getSelectedRegion().name);
+            assertEquals("south", manager.getAppConfig().customer.name);
+            assertEquals("parent", manager.getParentAppConfig().customer.name);
+        } finally {
+            manager.selectRegion(null); // the manager outlives this test's App
+        }
     }
 }
