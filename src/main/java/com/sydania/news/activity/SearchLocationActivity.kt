@@ -21,7 +21,7 @@ class SearchLocationActivity : BaseActivity() {
 
         setContentView(LayoutRes.searchLocation)
         setSupportActionBar(findViewById<Toolbar>(ViewIds.toolbar))
-        setupToolbar()
+        configureActionBar()
         setTitle(StringRes.locationTitle)
         searchLocationFragment = supportFragmentManager
                 .findFragmentById(ViewIds.searchLocationFragment)
