@@ -1,0 +1,226 @@
+package server;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URI;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.Map;
+import java.util.TimeZone;
+
+/**
+ * Local stand-in for the app's content hosts (feeds, images, config, weather...): serves the files under a content
+ * directory by request path, e.g. GET /feeds/home.rss answers stubs/server/content/feeds/home.rss.
+ * Only localhost; the query string is not part of the path. Answers 404 for missing files, 405 for anything but
+ * GET/HEAD, and 304 for a matching If-None-Match (ETag = SHA-1 of the file).
+ *
+ * Run: {@code java stubs/server/ContentServer.java [port] [contentDir]} from the project root (JDK 11+), or from
+ * tests: {@code ContentServer.start(0)} / {@code ContentServer.stop()}.
+ * Defaults: port 8089 (system property {@code content.server.port}), directory stubs/server/content
+ * (system property {@code content.server.root}).
+ */
+public final class ContentServer
+{
+    public static final int DEFAULT_PORT = 8089;
+
+    private static final Map<String, String> CONTENT_TYPES = new HashMap<>();
+
+    static
+    {
+        CONTENT_TYPES.put("rss", "application/rss+xml; charset=utf-8");
+        CONTENT_TYPES.put("xml", "application/xml; charset=utf-8");
+        CONTENT_TYPES.put("json", "application/json; charset=utf-8");
+        CONTENT_TYPES.put("html", "text/html; charset=utf-8");
+        CONTENT_TYPES.put("txt", "text/plain; charset=utf-8");
+        CONTENT_TYPES.put("css", "text/css; charset=utf-8");
+        CONTENT_TYPES.put("js", "application/javascript; charset=utf-8");
+        CONTENT_TYPES.put("png", "image/png");
+        CONTENT_TYPES.put("jpg", "image/jpeg");
+        CONTENT_TYPES.put("jpeg", "image/jpeg");
+        CONTENT_TYPES.put("gif", "image/gif");
+        CONTENT_TYPES.put("webp", "image/webp");
+        CONTENT_TYPES.put("m3u8", "application/x-mpegURL");
+        CONTENT_TYPES.put("ts", "video/mp2t");
+        CONTENT_TYPES.put("mp4", "video/mp4");
+        CONTENT_TYPES.put("ttml", "application/ttml+xml");
+    }
+
+    private static HttpServer server;
+
+    private ContentServer()
+    {
+    }
+
+    /** Starts the server on localhost (port 0 = any free port) over the default content directory. */
+    public static synchronized int start(int port) throws IOException
+    {
+        return start(port, defaultRoot());
+    }
+
+    /** Starts the server on localhost over {@code root}; returns the port it listens on. */
+    public static synchronized int start(int port, Path root) throws IOException
+    {
+        if (server != null)
+        {
+            throw new IllegalStateException("already running on port " + getPort());
+        }
+        final Path base = root.toAbsolutePath().normalize();
+        if (!Files.isDirectory(base))
+        {
+            throw new IOException("no content directory: " + base);
+        }
+        HttpServer s = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        s.createContext("/", exchange -> {
+            try
+            {
+                serve(exchange, base);
+            }
+            finally
+            {
+                exchange.close();
+            }
+        });
+        s.start();
+        server = s;
+        return getPort();
+    }
+
+    public static synchronized void stop()
+    {
+        if (server != null)
+        {
+            server.stop(0);
+            server = null;
+        }
+    }
+
+    public static synchronized int getPort()
+    {
+        return server == null ? -1 : server.getAddress().getPort();
+    }
+
+    /** Base URL of the running server, ending in "/". */
+    public static String getBaseUrl()
+    {
+        return "http://localhost:" + getPort() + "/";
+    }
+
+    static Path defaultRoot()
+    {
+        return Paths.get(System.getProperty("content.server.root", "stubs/server/content"));
+    }
+
+    private static void serve(HttpExchange exchange, Path base) throws IOException
+    {
+        String method = exchange.getRequestMethod();
+        boolean head = "HEAD".equals(method);
+        if (!head && !"GET".equals(method))
+        {
+            exchange.getResponseHeaders().set("Allow", "GET, HEAD");
+            send(exchange, 405, head);
+            return;
+        }
+
+        URI uri = exchange.getRequestURI();
+        String path = uri.getPath() == null ? "" : uri.getPath();
+        Path file = base.resolve(path.replaceFirst("^/+", "")).normalize();
+        if (!file.startsWith(base) || !Files.isRegularFile(file))
+        {
+            send(exchange, 404, head);
+            return;
+        }
+
+        byte[] body = Files.readAllBytes(file);
+        String etag = "\"" + sha1(body) + "\"";
+        exchange.getResponseHeaders().set("ETag", etag);
+        exchange.getResponseHeaders().set("Last-Modified", httpDate(Files.getLastModifiedTime(file).toMillis()));
+        exchange.getResponseHeaders().set("Content-Type", contentType(file));
+        String ifNoneMatch = exchange.getRequestHeaders().getFirst("If-None-Match");
+        if (ifNoneMatch != null && (ifNoneMatch.equals(etag) || ifNoneMatch.equals("*")))
+        {
+            exchange.sendResponseHeaders(304, -1);
+            return;
+        }
+        if (head)
+        {
+            exchange.getResponseHeaders().set("Content-Length", String.valueOf(body.length));
+            exchange.sendResponseHeaders(200, -1);
+            return;
+        }
+        exchange.sendResponseHeaders(200, body.length == 0 ? -1 : body.length);
+        if (body.length > 0)
+        {
+            try (OutputStream out = exchange.getResponseBody())
+            {
+                out.write(body);
+            }
+        }
+    }
+
+    private static void send(HttpExchange exchange, int status, boolean head) throws IOException
+    {
+        byte[] body = (status + "\n").getBytes("UTF-8");
+        exchange.getResponseHeaders().set("Content-Type", "text/plain; charset=utf-8");
+        exchange.sendResponseHeaders(status, head ? -1 : body.length);
+        if (!head)
+        {
+            try (OutputStream out = exchange.getResponseBody())
+            {
+                out.write(body);
+            }
+        }
+    }
+
+    static String contentType(Path file)
+    {
+        String name = file.getFileName().toString();
+        int dot = name.lastIndexOf('.');
+        String type = dot < 0 ? null : CONTENT_TYPES.get(name.substring(dot + 1).toLowerCase(Locale.US));
+        return type != null ? type : "application/octet-stream";
+    }
+
+    private static String sha1(byte[] data)
+    {
+        try
+        {
+            StringBuilder sb = new StringBuilder();
+            for (byte b : MessageDigest.getInstance("SHA-1").digest(data))
+            {
+                sb.append(String.format("%02x", b));
+            }
+            return sb.toString();
+        }
+        catch (NoSuchAlgorithmException e)
+        {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static String httpDate(long millis)
+    {
+        SimpleDateFormat format = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss 'GMT'", Locale.US);
+        format.setTimeZone(TimeZone.getTimeZone("GMT"));
+        return format.format(new Date(millis));
+    }
+
+    public static void main(String[] args) throws IOException
+    {
+        int port = args.length > 0 ? Integer.parseInt(args[0])
+                : Integer.getInteger("content.server.port", DEFAULT_PORT);
+        Path root = args.length > 1 ? Paths.get(args[1]) : defaultRoot();
+        start(port, root);
+        System.out.println("Serving " + root.toAbsolutePath().normalize() + " on " + getBaseUrl());
+    }
+}
