@@ -98,7 +98,7 @@ public class VideoItem extends ContentItem {
         MediaGroup mediaGroup = getMediaGroup();
         if (mediaGroup != null) {
             for (MediaContent mediaContent : mediaGroup.getMediaContents()) {
-                if (mediaContent.getType().equalsIgnoreCase("application/x-mpegURL")
+                if ("application/x-mpegURL".equalsIgnoreCase(mediaContent.getType())
                         || mediaContent.getUrl().contains(".m3u8")) {
                     return mediaContent;
                 }

@@ -5,7 +5,7 @@ import android.util.Log;
 
 import app.feed.ContentItem;
 
-import rss.Message2;
+import app.message.Message;
 
 import fetch.ContentFetcher;
 
@@ -56,11 +56,11 @@ public final class FeedParser
 
             if (firstChar == '<')
             {
-                List<Message2> messages = RssParser.parseItems(scContent, Integer.MAX_VALUE, "");
+                List<Message> messages = RssParser.parseItems(scContent, Integer.MAX_VALUE, "");
 
                 rssMessages = new ArrayList<>(messages.size());
 
-                for (Message2 m : messages)
+                for (Message m : messages)
                 {
                     rssMessages.add(ContentItem.valueOf(m));
                 }

@@ -12,9 +12,9 @@ import android.util.Xml;
 
 import app.feed.ContentItem;
 
-import rss.MediaContent;
-import rss.Message2;
-import rss.Message2.MessageImage;
+import app.message.MediaContent;
+import app.message.Message;
+import app.message.Message.MessageImage;
 
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -49,11 +49,11 @@ class RssParser
      * @param type     message type forced on each item when it is "weather"
      */
     private static ContentHandler buildRssHandler(
-            final List<Message2> messages,
+            final List<Message> messages,
             final int limit,
             final String type)
     {
-        final Message2 message = new Message2();
+        final Message message = new Message();
         final AtomicInteger hiResCount = new AtomicInteger(0);
         final AtomicInteger loResCount = new AtomicInteger(0);
 
@@ -601,11 +601,11 @@ class RssParser
      * @param type     unused
      */
     private static ContentHandler buildFallbackHandler(
-            final List<Message2> messages,
+            final List<Message> messages,
             final int limit,
             final String type)
     {
-        final Message2 message = new Message2();
+        final Message message = new Message();
 
         RootElement root = new RootElement("rss");
         Element rssChannel = root.getChild("channel");
@@ -839,9 +839,9 @@ class RssParser
      * @param xmlRaw XML formatted string
      * @param limit  Number of items to return
      */
-    static List<Message2> parseItems(String xmlRaw, int limit, String type) throws SAXException
+    static List<Message> parseItems(String xmlRaw, int limit, String type) throws SAXException
     {
-        List<Message2> messages = new ArrayList<Message2>();
+        List<Message> messages = new ArrayList<Message>();
 
         // Prevent parsing of thumbnails with url tags
         xmlRaw = xmlRaw.replaceAll("<thumbnail>[\\s\\t\\s]*<url>", "<thumbnail>");
@@ -873,7 +873,7 @@ class RssParser
     /**
      * This is a general handler for media content
      */
-    private static StartElementListener createMediaListener(final Message2 message)
+    private static StartElementListener createMediaListener(final Message message)
     {
         StartElementListener listener = new StartElementListener()
         {
