@@ -1,8 +1,9 @@
 package com.sydania.news.network.endpoint;
 
+import com.sydania.news.model.config.AppConfig;
 import com.sydania.news.model.config.ExtendedConfig;
 
-import config.AppConfig;
+import okhttp3.ResponseBody;
 
 import retrofit2.Call;
 import retrofit2.http.Body;
@@ -13,7 +14,7 @@ import retrofit2.http.Path;
 import retrofit2.http.Query;
 import retrofit2.http.Url;
 
-import video.VideoInfo;
+import app.video.VideoInfo;
 
 import responses.ClosingsResponse;
 import responses.OrganizationsResponse;
@@ -24,19 +25,22 @@ public interface FranklyApiInterface {
 
     // Parse
     @GET("classes/AppConfig/{appId}")
-    Call<AppConfig> getAppConfig(@Header("If-None-Match") String etag,
+    Call<ResponseBody> getAppConfig(@Header("If-None-Match") String etag,
                                     @Header("X-Parse-Application-Id") String parseId,
                                     @Header("Content-Type") String contentType,
                                     @Path("appId") String appId,
                                     @Query("frameworkVersion") String frameworkVersion);
 
     @GET("classes/AppConfig/{appId}")
-    Call<AppConfig> getAppConfig(@Header("If-None-Match") String etag,
+    Call<ResponseBody> getAppConfig(@Header("If-None-Match") String etag,
                                        @Header("X-Parse-Application-Id") String parseId,
                                        @Header("Content-Type") String contentType,
                                        @Path("appId") String appId,
                                        @Query("frameworkVersion") String frameworkVersion,
                                        @Query("cachebuster") String sid);
+
+    @GET
+    Call<ResponseBody> getSiteConfig(@Url String url);
 
     @GET
     Call<ExtendedConfig> getSecondaryAppConfig(@Url String url);

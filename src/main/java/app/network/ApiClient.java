@@ -1,0 +1,125 @@
+package app.network;
+
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+import retrofit2.converter.simplexml.SimpleXmlConverterFactory;
+
+/**
+ * Retrofit clients by name, one per name and option, built on first use:
+ * <ul>
+ * <li>{@code dynamic}: calls that give their full URL ({@code @Url});</li>
+ * <li>{@code frankly_platform}: the affiliate platform API (closings, live streams, push preferences);</li>
+ * <li>{@code ams_prod}, {@code ams_dsys}, {@code amd_dua}: the app-config (AMS) environments;</li>
+ * <li>{@code alerts} (XML answers, Simple XML) and {@code conditions} (JSON): the weather-data API.</li>
+ * </ul>
+ * Each named host is {@code <api host>/<name>/}; the API host is the local content server
+ * ({@code http://localhost:8089/}, system property {@code app.api.host}).
+ */
+public final class ApiClient
+{
+    private static final String DEFAULT_HOST = "http://localhost:8089/";
+
+    private static final String[] NAMES = {
+            "dynamic", "frankly_platform", "ams_prod", "ams_dsys", "amd_dua", "alerts", "conditions"};
+
+    private static final Map<String, Retrofit> clients = new HashMap<>();
+
+    private ApiClient()
+    {
+    }
+
+    public static Retrofit getClient(String name)
+    {
+        return getClient(name, 0, true);
+    }
+
+    /** A client whose calls are tried again up to {@code retries} times when the connection fails. */
+    public static Retrofit getClient(String name, int retries)
+    {
+        return getClient(name, retries, true);
+    }
+
+    /**
+     * @param withConverter false for a client without the name's body converter (answers read as ResponseBody)
+     */
+    public static Retrofit getClient(String name, boolean withConverter)
+    {
+        return getClient(name, 0, withConverter);
+    }
+
+    private static synchronized Retrofit getClient(String name, int retries, boolean withConverter)
+    {
+        String key = name + "/" + retries + "/" + withConverter;
+        Retrofit client = clients.get(key);
+        if (client == null)
+        {
+            client = build(baseUrl(name), xml(name), retries, withConverter);
+            clients.put(key, client);
+        }
+        return client;
+    }
+
+    static String baseUrl(String name)
+    {
+        for (String known : NAMES)
+        {
+            if (known.equals(name))
+            {
+                String host = System.getProperty("app.api.host", DEFAULT_HOST);
+                return (host.endsWith("/") ? host : host + "/") + name + "/";
+            }
+        }
+        throw new IllegalArgumentException("Unknown API client: " + name);
+    }
+
+    private static boolean xml(String name)
+    {
+        return "alerts".equals(name);
+    }
+
+    private static Retrofit build(String baseUrl, boolean xml, final int retries, boolean withConverter)
+    {
+        OkHttpClient.Builder http = new OkHttpClient.Builder()
+                .connectTimeout(15, TimeUnit.SECONDS)
+                .readTimeout(30, TimeUnit.SECONDS);
+        if (retries > 0)
+        {
+            http.addInterceptor(new Interceptor()
+            {
+                @Override
+                public Response intercept(Chain chain) throws IOException
+                {
+                    Request request = chain.request();
+                    IOException failure = null;
+                    for (int attempt = 0; attempt <= retries; attempt++)
+                    {
+                        try
+                        {
+                            return chain.proceed(request);
+                        }
+                        catch (IOException e)
+                        {
+                            failure = e;
+                        }
+                    }
+                    throw failure;
+                }
+            });
+        }
+        Retrofit.Builder builder = new Retrofit.Builder().baseUrl(baseUrl).client(http.build());
+        if (withConverter)
+        {
+            builder.addConverterFactory(xml ? SimpleXmlConverterFactory.create() : GsonConverterFactory.create());
+        }
+        return builder.build();
+    }
+}
