@@ -1,0 +1,27 @@
+package com.sydania.news.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import androidx.appcompat.widget.AppCompatTextView;
+
+/**
+ * The app's text view, used in layouts and rows wherever text is shown.
+ */
+public class CustomTextView extends AppCompatTextView
+{
+    public CustomTextView(Context context)
+    {
+        super(context);
+    }
+
+    public CustomTextView(Context context, AttributeSet attrs)
+    {
+        super(context, attrs);
+    }
+
+    public CustomTextView(Context context, AttributeSet attrs, int defStyleAttr)
+    {
+        super(context, attrs, defStyleAttr);
+    }
+}
