@@ -1,0 +1,131 @@
+package app.fetch;
+
+import android.content.Context;
+
+import app.feed.ContentItem;
+import app.feed2.FeedParser;
+import app.util.ItemCache;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+
+/**
+ * Loads news feeds and single items in the background and keeps them in {@link ItemCache}
+ * (feeds under their cache key, usually the section's uuid; items under their link).
+ */
+public final class FeedFetcher
+{
+    private static final ExecutorService executor = Executors.newFixedThreadPool(4);
+
+    private FeedFetcher()
+    {
+    }
+
+    public static Future<List<ContentItem>> submitFetchFeed(final String cacheKey, final String feedUrl,
+                                                            final int count, final int start, final boolean append)
+    {
+        return executor.submit(new Callable<List<ContentItem>>()
+        {
+            @Override
+            public List<ContentItem> call()
+            {
+                return fetchFeed(cacheKey, feedUrl, count, start, append);
+            }
+        });
+    }
+
+    public static List<ContentItem> fetchFeed(String cacheKey, String feedUrl, int count, int start)
+    {
+        return fetchFeed(cacheKey, feedUrl, count, start, false);
+    }
+
+    /**
+     * Loads one page of a feed: {@code count} items (all when 0 or less) from the 1-based index {@code start}
+     * (0 = from the first item). The page is cached under {@code cacheKey}; with {@code append} it is merged into
+     * the items cached before (by guid; a page from the start goes first, a later page after them).
+     *
+     * @return the page, or null when the feed could not be loaded
+     */
+    public static List<ContentItem> fetchFeed(String cacheKey, String feedUrl, int count, int start, boolean append)
+    {
+        List<ContentItem> items = new FeedParser(feedUrl).parse();
+        if (items == null)
+        {
+            return null;
+        }
+        List<ContentItem> page = page(items, count, start);
+
+        ItemCache cache = ItemCache.getInstance();
+        List<ContentItem> cached = append ? cache.get(cacheKey) : null;
+        if (cached == null)
+        {
+            cache.put(cacheKey, page);
+        }
+        else if (start > 1)
+        {
+            cache.put(cacheKey, merge(cached, page));
+        }
+        else
+        {
+            cache.put(cacheKey, merge(page, cached));
+        }
+        return page;
+    }
+
+    /**
+     * Loads the item behind a story or clip link: the cached one when the link is known, else the first item of
+     * the feed at that link.
+     */
+    public static Future<ContentItem> submitFetchItem(Context context, final String url)
+    {
+        return executor.submit(new Callable<ContentItem>()
+        {
+            @Override
+            public ContentItem call()
+            {
+                ItemCache cache = ItemCache.getInstance();
+                ContentItem item = cache.lookup(url);
+                if (item == null)
+                {
+                    List<ContentItem> items = new FeedParser(url).parse();
+                    if (items != null && !items.isEmpty())
+                    {
+                        item = items.get(0);
+                        cache.put(url, item);
+                    }
+                }
+                return item;
+            }
+        });
+    }
+
+    static List<ContentItem> page(List<ContentItem> items, int count, int start)
+    {
+        int from = Math.min(Math.max(start - 1, 0), items.size());
+        int to = count > 0 ? Math.min(from + count, items.size()) : items.size();
+        return new ArrayList<>(items.subList(from, to));
+    }
+
+    private static List<ContentItem> merge(List<ContentItem> first, List<ContentItem> second)
+    {
+        List<ContentItem> all = new ArrayList<>(first);
+        all.addAll(second);
+        Map<String, ContentItem> merged = new LinkedHashMap<>();
+        for (ContentItem item : all)
+        {
+            String key = item.getGuid() != null && item.getGuid().getText() != null
+                    ? item.getGuid().getText() : String.valueOf(System.identityHashCode(item));
+            if (!merged.containsKey(key))
+            {
+                merged.put(key, item);
+            }
+        }
+        return new ArrayList<>(merged.values());
+    }
+}
