@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
+import android.util.Pair;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,11 +34,9 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.Future;
 
-import app.ads.AdAdapter;
 import app.ads.InboxScrollHandler;
-import app.common.ItemPair;
 import app.config.AppConfigManager;
-import app.data.FeedFetcher;
+import app.fetch.FeedFetcher;
 import app.feed.ContentItem;
 import app.res.LayoutRes;
 import app.res.StringRes;
@@ -47,6 +46,7 @@ import app.util.NetworkUtils;
 import app.util.NewsItemUtils;
 import news.feed.adapter.BasicViewHolder;
 import news.feed.adapter.CompactNewsViewHolder;
+import news.feed.adapter.NativeAdEnabledAdapter;
 import news.feed.adapter.RichNewsViewHolder;
 import news.feed.adapter.SectionViewHolder;
 
@@ -199,10 +199,11 @@ public final class StoryListFragment extends Fragment {
     public static StoryListFragment newInstance(Section section) {
         ArrayList<Section> sections = new ArrayList<>();
         // A section with an empty sub-section list is shown by itself.
-        if (section.subsections != null && section.subsections.size() == 0) {
+        if (section.subsections == null || section.subsections.size() == 0) {
             sections.add(section);
+        } else {
+            sections.addAll(section.subsections);
         }
-        sections.addAll(section.subsections);
 
         return createWithSections(sections);
     }
@@ -218,7 +219,7 @@ public final class StoryListFragment extends Fragment {
     }
 
     private abstract class FeedLoadTask
-            extends AsyncTask<Void, ItemPair<Section, List<ContentItem>>, Void> {
+            extends AsyncTask<Void, Pair<Section, List<ContentItem>>, Void> {
         protected final List<Section> sections;
         protected final int pageIndex;
         protected final boolean append;
@@ -236,7 +237,7 @@ public final class StoryListFragment extends Fragment {
         @Override
         protected Void doInBackground(Void... params) {
             // Start the loads.
-            final List<ItemPair<Section, Future<List<ContentItem>>>> futures = new ArrayList<>();
+            final List<Pair<Section, Future<List<ContentItem>>>> futures = new ArrayList<>();
 
             final boolean hasMultipleSections = sections.size() > 1;
 
@@ -247,24 +248,24 @@ public final class StoryListFragment extends Fragment {
                         : section.perLoadCount;
 
                 if (section.getFeed() != null) {
-                    String feedId = section.getFeed().id;
+                    String feedId = section.getFeed().feedUrl;
                     String secId = section.uuid;
                     if (!TextUtils.isEmpty(feedId) && !TextUtils.isEmpty(secId) && numberOfStories > 0) {
                         futures.add(
-                                ItemPair.create(section,
+                                Pair.create(section,
                                         FeedFetcher.submitFetchFeed(secId, feedId, numberOfStories, pageIndex, append)));
                     }
                 }
             }
 
             // Wait for the loads to finish and post results.
-            for (ItemPair<Section, Future<List<ContentItem>>> e : futures) {
+            for (Pair<Section, Future<List<ContentItem>>> e : futures) {
                 Section section = e.first;
                 try {
                     List<ContentItem> stories = e.second.get();
 
                     // Post the update to the UI thread.
-                    publishProgress(ItemPair.create(section, stories));
+                    publishProgress(Pair.create(section, stories));
 
                 } catch (Exception ex) {
                     Log.e(TAG, "Failed to get stories.", ex);
@@ -275,10 +276,10 @@ public final class StoryListFragment extends Fragment {
         }
 
         @Override
-        protected void onProgressUpdate(ItemPair<Section, List<ContentItem>>... values) {
+        protected void onProgressUpdate(Pair<Section, List<ContentItem>>... values) {
             super.onProgressUpdate(values);
 
-            final ItemPair<Section, List<ContentItem>> item = values[0];
+            final Pair<Section, List<ContentItem>> item = values[0];
             final Section section = item.first;
             final List<ContentItem> stories = item.second;
 
@@ -468,7 +469,7 @@ public final class StoryListFragment extends Fragment {
         }
     }
 
-    private static class StoryAdapter extends AdAdapter {
+    private static class StoryAdapter extends NativeAdEnabledAdapter {
         private class ListItem {
             public int viewType;
             public Section section;
@@ -500,11 +501,11 @@ public final class StoryListFragment extends Fragment {
             storiesBySection.put(primarySection, null);
 
             // Set the ad configuration.
-            setAdFrequency(adFrequency);
+            setAdInterval(adFrequency);
         }
 
         private void maybeAddAd(Section section) {
-            if (itemsSinceAd == adFrequency) {
+            if (itemsSinceAd == adInterval) {
                 itemsSinceAd = 0;
                 items.add(new ListItem(100, section, null));
             }
@@ -627,9 +628,9 @@ public final class StoryListFragment extends Fragment {
                 case 100: // ad
                     super.onBindViewHolder(viewHolder, position);
                     Integer background = section.backgroundColorValue != null ? section.backgroundColorValue :
-                            (section.isBreakingNews() ? NewsItemUtils.breakingNewsBackgroundColor : -1);
-                    int text = !section.isBreakingNews() ? NewsItemUtils.textColor : -1;
-                    super.applyAdColors(viewHolder, text, background);
+                            (section.isBreakingNews() ? NewsItemUtils.BREAKING_NEWS_COLOR : -1);
+                    int text = !section.isBreakingNews() ? NewsItemUtils.DEFAULT_TEXT_COLOR : -1;
+                    super.applyColors(viewHolder, text, background);
                     break;
             }
         }

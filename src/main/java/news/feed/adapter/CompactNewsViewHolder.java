@@ -17,9 +17,9 @@ import app.util.DateUtils;
 import app.util.NetworkUtils;
 import app.util.NewsItemUtils;
 import app.util.ViewUtils;
-import lists.ListUtils;
-import platform.Platform;
-import imageload.ImageLoadCallback;
+import app.collections.ListUtils;
+import app.platform.Platform;
+import com.squareup.picasso.Callback;
 
 import java.util.List;
 
@@ -49,8 +49,8 @@ public class CompactNewsViewHolder extends NewsItemViewHolder
 
         picasso.load(url)
                 .resize(size.width, size.height)
-                .a()
-                .into(imageView, new ImageLoadCallback() {
+                .centerCrop()
+                .into(imageView, new Callback() {
                     @Override
                     public void onSuccess() {
                         if (fallback != null) {

@@ -14,7 +14,7 @@ import com.google.android.gms.ads.formats.UnifiedNativeAd;
 
 import app.ads.NativeAdViewHolder;
 import app.res.LayoutRes;
-import nativeads.AdClassifier;
+import app.admanager.AdClassifier;
 
 /**
  * Manages display of native ads in a RecyclerView.
@@ -39,6 +39,19 @@ public abstract class NativeAdEnabledAdapter extends RecyclerView.Adapter {
 
     protected void setAdInterval(int adInterval) {
         this.adInterval = adInterval;
+    }
+
+    /** Whether the row at this position stays pinned at the top while the list scrolls under it. */
+    public boolean isSticky(int position) {
+        return false;
+    }
+
+    /** Called on the copy of a sticky row before it is pinned. */
+    public void onPrepareStickyView(RecyclerView.ViewHolder holder) {
+    }
+
+    /** Called on the pinned copy of a sticky row when it is taken away. */
+    public void onDestroyStickyView(RecyclerView.ViewHolder holder) {
     }
 
     public void clearAds() {

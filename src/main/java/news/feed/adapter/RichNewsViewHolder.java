@@ -26,10 +26,10 @@ import app.util.DateUtils;
 import app.util.NetworkUtils;
 import app.util.NewsItemUtils;
 import app.util.ViewUtils;
-import lists.ListUtils;
-import platform.Platform;
+import app.collections.ListUtils;
+import app.platform.Platform;
 import font.TypefaceUtils;
-import imageload.ImageLoadCallback;
+import com.squareup.picasso.Callback;
 
 import java.util.List;
 
@@ -65,9 +65,9 @@ public class RichNewsViewHolder extends NewsItemViewHolder implements View.OnCli
         imageView.getLayoutParams().height = height;
 
         Picasso.get().load(url)
-                .a()
+                .centerCrop()
                 .resize(width, height)
-                .into(imageView, new ImageLoadCallback() {
+                .into(imageView, new Callback() {
                     @Override
                     public void onSuccess() {
                         if (fallback != null) {

@@ -18,7 +18,7 @@ import app.res.StringRes;
 import app.res.ViewIds;
 import app.util.ColorUtils;
 import app.util.NewsItemUtils;
-import strings.StringUtils;
+import app.text.StringUtils;
 import navigation.Navigator;
 
 public final class SectionViewHolder extends RecyclerView.ViewHolder

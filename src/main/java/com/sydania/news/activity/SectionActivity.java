@@ -59,14 +59,14 @@ public final class SectionActivity extends BaseActivity {
 
     parentTitle = getIntent().getStringExtra("parent_title");
 
-    setAdsHidden(!section.showAds());
+    applyAdsPreference(!section.showAds());
     setBannerAdTarget(section.getAdTarget());
 
     setContentView(LayoutRes.section);
 
     Toolbar toolbar = (Toolbar) findViewById(ViewIds.toolbar);
     setSupportActionBar(toolbar);
-    setupActionBar();
+    configureActionBar();
 
     toolbarIcon = (ImageView) toolbar.findViewById(ViewIds.weatherIcon);
     toolbarTitle = (CustomTextView) toolbar.findViewById(ViewIds.weatherText);
@@ -80,7 +80,7 @@ public final class SectionActivity extends BaseActivity {
     } else {
       fragment = StoryListFragment.newInstance(section);
     }
-    getSupportFragmentManager().m().b(ViewIds.mainContent, fragment).j();
+    getSupportFragmentManager().beginTransaction().add(ViewIds.mainContent, fragment).commitAllowingStateLoss();
      // passing the listener
     fragment.setOnSectionClickListener(new StoryListFragment.SectionClickListener() {
       @Override
@@ -119,7 +119,7 @@ public final class SectionActivity extends BaseActivity {
   }
 
   @Override
-  protected AdTrigger getAdTrigger() {
-    return AdTrigger.INTERSTITIAL_HAS_TAP_TRIGGER;
+  protected InterstitialType getInterstitialType() {
+    return InterstitialType.INTERSTITIAL_HAS_TAP_TRIGGER;
   }
 }

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.q_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.analytics.AnalyticsTracker;
@@ -53,7 +53,7 @@ public class SubSectionsActivity extends BaseActivity {
     private AppConfig appConfig;
     private int currentIndex = NO_POSITION;
 
-    public class SectionPagerAdapter extends q_2 {
+    public class SectionPagerAdapter extends FragmentStatePagerAdapter {
 
         private List<Section> sections = null;
 
@@ -148,7 +148,7 @@ public class SubSectionsActivity extends BaseActivity {
         else {
             setBannerVisible(true);
             setBannerAdTarget(section.getAdTarget());
-            loadBannerAd();
+            reloadBannerAd();
         }
     }
 
@@ -161,14 +161,14 @@ public class SubSectionsActivity extends BaseActivity {
         parentSection = intent.getParcelableExtra("arg_parent_section");
 
         List<Section> sections = parentSection.subsections;
-        setAdsDisabled(!currentSection.showAds());
+        applyAdsPreference(!currentSection.showAds());
         setBannerAdTarget(currentSection.getAdTarget());
 
         setContentView(LayoutRes.subSections);
 
         Toolbar toolbar = (Toolbar) findViewById(ViewIds.toolbar);
         setSupportActionBar(toolbar);
-        setupActionBar();
+        configureActionBar();
 
         iconView = (ImageView) toolbar.findViewById(ViewIds.weatherIcon);
         titleView = (CustomTextView) toolbar.findViewById(ViewIds.weatherText);
@@ -217,8 +217,8 @@ public class SubSectionsActivity extends BaseActivity {
     }
 
     @Override
-    protected InterstitialTrigger triggerType() {
-        return InterstitialTrigger.INTERSTITIAL_HAS_TAP_TRIGGER;
+    protected InterstitialType getInterstitialType() {
+        return InterstitialType.INTERSTITIAL_HAS_TAP_TRIGGER;
     }
 
     private class SectionPageListener extends ViewPager.SimpleOnPageChangeListener {
@@ -230,9 +230,9 @@ public class SubSectionsActivity extends BaseActivity {
 
             Advertising ads = AppConfigManager.getInstance().getAppConfig().advertising;
 
-            if (interstitialAd != null && ads.isInterstitialAdsEnabled() &&
+            if (interstitialAds != null && ads.isInterstitialAdsEnabled() &&
                     currentIndex != position && currentIndex != NO_POSITION) {
-                interstitialAd.attemptInterstitialAd(SubSectionsActivity.this,0);
+                interstitialAds.attemptInterstitialAd(SubSectionsActivity.this,0);
             }
 
             currentIndex = position;

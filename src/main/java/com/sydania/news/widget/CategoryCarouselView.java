@@ -26,7 +26,7 @@ import app.res.LayoutRes;
 import app.res.ViewIds;
 import app.util.ColorUtils;
 import app.util.ViewUtils;
-import text.StringUtils;
+import app.text.StringUtils;
 import navigation.Navigator;
 
 import java.util.ArrayList;
@@ -161,7 +161,7 @@ public final class CategoryCarouselView extends RecyclerView {
             final Section section = sections.get(position);
             final String imageUrl = section.backgroundImageUrl;
             if (!StringUtils.isNullOrEmpty(imageUrl))
-                picasso.load(imageUrl).g().into(holder.imageView);
+                picasso.load(imageUrl).fit().into(holder.imageView);
             else {
                 holder.imageView.setImageResource(0);
                 ColorUtils.setBackgroundToPrimaryColor(holder.imageView);
