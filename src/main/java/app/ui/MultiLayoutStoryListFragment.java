@@ -62,7 +62,8 @@ import com.sydania.news.widget.NewsItemHeroCarouselView;
 import com.sydania.news.widget.VideoTimestamp;
 import com.sydania.news.widget.VideoWrapper;
 import com.google.android.gms.ads.AdSize;
-import com.squareup.picasso.r_2;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -73,22 +74,20 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.Future;
 
-import ads.AdFactory;
-import ads.InlineAd;
-import broadcast.LocalBroadcaster;
-import closings.Closings;
-import fetch.FeedFetcher;
-import imaging.ImageCallback;
-import locale.LocaleUtils;
+import adnetwork.AdFactory;
+import adnetwork.AdView;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import responses.ClosingsResponse;
+import app.fetch.FeedFetcher;
+import app.locale.LocaleUtils;
 import navigation.Navigator;
 import news.feed.adapter.CompactNewsViewHolder;
 import news.feed.adapter.NativeAdEnabledAdapter;
 import news.feed.adapter.RichNewsViewHolder;
-import news.feed.adapter.SectionHeaderViewHolder;
-import pair.ItemPair;
-import text.StringUtils;
-import video.VideoInfo;
-import weather.WeatherConfig;
+import android.util.Pair;
+import app.text.StringUtils;
+import app.video.VideoInfo;
+import app.weather.WeatherConfig;
 
 public final class MultiLayoutStoryListFragment extends Fragment {
 
@@ -108,7 +107,7 @@ public final class MultiLayoutStoryListFragment extends Fragment {
     private List<Section>		sections;
     private StoryAdapter 		adapter;
 
-	private r_2				picasso;
+	private Picasso				picasso;
 	private long				lastRefreshTime = 0;
     private boolean				refreshRequested;
 
@@ -158,7 +157,7 @@ public final class MultiLayoutStoryListFragment extends Fragment {
 	    super.onActivityCreated(savedInstanceState);
 
         FragmentActivity activity = getActivity();
-        picasso = r_2.g();
+        picasso = Picasso.get();
 	
         // extract fragment arguments
         Bundle arguments = getArguments();
@@ -262,18 +261,18 @@ public final class MultiLayoutStoryListFragment extends Fragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		LocalBroadcaster.getInstance(getActivity())
+		LocalBroadcastManager.getInstance(getActivity())
 				.registerReceiver(closingsReceiver, new IntentFilter("broadcast_update_closings"));
-		LocalBroadcaster.getInstance(getActivity())
+		LocalBroadcastManager.getInstance(getActivity())
 				.registerReceiver(weatherReceiver, new IntentFilter("broadcast_update_weather"));
 	}
 
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		LocalBroadcaster.getInstance(getActivity())
+		LocalBroadcastManager.getInstance(getActivity())
 				.unregisterReceiver(closingsReceiver);
-		LocalBroadcaster.getInstance(getActivity())
+		LocalBroadcastManager.getInstance(getActivity())
 				.unregisterReceiver(weatherReceiver);
 	}
 
@@ -352,7 +351,7 @@ public final class MultiLayoutStoryListFragment extends Fragment {
 	private static boolean canAutoplay(VideoWrapper video, Section section) {
 		boolean isVod = (video.getVideoType() == 0);
 		if( (isVod == true) && (section != null) ) {
-			return (section.showAdsFlag) ? false : true;
+			return (section.showAds()) ? false : true;
 		}
 		return true;
 	}
@@ -480,7 +479,7 @@ public final class MultiLayoutStoryListFragment extends Fragment {
 			}
 			
 			if( (lastSection != null) ) {
-				if( (section.title != "default") && section.title.equals(lastSection.title) ) {
+				if( (!section.title.equals("default")) && section.title.equals(lastSection.title) ) {
 					refreshLayout.setRefreshing(false);
 				}
 			}
@@ -495,7 +494,7 @@ public final class MultiLayoutStoryListFragment extends Fragment {
 		}
 	}
 
-	private abstract class BaseSectionLoadTask extends AsyncTask<Void, ItemPair<Section, Object>, Void> {
+	private abstract class BaseSectionLoadTask extends AsyncTask<Void, Pair<Section, Object>, Void> {
 		
 		protected final List<Section> 	sections;
 		protected Section				lastSection;
@@ -506,7 +505,7 @@ public final class MultiLayoutStoryListFragment extends Fragment {
 		
 		@Override
         protected Void doInBackground(Void... params) {
-            List<ItemPair<Section, Future<?>>> futures = new ArrayList<>();
+            List<Pair<Section, Future<?>>> futures = new ArrayList<>();
 
 			for (Section section : sections) {
 				switch (section.layoutType) {
@@ -514,17 +513,17 @@ public final class MultiLayoutStoryListFragment extends Fragment {
 						Section.Video video = section.video;
 						if (video != null) {
 							if (video.hasLiveStreamServiceUrl()) {
-								futures.add(ItemPair.create(section,
+								futures.add(Pair.create(section,
 										FeedFetcher.submitFetchLiveStream(video.livestreamServiceUrl)));
 							}
 							else if( video.hasVideoClipsFeed() ) {
 								if( TextUtils.isEmpty(video.feed.feedUrl) == false ) {
-									futures.add(ItemPair.create(section,
+									futures.add(Pair.create(section,
 											FeedFetcher.submitFetchFeed(section.uuid, video.feed.feedUrl, 1, 0, true)));
 								}
 							}
 							else {
-								futures.add(ItemPair.create(section,
+								futures.add(Pair.create(section,
 										FeedFetcher.submitCheckStreamActive(video.streamUrl)));
 							}
 						}
@@ -536,7 +535,7 @@ public final class MultiLayoutStoryListFragment extends Fragment {
 						if( (TextUtils.isEmpty(feedUrl) == false) && (TextUtils.isEmpty(uuid) == false) ) {
 							int displayCount = section.displayCount;
 							if( displayCount > 0 ) {
-								futures.add(ItemPair.create(section,
+								futures.add(Pair.create(section,
 										FeedFetcher.submitFetchFeed(uuid, feedUrl, displayCount, 0, true)));
 							}
 						}
@@ -545,22 +544,22 @@ public final class MultiLayoutStoryListFragment extends Fragment {
 					case "heroCarousel":
 					case "categoryBlock":
 					case "categoryCarousel":
-						futures.add(ItemPair.create(section, null));
+						futures.add(Pair.create(section, null));
 						break;
 					case "closingsAlert":
-						futures.add(ItemPair.create(section, FeedFetcher.submitFetchClosings()));
+						futures.add(Pair.create(section, FeedFetcher.submitFetchClosings()));
 						break;
 					case "severeWeatherAlert": {
 						AppConfig appConfig = AppConfigManager.getInstance().getAppConfig();
 						LatLng location = appConfig.getSelectedLocationSilently();
 						String provider = appConfig.weather.getDefaultProviderName();
-						futures.add(ItemPair.create(section, FeedFetcher.submitFetchSevereWeather(location, provider, App.getContext())));
+						futures.add(Pair.create(section, FeedFetcher.submitFetchSevereWeather(location, provider, App.getContext())));
 						break;
 					}
 					case "WeatherDailyForecast": {
 						AppConfig appConfig = AppConfigManager.getInstance().getAppConfig();
 						if( appConfig.weatherEnabled() ) {
-							futures.add(ItemPair.create(section, FeedFetcher.submitFetchWeather()));
+							futures.add(Pair.create(section, FeedFetcher.submitFetchWeather()));
 						}
 						break;
 					}
@@ -572,12 +571,12 @@ public final class MultiLayoutStoryListFragment extends Fragment {
 							Advertising.ContentPageInlineAd inlineAd = ads.contentPageInlineAd;
 							if( coldLaunch ) {
 								if( (inlineAd != null) && (inlineAd.triggerEvents.contains("cold-launch")) ) {
-									futures.add(ItemPair.create(section, null));
+									futures.add(Pair.create(section, null));
 								}
 							}
 							else {
 								if( (inlineAd != null) && (inlineAd.triggerEvents.contains("refresh")) ) {
-									futures.add(ItemPair.create(section, null));
+									futures.add(Pair.create(section, null));
 								}
 							}
 						}
@@ -592,7 +591,7 @@ public final class MultiLayoutStoryListFragment extends Fragment {
 				lastSection = futures.get(futureCount-1).first;
 			}
 
-			for( ItemPair<Section, Future<?>> pair: futures ) {
+			for( Pair<Section, Future<?>> pair: futures ) {
 				Section section = pair.first;
 				try {
                     if (section.layoutType.equals("videoBlock")) {
@@ -603,7 +602,7 @@ public final class MultiLayoutStoryListFragment extends Fragment {
 	                    else if( section.video.hasVideoClipsFeed() ) {
 	                    	@SuppressWarnings("unchecked")
 	                    	List<ContentItem> videoClips = (pair.second == null) ? Collections.<ContentItem>emptyList() : (List<ContentItem>) pair.second.get();
-	                        publishProgress(ItemPair.create(section, videoClips));
+	                        publishProgress(Pair.create(section, videoClips));
 	                    }
 	                    else {
 	                        Boolean streamActive = (Boolean) pair.second.get();
@@ -612,7 +611,7 @@ public final class MultiLayoutStoryListFragment extends Fragment {
 	                        }
 	                    }
 	                    if( videoInfo != null ) {
-                            publishProgress(ItemPair.create(section, videoInfo));
+                            publishProgress(Pair.create(section, videoInfo));
                         }
                     }
                     else if( section.layoutType.equals("closingsAlert") ) {
@@ -624,7 +623,7 @@ public final class MultiLayoutStoryListFragment extends Fragment {
                     	else {
 							closings = (List<?>)result;
 						}
-						publishProgress(ItemPair.create(section, closings));
+						publishProgress(Pair.create(section, closings));
 					}
                     else if( section.layoutType.equals("severeWeatherAlert") ) {
                     	List<?> alerts;
@@ -635,17 +634,17 @@ public final class MultiLayoutStoryListFragment extends Fragment {
                     	else {
 							alerts = (List<?>)result;
 						}
-						publishProgress(ItemPair.create(section, alerts));
+						publishProgress(Pair.create(section, alerts));
 					}
                     else if( section.layoutType.equals("WeatherDailyForecast") ) {
 						WeatherReport report = (WeatherReport)pair.second.get();
 						if( report != null ) {
-							publishProgress(ItemPair.create(section, report));
+							publishProgress(Pair.create(section, report));
 						}
 					}
                     else {
                         List<?> items = (pair.second == null) ? Collections.emptyList() : (List<?>) pair.second.get();
-                        publishProgress(ItemPair.create(section, items));
+                        publishProgress(Pair.create(section, items));
                     }
 				}
 				catch( Exception exception ) {
@@ -658,10 +657,10 @@ public final class MultiLayoutStoryListFragment extends Fragment {
 
         @SafeVarargs
 		@Override
-		protected final void onProgressUpdate(ItemPair<Section, Object>... values) {
+		protected final void onProgressUpdate(Pair<Section, Object>... values) {
 			super.onProgressUpdate(values);
 
-			ItemPair<Section, Object> itemPair = values[0];
+			Pair<Section, Object> itemPair = values[0];
 			onSectionLoaded(itemPair.first, itemPair.second);
 		}
 		
@@ -753,9 +752,9 @@ public final class MultiLayoutStoryListFragment extends Fragment {
 			String imageUrl = section.backgroundImageUrl;
             if( TextUtils.isEmpty(imageUrl) == false ) {
             	picasso
-            	.k(imageUrl)
-                .l(screenWidth, 0)
-                .j(imageView, new ImageCallback() {
+            	.load(imageUrl)
+                .resize(screenWidth, 0)
+                .into(imageView, new Callback() {
 					@Override
 					public void onSuccess() {
 						Section current = SectionViewHolder.this.section;
@@ -788,9 +787,9 @@ public final class MultiLayoutStoryListFragment extends Fragment {
             imageUrl = section.titleImageUrl;
             if( TextUtils.isEmpty(imageUrl) == false ) {
             	picasso
-            	.k(imageUrl)
-                .l(width, height)
-                .i(thumbView);
+            	.load(imageUrl)
+                .resize(width, height)
+                .into(thumbView);
                 thumbView.setVisibility(View.VISIBLE);
             }
             else {
@@ -856,10 +855,10 @@ public final class MultiLayoutStoryListFragment extends Fragment {
 			itemView.setOnClickListener(this);
 		}
 
-		private String joinTitles(ArrayList<Closings.Closing> alerts) {
+		private String joinTitles(ArrayList<ClosingsResponse.Closing> alerts) {
 			StringBuilder titles = new StringBuilder();
-			for( Iterator<Closings.Closing> i = alerts.iterator(); i.hasNext(); ) {
-				Closings.Closing alert = i.next();
+			for( Iterator<ClosingsResponse.Closing> i = alerts.iterator(); i.hasNext(); ) {
+				ClosingsResponse.Closing alert = i.next();
 				titles.append(alert.organization.name);
 				if( i.hasNext() ) {
 					titles.append(", ");
@@ -868,7 +867,7 @@ public final class MultiLayoutStoryListFragment extends Fragment {
 			return titles.toString();
 		}
 		
-		private void bind(Section section, ArrayList<Closings.Closing> alerts) {
+		private void bind(Section section, ArrayList<ClosingsResponse.Closing> alerts) {
 			this.section = section;
 			ColorUtils.setBackgroundColor(container, section.highlightColorValue);
 			titleView.setText(context.getResources().getString(StringRes.closingsTitle));
@@ -988,7 +987,7 @@ public final class MultiLayoutStoryListFragment extends Fragment {
 	private static final class AdViewHolder extends RecyclerView.ViewHolder {
 
 		private FrameLayout	container;
-		private InlineAd	adView;
+		private AdView	adView;
 		private boolean		adLoaded;
 		
 		AdViewHolder(View itemView) {
@@ -1045,7 +1044,7 @@ public final class MultiLayoutStoryListFragment extends Fragment {
 			
 			Advertising ads = AppConfigManager.getInstance().getAppConfig().advertising;
 			if( AppUtils.isAdEnabled(ads) ) {
-				Advertising.NativeAd nativeAd = ads.nativeAd;
+				Advertising.NativeAd2 nativeAd = ads.nativeAd;
 				if( nativeAd != null ) {
 					setAdInterval(nativeAd.frequencyIndex);
 				}
@@ -1180,7 +1179,7 @@ public final class MultiLayoutStoryListFragment extends Fragment {
 					sectionHolder.setSection(section);
 					break;
 				case 3:
-					SectionHeaderViewHolder headerHolder = (SectionHeaderViewHolder)holder;
+					news.feed.adapter.SectionViewHolder headerHolder = (news.feed.adapter.SectionViewHolder)holder;
 					headerHolder.setSection(section);
 					break;
 				case 4:
@@ -1202,7 +1201,7 @@ public final class MultiLayoutStoryListFragment extends Fragment {
 				case 7: {
 					ClosingsViewHolder closingsHolder = (ClosingsViewHolder)holder;
 					@SuppressWarnings("unchecked")
-					ArrayList<Closings.Closing> alerts = (ArrayList<Closings.Closing>)storyItem.item;
+					ArrayList<ClosingsResponse.Closing> alerts = (ArrayList<ClosingsResponse.Closing>)storyItem.item;
 					closingsHolder.bind(section, alerts);
 					break;
 				}
@@ -1222,7 +1221,7 @@ public final class MultiLayoutStoryListFragment extends Fragment {
 					WeatherForecastViewHolder forecastHolder = (WeatherForecastViewHolder)holder;
 					WeatherReport report = (WeatherReport)storyItem.item;
 					AppConfig appConfig = AppConfigManager.getInstance().getAppConfig();
-					forecastHolder.setWeatherForecast(section, report, appConfig.weather.isFahrenheit(), forecastDayLimit(report.getDailyForecasts().size()), appConfig.brandCustomization.brandColor);
+					forecastHolder.setWeatherForecast(section, report, appConfig.weather.isFahrenheit(), forecastDayLimit(report.getDailyForecasts().size()), appConfig.brandCustomization.primaryBackgroundColorInt);
 					break;
 				}
 				case 100: {
@@ -1259,7 +1258,7 @@ public final class MultiLayoutStoryListFragment extends Fragment {
 					break;
 				case 3:
 					view = inflater2.inflate(LayoutRes.itemSectionHeader, parent, false);
-					holder = new SectionHeaderViewHolder(view);
+					holder = new news.feed.adapter.SectionViewHolder(view);
 					break;
 				case 4:
 					view = inflater2.inflate(LayoutRes.itemNewsRich, parent, false);
@@ -1337,7 +1336,7 @@ public final class MultiLayoutStoryListFragment extends Fragment {
                     	
 						if( inlineAdPosition != -1 ) {
 							items.add(inlineAdPosition, new StoryItem(9, inlineAdSection, null));
-							notifyItemChanged(inlineAdPosition);
+							notifyItemInserted(inlineAdPosition);
 						}
                     }
                 }
