@@ -19,17 +19,27 @@ import retrofit2.converter.simplexml.SimpleXmlConverterFactory;
  * <li>{@code dynamic}: calls that give their full URL ({@code @Url});</li>
  * <li>{@code frankly_platform}: the affiliate platform API (closings, live streams, push preferences);</li>
  * <li>{@code ams_prod}, {@code ams_dsys}, {@code amd_dua}: the app-config (AMS) environments;</li>
- * <li>{@code alerts} (XML answers, Simple XML) and {@code conditions} (JSON): the weather-data API.</li>
+ * <li>{@code alerts} (XML answers, Simple XML) and {@code conditions} (JSON): the WDT weather API.</li>
  * </ul>
- * Each named host is {@code <api host>/<name>/}; the API host is the local content server
- * ({@code http://localhost:8089/}, system property {@code app.api.host}).
+ * All hosts are on the local content server ({@code http://localhost:8089/}); the system property
+ * {@code api.NAME.url} gives client NAME another base URL.
  */
 public final class ApiClient
 {
-    private static final String DEFAULT_HOST = "http://localhost:8089/";
+    private static final String HOST = "http://localhost:8089/";
 
-    private static final String[] NAMES = {
-            "dynamic", "frankly_platform", "ams_prod", "ams_dsys", "amd_dua", "alerts", "conditions"};
+    private static final Map<String, String> baseUrls = new HashMap<>();
+
+    static
+    {
+        baseUrls.put("dynamic", HOST);
+        baseUrls.put("frankly_platform", HOST + "frankly_platform/");
+        baseUrls.put("ams_prod", HOST + "ams_prod/");
+        baseUrls.put("ams_dsys", HOST + "ams_dsys/");
+        baseUrls.put("amd_dua", HOST + "amd_dua/");
+        baseUrls.put("alerts", HOST + "weather/wdt/");
+        baseUrls.put("conditions", HOST + "weather/wdt/");
+    }
 
     private static final Map<String, Retrofit> clients = new HashMap<>();
 
@@ -58,7 +68,7 @@ public final class ApiClient
 
     private static synchronized Retrofit getClient(String name, int retries, boolean withConverter)
     {
-        String key = name + "/" + retries + "/" + withConverter;
+        String key = name + " " + baseUrl(name) + " " + retries + " " + withConverter;
         Retrofit client = clients.get(key);
         if (client == null)
         {
@@ -70,15 +80,12 @@ public final class ApiClient
 
     static String baseUrl(String name)
     {
-        for (String known : NAMES)
+        String url = baseUrls.get(name);
+        if (url == null)
         {
-            if (known.equals(name))
-            {
-                String host = System.getProperty("app.api.host", DEFAULT_HOST);
-                return (host.endsWith("/") ? host : host + "/") + name + "/";
-            }
+            throw new IllegalArgumentException("Unknown API client: " + name);
         }
-        throw new IllegalArgumentException("Unknown API client: " + name);
+        return System.getProperty("api." + name + ".url", url);
     }
 
     private static boolean xml(String name)
