@@ -94,11 +94,11 @@ public final class CategoryCarouselView extends RecyclerView {
                     activity.startActivity(WebActivity.newInstance(
                             activity,
                             section.title.equals("default") ? "" : section.title,
-                            section.getFeed().url,
+                            section.getFeed().feedUrl,
                             !section.showAds()
                     ));
                 } else if (StringUtils.areEqual(section.targetDisplay, "externalBrowser")) {
-                    activity.startActivity(LinkActivity.newInstance(activity, section.title, section.getFeed().url));
+                    activity.startActivity(LinkActivity.newInstance(activity, section.title, section.getFeed().feedUrl));
                 } else {
                     Intent intent = SectionActivity.newIntent(activity, section, CategoryCarouselView.this.title);
                     activity.startActivity(intent);
