@@ -26,7 +26,7 @@ import app.res.LayoutRes;
 import app.res.ViewIds;
 import app.util.ColorUtils;
 import app.util.ViewUtils;
-import text.StringUtils;
+import app.text.StringUtils;
 import navigation.Navigator;
 
 import java.util.ArrayList;
@@ -94,11 +94,11 @@ public final class CategoryCarouselView extends RecyclerView {
                     activity.startActivity(WebActivity.newInstance(
                             activity,
                             section.title.equals("default") ? "" : section.title,
-                            section.getFeed().url,
+                            section.getFeed().feedUrl,
                             !section.showAds()
                     ));
                 } else if (StringUtils.areEqual(section.targetDisplay, "externalBrowser")) {
-                    activity.startActivity(LinkActivity.newInstance(activity, section.title, section.getFeed().url));
+                    activity.startActivity(LinkActivity.newInstance(activity, section.title, section.getFeed().feedUrl));
                 } else {
                     Intent intent = SectionActivity.newIntent(activity, section, CategoryCarouselView.this.title);
                     activity.startActivity(intent);
