@@ -187,7 +187,7 @@ public class DebugMenuHelper {
 
         if (provider != null) {
             id = provider.getPushRegistrationId();
-        } else if (config != null && config.pushBehavior.provider.equals("urbanAirship")) {
+        } else if (config != null && config.pushBehavior.defaultProvider.equals("urbanAirship")) {
             id = UAirship.shared().getPushManager().getChannelId();
         }
 
