@@ -19,6 +19,8 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
  * Local stand-in for the app's content hosts (feeds, images, config, weather...): serves the files under a content
@@ -58,6 +60,7 @@ public final class ContentServer
     }
 
     private static HttpServer server;
+    private static ExecutorService executor;
 
     private ContentServer()
     {
@@ -92,6 +95,8 @@ public final class ContentServer
                 exchange.close();
             }
         });
+        executor = Executors.newFixedThreadPool(4);
+        s.setExecutor(executor);
         s.start();
         server = s;
         return getPort();
@@ -103,6 +108,8 @@ public final class ContentServer
         {
             server.stop(0);
             server = null;
+            executor.shutdownNow();
+            executor = null;
         }
     }
 
