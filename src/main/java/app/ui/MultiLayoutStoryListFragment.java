@@ -1377,7 +1377,7 @@ public final class MultiLayoutStoryListFragment extends Fragment {
 			WeatherConfig weatherConfig = AppConfigManager.getInstance().getAppConfig().weather;
 			ConditionsLocation selectedLocation = AppConfigManager.getInstance().getAppConfig().getSelectedLocation();
 			if( (selectedLocation == null) || ((dayCount = selectedLocation.dailyForecastCount) <= 0) ) {
-				WeatherConfig.DailyForecastSettings dailyBlock = weatherConfig.getDailyForecastBlock();
+				WeatherConfig.WeatherBlock dailyBlock = weatherConfig.getDailyForecastBlock();
 				if( dailyBlock != null ) {
 					dayCount = dailyBlock.dayCount;
 					if (dayCount <= 0) {
