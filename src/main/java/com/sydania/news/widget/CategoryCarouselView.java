@@ -58,7 +58,7 @@ public final class CategoryCarouselView extends RecyclerView {
         setAdapter(adapter);
 
         final int size = sections.size();
-        if (size < 3) {
+        if (size > 0 && size < 3) {
             itemWidth = ViewUtils.getDisplayWidth() / size;
             itemHeight = itemWidth * 3 / 5;
         } else {
@@ -68,7 +68,7 @@ public final class CategoryCarouselView extends RecyclerView {
 
         LayoutManager layoutManager = new LinearLayoutManager(context, HORIZONTAL, false);
         setLayoutManager(layoutManager);
-        addItemDecoration(new SectionDividerDecoration(context));
+        if (getItemDecorationCount() == 0) addItemDecoration(new SectionDividerDecoration(context));
     }
 
     private class SectionViewHolder extends RecyclerView.ViewHolder implements OnClickListener {
