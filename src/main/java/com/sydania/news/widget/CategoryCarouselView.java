@@ -26,7 +26,7 @@ import app.res.LayoutRes;
 import app.res.ViewIds;
 import app.util.ColorUtils;
 import app.util.ViewUtils;
-import text.StringUtils;
+import app.text.StringUtils;
 import navigation.Navigator;
 
 import java.util.ArrayList;
@@ -58,7 +58,7 @@ public final class CategoryCarouselView extends RecyclerView {
         setAdapter(adapter);
 
         final int size = sections.size();
-        if (size < 3) {
+        if (size > 0 && size < 3) {
             itemWidth = ViewUtils.getDisplayWidth() / size;
             itemHeight = itemWidth * 3 / 5;
         } else {
@@ -68,7 +68,7 @@ public final class CategoryCarouselView extends RecyclerView {
 
         LayoutManager layoutManager = new LinearLayoutManager(context, HORIZONTAL, false);
         setLayoutManager(layoutManager);
-        addItemDecoration(new SectionDividerDecoration(context));
+        if (getItemDecorationCount() == 0) addItemDecoration(new SectionDividerDecoration(context));
     }
 
     private class SectionViewHolder extends RecyclerView.ViewHolder implements OnClickListener {
@@ -94,11 +94,11 @@ public final class CategoryCarouselView extends RecyclerView {
                     activity.startActivity(WebActivity.newInstance(
                             activity,
                             section.title.equals("default") ? "" : section.title,
-                            section.getFeed().url,
+                            section.getFeed().feedUrl,
                             !section.showAds()
                     ));
                 } else if (StringUtils.areEqual(section.targetDisplay, "externalBrowser")) {
-                    activity.startActivity(LinkActivity.newInstance(activity, section.title, section.getFeed().url));
+                    activity.startActivity(LinkActivity.newInstance(activity, section.title, section.getFeed().feedUrl));
                 } else {
                     Intent intent = SectionActivity.newIntent(activity, section, CategoryCarouselView.this.title);
                     activity.startActivity(intent);
