@@ -23,7 +23,7 @@ import app.units.UnitSetting;
 import app.units.UnitSettingsAdapter;
 import app.units.UnitSettingsListener;
 import app.util.Logger;
-import app.util.ServiceLocator;
+import app.map.core.ServiceLocator;
 import overlay.Overlay;
 import overlay.OverlayType;
 
@@ -73,6 +73,7 @@ class LocationOverlay extends BaseOverlay implements RegionFilter, LocationContr
         this.services = services;
         locationPreferences = services.get(OverlayController.class);
         distanceUnitSource = services.get(UnitSetting.class);
+        distanceUnit = distanceUnitSource.getDistanceUnit();
         locationOverlay = OverlayType.NOTHING.createOverlay();
     }
 
