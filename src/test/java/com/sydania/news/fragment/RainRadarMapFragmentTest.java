@@ -27,14 +27,14 @@ public class RainRadarMapFragmentTest {
 
     @Test
     public void radarPageLoadsForTheLocation() {
-        System.setProperty("rain.radar.url", "http://localhost:8089/radar.html");
+        System.setProperty("rain.radar.url", "http://localhost:8089/maps/radar.html");
         AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         activity.getSupportFragmentManager().beginTransaction()
                 .add(android.R.id.content, RainRadarMapFragment.newInstance(new LatLng(40.7128, -74.006)))
                 .commitNow();
 
         WebView webView = activity.findViewById(ViewIds.radarWebView);
-        assertEquals("http://localhost:8089/radar.html?latlong=40.7128,-74.006", shadowOf(webView).getLastLoadedUrl());
+        assertEquals("http://localhost:8089/maps/radar.html?latlong=40.7128,-74.006", shadowOf(webView).getLastLoadedUrl());
         assertEquals(true, webView.getSettings().getJavaScriptEnabled());
     }
 }
