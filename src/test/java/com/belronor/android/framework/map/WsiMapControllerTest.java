@@ -2,10 +2,12 @@ package com.belronor.android.framework.map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
+import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -14,6 +16,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
+import com.belronor.android.framework.map.overlay.geodata.StormCellType;
+import com.belronor.android.framework.map.overlay.geodata.model.GeoDataCollection;
+import com.belronor.android.framework.map.overlay.geodata.model.GeoOverlayItem;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -21,7 +30,9 @@ import java.util.List;
 import app.map.MapController;
 import app.map.MapTestConfig;
 import app.map.WsiMapController;
+import app.mapapi.GeoOverlayListener;
 import app.mapapi.MapMarker;
+import app.res.ViewIds;
 
 @RunWith(RobolectricTestRunner.class)
 public class WsiMapControllerTest {
@@ -36,12 +47,16 @@ public class WsiMapControllerTest {
         return titles;
     }
 
-    @Test
-    public void layersOverlaysAndLoopingOnAMapBehindTheKeyCheck() throws Exception {
+    private static WSIMapView mapView(WsiMapController controller) throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         MapTestConfig.install(context);
+        return (WSIMapView) controller.getMapView(context);
+    }
+
+    @Test
+    public void layersOverlaysAndLoopingOnAMapBehindTheKeyCheck() throws Exception {
         WsiMapController controller = new WsiMapController();
-        WSIMapView view = (WSIMapView) controller.getMapView(context);
+        WSIMapView view = mapView(controller);
 
         // The configured key enables no map: the view stays off.
         controller.onCreate(null);
@@ -86,5 +101,33 @@ public class WsiMapControllerTest {
         assertTrue(storms.isSelected());
         controller.setOverlays(new ArrayList<String>());
         assertFalse(storms.isSelected());
+    }
+
+    @Test
+    public void tappedGeoItemsShowACalloutUntilItIsClosed() throws Exception {
+        WsiMapController controller = new WsiMapController();
+        WSIMapView view = mapView(controller);
+        view.start(SdkMapConfig.fromKey(null));
+        ShadowLooper.idleMainLooper();
+        final List<String> events = new ArrayList<>();
+        view.setDelegate((GeoOverlayListener) java.lang.reflect.Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {GeoOverlayListener.class}, (proxy, method, args) -> {
+                    // records the callout calls (with the kind shown)
+                    events.add(method.getName() + (args != null && args.length == 2 ? " " + args[1] : ""));
+                    return method.getReturnType() == boolean.class ? false : null;
+                }));
+
+        String json = new String(Files.readAllBytes(Paths.get("stubs/server/content/maps/geodata/stormcells.json")),
+                StandardCharsets.UTF_8);
+        List<GeoOverlayItem> items = GeoDataCollection.parse(StormCellType.EWSD_STORM_CELL, json).toOverlayItems().getItems();
+        ((WSIMap) view.getWSIMap()).updateItems(items, new com.google.android.gms.maps.model.LatLng(35.0, -97.5));
+
+        GeoCalloutView callout = (GeoCalloutView) view.getChildAt(view.getChildCount() - 1);
+        assertEquals("Ewsd storm cell (2)", ((TextView) callout.findViewById(ViewIds.calloutTitle)).getText().toString());
+        assertEquals(Arrays.asList("onShowGeoCalloutView EWSD_STORM_CELL"), events);
+
+        callout.findViewById(ViewIds.closeButton).performClick();
+        assertNull(callout.getParent());
+        assertEquals(Arrays.asList("onShowGeoCalloutView EWSD_STORM_CELL", "onDismissGeoCalloutView"), events);
     }
 }
