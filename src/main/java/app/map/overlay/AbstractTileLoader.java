@@ -10,8 +10,8 @@ import android.util.SparseBooleanArray;
 
 import com.google.android.gms.maps.model.Tile;
 
-import app.map.layer.MapTile;
-import app.map.layer.TileLayer;
+import app.map.tiles.MapTile;
+import app.map.tiles.TileLayer;
 import app.map.tile.BitmapTiles;
 import app.util.pool.ObjectPool;
 import app.util.pool.PoolFactory;
@@ -59,7 +59,7 @@ abstract class AbstractTileLoader implements TileSource {
     private WorkerThread workerThread;
     private Handler workerHandler;
     private boolean shutdown;
-    private MapViewport currentRequest;
+    private MapCameraPosition currentRequest;
     private TileLayer tileLayer;
     private boolean paused;
     private int requestArg;
@@ -210,7 +210,7 @@ abstract class AbstractTileLoader implements TileSource {
      * background thread, telling it to update the current tile layer.
      */
     @Override
-    public void submitRequest(MapViewport request, int arg) {
+    public void submitRequest(MapCameraPosition request, int arg) {
         try {
             awaitHandler();
             try {
@@ -350,7 +350,7 @@ abstract class AbstractTileLoader implements TileSource {
     @Override
     public void start2() {
         if (callbackPool == null || callbackPool.isReleased()) {
-            callbackPool = Pools.createPool(30, new TaskPoolCallback());
+            callbackPool = Pools.create(30, new TaskPoolCallback());
         }
         try {
             lock.lock();
@@ -463,7 +463,7 @@ abstract class AbstractTileLoader implements TileSource {
                 case 1: // update viewport
                     if (lock.tryLock()) {
                         try {
-                            MapViewport request = (MapViewport) msg.obj;
+                            MapCameraPosition request = (MapCameraPosition) msg.obj;
                             int arg = msg.arg1;
                             // store the current request
                             currentRequest = request;
@@ -473,7 +473,7 @@ abstract class AbstractTileLoader implements TileSource {
                             if (tileLayer != null) {
                                 tileLayer.release();
                             }
-                            tileLayer = TileFrameFactory.factory.create();
+                            tileLayer = MercatorTileOverlay.overlayPool.acquire();
                             if (currentRequest != null && currentRequest.isValid()) {
                                 tileLayer.updateViewport(requestArg, currentRequest.getVisibleRegion(),
                                         currentRequest.getTilesZoom());
@@ -692,12 +692,12 @@ abstract class AbstractTileLoader implements TileSource {
         }
 
         @Override
-        public TileTask createInstance() {
+        public TileTask create() {
             return new TileTask();
         }
 
         @Override
-        public void resetInstance(TileTask object) {
+        public void recycle(TileTask object) {
             object.reset();
         }
     }
@@ -733,7 +733,7 @@ abstract class AbstractTileLoader implements TileSource {
                     if (provider != null) {
                         provider.release();
                     }
-                    provider = TileFrameFactory.factory.create();
+                    provider = MercatorTileOverlay.overlayPool.acquire();
                     if (requestArg > 0 && currentRequest != null && currentRequest.isValid()) {
                         provider.updateViewport(requestArg, currentRequest.getVisibleRegion(), zoom);
                     }
@@ -804,7 +804,7 @@ abstract class AbstractTileLoader implements TileSource {
                         if (frameTile != null && frameTile.getSize() != this.tile.getSize()) {
                             // recreate the tile (with the desired tile size)
                             provider.release();
-                            provider = TileFrameFactory.factory.create();
+                            provider = MercatorTileOverlay.overlayPool.acquire();
                             provider.updateViewport(requestArg, currentRequest.getVisibleRegion(),
                                     currentRequest.getTilesZoom());
                             this.tile = provider.getTile(tileX, tileY, zoom);

@@ -41,9 +41,9 @@ import java.util.concurrent.locks.ReentrantReadWriteLock;
 
 import app.map.overlay.listener.GeoDataListener;
 import app.map.overlay.listener.ListenerRegistry;
-import app.map.tile.MapTile;
+import app.map.tiles.MapTile;
 import app.util.Logger;
-import app.util.ServiceLocator;
+import app.map.core.ServiceLocator;
 import app.weather.overlay.LayerConfig;
 import app.weather.overlay.LayerManager;
 import app.weather.overlay.LayerUpdateListener;
@@ -392,7 +392,7 @@ class GeoDataOverlay extends BaseOverlay implements RegionFilter, GeoDataListene
     public void attachMap(final MapOverlayHost host)
     {
         super.attachMap(host);
-        rasterLayer.attachMap(host);
+        rasterLayer.attach(host);
     }
 
     @Override
@@ -505,7 +505,7 @@ class GeoDataOverlay extends BaseOverlay implements RegionFilter, GeoDataListene
     public void onRestoreInstanceState(final Bundle savedInstanceState)
     {
         super.onRestoreInstanceState(savedInstanceState);
-        rasterLayer.onRestoreInstanceState(savedInstanceState);
+        rasterLayer.restoreState(savedInstanceState);
         rasterLayer.setZIndex(getZIndex());
         rasterLayer.setVisible(isVisible());
     }

@@ -38,4 +38,8 @@ public interface MapOverlay {
     void setClickable(boolean clickable);
 
     void setFading(boolean fading);
+    void setEnabled(boolean enabled);
+    void detach();
+    void releaseResources();
+    void onUpdate();
 }

@@ -6,12 +6,11 @@ import android.util.SparseArray;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 
-import tiles.MapTile;
-import tiles.TileLayer;
-import logging.LogRegistry;
-import pool.ObjectPool;
-import pool.PoolFactory;
-import pool.Pools;
+import app.map.tiles.MapTile;
+import app.map.tiles.TileLayer;
+import app.util.pool.ObjectPool;
+import app.util.pool.PoolFactory;
+import app.util.pool.Pools;
 
 import java.lang.reflect.Array;
 import java.util.HashSet;
@@ -171,7 +170,7 @@ class MercatorTileOverlay extends MercatorProjection implements TileLayer
     private static class MercatorTileFactory implements PoolFactory<MercatorTile>
     {
         @Override
-        public String name()
+        public String getPoolName()
         {
             return "WSIMapTileImplInstancesPool";
         }
@@ -195,7 +194,7 @@ class MercatorTileOverlay extends MercatorProjection implements TileLayer
     private static class MercatorOverlayFactory implements PoolFactory<MercatorTileOverlay>
     {
         @Override
-        public String name()
+        public String getPoolName()
         {
             return "TiledOverlayMercatorWSIMapProjectionInstancesPool";
         }
@@ -326,8 +325,8 @@ class MercatorTileOverlay extends MercatorProjection implements TileLayer
         worldBottomRight.x = worldTopLeft.x + tileWorldSize;
         worldBottomRight.y = worldTopLeft.y + tileWorldSize;
 
-        LatLng geoTopLeft = toLatLng(worldTopLeft);
-        LatLng geoBottomRight = toLatLng(worldBottomRight);
+        LatLng geoTopLeft = unproject(worldTopLeft);
+        LatLng geoBottomRight = unproject(worldBottomRight);
         LatLng bottomLeft = new LatLng(geoBottomRight.latitude, geoTopLeft.longitude);
         LatLng topRight = new LatLng(geoTopLeft.latitude, geoBottomRight.longitude);
         LatLngBounds tileGeoBounds = new LatLngBounds(bottomLeft, topRight);
@@ -412,8 +411,8 @@ class MercatorTileOverlay extends MercatorProjection implements TileLayer
                    worldBottomRight.y = worldTopLeft.y + tileWorldSize;
 
                    LatLngBounds bounds = LatLngBounds.builder()
-                           .include(toLatLng(worldTopLeft))
-                                   .include(toLatLng(worldBottomRight))
+                           .include(unproject(worldTopLeft))
+                                   .include(unproject(worldBottomRight))
                                    .build();
 
                    PointF point = new PointF(topLeftScreenPoint.x + cIdx * tilePixelSize, topLeftScreenPoint.y + rIdx * tilePixelSize);
@@ -440,7 +439,6 @@ class MercatorTileOverlay extends MercatorProjection implements TileLayer
                 }
             }
 
-            LogRegistry.Config logConfig = LogRegistry.config;
         }
         catch(IllegalArgumentException e)
         {

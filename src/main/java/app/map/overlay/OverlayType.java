@@ -2,10 +2,10 @@ package app.map.overlay;
 
 import android.content.Context;
 
-import app.map.geo.GeoOverlay;
-import app.map.layer.BaseLayerManager;
-import app.map.tile.EventSource;
-import app.util.ServiceLocator;
+import app.location.GeoOverlay;
+import app.map.overlay.listener.ListenerRegistry;
+import app.map.tiles.EventSource;
+import app.map.core.ServiceLocator;
 
 public enum OverlayType {
 
@@ -18,7 +18,7 @@ public enum OverlayType {
 
         @Override
         protected MapOverlay createOverlay(final Context context,
-                                           final EventSource event, final BaseLayerManager rasterMapLayerManager,
+                                           final EventSource event, final ListenerRegistry rasterMapLayerManager,
                                            final GeoOverlay geoDataOverlayOptions, final ServiceLocator locator) {
             return new LocationOverlay(context, geoDataOverlayOptions, locator);
         }
@@ -32,7 +32,7 @@ public enum OverlayType {
 
         @Override
         protected MapOverlay createOverlay(final Context context,
-                                           final EventSource event, final BaseLayerManager rasterMapLayerManager,
+                                           final EventSource event, final ListenerRegistry rasterMapLayerManager,
                                            final GeoOverlay geoDataOverlayOptions, final ServiceLocator locator) {
             return new GeoDataOverlay(context, locator, rasterMapLayerManager);
         }
@@ -46,7 +46,7 @@ public enum OverlayType {
 
         @Override
         protected MapOverlay createOverlay(final Context context,
-                                           final EventSource event, final BaseLayerManager rasterMapLayerManager,
+                                           final EventSource event, final ListenerRegistry rasterMapLayerManager,
                                            final GeoOverlay geoDataOverlayOptions, final ServiceLocator locator) {
             return new SweepingRadarOverlay(context, locator);
         }
@@ -60,7 +60,7 @@ public enum OverlayType {
 
         @Override
         protected MapOverlay createOverlay(final Context context,
-                                           final EventSource event, final BaseLayerManager rasterMapLayerManager,
+                                           final EventSource event, final ListenerRegistry rasterMapLayerManager,
                                            final GeoOverlay geoDataOverlayOptions, final ServiceLocator locator) {
             return new TiledRasterOverlay(context, event, locator);
         }
@@ -69,11 +69,11 @@ public enum OverlayType {
     protected abstract float getZIndex();
 
     protected abstract MapOverlay createOverlay(Context context,
-                                                EventSource event, BaseLayerManager rasterMapLayerManager,
+                                                EventSource event, ListenerRegistry rasterMapLayerManager,
                                                 GeoOverlay geoDataOverlayOptions, ServiceLocator locator);
 
     public MapOverlay create(Context context, EventSource event,
-                             BaseLayerManager rasterMapLayerManager, GeoOverlay geoDataOverlayOptions,
+                             ListenerRegistry rasterMapLayerManager, GeoOverlay geoDataOverlayOptions,
                              ServiceLocator locator) {
         final MapOverlay mapOverlay = createOverlay(context, event, rasterMapLayerManager, geoDataOverlayOptions,
                 locator);

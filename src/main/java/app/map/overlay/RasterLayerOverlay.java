@@ -4,13 +4,13 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 
-import app.log.Logger;
-import app.map.layer.EventSource;
-import app.map.layer.RasterLayerFrame;
+import app.util.Logger;
+import app.map.tiles.EventSource;
+import app.map.tiles.RasterLayerFrame;
 import app.map.layer.RasterLayerListener2;
-import app.map.layer.TileDescriptor;
-import app.map.layer.MapTile;
-import app.map.overlay.RasterTileOverlay.RasterRequest;
+import app.map.tiles.TileDescriptor;
+import app.map.tiles.MapTile;
+import app.map.overlay.TiledRasterOverlay.TileDescriptorImpl;
 import app.util.pool.ObjectPool;
 import app.weather.overlay.LayerConfig;
 import app.weather.overlay.LayerManager;
@@ -18,11 +18,11 @@ import app.weather.overlay.LayerManager;
 abstract class RasterLayerOverlay extends BaseOverlay implements RasterLayerListener2 {
     private final EventSource layer;
     private final Handler handler;
-    private final ObjectPool<RasterRequest> requestPool;
+    private final ObjectPool<TileDescriptorImpl> requestPool;
     private RasterLayerFrame frameState;
 
     RasterLayerOverlay(Context context, EventSource layerModel,
-                       ObjectPool<RasterRequest> requestPool, LayerManager manager) {
+                       ObjectPool<TileDescriptorImpl> requestPool, LayerManager manager) {
         super(context);
 
         this.handler = new Handler(new FrameHandler());
@@ -48,7 +48,7 @@ abstract class RasterLayerOverlay extends BaseOverlay implements RasterLayerList
     }
 
     TileDescriptor obtainRequest(MapTile tile) {
-        RasterRequest request = null;
+        TileDescriptorImpl request = null;
         if (!requestPool.isReleased()) {
             request = requestPool.acquire();
             if (request != null) {

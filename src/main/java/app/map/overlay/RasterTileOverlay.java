@@ -7,14 +7,14 @@ import android.os.Bundle;
 import app.map.tiles.EventSource;
 import app.map.tiles.MapTile;
 import app.map.tiles.TileDescriptor;
-import app.pool.ObjectPool;
+import app.util.pool.ObjectPool;
 import app.weather.overlay.LayerManager;
 import com.belronor.android.framework.map.overlay.rasterlayer.RasterTileImage;
 
 class RasterTileOverlay extends RasterLayerOverlay {
     private final MapOverlay delegate;
 
-    RasterTileOverlay(final Context context, final EventSource host, final ObjectPool<TiledRasterOverlay.TileEntry> instances, final LayerManager loadable) {
+    RasterTileOverlay(final Context context, final EventSource host, final ObjectPool<TiledRasterOverlay.TileDescriptorImpl> instances, final LayerManager loadable) {
         super(context, host, instances, loadable);
         this.delegate = new TileMapOverlay(this.context, new RasterBitmapTask(tag));
     }
@@ -38,9 +38,9 @@ class RasterTileOverlay extends RasterLayerOverlay {
     }
 
     @Override
-    public void attachHost(final MapHost ext) {
+    public void attachHost(final MapOverlayHost ext) {
         super.attachHost(ext);
-        delegate.attachHost(host);
+        delegate.attach(host);
     }
 
     @Override

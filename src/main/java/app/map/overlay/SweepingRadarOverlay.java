@@ -29,10 +29,10 @@ import app.weather.overlay.LayerConfig;
 import app.weather.overlay.LayerManager;
 import app.weather.overlay.LayerUpdateListener;
 import app.weather.overlay.SweepArmStyle;
-import core.Logger;
-import core.ServiceLocator;
+import app.util.Logger;
+import app.map.core.ServiceLocator;
 import app.res.Drawable2;
-import util.BitmapTiles;
+import app.map.tile.BitmapTiles;
 import util.GeoUtils;
 
 class SweepingRadarOverlay extends BaseOverlay implements LayerUpdateListener {
@@ -71,14 +71,14 @@ class SweepingRadarOverlay extends BaseOverlay implements LayerUpdateListener {
             if (showSweepingArm) {
                 Resources resources = context.getResources();
                 int range = rasterLayer.getRadarRange()
-                    .getRadius();
+                    .getMeters();
                 GoogleMap map = mapHost.getMap();
                 armOverlay = map.addGroundOverlay(new GroundOverlayOptions().anchor(0, 1).position(
                     rasterLayer.getCenter(),
                     range,
                     range * aspectRatio)
                     .image(armDescriptor(resources, rasterLayer.getSweepArmColor()))
-                    .transparency(rasterLayer.getTransparency())
+                    .transparency(1 - rasterLayer.getOpacity())
                     .zIndex(adjustZIndex(getZIndex()))
                     .bearing(armAngle));
                 startSweepingArmRotation();
@@ -95,12 +95,12 @@ class SweepingRadarOverlay extends BaseOverlay implements LayerUpdateListener {
 
                 GoogleMap map = mapHost.getMap();
                 int range = (int) ((float) rasterLayer.getRadarRange()
-                    .getRadius() * 2.01f);
+                    .getMeters() * 2.01f);
                 centerOverlay = map.addGroundOverlay(new GroundOverlayOptions().anchor(0.5f, 0.5f).position(
                     rasterLayer.getCenter(),
                     range,
                     range)
-                    .image(BitmapDescriptorFactory.fromResource(radarStyle.getOverlayDrawable()))
+                    .image(BitmapDescriptorFactory.fromResource(radarStyle.getArmValue()))
                     .zIndex(getZIndex()));
             }
         }
@@ -113,7 +113,7 @@ class SweepingRadarOverlay extends BaseOverlay implements LayerUpdateListener {
             if (currentLayer.getRadarRange() != null) {
                 final LatLng center = currentLayer.getCenter();
                 final int range = currentLayer.getRadarRange()
-                    .getRadius();
+                    .getMeters();
                 // bounds with zero padding need a laid-out map, otherwise retry later
                 if (viewWidth != 0 && viewHeight != 0) {
                     GoogleMap googleMap = mapHost.getMap();
@@ -148,7 +148,7 @@ class SweepingRadarOverlay extends BaseOverlay implements LayerUpdateListener {
 
                     // 180 steps of 2 degrees make one full turn
                     sweepHandler.sendEmptyMessageDelayed(1, rasterLayer.getSweepSettings()
-                        .getRotationPeriod() / 180);
+                        .getMillis() / 180);
                     armAngle += 2;
                     if (armAngle >= 360) {
                         armAngle -= 360;
@@ -239,7 +239,7 @@ class SweepingRadarOverlay extends BaseOverlay implements LayerUpdateListener {
     @Override
     protected void onAttach() {
         super.onAttach();
-        registry.addLayerUpdateListener(this);
+        registry.addListener(this);
         startSweepingArmRotation();
         scheduleSweepAnimation();
     }
@@ -247,7 +247,7 @@ class SweepingRadarOverlay extends BaseOverlay implements LayerUpdateListener {
     @Override
     protected void onDetach() {
         super.onDetach();
-        registry.removeLayerUpdateListener(this);
+        registry.removeListener(this);
         stopSweepingArmRotation();
 
         if (sweepHandler.hasMessages(2)) {
@@ -306,7 +306,7 @@ class SweepingRadarOverlay extends BaseOverlay implements LayerUpdateListener {
     }
 
     @Override
-    public void attachToMap(MapHost mapHost) {
+    public void attachToMap(MapOverlayHost mapHost) {
 
         super.attachToMap(mapHost);
     }
@@ -370,12 +370,12 @@ class SweepingRadarOverlay extends BaseOverlay implements LayerUpdateListener {
     }
 
     @Override
-    public void onViewportChanged(MapViewport mapViewport) {
+    public void onViewportChanged(MapCameraPosition mapViewport) {
         super.onViewportChanged(mapViewport);
         Layer layer = rasterLayer;
         if (layer != null && layer.isSweepingRadar()) {
             final int z = mapViewport.getZoom();
-            if (z >= 4 && z <= 16 && !(layer.getTransparency() >= 1)) {
+            if (z >= 4 && z <= 16 && !(1 - layer.getOpacity() >= 1)) {
 
                     addArmOverlay();
                     addCenterOverlay();

@@ -3,15 +3,15 @@ package app.map.overlay;
 import android.content.Context;
 import android.os.Bundle;
 
-import app.log.Logger;
+import app.util.Logger;
 import app.map.tiles.EventSource;
 import app.map.tiles.MapTile;
 import app.map.tiles.RasterLayerFrame;
 import app.map.tiles.TileDescriptor;
 import app.map.tiles.TileLayer;
-import app.pool.ObjectPool;
-import app.pool.PoolFactory;
-import app.pool.Pools;
+import app.util.pool.ObjectPool;
+import app.util.pool.PoolFactory;
+import app.util.pool.Pools;
 import app.weather.overlay.LayerManager;
 import app.weather.overlay.LoopingLimits;
 import com.belronor.android.framework.map.overlay.rasterlayer.RasterTileImage;
@@ -34,14 +34,14 @@ class TileDrawOverlay extends RasterLayerOverlay {
 
     private int tileCount;
 
-    TileDrawOverlay(final Context context, final EventSource host, final ObjectPool<TiledRasterOverlay.TileEntry> instances, final LayerManager loadable, final ThreadPoolExecutor executor) {
+    TileDrawOverlay(final Context context, final EventSource host, final ObjectPool<TiledRasterOverlay.TileDescriptorImpl> instances, final LayerManager loadable, final ThreadPoolExecutor executor) {
         super(context, host, instances, loadable);
         this.executor = executor;
         layer2 = new ImageOverlay(this.context, new TileLoadListener());
     }
 
     private class DrawTileTask implements Cancelable, Runnable {
-        private ImageOverlay.ImageBuffer request;
+        private ImageOverlay.BitmapBuffer request;
         private MapTile tileIndex;
         private boolean canceled;
 
@@ -79,7 +79,7 @@ class TileDrawOverlay extends RasterLayerOverlay {
             this.tileIndex = tileIndex;
         }
 
-        public void setRequest(final ImageOverlay.ImageBuffer request) {
+        public void setRequest(final ImageOverlay.BitmapBuffer request) {
             this.request = request;
         }
 
@@ -117,7 +117,7 @@ class TileDrawOverlay extends RasterLayerOverlay {
         }
 
         @Override
-        public void renderOverlay(final ImageOverlay.ImageBuffer request, final OverlayImage overlay, final MapCameraPosition cameraPosition, final ImageOverlay.RenderTask canceled) throws InterruptedException {
+        public void renderOverlay(final ImageOverlay.BitmapBuffer request, final OverlayImage overlay, final MapCameraPosition cameraPosition, final ImageOverlay.Cancelable canceled) throws InterruptedException {
             if (canceled.isCanceled()) {
                 return;
             }
@@ -158,7 +158,7 @@ class TileDrawOverlay extends RasterLayerOverlay {
         }
 
         @Override
-        public void finishRender(final ImageOverlay.RenderTask canceled) throws InterruptedException {
+        public void finishRender(final ImageOverlay.Cancelable canceled) throws InterruptedException {
             final int offset;
             int totalFrames;
             synchronized (indexLock) {
@@ -205,7 +205,7 @@ class TileDrawOverlay extends RasterLayerOverlay {
         }
 
         @Override
-        public void startRender(final ImageOverlay.RenderTask canceled) throws InterruptedException {
+        public void startRender(final ImageOverlay.Cancelable canceled) throws InterruptedException {
             // do nothing
         }
 
@@ -218,7 +218,7 @@ class TileDrawOverlay extends RasterLayerOverlay {
         public OverlayImage createImage(final MapCameraPosition position, final int width) {
             TileLayer layer = null;
             if (position != null && position.isValid() && width > 0) { // screen width
-                layer = OverlayPools.tileLayerPool.acquire();
+                layer = MercatorTileOverlay.overlayPool.acquire();
                 layer.updateViewport(width, position.getVisibleRegion(), position.getTilesZoom());
             }
             return layer;
@@ -247,12 +247,12 @@ class TileDrawOverlay extends RasterLayerOverlay {
         }
 
         @Override
-        public void onRecycle(final DrawTileTask instance) {
+        public void recycle(final DrawTileTask instance) {
             instance.reset();
         }
 
         @Override
-        public String getName() {
+        public String getPoolName() {
             return "DrawTileTaskInstancesPool";
         }
     }
@@ -321,12 +321,12 @@ class TileDrawOverlay extends RasterLayerOverlay {
     }
 
     @Override
-    public void attachHost(final MapHost ext) {
+    public void attachHost(final MapOverlayHost ext) {
         super.attachHost(ext);
         if (taskPool == null || taskPool.isReleased()) {
             taskPool = Pools.create(40, taskPoolFactory);
         }
-        layer2.attachHost(host);
+        layer2.attach(host);
     }
 
     @Override

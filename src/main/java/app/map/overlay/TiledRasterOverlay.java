@@ -10,17 +10,16 @@ import app.weather.overlay.AnimationType;
 import app.weather.overlay.LayerConfig;
 import app.weather.overlay.LayerManager;
 import app.weather.overlay.LayerUpdateListener;
-import core.Logger;
-import core.ServiceLocator;
-import pool.ObjectPool;
-import pool.PoolFactory;
-import pool.Pools;
+import app.util.Logger;
+import app.map.core.ServiceLocator;
+import app.util.pool.ObjectPool;
+import app.util.pool.PoolFactory;
+import app.util.pool.Pools;
 import raster.ActiveLayerListener;
-import raster.EventSource;
-import raster.RasterLayerFrame;
+import app.map.tiles.EventSource;
+import app.map.tiles.RasterLayerFrame;
 import raster.RasterLayerListener;
-import raster.TileDescriptor;
-import raster.TiledRasterLayerOverlay;
+import app.map.tiles.TileDescriptor;
 
 class TiledRasterOverlay extends BaseOverlay
     implements RasterLayerListener, ActiveLayerListener, LayerUpdateListener {
@@ -29,7 +28,7 @@ class TiledRasterOverlay extends BaseOverlay
     private final LayerManager mRasterLayerRegistry;
 
     private AnimationType mCurrentMode;
-    private TiledRasterLayerOverlay mCurrentLayer;
+    private RasterLayerOverlay mCurrentLayer;
     private RasterLayerFrame mRasterLayerTilesFrame;
     private ThreadPoolExecutor mExecutor;
     private ObjectPool<TileDescriptorImpl> mPool;
@@ -49,13 +48,13 @@ class TiledRasterOverlay extends BaseOverlay
         super.onAttach();
         mEventSource.addRasterLayerListener(this);
         mEventSource.addActiveLayerListener(this);
-        mRasterLayerRegistry.addLayerUpdateListener(this);
+        mRasterLayerRegistry.addListener(this);
     }
 
     @Override
     protected void onDetach() {
         super.onDetach();
-        mRasterLayerRegistry.removeLayerUpdateListener(this);
+        mRasterLayerRegistry.removeListener(this);
         mEventSource.removeActiveLayerListener(this);
         mEventSource.removeRasterLayerListener(this);
     }
@@ -70,7 +69,7 @@ class TiledRasterOverlay extends BaseOverlay
 
                 Logger.debug(TAG, "onRasterLayerSettingsChanged :: changing raster layer data display mode to ["+mode.name()+"]");
 
-                TiledRasterLayerOverlay current = mCurrentLayer;
+                RasterLayerOverlay current = mCurrentLayer;
 
                 if (current != null) {
 
@@ -135,7 +134,7 @@ class TiledRasterOverlay extends BaseOverlay
     }
 
     @Override
-    public void attachToMap(MapHost host) {
+    public void attachToMap(MapOverlayHost host) {
         super.attachToMap(host);
 
         if(mExecutor == null || mExecutor.isShutdown())

@@ -20,4 +20,33 @@ public interface MapTile {
     int getTileSize();
 
     boolean isInitialized();
+
+    default int getTileX() {
+        return getX();
+    }
+
+    default int getTileY() {
+        return getY();
+    }
+
+    default int getSize() {
+        return getTileSize();
+    }
+
+    /** @return the pixel size of the tile */
+    default double getScale() {
+        return getTileSize();
+    }
+
+    default PointF getOrigin() {
+        return getScreenPoint();
+    }
+
+    default int getScreenX() {
+        return (int) getScreenPoint().x;
+    }
+
+    default int getScreenY() {
+        return (int) getScreenPoint().y;
+    }
 }

@@ -11,6 +11,10 @@ public interface TileLayer extends OverlayImage {
 
     void initTiles();
 
+    default void refresh() {
+        initTiles();
+    }
+
     Set<MapTile> getTiles();
 
     MapTile getTile(int x, int y, int zoom);

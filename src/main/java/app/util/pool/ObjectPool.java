@@ -41,6 +41,10 @@ public class ObjectPool<T> {
         release(instance);
     }
 
+    public void put(final T instance) {
+        release(instance);
+    }
+
     public void recycle(final T instance) {
         release(instance);
     }

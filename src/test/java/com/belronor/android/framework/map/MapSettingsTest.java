@@ -117,9 +117,9 @@ public class MapSettingsTest {
         assertEquals(new HashSet<>(Arrays.asList("Radar", "Satellite", "LocalRadar", "Terrain")),
                 master.getDataSources().keySet());
         assertEquals(DataProviderType.TILES, master.getDataSources().get("Radar").getTilesProvider().getType());
-        assertEquals("http://localhost:8089/tiles/radar/{z}/{x}/{y}.png",
+        assertEquals("http://localhost:8089/maps/tiles/radar/{time}/{z}/{x}/{y}.png",
                 master.getDataSources().get("Radar").getParameters().get("url"));
-        assertEquals(new HashSet<>(Arrays.asList("StormCells", "StormCellsSevere", "TrafficIncidents")),
+        assertEquals(new HashSet<>(Arrays.asList("StormCells", "StormCellsSevere", "WeatherFronts", "TrafficIncidents")),
                 master.getProviders().keySet());
         assertEquals("Storm Cells", master.getProviders().get("StormCells").getLocalizedName());
         assertEquals(DataProviderType.TRAFFIC,

@@ -16,6 +16,11 @@ public enum StormCellType {
     TIDE,
     UNKNOWN;
 
+    /** @return whether the data of this type is drawn at the map zoom; every type is drawn at every zoom */
+    public boolean isSupportedAtZoom(final int zoom) {
+        return zoom >= 0;
+    }
+
     public static StormCellType fromIndex(final int index) {
         final StormCellType[] types = values();
         return index >= 0 && index < types.length ? types[index] : UNKNOWN;

@@ -60,6 +60,36 @@ abstract class AbstractGeoOverlayItem implements GeoOverlayItem {
         return isClickable() && getRegionMatcher().matches(this, region, image, zoom, context);
     }
 
+    /** Single-point items measure tap distances to their position; the others have no geometry. */
+    @Override
+    public boolean hasGeometry() {
+        return geoObject instanceof SinglePointGeoObject;
+    }
+
+    @Override
+    public Geometry getGeometry() {
+        if (!hasGeometry()) {
+            return null;
+        }
+        final LatLng point = ((SinglePointGeoObject) geoObject).getPosition();
+        return new Geometry() {
+            @Override
+            public double getDistanceTo(final LatLng position) {
+                return Math.pow(position.latitude - point.latitude, 2) + Math.pow(position.longitude - point.longitude, 2);
+            }
+        };
+    }
+
+    @Override
+    public boolean isGroup() {
+        return false;
+    }
+
+    @Override
+    public Group getGroup() {
+        return null;
+    }
+
     @Override
     public int describeContents() {
         return 0;

@@ -30,4 +30,23 @@ public interface GeoOverlayItem extends Parcelable {
 
     /** @return whether a tap at {@code position}, covering {@code region}, hits the item */
     boolean isHit(LatLng position, LatLngBounds region, OverlayImage image, int zoom, Context context);
+
+    /** @return whether the item has a geometry to measure tap distances to */
+    boolean hasGeometry();
+
+    Geometry getGeometry();
+
+    /** @return whether the item stands for a group of items (e.g. a cluster) */
+    boolean isGroup();
+
+    Group getGroup();
+
+    interface Geometry {
+        /** @return the squared distance in degrees from the position to the item */
+        double getDistanceTo(LatLng position);
+    }
+
+    interface Group {
+        GeoOverlayItem findItemAt(LatLng position);
+    }
 }

@@ -24,6 +24,15 @@ public class GeoOverlayItemsCollection {
         return false;
     }
 
+    /** @return the items per zoom: this collection, whose items are the same at every zoom */
+    public GeoOverlayItemsCollection getZoomLevelItems() {
+        return this;
+    }
+
+    public List<GeoOverlayItem> getItemsForZoom(final int zoom) {
+        return getItems();
+    }
+
     public List<GeoOverlayItem> getItems() {
         return Collections.unmodifiableList(items);
     }

@@ -1,0 +1,5 @@
+package com.belronor.android.framework.map.overlay.geodata.model;
+
+/** A geo object of this kind (no data of it is parsed yet). */
+public interface CoastalPolygon extends GeoObject {
+}

@@ -1,0 +1,6 @@
+package raster;
+
+public interface ActiveLayerListener {
+
+    void onActiveRasterLayerStateChanged();
+}

@@ -1,0 +1,8 @@
+package raster;
+
+import app.map.tiles.RasterLayerFrame;
+
+public interface RasterLayerListener {
+
+    void onRasterLayerTilesFrameChanged(RasterLayerFrame frame);
+}
