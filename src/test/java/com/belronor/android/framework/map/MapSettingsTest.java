@@ -119,7 +119,7 @@ public class MapSettingsTest {
         assertEquals(DataProviderType.TILES, master.getDataSources().get("Radar").getTilesProvider().getType());
         assertEquals("http://localhost:8089/maps/tiles/radar/{time}/{z}/{x}/{y}.png",
                 master.getDataSources().get("Radar").getParameters().get("url"));
-        assertEquals(new HashSet<>(Arrays.asList("StormCells", "StormCellsSevere", "TrafficIncidents", "WeatherFronts")),
+        assertEquals(new HashSet<>(Arrays.asList("StormCells", "StormCellsSevere", "WeatherFronts", "TrafficIncidents")),
                 master.getProviders().keySet());
         assertEquals("Storm Cells", master.getProviders().get("StormCells").getLocalizedName());
         assertEquals(DataProviderType.TRAFFIC,
