@@ -1,6 +1,6 @@
 package app.mapapi;
 
-import app.map.geo.GeoOverlay;
+import app.location.GeoOverlay;
 
 public interface OverlayHolder {
     GeoOverlay getOverlay();
