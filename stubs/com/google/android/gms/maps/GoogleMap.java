@@ -54,6 +54,7 @@ public final class GoogleMap {
     private OnCameraMoveListener cameraMoveListener;
     private OnCameraIdleListener cameraIdleListener;
     private OnMarkerClickListener markerClickListener;
+    private boolean myLocationEnabled;
 
     GoogleMap(MapView view) {
         this.view = view;
@@ -166,5 +167,14 @@ public final class GoogleMap {
 
     public void setOnMarkerClickListener(OnMarkerClickListener listener) {
         markerClickListener = listener;
+    }
+
+    /** The "my location" layer is only remembered (nothing is drawn). */
+    public void setMyLocationEnabled(boolean enabled) {
+        myLocationEnabled = enabled;
+    }
+
+    public boolean isMyLocationEnabled() {
+        return myLocationEnabled;
     }
 }

@@ -61,7 +61,6 @@ class WSIMap implements GoogleMapWrapper, MapOverlayHost, OverlayUpdater,
     private GoogleMap.OnCameraMoveListener cameraMoveListener;
     private GoogleMap.OnCameraIdleListener cameraIdleListener;
     private CameraPosition home;
-    private boolean myLocationEnabled;
     private boolean enabled = true;
 
     WSIMap(final Context context, final WSIMapView mapView, final ServiceLocator services) {
@@ -104,10 +103,6 @@ class WSIMap implements GoogleMapWrapper, MapOverlayHost, OverlayUpdater,
             final CameraPosition camera = googleMap.getCameraPosition();
             animateCamera(CameraUpdateFactory.newLatLngZoom(camera.target, camera.zoom + amount), null);
         }
-    }
-
-    boolean isMyLocationEnabled() {
-        return myLocationEnabled;
     }
 
     void release() {
@@ -194,7 +189,7 @@ class WSIMap implements GoogleMapWrapper, MapOverlayHost, OverlayUpdater,
 
     @Override
     public void setMyLocationEnabled(final boolean enabled) {
-        myLocationEnabled = enabled;
+        googleMap.setMyLocationEnabled(enabled);
     }
 
     @Override

@@ -37,12 +37,10 @@ public class WSIMapView extends FrameLayout implements OnMapReadyCallback, ZoomC
     /** Id of the settings group of this map (the default group). */
     private static final int MAP_ID = 1;
 
-    private final JsonObject mapViewSettings;
     private final MapView googleMapView;
     private final ZoomControls zoomControls;
 
     private SdkMapConfig sdkMapConfig;
-    private String license;
     private MapManager mapManager;
     private ServiceLocator services;
     private WSIMap wsiMap;
@@ -50,9 +48,9 @@ public class WSIMapView extends FrameLayout implements OnMapReadyCallback, ZoomC
     private OnMapReadyCallback onMapReadyCallback;
     private GeoCalloutView calloutView;
 
+    /** @param mapViewSettings the provider's "mapViewSettings" of the app config; none of them is read here */
     public WSIMapView(final Context context, final JsonObject mapViewSettings) {
         super(context);
-        this.mapViewSettings = mapViewSettings;
 
         googleMapView = new MapView(context);
         addView(googleMapView, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
@@ -72,7 +70,6 @@ public class WSIMapView extends FrameLayout implements OnMapReadyCallback, ZoomC
     /** setKeyAndLicense: the key picks the SDK configuration (and whether maps are enabled at all). */
     public void V(final String key, final String license) {
         this.sdkMapConfig = SdkMapConfig.fromKey(key);
-        this.license = license;
     }
 
     /** onCreate */

@@ -45,6 +45,8 @@ public class MapFragmentTest {
     @Test
     public void layersDialogChoicesAreSavedForTheNextScreen() throws Exception {
         MapTestConfig.install(RuntimeEnvironment.getApplication());
+        org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication())
+                .grantPermissions(android.Manifest.permission.ACCESS_COARSE_LOCATION);
         AppConfig appConfig = AppConfigManager.getInstance().getAppConfig();
         AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         MapFragment fragment = MapFragment.newInstance(2);
@@ -56,6 +58,7 @@ public class MapFragmentTest {
         mapView.start(SdkMapConfig.fromKey(null));
         ShadowLooper.idleMainLooper();
         assertEquals("Radar", mapView.getWSIMap().getFocusedItem().getName());
+        assertTrue(((WSIMap) mapView.getWSIMap()).getMap().isMyLocationEnabled());
 
         activity.findViewById(ViewIds.layers_button).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
