@@ -78,4 +78,22 @@ public class MapFragmentTest {
         assertEquals(Arrays.asList("Storm Cells", "Traffic Incidents"), reopened.defaultOverlays);
         assertEquals("Hybrid", reopened.mapType);
     }
+
+    @Test
+    public void weatherPageRadarBlockShowsALockedMap() throws Exception {
+        MapTestConfig.install(RuntimeEnvironment.getApplication());
+        AppConfig appConfig = AppConfigManager.getInstance().getAppConfig();
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        activity.setContentView(app.res.LayoutRes.weather_radar);
+        ShadowLooper.idleMainLooper();
+        MapFragment block = (MapFragment) activity.getSupportFragmentManager().findFragmentById(ViewIds.radar_map_fragment);
+        block.loadRadarMap(appConfig.weather.getRadarBlock().radar.fromPersistence(), appConfig.getSelectedLocation(), true);
+
+        WSIMapView mapView = (WSIMapView) ((ViewGroup) block.getView()).getChildAt(0);
+        mapView.start(SdkMapConfig.fromKey(null));
+        ShadowLooper.idleMainLooper();
+        assertEquals("Radar", mapView.getWSIMap().getFocusedItem().getName());
+        assertEquals(false, mapView.isEnabled());
+        assertEquals(android.view.View.GONE, activity.findViewById(ViewIds.layers_button).getVisibility());
+    }
 }
