@@ -13,9 +13,16 @@ public final class AdFactory {
     private AdFactory() {
     }
 
+    public static AdView createAdView(Context context, String target, boolean inline, AdSize adSize) {
+        return createAdView(context, target, inline, adSize, null);
+    }
+
     public static AdView createAdView(Context context, String target, boolean inline, AdSize adSize, String contentUrl) {
         Advertising.AdNetwork network = AdNetworkProvider.getAdNetwork();
         String adUnitId = network != null ? network.adNetworkKey.replace("{AD_TARGET}", target) : null;
-        return new AdView(adUnitId, adSize, contentUrl);
+        if (adSize == null) {
+            adSize = inline ? AdSize.MEDIUM_RECTANGLE : AdSize.BANNER;
+        }
+        return new AdView(context, adUnitId, adSize, contentUrl);
     }
 }

@@ -34,6 +34,10 @@ public final class Prefs {
         preferences().edit().putBoolean(key, value).apply();
     }
 
+    public static void setPref(String key, long value) {
+        preferences().edit().putLong(key, value).apply();
+    }
+
     public static void setPref(String key, String value) {
         preferences().edit().putString(key, value).apply();
     }

@@ -22,4 +22,8 @@ public abstract class UnifiedNativeAd {
     public abstract String getPrice();
 
     public abstract void destroy();
+
+    public interface OnUnifiedNativeAdLoadedListener {
+        void onUnifiedNativeAdLoaded(UnifiedNativeAd ad);
+    }
 }
