@@ -23,6 +23,7 @@ import java.util.TimeZone;
 /**
  * Local stand-in for the app's content hosts (feeds, images, config, weather...): serves the files under a content
  * directory by request path, e.g. GET /feeds/home.rss answers stubs/server/content/feeds/home.rss.
+ * A "_" directory or "_.EXT" file answers any missing name (see resolve), e.g. a tile of any time and position.
  * Only localhost; the query string is not part of the path. Answers 404 for missing files, 405 for anything but
  * GET/HEAD, and 304 for a matching If-None-Match (ETag = SHA-1 of the file).
  *
@@ -135,8 +136,8 @@ public final class ContentServer
 
         URI uri = exchange.getRequestURI();
         String path = uri.getPath() == null ? "" : uri.getPath();
-        Path file = base.resolve(path.replaceFirst("^/+", "")).normalize();
-        if (!file.startsWith(base) || !Files.isRegularFile(file))
+        Path file = resolve(base, path);
+        if (file == null)
         {
             send(exchange, 404, head);
             return;
@@ -167,6 +168,37 @@ public final class ContentServer
                 out.write(body);
             }
         }
+    }
+
+    /**
+     * The file that answers a request path: the file of that name; else, segment by segment, a directory named "_"
+     * stands for any missing directory and a file "_.EXT" for any missing file with extension EXT (so
+     * {@code tiles/_/_.png} answers {@code /tiles/5/12.png}). Null if none, or if the path leaves the content root.
+     */
+    static Path resolve(Path base, String path)
+    {
+        Path current = base;
+        String[] segments = path.replaceFirst("^/+", "").split("/", -1);
+        for (int i = 0; i < segments.length; i++)
+        {
+            boolean last = i == segments.length - 1;
+            Path next = current.resolve(segments[i]).normalize();
+            if (!next.startsWith(base))
+            {
+                return null;
+            }
+            if (last ? !Files.isRegularFile(next) : !Files.isDirectory(next))
+            {
+                int dot = segments[i].lastIndexOf('.');
+                next = current.resolve(last && dot > 0 ? "_" + segments[i].substring(dot) : "_");
+                if (last ? !Files.isRegularFile(next) : !Files.isDirectory(next))
+                {
+                    return null;
+                }
+            }
+            current = next;
+        }
+        return current;
     }
 
     private static void send(HttpExchange exchange, int status, boolean head) throws IOException

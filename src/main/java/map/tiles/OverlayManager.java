@@ -170,7 +170,8 @@ public class OverlayManager {
         return this.appKey;
     }
 
+    // The tile server; the system property "api.swarm.url" points it elsewhere (e.g. a local server)
     String getBaseUrl() {
-        return baseUrl;
+        return System.getProperty("api.swarm.url", baseUrl);
     }
 }

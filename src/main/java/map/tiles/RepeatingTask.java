@@ -20,9 +20,7 @@ class RepeatingTask {
                          long intervalMs, long delayMs) {
         task = r;
         this.intervalMs = intervalMs;
-        if (Looper.myLooper() == null)
-            Looper.prepare();
-        handler = new Handler();
+        handler = new Handler(Looper.getMainLooper());
         handler.postDelayed(repeater, delayMs);
     }
 }

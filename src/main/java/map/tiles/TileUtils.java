@@ -81,6 +81,7 @@ final class TileUtils {
 	// Parses the most recent frame times of a layer, returned oldest first
 	public static List<Calendar> getRecentDates(ValidFrames layers, String project, int count) {
 		ArrayList<String> dates = new ArrayList<>(layers.getFrames(project));
+		count = Math.min(count, dates.size());
 		Collections.reverse(dates);
 		List<Calendar> timeSet = new ArrayList<>();
 
@@ -100,6 +101,7 @@ final class TileUtils {
 
 	public static ArrayList<String> getLayerTimes(ValidFrames mergedLayers, String project, String layers, int count) {
 		ArrayList<String> times = new ArrayList<>();
+		count = Math.min(count, mergedLayers.getFrames(project).size());
 		for (int index = 0; index < count; index++) {
 			String[] augmentedLayers = layers.split(",");
 
