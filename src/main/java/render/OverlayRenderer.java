@@ -3,8 +3,8 @@ package render;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 
-import draw.DrawContext;
-import model.MapModel;
+import app.mapdraw.DrawContext;
+import app.mapmodel.MapModel;
 
 import renderers.ArrowRenderer;
 import renderers.BorderRenderer;
@@ -47,7 +47,7 @@ public class OverlayRenderer {
     }
 
     public void drawRing(Canvas canvas, boolean shouldDraw) {
-        if (labelRenderer != null) {
+        if (ringRenderer != null) {
             ringRenderer.draw(canvas, size, shouldDraw, offsetX, offsetY);
         }
     }
@@ -71,38 +71,38 @@ public class OverlayRenderer {
     }
 
     public void drawEdge(Canvas canvas, DrawContext ctx) {
-        if (gridRenderer != null) {
-            gridRenderer.draw(canvas, ctx, size, offsetX, offsetY);
-        }
-    }
-
-    public void drawFill(Canvas canvas, DrawContext ctx) {
         if (iconRenderer != null) {
             iconRenderer.draw(canvas, ctx, size, offsetX, offsetY);
         }
     }
 
+    public void drawFill(Canvas canvas, DrawContext ctx) {
+        if (gridRenderer != null) {
+            gridRenderer.draw(canvas, ctx, size, offsetX, offsetY);
+        }
+    }
+
     public void drawShadow(Canvas canvas, DrawContext ctx) {
+        if (arrowRenderer != null) {
+            arrowRenderer.draw(canvas, ctx, offsetX, offsetY);
+        }
+    }
+
+    public void drawMarker(Canvas canvas, DrawContext ctx) {
         if (edgeRenderer != null) {
             edgeRenderer.draw(canvas, ctx, offsetX, offsetY);
         }
     }
 
-    public void drawMarker(Canvas canvas, DrawContext ctx) {
+    public void drawBorder(Canvas canvas, DrawContext ctx) {
         if (borderRenderer != null) {
             borderRenderer.draw(canvas, ctx, size, offsetX, offsetY);
         }
     }
 
-    public void drawBorder(Canvas canvas, DrawContext ctx) {
+    public void drawIcon(Canvas canvas, DrawContext ctx) {
         if (shadowRenderer != null) {
             shadowRenderer.draw(canvas, ctx, offsetX, offsetY);
-        }
-    }
-
-    public void drawIcon(Canvas canvas, DrawContext ctx) {
-        if (arrowRenderer != null) {
-            arrowRenderer.draw(canvas, ctx, offsetX, offsetY);
         }
     }
 

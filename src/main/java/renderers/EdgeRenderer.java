@@ -1,0 +1,34 @@
+package renderers;
+
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.util.Pair;
+
+import app.mapdraw.DrawContext;
+import app.maprender.PointConverter;
+import app.mapmodel.MapModel;
+
+/**
+ * Outlines a circle of the item's colour, size pixels across, at the item (2 px edge).
+ */
+public class EdgeRenderer {
+    private final Paint paint;
+    private final MapModel map;
+    private final PointConverter converter = new PointConverter();
+
+    public EdgeRenderer(Paint paint, MapModel map) {
+        this.paint = paint;
+        this.map = map;
+    }
+
+    public void draw(Canvas canvas, DrawContext ctx, int size, int offX, int offY) {
+        Pair<Integer, Integer> p = converter.convert(map, ctx.latitudeE6, ctx.longitudeE6);
+        float x = p.first + offX;
+        float y = p.second + offY;
+        paint.setStyle(Paint.Style.STROKE);
+        paint.setStrokeWidth(2f);
+        paint.setColor(ctx.color);
+        canvas.drawCircle(x, y, size / 2f - 1f, paint);
+        paint.setStyle(Paint.Style.FILL);
+    }
+}
