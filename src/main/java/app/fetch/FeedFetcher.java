@@ -1,11 +1,21 @@
 package app.fetch;
 
 import android.content.Context;
+import android.util.Log;
 
+import com.sydania.news.network.endpoint.FranklyApiInterface;
+
+import app.endpoint.EndpointConfig;
 import app.feed.ContentItem;
 import app.feed2.FeedParser;
+import app.network.ApiClient;
 import app.util.ItemCache;
+import app.util.LiveStreamUtils;
+import app.video.VideoInfo;
+import responses.ClosingsResponse;
+import retrofit2.Response;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -17,7 +27,8 @@ import java.util.concurrent.Future;
 
 /**
  * Loads news feeds and single items in the background and keeps them in {@link ItemCache}
- * (feeds under their cache key, usually the section's uuid; items under their link).
+ * (feeds under their cache key, usually the section's uuid; items under their link); also the live streams and
+ * closings that the home page shows.
  */
 public final class FeedFetcher
 {
@@ -101,6 +112,58 @@ public final class FeedFetcher
                     }
                 }
                 return item;
+            }
+        });
+    }
+
+    /** The live stream described by the live-stream service at this URL, or null when it is not active. */
+    public static Future<VideoInfo> submitFetchLiveStream(final String livestreamServiceUrl)
+    {
+        return executor.submit(new Callable<VideoInfo>()
+        {
+            @Override
+            public VideoInfo call()
+            {
+                return LiveStreamUtils.getLiveStream(livestreamServiceUrl);
+            }
+        });
+    }
+
+    /** Whether the stream at this URL answers (is on air). */
+    public static Future<Boolean> submitCheckStreamActive(final String streamUrl)
+    {
+        return executor.submit(new Callable<Boolean>()
+        {
+            @Override
+            public Boolean call()
+            {
+                return LiveStreamUtils.isVideoStreamUrlActive(streamUrl);
+            }
+        });
+    }
+
+    /** The current closings of the affiliate (platform API), or null when they could not be loaded. */
+    public static Future<ArrayList<ClosingsResponse.Closing>> submitFetchClosings()
+    {
+        return executor.submit(new Callable<ArrayList<ClosingsResponse.Closing>>()
+        {
+            @Override
+            public ArrayList<ClosingsResponse.Closing> call()
+            {
+                FranklyApiInterface api = ApiClient.getClient("frankly_platform").create(FranklyApiInterface.class);
+                try
+                {
+                    Response<ClosingsResponse> response = api.getClosings(EndpointConfig.getAffiliateHost()).execute();
+                    if (response.isSuccessful() && response.body() != null)
+                    {
+                        return response.body().closings;
+                    }
+                }
+                catch (IOException e)
+                {
+                    Log.e("FeedFetcher", "Failed to get closings.", e);
+                }
+                return null;
             }
         });
     }
