@@ -1,5 +1,8 @@
 package app.network;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
@@ -73,6 +76,13 @@ public final class ApiClient
         if (client == null)
         {
             client = build(baseUrl(name), xml(name), retries, withConverter);
+            if ("frankly_platform".equals(name))
+            {
+                // enqueue() callbacks on the main thread, as Retrofit does on Android (the closings lists update their
+                // views from them); its platform check doesn't recognise Robolectric's JVM
+                final Handler mainThread = new Handler(Looper.getMainLooper());
+                client = client.newBuilder().callbackExecutor(mainThread::post).build();
+            }
             clients.put(key, client);
         }
         return client;

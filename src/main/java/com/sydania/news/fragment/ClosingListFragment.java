@@ -30,10 +30,10 @@ import app.res.ViewIds;
 import app.util.ColorUtils;
 import app.util.Prefs;
 
-import affiliate.AffiliateConfig;
-import api.ApiClient;
+import app.endpoint.EndpointConfig;
+import app.network.ApiClient;
 import closings.ClosingOrganization;
-import closings.ClosingsResponse;
+import responses.ClosingsResponse;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -151,7 +151,7 @@ public final class ClosingListFragment extends Fragment {
 
         FranklyApiInterface apiInterface = ApiClient.getClient("frankly_platform")
                 .create(FranklyApiInterface.class);
-        apiInterface.getClosings(AffiliateConfig.getAffiliateHost()).enqueue(new Callback<ClosingsResponse>() {
+        apiInterface.getClosings(EndpointConfig.getAffiliateHost()).enqueue(new Callback<ClosingsResponse>() {
             @Override
             public void onFailure(Call<ClosingsResponse> call, Throwable t) {
                 Log.e("ClosingListFragment", "Error loading organizations", t);

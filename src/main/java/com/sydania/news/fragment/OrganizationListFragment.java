@@ -33,22 +33,22 @@ import app.config.AppConfigManager;
 import app.util.ColorUtils;
 import app.util.Prefs;
 
-import text.StringUtils;
+import app.text.StringUtils;
 
 import app.res.LayoutRes;
 import app.res.StringRes;
 import app.res.ViewIds;
 
-import broadcast.BroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import affiliate.AffiliateSettings;
+import app.endpoint.EndpointConfig;
 
-import api.ApiClients;
+import app.network.ApiClient;
 
-import model.XmlSectionParser;
+import responses.OrganizationsResponse;
 
-import provider.NewsProvider;
-import provider.ProviderRegistry;
+import app.push.PushProvider;
+import app.push.PushProviderManager;
 import provider.SubscriptionService;
 
 import java.util.ArrayList;
@@ -66,8 +66,8 @@ import retrofit2.Response;
  */
 public final class OrganizationListFragment extends Fragment {
 
-    private XmlSectionParser organizationList;
-    private List<XmlSectionParser.Organization> organizations; // each item contains name, description, ID
+    private OrganizationsResponse organizationList;
+    private List<OrganizationsResponse.Organization> organizations; // each item contains name, description, ID
 
     private SwipeRefreshLayout swipeRefresh;
     private RecyclerView.Adapter adapter;
@@ -103,7 +103,7 @@ public final class OrganizationListFragment extends Fragment {
                 saveSubscriptions();
                 getActivity().finish();
                 final Intent intent = new Intent("broadcast_update_closings");
-                BroadcastHelper.getInstance(getActivity()).send(intent);
+                LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
 
                 if (startFromFtue) {
                     AnalyticsTracker.instance.trackFtueStepComplete("closings", "success");
@@ -175,11 +175,11 @@ public final class OrganizationListFragment extends Fragment {
         ColorUtils.setBackgroundColor(contentFrame, color);
     }
 
-    private HashMap<String, Integer> buildIndexMap(final List<XmlSectionParser.Organization> orgs) {
+    private HashMap<String, Integer> buildIndexMap(final List<OrganizationsResponse.Organization> orgs) {
         // Save all the letters along with their position
         final HashMap<String, Integer> indexMap = new LinkedHashMap<>();
         for (int i = 0; i < orgs.size(); i++) {
-            final XmlSectionParser.Organization org = orgs.get(i);
+            final OrganizationsResponse.Organization org = orgs.get(i);
             if (org != null) {
                 final String letter = orgs.get(i).name.substring(0, 1).toUpperCase();
                 if (!indexMap.containsKey(letter)) { // Only need the first occurrence
@@ -197,11 +197,11 @@ public final class OrganizationListFragment extends Fragment {
             progressBar.setVisibility(View.VISIBLE);
         }
 
-        final FranklyApiInterface apiService = ApiClients.getClient("frankly_platform").create(FranklyApiInterface.class);
-        final Call<XmlSectionParser> call = apiService.getOrganizations(AffiliateSettings.getAffiliateHost());
-        call.enqueue(new Callback<XmlSectionParser>() {
+        final FranklyApiInterface apiService = ApiClient.getClient("frankly_platform").create(FranklyApiInterface.class);
+        final Call<OrganizationsResponse> call = apiService.getOrganizations(EndpointConfig.getAffiliateHost());
+        call.enqueue(new Callback<OrganizationsResponse>() {
             @Override
-            public void onResponse(Call<XmlSectionParser> call, Response<XmlSectionParser> response) {
+            public void onResponse(Call<OrganizationsResponse> call, Response<OrganizationsResponse> response) {
                 organizationList = response.body();
                 if (organizationList != null) {
                     // Save the list to be able to filter
@@ -237,7 +237,7 @@ public final class OrganizationListFragment extends Fragment {
             }
 
             @Override
-            public void onFailure(Call<XmlSectionParser> call, Throwable t) {
+            public void onFailure(Call<OrganizationsResponse> call, Throwable t) {
                 Log.e("OrganizationListFrag", "Error loading organizations", t);
                 showLoadError();
                 hideRefreshing();
@@ -274,7 +274,7 @@ public final class OrganizationListFragment extends Fragment {
     }
 
     private void applyCategoryFilters() {
-        final NewsProvider provider = ProviderRegistry.getInstance(App.getContext()).getDefaultProvider();
+        final PushProvider provider = PushProviderManager.getInstance(App.getContext()).getDefaultProvider();
         if (provider != null && provider.supportsCategoryFilter()) {
             // Sync the provider's category filters with the checked organizations.
             // If unchecked, we need to remove the category filter
@@ -320,7 +320,7 @@ public final class OrganizationListFragment extends Fragment {
     public void searchOrganization(final String searchTerm) {
         organizations.clear();
         if (!TextUtils.isEmpty(searchTerm)) {
-            for (final XmlSectionParser.Organization organization : organizationList.organizations) {
+            for (final OrganizationsResponse.Organization organization : organizationList.organizations) {
                 final String name = organization.name.toLowerCase();
                 final String description = TextUtils.isEmpty(organization.description) ? "" : organization.description.toLowerCase();
                 final String category = TextUtils.isEmpty(organization.category) ? "" : organization.category.toLowerCase();
@@ -357,11 +357,11 @@ public final class OrganizationListFragment extends Fragment {
 
     private final class OrganizationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements
             FastScrollRecyclerView.IndexProvider {
-        private List<XmlSectionParser.Organization> items;
+        private List<OrganizationsResponse.Organization> items;
         private LayoutInflater inflater;
         private HashMap<String, Integer> indexMap;
 
-        OrganizationAdapter(final Context context, final List<XmlSectionParser.Organization> items,
+        OrganizationAdapter(final Context context, final List<OrganizationsResponse.Organization> items,
                             final HashMap<String, Integer> indexMap) {
             this.items = items;
             this.inflater = LayoutInflater.from(context);
@@ -402,7 +402,7 @@ public final class OrganizationListFragment extends Fragment {
         @Override
         public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
             if (holder.getItemViewType() == 1) {
-                final XmlSectionParser.Organization organization = items.get(position);
+                final OrganizationsResponse.Organization organization = items.get(position);
                 final boolean checked = checkedIds.contains(organization.id);
                 ((OrganizationViewHolder) holder).bind(organization, checked);
             }
@@ -430,7 +430,7 @@ public final class OrganizationListFragment extends Fragment {
         private CustomTextView categoryText;
         private CheckBox checkBox;
 
-        private XmlSectionParser.Organization organization;
+        private OrganizationsResponse.Organization organization;
 
         OrganizationViewHolder(final View view) {
             super(view);
@@ -462,7 +462,7 @@ public final class OrganizationListFragment extends Fragment {
             return category;
         }
 
-        void bind(final XmlSectionParser.Organization organization, final boolean checked) {
+        void bind(final OrganizationsResponse.Organization organization, final boolean checked) {
             this.organization = organization;
             nameText.setText(organization.name);
 
