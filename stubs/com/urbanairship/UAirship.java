@@ -1,5 +1,5 @@
 // Stand-in for Urban Airship's com.urbanairship.UAirship (Airship Android SDK, not served here): the SDK singleton;
-// it flies once takeOff has been called and then hands out its PushManager.
+// it flies once takeOff has been called (the options' credentials are not checked: no Airship server is reached) and then hands out its PushManager.
 package com.urbanairship;
 
 import android.app.Application;
@@ -18,6 +18,10 @@ public class UAirship {
         if (sharedAirship == null) {
             sharedAirship = new UAirship();
         }
+    }
+
+    public static synchronized void takeOff(Application application, AirshipConfigOptions options) {
+        takeOff(application);
     }
 
     public static boolean isFlying() {

@@ -1,5 +1,6 @@
 package app.push;
 
+import android.app.Application;
 import android.content.Context;
 
 import com.sydania.news.model.config.PushBehavior;
@@ -29,8 +30,24 @@ public final class PushProviderManager {
         return instance;
     }
 
+    /** Starts the push SDK of each provider the configuration names (unknown names are skipped). */
     public void configure(PushBehavior pushBehavior) {
         this.pushBehavior = pushBehavior;
+        providers.clear();
+        if (pushBehavior.providers == null) {
+            return;
+        }
+        for (PushBehavior.PushProvider config : pushBehavior.providers) {
+            if (UrbanAirshipPushProvider.ID.equalsIgnoreCase(config.name)) {
+                UrbanAirshipPushProvider provider = new UrbanAirshipPushProvider();
+                provider.start((Application) context, config);
+                providers.add(provider);
+            } else if (OneSignalPushProvider.ID.equalsIgnoreCase(config.name)) {
+                OneSignalPushProvider provider = new OneSignalPushProvider();
+                provider.start(context, config);
+                providers.add(provider);
+            }
+        }
     }
 
     public PushProvider getDefaultProvider() {

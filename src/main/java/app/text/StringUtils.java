@@ -56,9 +56,4 @@ public final class StringUtils {
         return text != null && pattern != null
                 && text.toLowerCase(java.util.Locale.ROOT).contains(pattern.toLowerCase(java.util.Locale.ROOT));
     }
-
-    /** The items joined by separator ("" for none). */
-    public static String join(java.util.List<String> items, char separator) {
-        return TextUtils.join(String.valueOf(separator), items);
-    }
 }
