@@ -41,10 +41,9 @@ import com.urbanairship.UAirship;
 
 import story.StoryUrls;
 import android.util.Pair;
-import recycler.AdAdapter;
-import recycler.InboxScrollHandler;
-import text.TextChecks;
-import fetch.FeedFetcher;
+import news.feed.adapter.NativeAdEnabledAdapter;
+import app.ads.InboxScrollHandler;
+import app.fetch.FeedFetcher;
 
 import java.text.DateFormat;
 import java.util.ArrayList;
@@ -81,7 +80,7 @@ public class InboxActivity extends BaseActivity {
                 }
             };
 
-    private static class InboxAdapter extends AdAdapter {
+    private static class InboxAdapter extends NativeAdEnabledAdapter {
         private static final Comparator<com.urbanairship.messagecenter.Message> newestFirst =
                 new Comparator<com.urbanairship.messagecenter.Message>() {
                     @Override
@@ -379,7 +378,7 @@ public class InboxActivity extends BaseActivity {
                 String title = resolveTitle(item, fullItem);
                 String thumbnailUrl = resolveThumbnailUrl(item, fullItem);
 
-                if (!TextChecks.isEmpty(categorySpan)) {
+                if (!TextUtils.isEmpty(categorySpan)) {
                     messageHolder.categoryText.setText(categorySpan);
                     messageHolder.categoryText.setVisibility(View.VISIBLE);
                 } else {
@@ -449,10 +448,10 @@ public class InboxActivity extends BaseActivity {
         Map<String, Integer> colors = new LookupMap<>();
 
         for (Section section : sections) {
-            Integer color = section.categoryColor;
+            Integer color = section.highlightColorValue;
 
             if (color == null) {
-                color = section.color;
+                color = section.backgroundColorValue;
             }
 
             colors.put(section.title, color);
