@@ -483,7 +483,7 @@ public class InboxActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(LayoutRes.activityInbox);
         setSupportActionBar((Toolbar)findViewById(ViewIds.toolbar));
-        setupActionBar();
+        configureActionBar();
         setTitle(StringRes.inboxTitle);
 
         refreshLayout = (SwipeRefreshLayout)findViewById(ViewIds.swipeRefresh);
