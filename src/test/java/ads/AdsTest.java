@@ -9,6 +9,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.ads.AdActivity;
 import com.google.android.gms.ads.doubleclick.PublisherAdView;
@@ -27,10 +31,12 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.FileOutputStream;
 
+import app.admanager.AdClassifier;
 import app.config.AppConfigManager;
 import app.io.IoUtils;
 import app.res.LayoutRes;
 import app.util.Prefs;
+import news.feed.adapter.NativeAdEnabledAdapter;
 import splash.SplashAdManager;
 
 @RunWith(RobolectricTestRunner.class)
@@ -71,6 +77,29 @@ public class AdsTest {
         Prefs.setPref("enable_ads", false);
         banner.reloadNetworkAd();
         assertEquals(0, banner.getChildCount());
+    }
+
+    /** The native ad row of a list (view type 100): without an ad from the network (no fill) it takes no room. */
+    @Test
+    public void nativeAdRowWithoutFillIsHidden() {
+        AdClassifier.getInstance().initialize(advertising.nativeAd, "/6499/demo/native").loadAds();
+        shadowOf(Looper.getMainLooper()).idle();
+        NativeAdEnabledAdapter adapter = new NativeAdEnabledAdapter(App.getContext()) {
+            @Override
+            public int getItemCount() {
+                return 1;
+            }
+
+            @Override
+            public int getItemViewType(int position) {
+                return 100;
+            }
+        };
+        RecyclerView.ViewHolder row = adapter.createViewHolder(new FrameLayout(App.getContext()), 100);
+        row.itemView.setLayoutParams(new RecyclerView.LayoutParams(-1, -2));
+        adapter.bindViewHolder(row, 0);
+        assertEquals(View.GONE, row.itemView.getVisibility());
+        assertEquals(0, row.itemView.getLayoutParams().height);
     }
 
     @Test
