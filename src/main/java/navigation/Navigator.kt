@@ -25,7 +25,7 @@ import com.sydania.news.activity.WebActivity
 import com.sydania.news.model.config.Section
 import com.sydania.news.widget.SlideshowView
 import com.sydania.news.widget.VideoWrapper
-import fetch.FeedFetcher
+import app.fetch.FeedFetcher
 import java.io.UnsupportedEncodingException
 import java.net.URLDecoder
 

@@ -34,11 +34,11 @@ import com.google.android.material.navigation.NavigationView
 import app.config.AppConfigManager
 import app.res.ColorRes
 import app.res.DimenIds
-import res.Drawables
+import app.res.Drawable2
 import app.res.LayoutRes
 import app.res.StringRes
 import app.res.ViewIds
-import text.StringUtils
+import app.text.StringUtils
 import app.util.AppUtils
 import app.util.ColorUtils
 
@@ -225,7 +225,7 @@ class NavigationMenuView @JvmOverloads constructor(context: Context, attrs: Attr
                                 layout.eventListener?.setCurrentItem(0)
                                 updateSelectedTitle(section)
                             } else {
-                                if ((section.feed != null && !StringUtils.isNullOrEmpty(section.feed.feedUrl)) || (section.subsections != null && section.subsections.size > 0) || !section.isIncludeInPager || section.isClosing()) {
+                                if ((section.feed != null && !StringUtils.isNullOrEmpty(section.feed.feedUrl)) || (section.subsections != null && section.subsections.size > 0) || !section.includeInPager || section.isClosing()) {
 
                                     if (section.targetDisplay.equals("internalBrowser", true) || section.targetDisplay.equals("externalBrowser", true)) {
 
@@ -325,7 +325,7 @@ class NavigationMenuView @JvmOverloads constructor(context: Context, attrs: Attr
                                     updateSelectedTitle(section)
                                 } else {
 
-                                    if ((section.feed != null && !StringUtils.isNullOrEmpty(section.feed.feedUrl)) || (section.subsections != null && section.subsections.size > 0) || !section.isIncludeInPager || section.isClosing) {
+                                    if ((section.feed != null && !StringUtils.isNullOrEmpty(section.feed.feedUrl)) || (section.subsections != null && section.subsections.size > 0) || !section.includeInPager || section.isClosing) {
 
                                         if (section.targetDisplay.equals("internalBrowser", true) || section.targetDisplay.equals("externalBrowser", true)) {
 
@@ -368,7 +368,7 @@ class NavigationMenuView @JvmOverloads constructor(context: Context, attrs: Attr
                             val selectedRegion = appConfigManager.parentAppConfig.regions.first { it.name == title }
                             appConfigManager.selectRegion(selectedRegion)
 
-                            selectedSection = appConfigManager.getRegionConfig(selectedRegion).sections.first { it.isIncludeInPager }
+                            selectedSection = appConfigManager.getRegionConfig(selectedRegion).sections.first { it.includeInPager }
 
                             selectedItemTitle = null
 
@@ -406,7 +406,7 @@ class NavigationMenuView @JvmOverloads constructor(context: Context, attrs: Attr
                 if (menuItem.titleLeftImageIcon != 0) {
 
                     val titleDrawable = resources.getDrawable(menuItem.titleLeftImageIcon, null)
-                    val shadowDrawable = resources.getDrawable(Drawables.shadow, null)
+                    val shadowDrawable = resources.getDrawable(Drawable2.shadow, null)
                     DrawableCompat.setTint(titleDrawable, ColorUtils.getPrimaryForegroundColor())
                     DrawableCompat.setTint(shadowDrawable, ColorUtils.darker(ColorUtils.getPrimaryBackgroundColor(), 0.9f))
                     titleView.setCompoundDrawablesWithIntrinsicBounds(titleDrawable, null, null, null)
@@ -415,7 +415,6 @@ class NavigationMenuView @JvmOverloads constructor(context: Context, attrs: Attr
                 titleView.setCompoundDrawablesWithIntrinsicBounds(menuItem.titleLeftImageIcon, 0, 0, 0)
             }
 
-            titleView.setCompoundDrawablesWithIntrinsicBounds(menuItem.titleLeftImageIcon, 0, 0, 0)
             titleView.setTextColor(ColorUtils.getPrimaryForegroundColor())
 
             val itemType = menuItem.type
@@ -576,7 +575,7 @@ class NavigationMenuView @JvmOverloads constructor(context: Context, attrs: Attr
 
             val childElements: ArrayList<MenuItem>
 
-            if (menuItemsCount > index + 2) {
+            if (menuItemsCount > index + 1) {
                 childElements = ArrayList(menuItems.subList(index + 1, menuItemsCount))
             } else {
                 childElements = ArrayList()
@@ -599,7 +598,7 @@ class NavigationMenuView @JvmOverloads constructor(context: Context, attrs: Attr
             val subItem = menuItems[pos]
             val size = menuItems.size
             val afterItemList: ArrayList<MenuItem>
-            afterItemList = if (size > pos + 2) {
+            afterItemList = if (size > pos + 1) {
                 ArrayList(menuItems.subList(pos + 1, size))
             } else ArrayList()
             val beforeItemList = menuItems.subList(0, pos)
@@ -610,13 +609,13 @@ class NavigationMenuView @JvmOverloads constructor(context: Context, attrs: Attr
 
             if (subItem.section == null) {
                 val selectedRegion = AppConfigManager.getInstance().selectedRegion
-                item = MenuItem(selectedRegion!!.name, 0, ITEM_TYPE_PARENT, 0, false, "", subItem.regionItems, null, Drawables.iconCollapsed, -1, 0, null)
+                item = MenuItem(selectedRegion!!.name, 0, ITEM_TYPE_PARENT, 0, false, "", subItem.regionItems, null, Drawable2.iconCollapsed, -1, 0, null)
                 item.index = count
                 menuItems.add(item)
                 menuItems[count].title = selectedRegion.name
 
             } else {
-                item = MenuItem(subItem.section!!.title, 0, subItem.type, subItem.childLevel, false, "", subItem.section!!.subsections, subItem.section, Drawables.iconCollapsed, -1, 0, subItem.childItemsMap)
+                item = MenuItem(subItem.section!!.title, 0, subItem.type, subItem.childLevel, false, "", subItem.section!!.subsections, subItem.section, Drawable2.iconCollapsed, -1, 0, subItem.childItemsMap)
                 item.index = count
                 menuItems.add(item)
                 menuItems[count].title = subItem.section!!.title
@@ -675,7 +674,7 @@ class NavigationMenuView @JvmOverloads constructor(context: Context, attrs: Attr
                 ITEM_TYPE_SECTION -> {
 
                     menuIndex = menuItems.size
-                    childElement = MenuItem(title, 0, ITEM_TYPE_SECTION, childLevel!! + 1, false, "", null, section, Drawables.iconCollapsed, -1, menuIndex, section)
+                    childElement = MenuItem(title, 0, ITEM_TYPE_SECTION, childLevel!! + 1, false, "", null, section, Drawable2.iconCollapsed, -1, menuIndex, section)
                     menuItems.add(childElement)
                     return
                 }
@@ -706,7 +705,7 @@ class NavigationMenuView @JvmOverloads constructor(context: Context, attrs: Attr
                 }
             }
             childLevel = if (type == ITEM_TYPE_SECTION) type else ITEM_TYPE_PARENT
-            childItems = MenuItem(title, 0, childLevel, level!!, true, "", if (section != null) section.subsections else null, section, Drawables.iconExpanded, -1, 0, section)
+            childItems = MenuItem(title, 0, childLevel, level!!, true, "", if (section != null) section.subsections else null, section, Drawable2.iconExpanded, -1, 0, section)
             childItems.index = index
             menuItems.add(childItems)
             menuItems[index].title = title
@@ -741,7 +740,7 @@ class NavigationMenuView @JvmOverloads constructor(context: Context, attrs: Attr
                 } else {
                     itemCount = menuItems.size
 
-                    item = MenuItem(menuItem.section!!.title, 0, menuItem.type, menuItem.childLevel, menuItem.isExpanded, "", menuItem.section!!.subsections, menuItem.section, if (menuItem.isExpanded == true) Drawables.iconExpanded else Drawables.iconCollapsed, -1, 0, menuItem.childItemsMap)
+                    item = MenuItem(menuItem.section!!.title, 0, menuItem.type, menuItem.childLevel, menuItem.isExpanded, "", menuItem.section!!.subsections, menuItem.section, if (menuItem.isExpanded == true) Drawable2.iconExpanded else Drawable2.iconCollapsed, -1, 0, menuItem.childItemsMap)
                     item.index = itemCount
                     menuItems.add(item)
 
@@ -752,7 +751,7 @@ class NavigationMenuView @JvmOverloads constructor(context: Context, attrs: Attr
             } else if (menuItem.regionItems != null) {
 
                 itemCount = menuItems.size
-                item = MenuItem("choose Region", 0, menuItem.type, 1, true, "", menuItem.regionItems, null, Drawables.iconExpanded, -1, 0, null)
+                item = MenuItem("choose Region", 0, menuItem.type, 1, true, "", menuItem.regionItems, null, Drawable2.iconExpanded, -1, 0, null)
                 item.index = itemCount
                 menuItems.add(item)
                 menuItems[itemCount].title = "choose Region"
