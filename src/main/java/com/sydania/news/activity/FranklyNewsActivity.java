@@ -7,9 +7,13 @@ import android.view.View;
 import android.widget.ImageView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.google.android.material.tabs.TabLayout;
+import com.sydania.news.NavigationMenuView;
 import com.sydania.news.model.config.AppConfig;
+import com.sydania.news.model.config.Region;
 import com.sydania.news.model.config.Section;
 
 import java.util.ArrayList;
@@ -17,16 +21,23 @@ import java.util.List;
 
 import app.analytics.AnalyticsTracker;
 import app.config.AppConfigManager;
+import app.res.Drawable2;
 import app.res.LayoutRes;
+import app.res.R;
+import app.res.StringRes;
 import app.res.ViewIds;
+import navigation.Navigator;
 
 /**
  * The main screen: toolbar with the region logo and the weather badge, and one tab per configured section that
  * is included in the pager (the home page always is).
  */
-public class FranklyNewsActivity extends BaseActivity {
+public class FranklyNewsActivity extends BaseActivity implements NavigationMenuView.MenuListener {
     private final List<Section> sections = new ArrayList<>();
     private View weatherBadge;
+    private TabLayout tabs;
+    private DrawerLayout drawerLayout;
+    private NavigationMenuView navigationMenu;
 
     public static Intent newIntent(Context context) {
         return new Intent(context, FranklyNewsActivity.class);
@@ -50,7 +61,7 @@ public class FranklyNewsActivity extends BaseActivity {
             }
         }
 
-        TabLayout tabs = findViewById(ViewIds.frn_tabs);
+        tabs = findViewById(ViewIds.frn_tabs);
         for (Section section : sections) {
             tabs.addTab(tabs.newTab().setText(section.title));
         }
@@ -71,6 +82,109 @@ public class FranklyNewsActivity extends BaseActivity {
         if (!sections.isEmpty()) {
             showSection(sections.get(0));
         }
+
+        drawerLayout = findViewById(R.id.drawerLayout);
+        navigationMenu = findViewById(R.id.navigationMenu);
+        navigationMenu.setEventListener(this);
+        populateMenu();
+        toolbar.setNavigationIcon(Drawable2.iconCollapsed);
+        toolbar.setNavigationOnClickListener(v -> {
+            drawerLayout.openDrawer(GravityCompat.START);
+            AnalyticsTracker.INSTANCE.trackScreenViewMainMenu();
+        });
+
+        handlePushExtras(getIntent());
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        handlePushExtras(intent);
+    }
+
+    /** A push opened the app: its route (or else its story URL) goes to the Navigator. */
+    private void handlePushExtras(Intent intent) {
+        if (!intent.getBooleanExtra("push_intent", false)) {
+            return;
+        }
+        intent.removeExtra("push_intent");
+        String route = intent.getStringExtra("navigation_route");
+        Navigator.INSTANCE.navigate(this, route != null ? route : "", null, intent.getStringExtra("story_url"));
+    }
+
+    /** The drawer: region switch, the sections, then weather, radar, traffic, search, inbox and settings as configured. */
+    private void populateMenu() {
+        AppConfigManager manager = AppConfigManager.getInstance();
+        AppConfig appConfig = manager.getAppConfig();
+        ArrayList<NavigationMenuView.MenuItem> items = new ArrayList<>();
+        // item types of NavigationMenuView: 1 divider, 2 parent (region header), 3 fixed item, 5 inbox, 6 section
+        Region selectedRegion = manager.getSelectedRegion();
+        if (selectedRegion != null) {
+            List<Object> regionNames = new ArrayList<>();
+            for (Region region : manager.getRegions()) {
+                regionNames.add(region.name);
+            }
+            items.add(new NavigationMenuView.MenuItem(selectedRegion.name, 0, 2, 0, false, "", regionNames, null,
+                    Drawable2.iconCollapsed, -1, items.size(), null));
+            items.add(new NavigationMenuView.MenuItem("", 0, 1));
+        }
+        for (Section section : appConfig.sections) {
+            boolean hasSubsections = section.subsections != null && !section.subsections.isEmpty();
+            items.add(new NavigationMenuView.MenuItem(section.title, 0, 6, 1, false, "", null, section,
+                    hasSubsections ? Drawable2.iconCollapsed : 0, -1, items.size(), section));
+        }
+        items.add(new NavigationMenuView.MenuItem("", 0, 1));
+        if (appConfig.weatherEnabled()) {
+            items.add(new NavigationMenuView.MenuItem(getString(StringRes.weather), 0, 3));
+            items.add(new NavigationMenuView.MenuItem(getString(StringRes.radar), 0, 3));
+        }
+        if (appConfig.trafficEnabled()) {
+            items.add(new NavigationMenuView.MenuItem(getString(StringRes.traffic), 0, 3));
+        }
+        if (appConfig.search != null) {
+            items.add(new NavigationMenuView.MenuItem(getString(StringRes.search), 0, 3));
+        }
+        if (appConfig.pushBehavior != null && appConfig.pushBehavior.inboxEnabled()) {
+            items.add(new NavigationMenuView.MenuItem(getString(StringRes.inbox), 0, 5));
+        }
+        items.add(new NavigationMenuView.MenuItem(getString(StringRes.settings), 0, 3));
+        navigationMenu.setRegionIndex(selectedRegion != null ? 0 : -1);
+        navigationMenu.setNavigationMenuItems(items);
+        navigationMenu.bindMenu();
+    }
+
+    @Override
+    public void closeDrawer() {
+        drawerLayout.closeDrawer(GravityCompat.START);
+    }
+
+    @Override
+    public int getSectionPosition(Section section) {
+        return sections.indexOf(section);
+    }
+
+    @Override
+    public void loadSectionFragment(Section section) {
+        showSection(section);
+    }
+
+    @Override
+    public void needPopulateMenu() {
+        populateMenu();
+    }
+
+    @Override
+    public void regionChanged(Region region) {
+        recreate();
+    }
+
+    @Override
+    public void sectionChanged(Section section) {
+    }
+
+    @Override
+    public void setCurrentItem(int position) {
+        tabs.getTabAt(position).select();
     }
 
     @Override
