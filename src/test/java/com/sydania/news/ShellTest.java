@@ -1,0 +1,144 @@
+package com.sydania.news;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.io.FileOutputStream;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import app.config.AppConfigManager;
+import app.res.R;
+
+import org.junit.Assume;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The app shell: onboarding, the drawer menu, the Navigator's routes and push extras.
+ * (Each test runs once its classes are in the build; see excluded-sources.txt.)
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ShellTest {
+    private static final String ACTIVITY = "com.sydania.news.activity.";
+
+    private static void assumeInBuild(String... classNames) {
+        for (String className : classNames) {
+            Assume.assumeTrue(StartExample.inBuild(className));
+        }
+    }
+
+    private static Activity start(Intent intent) throws Exception {
+        return Robolectric.buildActivity(StartExample.activityClass(intent), intent).setup().get();
+    }
+
+    private static String next(Activity activity) throws Exception {
+        return StartExample.nextScreen(activity).getComponent().getClassName();
+    }
+
+    @Test
+    public void chosenRegionLoadsItsConfigAndOnboardingEndsOnTheMainScreen() throws Exception {
+        assumeInBuild(ACTIVITY + "OnBoardingActivity");
+        try (FileOutputStream out = App.getContext().openFileOutput("downloaded_app_config_demo.json", 0)) {
+            out.write(("{\"customer\": {\"name\": \"parent\"}, \"sections\": [],"
+                    + " \"regionalization\": {\"regions\": \"North, South\", \"amsAppIDs\": \"north, south\"}}").getBytes("UTF-8"));
+        }
+        try (FileOutputStream out = App.getContext().openFileOutput("downloaded_app_config_south.json", 0)) {
+            out.write("{\"customer\": {\"name\": \"south\"}, \"sections\": []}".getBytes("UTF-8"));
+        }
+        AppConfigManager manager = AppConfigManager.getInstance();
+        manager.initializeLocally();
+        try {
+            FragmentActivity onboarding = (FragmentActivity) start(
+                    new Intent().setClassName(RuntimeEnvironment.getApplication(), ACTIVITY + "OnBoardingActivity"));
+            ViewGroup regionView = (ViewGroup) onboarding.getSupportFragmentManager()
+                    .findFragmentByTag("OnBoardingRegionFragment").getView();
+            RadioGroup regions = (RadioGroup) regionView.getChildAt(2);
+            regions.check(regions.getChildAt(1).getId());
+            regionView.getChildAt(3).performClick();
+
+            assertEquals("south", manager.getAppConfig().customer.name);
+            assertEquals(ACTIVITY + "FranklyNewsActivity", next(onboarding));
+        } finally {
+            manager.selectRegion(null); // the manager outlives this test's App
+        }
+    }
+
+    @Test
+    public void menuItemsOpenTheirScreens() throws Exception {
+        assumeInBuild(ACTIVITY + "FranklyNewsActivity", "com.sydania.news.NavigationMenuView");
+        Activity main = start(new Intent().setClassName(RuntimeEnvironment.getApplication(), ACTIVITY + "FranklyNewsActivity"));
+        RecyclerView menu = findMenuList(main.findViewById(R.id.navigationMenu));
+        menu.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        menu.layout(0, 0, 800, 4000);
+
+        Map<String, String> screens = new LinkedHashMap<>();
+        screens.put("SCHOOL CLOSINGS", ACTIVITY + "ClosingActivity");  // a section outside the pager
+        screens.put("SETTINGS", ACTIVITY + "SettingsActivity");
+        for (Map.Entry<String, String> screen : screens.entrySet()) {
+            itemTitled(menu, screen.getKey()).performClick();
+            assertEquals(screen.getValue(), next(main));
+        }
+    }
+
+    @Test
+    public void routesOpenTheirScreens() throws Exception {
+        assumeInBuild("navigation.Navigator");
+        Map<String, String> screens = new LinkedHashMap<>();
+        screens.put("/radar", "RadarMapActivity");
+        screens.put("/traffic/", "TrafficMapActivity");
+        screens.put("/weather", "WeatherActivity");
+        screens.put("/closings", "ClosingActivity");   // the shipped config has a closings section
+        screens.put("/web/external/http%3A%2F%2Flocalhost%2Fpage", "LinkActivity");
+        screens.put("/no/such/route", "StoryActivity");  // unknown: the default story
+        Context context = RuntimeEnvironment.getApplication();
+        Object navigator = Class.forName("navigation.Navigator").getField("INSTANCE").get(null);
+        for (Map.Entry<String, String> screen : screens.entrySet()) {
+            navigator.getClass().getMethod("navigate", Context.class, String.class).invoke(navigator, context, screen.getKey());
+            Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            assertEquals(screen.getKey(), ACTIVITY + screen.getValue(), started.getComponent().getClassName());
+        }
+    }
+
+    @Test
+    public void pushRouteIsFollowedByTheMainScreen() throws Exception {
+        assumeInBuild(ACTIVITY + "FranklyNewsActivity", "navigation.Navigator");
+        Activity main = start(new Intent().setClassName(RuntimeEnvironment.getApplication(), ACTIVITY + "FranklyNewsActivity")
+                .putExtra("push_intent", true).putExtra("navigation_route", "/radar"));
+        assertEquals(ACTIVITY + "RadarMapActivity", next(main));
+    }
+
+    private static RecyclerView findMenuList(ViewGroup navigationView) {
+        for (int i = navigationView.getChildCount() - 1; i >= 0; i--) {
+            if (navigationView.getChildAt(i) instanceof RecyclerView) {
+                return (RecyclerView) navigationView.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no menu list");
+    }
+
+    private static View itemTitled(RecyclerView menu, String title) {
+        for (int i = 0; i < menu.getChildCount(); i++) {
+            TextView titleView = menu.getChildAt(i).findViewById(R.id.textTitle);
+            if (titleView != null && title.contentEquals(titleView.getText())) {
+                return menu.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no menu item " + title);
+    }
+}
