@@ -22,7 +22,7 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.PolygonOptions;
 import com.belronor.android.framework.map.WSIMapView;
 
-import app.log.Logger;
+import app.util.Logger;
 import app.mapapi.GeoItem;
 import app.res.Drawable2;
 
@@ -202,7 +202,7 @@ public class SmartRadarManager
         boolean changed = false;
         if (getMapView().hasGoogleMap() && running) {
             GoogleMap gmap = getMapView().getGoogleMap();
-            GeoItem activeLayer = getMapView().getWSIMap().getActiveLayer();
+            GeoItem activeLayer = getMapView().getWSIMap().getFocusedItem();
             boolean bBigSpan = isLargeSpan(gmap);
             synchronized (radars) {
                 boolean bLoggit = markersById.size() == 0 && debugLogging;
@@ -336,7 +336,7 @@ public class SmartRadarManager
 
     private void refresh(boolean forceRefresh) {
         if (updateMarkers() || forceRefresh) {
-            GeoItem activeLayer = getMapView().getWSIMap().getActiveLayer();
+            GeoItem activeLayer = getMapView().getWSIMap().getFocusedItem();
             String id = activeLayer.getSnippet();
             RadarStation radar = radars.get(id);
             activateLayer(radar, true);
@@ -422,7 +422,7 @@ public class SmartRadarManager
      * @param force  set the layer even if it is already the active one.
      */
     private GeoItem activateLayer(RadarStation radar, boolean force) {
-        GeoItem activeLayer = getMapView().getWSIMap().getActiveLayer();
+        GeoItem activeLayer = getMapView().getWSIMap().getFocusedItem();
         if (radar != null && radar.isOnline()) {
             Logger.debug("SmartRadarManager", "setActiveRadarLayer " + radar.name);
             // only alter map if different
@@ -430,21 +430,23 @@ public class SmartRadarManager
                 return null;
             }
             RadarLayerInfo radarInfo = (RadarLayerInfo) statusManagerRef.get().getRadarLayerInfo().get(radar.id);
-            SweepArmLength len = new SweepArmLength(SweepArmLengthUnit.KILOMETERS, radar.rangeKm);
-            SweepArmSpeed speed = radarInfo.sweepArmSpeed;
-            float alpha = radarInfo.alpha;
-            LatLng position = radar.position;
-            int offWord = radarInfo.offWord;
-            activeLayer =
-                getMapView().setActiveRadarLayer(
-                    radar.id, radarInfo.name, position, len, speed, alpha, offWord);
-            if (activeLayer != null) {
-                return activeLayer;
+            if (radarInfo != null) {
+                SweepArmLength len = new SweepArmLength(SweepArmLengthUnit.KILOMETERS, radar.rangeKm);
+                SweepArmSpeed speed = radarInfo.sweepArmSpeed;
+                float alpha = radarInfo.alpha;
+                LatLng position = radar.position;
+                int offWord = radarInfo.offWord;
+                activeLayer =
+                    getMapView().setActiveRadarLayer(
+                        radar.id, radarInfo.name, position, len, speed, alpha, offWord);
+                if (activeLayer != null) {
+                    return activeLayer;
+                }
             }
             Logger.error("SmartRadarManager", "Failed to set active radar layer " + radar.name);
         }
         // make sure only one is set and pick something if need be
-        List<GeoItem> layers = getMapView().getWSIMap().getLayers();
+        List<GeoItem> layers = getMapView().getWSIMap().getGeoItems();
         if (layers == null || layers.size() == 0) {
             return null;
         }
@@ -454,7 +456,7 @@ public class SmartRadarManager
                     for (String attrib : layer.getAttributes().values()) {
                         if (RadarIdUtils.matches(radarIdFilter, attrib)) {
                             if (activeLayer != layer) {
-                                getMapView().getWSIMap().setActiveLayer(layer);
+                                getMapView().getWSIMap().addGeoItem(layer);
                             }
                             return radar == null ? layer : null;
                         }
@@ -464,7 +466,7 @@ public class SmartRadarManager
             } else {
                 if (hasMatchingRadarId(layer)) {
                     if (activeLayer != layer) {
-                        getMapView().getWSIMap().setActiveLayer(layer);
+                        getMapView().getWSIMap().addGeoItem(layer);
                     }
                     return radar == null ? layer : null;
                 }
@@ -486,9 +488,9 @@ public class SmartRadarManager
         RadarLayerInfo radarInfo = (RadarLayerInfo) statusManagerRef.get().getRadarLayerInfo().get(radarId);
         if (radarInfo != null) {
             float alpha = bBigSpan ? radarInfo.alpha : 1.0f;
-            float curVal = layer.getLocation().getAlpha();
+            float curVal = layer.getLocation().getOpacity();
             if (curVal != alpha) {
-                layer.getLocation().setAlpha(alpha);
+                layer.getLocation().setOpaqueness(alpha);
                 getMapView().getWSIMapController().refresh();
             }
         }
@@ -548,7 +550,7 @@ public class SmartRadarManager
                 double ratio = (double) getMapView().getWidth() / getMapView().getHeight();
                 LatLngBounds newBounds = station.getBounds(true, extraRange - 10);
                 newBounds = scaleBounds(newBounds, ratio);
-                getMapView().getWSIMap().animateCamera(
+                getMapView().getWSIMap().animateCameraWithDuration(
                         CameraUpdateFactory.newLatLngBounds(
                                 newBounds, 0), 200/*ms*/, null);
                 if (activateLayer(station, false) != null) {
@@ -663,7 +665,7 @@ public class SmartRadarManager
         LocalBroadcastManager.getInstance(context).unregisterReceiver(receiver);
         if (getMapView().hasGoogleMap()) {
             clearMarkers();
-            getMapView().getWSIMap().setOnCameraIdleListener(null);
+            getMapView().getWSIMap().setCameraIdleListener(null);
         }
         if (receiver != null) {
             receiver.pausePolling();
@@ -672,10 +674,10 @@ public class SmartRadarManager
 
     public void syncState() {
         if (getMapView().hasGoogleMap()) {
-            getMapView().getWSIMap().setOnCameraIdleListener(this);
+            getMapView().getWSIMap().setCameraIdleListener(this);
             updateMarkers();
             onCameraIdle();
-            onLayerChanged(getMapView().getWSIMap().getActiveLayer());
+            onLayerChanged(getMapView().getWSIMap().getFocusedItem());
         }
     }
 }
