@@ -35,10 +35,6 @@ public final class Logger {
         Log.w(tag, message);
     }
 
-    public static void error(final String tag, final String message) {
-        Log.e(tag, message);
-    }
-
     public static void error(final String tag, final String message, final Throwable error) {
         Log.e(tag, message, error);
     }
