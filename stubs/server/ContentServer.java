@@ -3,11 +3,15 @@ package server;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URI;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -21,6 +25,13 @@ import java.util.Map;
 import java.util.TimeZone;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.dom.DOMSource;
+import javax.xml.transform.stream.StreamResult;
+import org.w3c.dom.Document;
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
 
 /**
  * Local stand-in for the app's content hosts (feeds, images, config, weather...): serves the files under a content
@@ -150,6 +161,11 @@ public final class ContentServer
         }
 
         byte[] body = Files.readAllBytes(file);
+        String query = queryParameter(uri, "q");
+        if (query != null && file.toString().endsWith(".rss"))
+        {
+            body = itemsContaining(body, query);
+        }
         String etag = "\"" + sha1(body) + "\"";
         exchange.getResponseHeaders().set("ETag", etag);
         exchange.getResponseHeaders().set("Last-Modified", httpDate(Files.getLastModifiedTime(file).toMillis()));
@@ -173,6 +189,58 @@ public final class ContentServer
             {
                 out.write(body);
             }
+        }
+    }
+
+    /** The decoded value of a query parameter, or null. */
+    static String queryParameter(URI uri, String name)
+    {
+        String query = uri.getRawQuery();
+        if (query == null)
+        {
+            return null;
+        }
+        for (String pair : query.split("&"))
+        {
+            int eq = pair.indexOf('=');
+            if (eq > 0 && pair.substring(0, eq).equals(name))
+            {
+                return URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8);
+            }
+        }
+        return null;
+    }
+
+    /** A search in an RSS feed: the feed with only the items whose text contains the words of the query. */
+    static byte[] itemsContaining(byte[] rss, String query) throws IOException
+    {
+        try
+        {
+            DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+            factory.setNamespaceAware(true);
+            Document document = factory.newDocumentBuilder().parse(new ByteArrayInputStream(rss));
+            String[] words = query.toLowerCase(Locale.ROOT).trim().split("\\s+");
+            NodeList items = document.getElementsByTagName("item");
+            for (int i = items.getLength() - 1; i >= 0; i--)
+            {
+                Node item = items.item(i);
+                String text = item.getTextContent().toLowerCase(Locale.ROOT);
+                for (String word : words)
+                {
+                    if (!text.contains(word))
+                    {
+                        item.getParentNode().removeChild(item);
+                        break;
+                    }
+                }
+            }
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            TransformerFactory.newInstance().newTransformer().transform(new DOMSource(document), new StreamResult(out));
+            return out.toByteArray();
+        }
+        catch (Exception e)
+        {
+            throw new IOException("Not a feed: " + e.getMessage(), e);
         }
     }
 

@@ -2,6 +2,7 @@ package app.fetch;
 
 import android.content.Context;
 
+import app.feed.Article;
 import app.feed.ContentItem;
 import app.feed2.FeedParser;
 import app.util.ItemCache;
@@ -103,6 +104,24 @@ public final class FeedFetcher
                 return item;
             }
         });
+    }
+
+    /**
+     * Loads the widget of a story (its images, {@code wn:images}) from the widget feed of the story id, a one-item
+     * feed under {@code api.widgets.url} (default: the content host's {@code widgets/}).
+     *
+     * @return the widget item, or null when the story has none
+     */
+    public static Article fetchWidget(Context context, String storyId)
+    {
+        if (storyId == null || storyId.isEmpty())
+        {
+            return null;
+        }
+        String url = System.getProperty("api.widgets.url", "http://localhost:8089/widgets/") + storyId + ".json";
+        List<ContentItem> items = new FeedParser(url).parse();
+        ContentItem item = items != null && !items.isEmpty() ? items.get(0) : null;
+        return item instanceof Article ? (Article) item : null;
     }
 
     static List<ContentItem> page(List<ContentItem> items, int count, int start)

@@ -16,6 +16,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
+import android.util.Pair;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -43,7 +44,6 @@ import app.ads.AdNetworkProvider;
 import app.analytics.AnalyticsTracker;
 import app.collections.ListUtils;
 import app.config.AppConfigManager;
-import app.data.ItemPair;
 import app.feed.Article;
 import app.feed.ContentItem;
 import app.feed.VideoItem;
@@ -467,7 +467,7 @@ public final class DetailedStoryFragment extends Fragment {
         public SlideshowHolder slideshowHolder;
         private final BaseActivity activity;
         private String articleHtml = null;
-        private final List<ItemPair<Integer,Object>> items = new ArrayList<>();
+        private final List<Pair<Integer,Object>> items = new ArrayList<>();
         private String adTarget;
         private BannerAdScrollListener bannerAdListener;
         private final Section section;
@@ -558,7 +558,7 @@ public final class DetailedStoryFragment extends Fragment {
                     Advertising.AdNetwork adNetwork = AdNetworkProvider.getAdNetwork();
                     if (adNetwork != null) {
                         adTarget = adNetwork.adNetworkKey;
-                        int adLocation = advertising.inlineAd.location;
+                        int adLocation = advertising.inlineAd.inlineLocation;
                         String adTarget = resolveAdTarget();
                         if (!TextUtils.isEmpty(adTarget)) {
                             this.adTarget = this.adTarget.replace("{AD_TARGET}", adTarget);
@@ -664,7 +664,7 @@ public final class DetailedStoryFragment extends Fragment {
         }
 
         public void loadArticleWebPage(String articleLink) {
-            items.add(ItemPair.create(TYPE_WEBPAGE_STREAM, articleLink));
+            items.add(Pair.create(TYPE_WEBPAGE_STREAM, articleLink));
             this.pendingLoader = new RecommendationLoader(articleLink);
             this.notifyDataSetChanged();
         }
@@ -903,18 +903,18 @@ public final class DetailedStoryFragment extends Fragment {
                     ContentItem.Thumbnail thumbnail = ListUtils.getOrNull(videoClip.getMediaThumbnails(), 0);
                     String url = thumbnail != null ? thumbnail.getUrl() : null;
                     slideshowItems.add(0, new SlideshowView.Item(1, url, videoClip));
-                    items.add(ItemPair.create(TYPE_ITEM_MULTIPLE_MEDIA, slideshowItems));
+                    items.add(Pair.create(TYPE_ITEM_MULTIPLE_MEDIA, slideshowItems));
                 } else {
                     ContentItem.Thumbnail thumbnail = ListUtils.getOrNull(videoClip.getMediaThumbnails(), 0);
                     String url = thumbnail != null ? thumbnail.getUrl() : null;
                     SlideshowView.Item item = new SlideshowView.Item(1, url, videoClip);
-                    items.add(ItemPair.create(TYPE_ITEM_SINGLE_VIDEO, Collections.singletonList(item)));
+                    items.add(Pair.create(TYPE_ITEM_SINGLE_VIDEO, Collections.singletonList(item)));
                 }
             } else if (slideshowItems.size() > 0) {
-                items.add(ItemPair.create(TYPE_ITEM_SINGLE_IMAGE, slideshowItems));
+                items.add(Pair.create(TYPE_ITEM_SINGLE_IMAGE, slideshowItems));
             }
-            items.add(ItemPair.create(TYPE_ARTICLE_HEADER, article));
-            items.add(ItemPair.create(TYPE_WEBPAGE, article));
+            items.add(Pair.create(TYPE_ARTICLE_HEADER, article));
+            items.add(Pair.create(TYPE_WEBPAGE, article));
             pendingLoader = new RecommendationLoader(article.getLink());
 
             notifyDataSetChanged();
@@ -1051,10 +1051,10 @@ public final class DetailedStoryFragment extends Fragment {
                     if (provider != null) {
                         recommendationStartPosition = items.size();
                         if (provider.name.equalsIgnoreCase("taboola")) {
-                            items.add(ItemPair.create(TYPE_TABOOLA_RECOMMENDATION, storyLink));
+                            items.add(Pair.create(TYPE_TABOOLA_RECOMMENDATION, storyLink));
                             notifyItemInserted(items.size() - 1);
                         } else if (provider.name.equalsIgnoreCase("revContent")) {
-                            items.add(ItemPair.create(TYPE_REVCONTENT_RECOMMENDATION, storyLink));
+                            items.add(Pair.create(TYPE_REVCONTENT_RECOMMENDATION, storyLink));
                             notifyItemInserted(items.size() - 1);
 
                         }
@@ -1210,7 +1210,7 @@ public final class DetailedStoryFragment extends Fragment {
                 boolean isPortrait = fragment.getResources().getConfiguration().orientation ==
                         Configuration.ORIENTATION_PORTRAIT;
                 videoView.setStartPlayByTap();
-                videoView.initialize(new VideoWrapper(video), section, isPortrait ?
+                videoView.initialize(wrapper, section, isPortrait ?
                                 Configuration.ORIENTATION_UNDEFINED : Configuration.ORIENTATION_LANDSCAPE, true,
                         false, false, "hero", resolveAdTarget());
                 videoView.enableFullscreenButtonNoVideoActivity();
@@ -1376,7 +1376,7 @@ public final class DetailedStoryFragment extends Fragment {
             @Override
             protected void onPostExecute(Article widget) {
                 super.onPostExecute(widget);
-                if (widget == null || widget.getDisplaySize() == 123) {
+                if (widget == null || Integer.valueOf(123).equals(widget.getDisplaySize())) {
                     return;
                 }
 
@@ -1385,10 +1385,11 @@ public final class DetailedStoryFragment extends Fragment {
                     return;
                 }
 
-                for (ListIterator<ItemPair<Integer, Object>> iterator = items.listIterator(); iterator.hasNext(); ) {
-                    ItemPair<Integer, Object> i = iterator.next();
+                for (ListIterator<Pair<Integer, Object>> iterator = items.listIterator(); iterator.hasNext(); ) {
+                    Pair<Integer, Object> i = iterator.next();
                     if (i.first == TYPE_ARTICLE_HEADER) {
-                        iterator.add(ItemPair.create(TYPE_WIDGET_IMAGES, widgetImages));
+                        iterator.add(Pair.create(TYPE_WIDGET_IMAGES, widgetImages));
+                        notifyItemInserted(iterator.previousIndex());
                         break;
                     }
                 }

@@ -20,7 +20,7 @@ import app.res.LayoutRes;
 import app.res.StringRes;
 import app.res.ViewIds;
 
-import text.StringUtils;
+import app.text.StringUtils;
 
 public final class FranklyVideoActivity extends AppCompatActivity
 {

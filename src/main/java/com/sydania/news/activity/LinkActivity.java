@@ -36,8 +36,8 @@ public final class LinkActivity extends BaseActivity {
     Toolbar toolbar = (Toolbar) findViewById(ViewIds.toolbar);
     ImageView toolbarIcon = (ImageView) findViewById(ViewIds.toolbarLogo);
     setSupportActionBar(toolbar);
-    setToolbarIcon(toolbarIcon);
-    setupActionBar();
+    loadRegionLogo(toolbarIcon);
+    configureActionBar();
     Intent intent = getIntent();
 
     Bundle args = new Bundle();

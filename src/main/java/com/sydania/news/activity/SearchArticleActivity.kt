@@ -24,7 +24,7 @@ import app.res.ViewIds
 import app.util.DateUtils
 import util.SearchUtils
 import util.SoftKeyboardStateWatcher
-import strings.StringUtils
+import app.text.StringUtils
 import app.util.ViewUtils
 import com.sydania.news.widget.CustomTextView
 import com.squareup.picasso.Picasso
@@ -42,15 +42,15 @@ class SearchArticleActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        val searchConfig = AppConfigManager.getInstance().appConfig.searchConfig
-        isAdsEnabled = !searchConfig.showAds
+        val searchConfig = AppConfigManager.getInstance().appConfig.search
+        applyAdsPreference(!searchConfig.showAds)
         bannerAdTarget = searchConfig.adTarget
 
         setContentView(LayoutRes.searchArticle)
 
         val toolbar = findViewById<Toolbar>(ViewIds.toolbar)
         setSupportActionBar(toolbar)
-        setupToolbar()
+        configureActionBar()
 
         // Get the SearchView and set the searchable configuration
         val searchManager = getSystemService(Context.SEARCH_SERVICE) as SearchManager

@@ -19,8 +19,8 @@ import androidx.viewpager.widget.ViewPager;
 
 import app.config.AppConfigManager;
 import app.feed.ContentItem;
-import feed.FeedFetcher;
-import recommendation.RecommendationListener;
+import app.fetch.FeedFetcher;
+import app.listener.RecommendationClickListener;
 import app.res.AttrIds;
 import app.res.LayoutRes;
 import app.res.ViewIds;
@@ -37,7 +37,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-public final class StoryActivity extends BaseActivity implements RecommendationListener {
+public final class StoryActivity extends BaseActivity implements RecommendationClickListener {
 
     private ViewPager viewPager;
     private StoryPagerAdapter adapter;
@@ -186,7 +186,7 @@ public final class StoryActivity extends BaseActivity implements RecommendationL
 
         @Override
         protected List<ContentItem> doInBackground(Void... params) {
-            return FeedFetcher.fetchFeed(section.uuid, section.getFeed().url,
+            return FeedFetcher.fetchFeed(section.uuid, section.getFeed().feedUrl,
                     section.perLoadCount, pageCount);
         }
 
@@ -242,7 +242,7 @@ public final class StoryActivity extends BaseActivity implements RecommendationL
     public void onBackPressed() {
         boolean consumed = false;
 
-        if (fullscreenVideo && videoFragment != null) {
+        if (fullscreen && videoFragment != null) {
             videoFragment.onVideoEnabledWebViewBackPressed();
             consumed = true;
         }
@@ -263,7 +263,7 @@ public final class StoryActivity extends BaseActivity implements RecommendationL
             section = intent.getParcelableExtra("arg_section");
 
             if (section != null) {
-                setAdsDisabled(!section.showAds());
+                applyAdsPreference(!section.showAds());
             }
 
         }
@@ -272,8 +272,8 @@ public final class StoryActivity extends BaseActivity implements RecommendationL
 
         Toolbar toolbar = (Toolbar) findViewById(ViewIds.toolbar);
         setSupportActionBar(toolbar);
-        setToolbarTitle(null);
-        setupActionBar();
+        setActionBarTitle(null);
+        configureActionBar();
 
         CirclePageIndicator pageIndicator = (CirclePageIndicator) findViewById(ViewIds.pageIndicator);
         pageIndicator.setMaxNumberOfCircles(10);
@@ -336,8 +336,8 @@ public final class StoryActivity extends BaseActivity implements RecommendationL
             public void onPageSelected(int position) {
                 currentIndex = position;
                 Advertising ads = AppConfigManager.getInstance().getAppConfig().advertising;
-                if (interstitialAd != null && ads.isInterstitialAdsEnabled() && currentIndex!= lastIndex){
-                    interstitialAd.attemptInterstitialAd(StoryActivity.this,0,adUnitId);
+                if (interstitialAds != null && ads.isInterstitialAdsEnabled() && currentIndex!= lastIndex){
+                    interstitialAds.attemptInterstitialAd(StoryActivity.this,0,adUnitId);
                 }
                 lastIndex = position;
                 loadMoreIfNeeded(position);
@@ -397,20 +397,20 @@ public final class StoryActivity extends BaseActivity implements RecommendationL
     }
 
     @Override
-    protected InterstitialTrigger triggerType() {
-        return InterstitialTrigger.INTERSTITIAL_HAS_TAP_TRIGGER;
+    protected InterstitialType getInterstitialType() {
+        return InterstitialType.INTERSTITIAL_HAS_TAP_TRIGGER;
     }
 
     @Override
     public void setBannerAdTarget(Advertising.AdTarget adTarget) {
         super.setBannerAdTarget(adTarget);
-        super.loadBannerAd();
+        super.reloadBannerAd();
     }
 
     @Override
     public void setBannerAdTarget(Advertising.AdTarget adTarget, String pagePath) {
         super.setBannerAdTarget(adTarget, pagePath);
-        super.loadBannerAd();
+        super.reloadBannerAd();
         resetInterstitialAd();
         adUnitId = pagePath;
     }

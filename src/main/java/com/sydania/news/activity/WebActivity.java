@@ -33,10 +33,10 @@ public final class WebActivity extends BaseActivity {
 
     // load intent data and set options
     Intent intent = getIntent();
-    setAdSuppressed(intent.getBooleanExtra(ARG_AD_SUPPRESSED, false));
+    applyAdsPreference(intent.getBooleanExtra(ARG_AD_SUPPRESSED, false));
     setContentView(LayoutRes.activityWeb);
     setSupportActionBar(findViewById(ViewIds.toolbar));
-    setupActionBar();
+    configureActionBar();
 
     // set action bar title
     String title = intent.getStringExtra(ARG_TITLE);

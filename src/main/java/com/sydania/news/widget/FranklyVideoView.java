@@ -35,7 +35,7 @@ import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.DefaultLoadControl;
 import com.google.android.exoplayer2.DefaultRenderersFactory;
 import com.google.android.exoplayer2.Format;
-import com.google.android.exoplayer2.PlaybackException;
+import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
@@ -64,7 +64,7 @@ import com.google.android.exoplayer2.util.Util;
 import com.google.android.exoplayer2.video.VideoListener;
 import com.squareup.picasso.Picasso;
 
-import adnetworks.AdNetworkProvider;
+import app.ads.AdNetworkProvider;
 import ads.AdsLoader;
 import app.analytics.AnalyticsTracker;
 import app.config.AppConfigManager;
@@ -927,7 +927,7 @@ public final class FranklyVideoView
     }
 
     @Override
-    public void onPlayerErrorChanged(PlaybackException throwable) {
+    public void onPlayerError(ExoPlaybackException throwable) {
         // a null error means the previous error was cleared
         if (throwable == null) {
             return;
