@@ -23,6 +23,16 @@ public final class GeoMath {
         }
     }
 
+    /** @return the great-circle distance between two points in km */
+    public static double distanceKm(final com.google.android.gms.maps.model.LatLng from,
+            final com.google.android.gms.maps.model.LatLng to) {
+        final double dLat = Math.toRadians(to.latitude - from.latitude);
+        final double dLng = Math.toRadians(to.longitude - from.longitude);
+        final double a = Math.pow(Math.sin(dLat / 2), 2) + Math.cos(Math.toRadians(from.latitude))
+                * Math.cos(Math.toRadians(to.latitude)) * Math.pow(Math.sin(dLng / 2), 2);
+        return 6371.0 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
+    }
+
     /** @return the angle (radians, -PI..PI) of the line from {@code from} to {@code to} on screen */
     public static double angle(final android.graphics.PointF from, final android.graphics.PointF to) {
         return Math.atan2(to.y - from.y, to.x - from.x);
