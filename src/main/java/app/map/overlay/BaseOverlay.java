@@ -6,10 +6,10 @@ import android.os.Bundle;
 import com.google.android.gms.maps.model.LatLng;
 
 /**
- * Common lifecycle of the map overlays: attaching to the host (viewport and size listeners, then
- * {@link #registerListeners()} and {@link #onAttach()}), activation while the map runs, z-index and visibility
- * kept over recreation. The attach and restore methods exist under the names the overlays use; each passes on to
- * the next, so an override of any of them runs.
+ * Common lifecycle of the map overlays: attaching to the host (its viewport and size listeners), at the first
+ * start {@link #registerListeners()} and {@link #onAttach()}, activation while the map runs, z-index and visibility
+ * kept over recreation. {@code restoreState} passes on to {@code onRestoreInstanceState}, the name the overlays
+ * override.
  */
 public abstract class BaseOverlay implements MapOverlay, OverlayListener, SizeListener {
 
@@ -25,6 +25,7 @@ public abstract class BaseOverlay implements MapOverlay, OverlayListener, SizeLi
     protected int viewHeight;
     protected boolean attached;
     protected boolean renderingSuspended;
+    private boolean listening;
     private boolean visible = true;
     private boolean enabled = true;
     private float zIndex;
@@ -39,33 +40,22 @@ public abstract class BaseOverlay implements MapOverlay, OverlayListener, SizeLi
 
     @Override
     public void attach(final MapOverlayHost host) {
-        attachMap(host);
-    }
-
-    public void attachMap(final MapOverlayHost host) {
-        attachHost(host);
-    }
-
-    public void attachHost(final MapOverlayHost host) {
-        attachToMap(host);
-    }
-
-    public void attachToMap(final MapOverlayHost host) {
         this.host = host;
         this.mapHost = host;
         attached = true;
         host.addListener(this);
         host.addSizeListener(this);
-        registerListeners();
-        onAttach();
     }
 
     public void detach() {
         if (!attached) {
             return;
         }
-        onDetach();
-        unregisterListeners();
+        if (listening) {
+            listening = false;
+            onDetach();
+            unregisterListeners();
+        }
         host.removeListener(this);
         host.removeSizeListener(this);
         attached = false;
@@ -87,6 +77,11 @@ public abstract class BaseOverlay implements MapOverlay, OverlayListener, SizeLi
 
     @Override
     public void onStart() {
+        if (attached && !listening) {
+            listening = true;
+            registerListeners();
+            onAttach();
+        }
         onActivate();
     }
 

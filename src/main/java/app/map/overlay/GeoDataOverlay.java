@@ -389,9 +389,9 @@ class GeoDataOverlay extends BaseOverlay implements RegionFilter, GeoDataListene
     }
 
     @Override
-    public void attachMap(final MapOverlayHost host)
+    public void attach(final MapOverlayHost host)
     {
-        super.attachMap(host);
+        super.attach(host);
         rasterLayer.attach(host);
     }
 

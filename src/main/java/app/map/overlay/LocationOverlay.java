@@ -293,13 +293,13 @@ class LocationOverlay extends BaseOverlay implements RegionFilter, LocationContr
     }
 
     @Override
-    public void attachMap(final MapOverlayHost host)
+    public void attach(final MapOverlayHost host)
     {
         if (locationPreferences.isAvailable() && locationPreferences.isEnabled())
         {
             locationOverlay = OverlayType.RINGS.createOverlay();
         }
-        super.attachMap(host);
+        super.attach(host);
     }
 
     @Override

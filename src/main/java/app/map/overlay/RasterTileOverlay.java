@@ -38,8 +38,8 @@ class RasterTileOverlay extends RasterLayerOverlay {
     }
 
     @Override
-    public void attachHost(final MapOverlayHost ext) {
-        super.attachHost(ext);
+    public void attach(final MapOverlayHost ext) {
+        super.attach(ext);
         delegate.attach(host);
     }
 

@@ -306,9 +306,9 @@ class SweepingRadarOverlay extends BaseOverlay implements LayerUpdateListener {
     }
 
     @Override
-    public void attachToMap(MapOverlayHost mapHost) {
+    public void attach(MapOverlayHost mapHost) {
 
-        super.attachToMap(mapHost);
+        super.attach(mapHost);
     }
 
     @Override

@@ -321,8 +321,8 @@ class TileDrawOverlay extends RasterLayerOverlay {
     }
 
     @Override
-    public void attachHost(final MapOverlayHost ext) {
-        super.attachHost(ext);
+    public void attach(final MapOverlayHost ext) {
+        super.attach(ext);
         if (taskPool == null || taskPool.isReleased()) {
             taskPool = Pools.create(40, taskPoolFactory);
         }

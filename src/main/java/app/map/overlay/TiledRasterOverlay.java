@@ -93,7 +93,7 @@ class TiledRasterOverlay extends BaseOverlay
                 mCurrentMode = mode;
                 current.setZIndex(getZIndex());
                 current.setVisible(isVisible());
-                current.attachToMap(mapHost);
+                current.attach(mapHost);
                 current.onStart();
                 current.onResume();
 
@@ -134,8 +134,8 @@ class TiledRasterOverlay extends BaseOverlay
     }
 
     @Override
-    public void attachToMap(MapOverlayHost host) {
-        super.attachToMap(host);
+    public void attach(MapOverlayHost host) {
+        super.attach(host);
 
         if(mExecutor == null || mExecutor.isShutdown())
             mExecutor = (ThreadPoolExecutor) Executors.newFixedThreadPool(5);
@@ -144,7 +144,7 @@ class TiledRasterOverlay extends BaseOverlay
             mPool = Pools.create(80, mPoolFactory);
 
         if(mCurrentLayer != null)
-            mCurrentLayer.attachToMap(mapHost);
+            mCurrentLayer.attach(mapHost);
     }
 
     @Override

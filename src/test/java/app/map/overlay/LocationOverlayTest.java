@@ -99,6 +99,7 @@ public class LocationOverlayTest {
         saved.putParcelable(LocationOverlay.class.getSimpleName() + "_location", newYork);
         locationOverlay.restoreState(saved);
         locationOverlay.attach(stub(host, MapOverlayHost.class, GoogleMapWrapper.class));
+        locationOverlay.onStart();
 
         List<Circle> circles = rings(map[0]);
         assertEquals(2, circles.size());
