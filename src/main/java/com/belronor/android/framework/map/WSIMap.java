@@ -158,6 +158,7 @@ class WSIMap implements GoogleMapWrapper, MapOverlayHost, OverlayUpdater,
         googleMap.moveCamera(cameraUpdate);
         if (home == null) {
             home = googleMap.getCameraPosition();
+            mapView.onMapPlaced(home.target);
         }
     }
 

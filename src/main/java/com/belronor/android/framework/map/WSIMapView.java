@@ -11,20 +11,28 @@ import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.gson.JsonObject;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import app.map.core.ServiceLocator;
+import app.map.overlay.MapOverlay;
+import app.map.overlay.OverlayType;
+import app.map.tiles.LayerFrameSource;
+import app.map.tiles.RasterLayerFrame;
 import app.map.style.OverlayManager;
 import app.mapapi.GeoOverlayListener;
 import app.mapapi.GoogleMapWrapper;
+import app.mapapi.MapMarker;
 import app.util.Logger;
 import app.weather.overlay.LayerManager;
+import raster.RasterLayerListener;
 
 import com.belronor.android.framework.map.overlay.geodata.model.GeoOverlayItem;
 
 /**
- * The WSI weather map view: a Google map with the raster layers and geo overlays of the map settings, zoom buttons
- * and the callout of tapped geo items. The API key picks the settings it may use (SdkMapConfig.fromKey); with a key
+ * The WSI weather map view: a Google map with the raster layers and geo overlays of the map settings (drawn by
+ * the map overlays: raster layer, sweeping radar, geo data, location), zoom buttons and the callout of tapped geo
+ * items. The API key picks the settings it may use (SdkMapConfig.fromKey); with a key
  * that enables no map the view stays empty.
  *
  * The one-letter methods are the names the app calls it by: G isMapReady, K onCreate, L onDestroy, M onLowMemory,
@@ -47,6 +55,14 @@ public class WSIMapView extends FrameLayout implements OnMapReadyCallback, ZoomC
     private GeoOverlayListener delegate;
     private OnMapReadyCallback onMapReadyCallback;
     private GeoCalloutView calloutView;
+
+    private final List<MapOverlay> overlays = new ArrayList<>();
+    private final WSILocationSource locationSource = new WSILocationSource();
+    private LayerFrameSource frames;
+    private WSIGeoDataFeed geoData;
+    private Bundle savedState;
+    private boolean started;
+    private boolean resumed;
 
     /** @param mapViewSettings the provider's "mapViewSettings" of the app config; none of them is read here */
     public WSIMapView(final Context context, final JsonObject mapViewSettings) {
@@ -75,6 +91,7 @@ public class WSIMapView extends FrameLayout implements OnMapReadyCallback, ZoomC
     /** onCreate */
     public void K(final Bundle savedInstanceState) {
         googleMapView.onCreate(savedInstanceState);
+        savedState = savedInstanceState;
         if (sdkMapConfig == null || !sdkMapConfig.isMapsEnabled()) {
             Logger.warn(TAG, "onCreate :: the API key enables no map; the map stays off");
             return;
@@ -94,6 +111,26 @@ public class WSIMapView extends FrameLayout implements OnMapReadyCallback, ZoomC
         layers.initialize();
 
         wsiMap = new WSIMap(getContext(), this, services);
+        frames = new LayerFrameSource();
+        frames.addRasterLayerListener(new RasterLayerListener() {
+            @Override
+            public void onRasterLayerTilesFrameChanged(final RasterLayerFrame frame) {
+                final List<Long> times = frames.getFrameTimes();
+                if (delegate != null && frame.getCurrentIndex() < times.size()) {
+                    delegate.onActiveRasterLayerTilesFrameChanged(frame.getCurrentIndex(), frame.getTileCount(),
+                            times.get(frame.getCurrentIndex()));
+                }
+            }
+        });
+        layers.addListener(frames);
+        geoData = new WSIGeoDataFeed(this, services.get(OverlayManager.class));
+        for (final OverlayType type : OverlayType.values()) {
+            final MapOverlay overlay = type.create(getContext(), frames, geoData, locationSource, services);
+            if (savedState != null) {
+                overlay.restoreState(savedState);
+            }
+            overlays.add(overlay);
+        }
         googleMapView.getMapAsync(this);
     }
 
@@ -101,6 +138,14 @@ public class WSIMapView extends FrameLayout implements OnMapReadyCallback, ZoomC
     public void L() {
         dismissCallout();
         googleMapView.onDestroy();
+        for (final MapOverlay overlay : overlays) {
+            overlay.onDestroy();
+        }
+        overlays.clear();
+        if (geoData != null) {
+            ((LayerManager) services.get(LayerManager.class)).removeListener(frames);
+            geoData.release();
+        }
         if (wsiMap != null) {
             wsiMap.release();
             wsiMap = null;
@@ -112,31 +157,61 @@ public class WSIMapView extends FrameLayout implements OnMapReadyCallback, ZoomC
     /** onLowMemory */
     public void M() {
         googleMapView.onLowMemory();
+        for (final MapOverlay overlay : overlays) {
+            overlay.releaseResources();
+        }
     }
 
     /** onPause */
     public void N() {
+        resumed = false;
         googleMapView.onPause();
+        if (G()) {
+            for (final MapOverlay overlay : overlays) {
+                overlay.onPause();
+            }
+        }
     }
 
     /** onResume */
     public void O() {
+        resumed = true;
         googleMapView.onResume();
+        if (G()) {
+            for (final MapOverlay overlay : overlays) {
+                overlay.onResume();
+            }
+        }
     }
 
     /** onSaveInstanceState */
     public void P(final Bundle outState) {
         googleMapView.onSaveInstanceState(outState);
+        for (final MapOverlay overlay : overlays) {
+            overlay.onSaveInstanceState(outState);
+        }
     }
 
     /** onStart */
     public void Q() {
+        started = true;
         googleMapView.onStart();
+        if (G()) {
+            for (final MapOverlay overlay : overlays) {
+                overlay.onStart();
+            }
+        }
     }
 
     /** onStop */
     public void R() {
+        started = false;
         googleMapView.onStop();
+        if (G()) {
+            for (final MapOverlay overlay : overlays) {
+                overlay.onStop();
+            }
+        }
     }
 
     public GoogleMapWrapper getWSIMap() {
@@ -161,6 +236,15 @@ public class WSIMapView extends FrameLayout implements OnMapReadyCallback, ZoomC
             return;
         }
         wsiMap.attach(googleMap);
+        for (final MapOverlay overlay : overlays) {
+            overlay.attach(wsiMap);
+            if (started) {
+                overlay.onStart();
+            }
+            if (resumed) {
+                overlay.onResume();
+            }
+        }
         if (onMapReadyCallback != null) {
             onMapReadyCallback.onMapReady(googleMap);
         }
@@ -171,6 +255,26 @@ public class WSIMapView extends FrameLayout implements OnMapReadyCallback, ZoomC
         super.onSizeChanged(w, h, oldw, oldh);
         if (wsiMap != null) {
             wsiMap.onSizeChanged(w, h);
+        }
+    }
+
+    /** The map was first put at a place: that place is marked. */
+    void onMapPlaced(final com.google.android.gms.maps.model.LatLng position) {
+        locationSource.setLocation(position);
+    }
+
+    void onGeoOverlayLoaded(final String overlayKey, final boolean loaded) {
+        if (delegate == null || wsiMap == null) {
+            return;
+        }
+        for (final MapMarker marker : wsiMap.getMarkers()) {
+            if (((OverlayItem) marker).matchesId(overlayKey)) {
+                if (loaded) {
+                    delegate.onGeoOverlayUpdated(marker);
+                } else {
+                    delegate.onGeoOverlayUpdateFailed(marker);
+                }
+            }
         }
     }
 
