@@ -133,6 +133,9 @@ class RasterTileOverlay extends RasterLayerOverlay {
                     layer.release();
                     return img;
                 }
+                if (null != layer) {
+                    layer.release();
+                }
             }
             return null;
         }

@@ -290,7 +290,7 @@ class SweepingRadarOverlay extends BaseOverlay implements LayerUpdateListener {
             addArmOverlay();
         }
 
-        if (canSweep && styleChanged) {
+        if (canSweep && (changed || styleChanged)) {
             addCenterOverlay();
         }
     }

@@ -101,6 +101,9 @@ class TileDrawOverlay extends RasterLayerOverlay {
                                 }
                             }
                         }
+                        if (tile != null) {
+                            tile.release();
+                        }
                     }
                 }
             } finally {

@@ -102,7 +102,8 @@ class LayerAlphaDrawer extends DrawableFilter
 				result += converted;
 			}
 		}
-		result /= (this.keys != null) ? this.layerIds.length - this.keys.size() : this.layerIds.length;
+		final int count = (this.keys != null) ? this.layerIds.length - this.keys.size() : this.layerIds.length;
+		result = (count == 0) ? 0 : result / count;
 		return result;
 	}
 
