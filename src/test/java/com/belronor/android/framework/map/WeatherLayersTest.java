@@ -225,6 +225,10 @@ public class WeatherLayersTest {
         radar.attach(host);
         radar.onStart();
         radar.onResume();
+        for (long end = System.currentTimeMillis() + 5000; shown.isEmpty() && System.currentTimeMillis() < end; ) {
+            Thread.sleep(5); // the frame list is loaded in the background
+        }
+        shadowOf(Looper.getMainLooper()).idle();
         layers.setAnimationType(AnimationType.LOOPING);
         MapCameraPosition position = new MapCameraPosition();
         position.set(0, new LatLng(0, 0), 0, 0, 0, 0f, new LatLngBounds(new LatLng(-60, -120), new LatLng(60, 120)));
