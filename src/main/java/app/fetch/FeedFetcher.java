@@ -1,12 +1,22 @@
 package app.fetch;
 
 import android.content.Context;
+import android.util.Log;
 
+import com.sydania.news.network.endpoint.FranklyApiInterface;
+
+import app.endpoint.EndpointConfig;
 import app.feed.Article;
 import app.feed.ContentItem;
 import app.feed2.FeedParser;
+import app.network.ApiClient;
 import app.util.ItemCache;
+import app.util.LiveStreamUtils;
+import app.video.VideoInfo;
+import responses.ClosingsResponse;
+import retrofit2.Response;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -18,7 +28,8 @@ import java.util.concurrent.Future;
 
 /**
  * Loads news feeds and single items in the background and keeps them in {@link ItemCache}
- * (feeds under their cache key, usually the section's uuid; items under their link).
+ * (feeds under their cache key, usually the section's uuid; items under their link); also the live streams and
+ * closings that the home page shows.
  */
 public final class FeedFetcher
 {
@@ -122,6 +133,58 @@ public final class FeedFetcher
         List<ContentItem> items = new FeedParser(url).parse();
         ContentItem item = items != null && !items.isEmpty() ? items.get(0) : null;
         return item instanceof Article ? (Article) item : null;
+    }
+
+    /** The live stream described by the live-stream service at this URL, or null when it is not active. */
+    public static Future<VideoInfo> submitFetchLiveStream(final String livestreamServiceUrl)
+    {
+        return executor.submit(new Callable<VideoInfo>()
+        {
+            @Override
+            public VideoInfo call()
+            {
+                return LiveStreamUtils.getLiveStream(livestreamServiceUrl);
+            }
+        });
+    }
+
+    /** Whether the stream at this URL answers (is on air). */
+    public static Future<Boolean> submitCheckStreamActive(final String streamUrl)
+    {
+        return executor.submit(new Callable<Boolean>()
+        {
+            @Override
+            public Boolean call()
+            {
+                return LiveStreamUtils.isVideoStreamUrlActive(streamUrl);
+            }
+        });
+    }
+
+    /** The current closings of the affiliate (platform API), or null when they could not be loaded. */
+    public static Future<ArrayList<ClosingsResponse.Closing>> submitFetchClosings()
+    {
+        return executor.submit(new Callable<ArrayList<ClosingsResponse.Closing>>()
+        {
+            @Override
+            public ArrayList<ClosingsResponse.Closing> call()
+            {
+                FranklyApiInterface api = ApiClient.getClient("frankly_platform").create(FranklyApiInterface.class);
+                try
+                {
+                    Response<ClosingsResponse> response = api.getClosings(EndpointConfig.getAffiliateHost()).execute();
+                    if (response.isSuccessful() && response.body() != null)
+                    {
+                        return response.body().closings;
+                    }
+                }
+                catch (IOException e)
+                {
+                    Log.e("FeedFetcher", "Failed to get closings.", e);
+                }
+                return null;
+            }
+        });
     }
 
     static List<ContentItem> page(List<ContentItem> items, int count, int start)
