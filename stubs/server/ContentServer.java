@@ -193,37 +193,6 @@ public final class ContentServer
         }
     }
 
-    /**
-     * The file that answers a request path: the file of that name; else, segment by segment, a directory named "_"
-     * stands for any missing directory and a file "_.EXT" for any missing file with extension EXT (so
-     * {@code tiles/_/_.png} answers {@code /tiles/5/12.png}). Null if none, or if the path leaves the content root.
-     */
-    static Path resolve(Path base, String path)
-    {
-        Path current = base;
-        String[] segments = path.replaceFirst("^/+", "").split("/", -1);
-        for (int i = 0; i < segments.length; i++)
-        {
-            boolean last = i == segments.length - 1;
-            Path next = current.resolve(segments[i]).normalize();
-            if (!next.startsWith(base))
-            {
-                return null;
-            }
-            if (last ? !Files.isRegularFile(next) : !Files.isDirectory(next))
-            {
-                int dot = segments[i].lastIndexOf('.');
-                next = current.resolve(last && dot > 0 ? "_" + segments[i].substring(dot) : "_");
-                if (last ? !Files.isRegularFile(next) : !Files.isDirectory(next))
-                {
-                    return null;
-                }
-            }
-            current = next;
-        }
-        return current;
-    }
-
     /** The decoded value of a query parameter, or null. */
     static String queryParameter(URI uri, String name)
     {
@@ -274,6 +243,37 @@ public final class ContentServer
         {
             throw new IOException("Not a feed: " + e.getMessage(), e);
         }
+    }
+
+    /**
+     * The file that answers a request path: the file of that name; else, segment by segment, a directory named "_"
+     * stands for any missing directory and a file "_.EXT" for any missing file with extension EXT (so
+     * {@code tiles/_/_.png} answers {@code /tiles/5/12.png}). Null if none, or if the path leaves the content root.
+     */
+    static Path resolve(Path base, String path)
+    {
+        Path current = base;
+        String[] segments = path.replaceFirst("^/+", "").split("/", -1);
+        for (int i = 0; i < segments.length; i++)
+        {
+            boolean last = i == segments.length - 1;
+            Path next = current.resolve(segments[i]).normalize();
+            if (!next.startsWith(base))
+            {
+                return null;
+            }
+            if (last ? !Files.isRegularFile(next) : !Files.isDirectory(next))
+            {
+                int dot = segments[i].lastIndexOf('.');
+                next = current.resolve(last && dot > 0 ? "_" + segments[i].substring(dot) : "_");
+                if (last ? !Files.isRegularFile(next) : !Files.isDirectory(next))
+                {
+                    return null;
+                }
+            }
+            current = next;
+        }
+        return current;
     }
 
     private static void send(HttpExchange exchange, int status, boolean head) throws IOException
