@@ -1,10 +1,13 @@
 package app.fetch;
 
 import android.content.Context;
+import android.util.Pair;
 import android.util.Log;
 
 import com.sydania.news.network.endpoint.FranklyApiInterface;
 
+import com.sydania.news.model.config.AppConfig;
+import app.config.AppConfigManager;
 import app.endpoint.EndpointConfig;
 import app.feed.ContentItem;
 import app.feed2.FeedParser;
@@ -12,6 +15,12 @@ import app.network.ApiClient;
 import app.util.ItemCache;
 import app.util.LiveStreamUtils;
 import app.video.VideoInfo;
+import app.weather.WdtWeatherParser;
+import app.weather.WsiWeatherParser;
+import com.sydania.news.core.model.weather.LatLng;
+import com.sydania.news.App;
+import com.sydania.news.core.model.weather.WeatherAlert;
+import com.sydania.news.core.model.weather.WeatherReport;
 import responses.ClosingsResponse;
 import retrofit2.Response;
 
@@ -164,6 +173,43 @@ public final class FeedFetcher
                     Log.e("FeedFetcher", "Failed to get closings.", e);
                 }
                 return null;
+            }
+        });
+    }
+
+    /** The severe-weather alerts at a location from the given provider ("wdt" or else WSI), or null on failure. */
+    public static Future<List<WeatherAlert>> submitFetchSevereWeather(final LatLng location, final String providerName,
+                                                                      final Context context)
+    {
+        return executor.submit(new Callable<List<WeatherAlert>>()
+        {
+            @Override
+            public List<WeatherAlert> call() throws Exception
+            {
+                AppConfig config = AppConfigManager.getInstance().getAppConfig();
+                if ("wdt".equals(providerName))
+                {
+                    Pair<String, String> credentials = config.getWdtCredentials();
+                    return new WdtWeatherParser(context, location, credentials.first, credentials.second).parseWeatherAlerts();
+                }
+                WeatherReport report = new WsiWeatherParser(location, false)
+                        .parse(context, config.customer.language, config.customer.getAffiliateId());
+                return report != null ? report.getWeatherAlerts() : null;
+            }
+        });
+    }
+
+    /** The WSI forecast of the selected location. */
+    public static Future<WeatherReport> submitFetchWeather()
+    {
+        return executor.submit(new Callable<WeatherReport>()
+        {
+            @Override
+            public WeatherReport call() throws Exception
+            {
+                AppConfig config = AppConfigManager.getInstance().getAppConfig();
+                return new WsiWeatherParser(config.getSelectedLocationSilently(), false)
+                        .parse(App.getContext(), config.customer.language, config.customer.getAffiliateId());
             }
         });
     }

@@ -23,6 +23,7 @@ import retrofit2.converter.simplexml.SimpleXmlConverterFactory;
  * <li>{@code frankly_platform}: the affiliate platform API (closings, live streams, push preferences);</li>
  * <li>{@code ams_prod}, {@code ams_dsys}, {@code amd_dua}: the app-config (AMS) environments;</li>
  * <li>{@code alerts} (XML answers, Simple XML) and {@code conditions} (JSON): the WDT weather API.</li>
+ * <li>{@code frn_weather}: the FRN city search (same host as the WSI forecasts).</li>
  * </ul>
  * All hosts are on the local content server ({@code http://localhost:8089/}); the system property
  * {@code api.NAME.url} gives client NAME another base URL.
@@ -42,6 +43,7 @@ public final class ApiClient
         baseUrls.put("amd_dua", HOST + "amd_dua/");
         baseUrls.put("alerts", HOST + "weather/wdt/");
         baseUrls.put("conditions", HOST + "weather/wdt/");
+        baseUrls.put("frn_weather", HOST + "weather/wsi/v1.0/");
     }
 
     private static final Map<String, Retrofit> clients = new HashMap<>();
@@ -76,10 +78,10 @@ public final class ApiClient
         if (client == null)
         {
             client = build(baseUrl(name), xml(name), retries, withConverter);
-            if ("frankly_platform".equals(name))
+            if ("frankly_platform".equals(name) || "frn_weather".equals(name))
             {
                 // enqueue() callbacks on the main thread, as Retrofit does on Android (the closings lists update their
-                // views from them); its platform check doesn't recognise Robolectric's JVM
+                // views from them, as does the city search); its platform check doesn't recognise Robolectric's JVM
                 final Handler mainThread = new Handler(Looper.getMainLooper());
                 client = client.newBuilder().callbackExecutor(mainThread::post).build();
             }

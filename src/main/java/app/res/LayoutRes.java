@@ -24,7 +24,7 @@ public final class LayoutRes {
     public static final int dialog_map_options = R.layout.dialog_map_options;
     public static final int fragmentOrganizationList = R.layout.fragment_organization_list;
     public static final int fragmentRainRadarMap = R.layout.fragment_rain_radar_map;
-    public static final int fragmentStoryList = R.layout.fragment_story_list;
+    public static final int fragmentStoryList = R.layout.fragment_multi_layout_story_list;
     public static final int fragment_link = R.layout.fragment_link;
     public static final int fragment_map = R.layout.fragment_map;
     public static final int fragment_onboarding = R.layout.fragment_onboarding;

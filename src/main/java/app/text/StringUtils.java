@@ -56,4 +56,13 @@ public final class StringUtils {
         return text != null && pattern != null
                 && text.toLowerCase(java.util.Locale.ROOT).contains(pattern.toLowerCase(java.util.Locale.ROOT));
     }
+
+    /** A title as shown on screen: trimmed, "" for null. */
+    public static String toDisplayText(String text) {
+        return text == null ? "" : text.trim();
+    }
+
+    public static String formatTitle(String title) {
+        return toDisplayText(title);
+    }
 }
