@@ -45,6 +45,8 @@ public class MapFragmentTest {
     @Test
     public void layersDialogChoicesAreSavedForTheNextScreen() throws Exception {
         MapTestConfig.install(RuntimeEnvironment.getApplication());
+        org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication())
+                .grantPermissions(android.Manifest.permission.ACCESS_COARSE_LOCATION);
         AppConfig appConfig = AppConfigManager.getInstance().getAppConfig();
         AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         MapFragment fragment = MapFragment.newInstance(2);
@@ -56,6 +58,7 @@ public class MapFragmentTest {
         mapView.start(SdkMapConfig.fromKey(null));
         ShadowLooper.idleMainLooper();
         assertEquals("Radar", mapView.getWSIMap().getFocusedItem().getName());
+        assertTrue(((WSIMap) mapView.getWSIMap()).getMap().isMyLocationEnabled());
 
         activity.findViewById(ViewIds.layers_button).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -74,5 +77,23 @@ public class MapFragmentTest {
         assertEquals("Satellite", reopened.defaultLayer);
         assertEquals(Arrays.asList("Storm Cells", "Traffic Incidents"), reopened.defaultOverlays);
         assertEquals("Hybrid", reopened.mapType);
+    }
+
+    @Test
+    public void weatherPageRadarBlockShowsALockedMap() throws Exception {
+        MapTestConfig.install(RuntimeEnvironment.getApplication());
+        AppConfig appConfig = AppConfigManager.getInstance().getAppConfig();
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        activity.setContentView(app.res.LayoutRes.weather_radar);
+        ShadowLooper.idleMainLooper();
+        MapFragment block = (MapFragment) activity.getSupportFragmentManager().findFragmentById(ViewIds.radar_map_fragment);
+        block.loadRadarMap(appConfig.weather.getRadarBlock().radar.fromPersistence(), appConfig.getSelectedLocation(), true);
+
+        WSIMapView mapView = (WSIMapView) ((ViewGroup) block.getView()).getChildAt(0);
+        mapView.start(SdkMapConfig.fromKey(null));
+        ShadowLooper.idleMainLooper();
+        assertEquals("Radar", mapView.getWSIMap().getFocusedItem().getName());
+        assertEquals(false, mapView.isEnabled());
+        assertEquals(android.view.View.GONE, activity.findViewById(ViewIds.layers_button).getVisibility());
     }
 }
