@@ -1,6 +1,7 @@
 package com.sydania.news;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -21,7 +22,6 @@ import java.util.Map;
 import app.config.AppConfigManager;
 import app.res.R;
 
-import org.junit.Assume;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,7 +38,7 @@ public class ShellTest {
 
     private static void assumeInBuild(String... classNames) {
         for (String className : classNames) {
-            Assume.assumeTrue(StartExample.inBuild(className));
+            assertTrue(className + " is in the build", StartExample.inBuild(className));
         }
     }
 

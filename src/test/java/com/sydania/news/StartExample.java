@@ -10,7 +10,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import org.junit.Assume;
+import app.util.Prefs;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,7 +27,7 @@ public class StartExample {
 
     @Test
     public void start() throws Exception {
-        Assume.assumeTrue(inBuild(StartTest.LAUNCHER));
+        Prefs.setPref("new_user", false); // a returning user: the first start goes through onboarding first
         Activity screen = launch();
         while (screen != null) {
             System.out.println("== " + screen.getClass().getSimpleName());

@@ -11,9 +11,9 @@ import androidx.appcompat.widget.Toolbar;
 import java.io.FileOutputStream;
 
 import app.config.AppConfigManager;
+import app.util.Prefs;
 import app.res.ViewIds;
 
-import org.junit.Assume;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,12 +30,12 @@ public class StartTest {
 
     @Before
     public void launcherInBuild() {
-        Assume.assumeTrue(StartExample.inBuild(LAUNCHER));
         App.setExist(false);
     }
 
     @Test
     public void shippedConfigStartsTheMainScreen() throws Exception {
+        Prefs.setPref("new_user", false); // a returning user: the first start goes through onboarding (closings)
         Intent next = StartExample.nextScreen(StartExample.launch());
         assertEquals("com.sydania.news.activity.FranklyNewsActivity", next.getComponent().getClassName());
 
