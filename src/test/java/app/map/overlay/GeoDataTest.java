@@ -37,7 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Geo data (storm cells, fronts, pressure centres) from the stand-in server's files: parsed, drawn, hit by taps. */
+/** Geo data from the stand-in server's files: parsed, drawn, hit by taps. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -86,8 +86,7 @@ public class GeoDataTest {
         GeoOverlayItemsCollection fronts = load(StormCellType.WEATHER_FRONT, "fronts.json");
         GeoOverlayItemsCollection cells = load(StormCellType.EWSD_STORM_CELL, "stormcells.json");
         assertEquals(4, fronts.getItems().size());
-        assertEquals("newest cell first", "C1",
-                cells.getItems().get(0).getGeoObject().asStormCell().getId());
+        assertEquals("C1", cells.getItems().get(0).getGeoObject().asStormCell().getId());
         assertEquals(4, cells.getItems().get(0).getGeoObject().asStormCell().getIcon());
 
         Bitmap bitmap = Bitmap.createBitmap(800, 800, Bitmap.Config.ARGB_8888);
@@ -100,11 +99,11 @@ public class GeoDataTest {
             item.draw(4, image, never, canvas, 1.0, null, context);
         }
         assertEquals("cold front line is blue", Color.BLUE, pixelAt(bitmap, 38, -97) | 0xFF000000);
-        assertTrue("storm cell drawn", Color.alpha(pixelAt(bitmap, 35, -97.5)) > 0);
-        assertEquals("nothing elsewhere", 0, pixelAt(bitmap, 30, -75));
+        assertTrue(Color.alpha(pixelAt(bitmap, 35, -97.5)) > 0);
+        assertEquals(0, pixelAt(bitmap, 30, -75));
 
         assertEquals("C1", tap(cells, 35, -97.5).get(0).getGeoObject().asStormCell().getId());
-        assertEquals("cold front", "COLD", tap(fronts, 38, -97).get(0).getGeoObject().asWeatherFront().getType().name());
+        assertEquals("COLD", tap(fronts, 38, -97).get(0).getGeoObject().asWeatherFront().getType().name());
         assertEquals(1032, tap(fronts, 45, -100).get(0).getGeoObject().asPressureCenter().getPressure());
         assertTrue(tap(fronts, 30, -75).isEmpty());
         assertTrue(tap(cells, 30, -75).isEmpty());

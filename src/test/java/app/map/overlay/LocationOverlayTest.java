@@ -19,6 +19,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Function;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,7 +35,7 @@ import app.overlay.controller.OverlayFeatureListener;
 import app.units.DistanceUnit;
 import app.units.UnitSetting;
 
-/** The location overlay draws the 20/50 distance rings around the location while the rings setting is on. */
+/** The location overlay draws the distance rings while the rings setting is on. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class LocationOverlayTest {
@@ -43,13 +44,13 @@ public class LocationOverlayTest {
     private boolean ringsEnabled = true;
     private OverlayFeatureListener ringsListener;
 
-    /** An implementation of the interfaces answering by method name (else null/false/0). */
+    /** Answers by method name (else null/false/0). */
     @SuppressWarnings("unchecked")
     private static <T> T stub(Map<String, Object> answers, Class<?>... types) {
         return (T) Proxy.newProxyInstance(LocationOverlayTest.class.getClassLoader(), types, (proxy, method, args) -> {
             Object answer = answers.get(method.getName());
-            if (answer instanceof java.util.function.Function) {
-                return ((java.util.function.Function<Object[], Object>) answer).apply(args);
+            if (answer instanceof Function) {
+                return ((Function<Object[], Object>) answer).apply(args);
             }
             if (null == answer && method.getReturnType().isPrimitive()) {
                 return boolean.class == method.getReturnType() ? Boolean.FALSE
@@ -57,10 +58,6 @@ public class LocationOverlayTest {
             }
             return answer;
         });
-    }
-
-    private List<Circle> rings(GoogleMap map) {
-        return map.getShapes(Circle.class);
     }
 
     @Test
@@ -72,11 +69,11 @@ public class LocationOverlayTest {
         Map<String, Object> controller = new HashMap<>();
         controller.put("isRingsAvailable", true);
         controller.put("isAvailable", true);
-        java.util.function.Function<Object[], Object> enabled = args -> ringsEnabled;
+        Function<Object[], Object> enabled = args -> ringsEnabled;
         controller.put("isRingsEnabled", enabled);
         controller.put("isEnabled", enabled);
-        controller.put("addListener", (java.util.function.Function<Object[], Object>) args -> {
-            ringsListener = (OverlayFeatureListener) args[0];
+        controller.put("addListener", (Function<Object[], Object>) a -> {
+            ringsListener = (OverlayFeatureListener) a[0];
             return null;
         });
         Map<String, Object> units = new HashMap<>();
@@ -85,7 +82,7 @@ public class LocationOverlayTest {
         settings.put(OverlayController.class, stub(controller, OverlayController.class));
         settings.put(UnitSetting.class, stub(units, UnitSetting.class));
         Map<String, Object> locator = new HashMap<>();
-        locator.put("get", (java.util.function.Function<Object[], Object>) args -> settings.get(args[0]));
+        locator.put("get", (Function<Object[], Object>) a -> settings.get(a[0]));
         WSIMapLocation newYork = new WSIMapLocation(new LatLng(40.7128, -74.006), true);
         Map<String, Object> source = new HashMap<>();
         source.put("getLocation", newYork);
@@ -101,13 +98,13 @@ public class LocationOverlayTest {
         locationOverlay.attach(stub(host, MapOverlayHost.class, GoogleMapWrapper.class));
         locationOverlay.onStart();
 
-        List<Circle> circles = rings(map[0]);
+        List<Circle> circles = map[0].getShapes(Circle.class);
         assertEquals(2, circles.size());
         assertEquals(Arrays.asList(20000.0, 50000.0), Arrays.asList(circles.get(0).getRadius(), circles.get(1).getRadius()));
         assertEquals(newYork.getLatLng(), circles.get(0).getCenter());
 
         ringsEnabled = false;
         ringsListener.onFeatureChanged(overlay.OverlayType.NOTHING);
-        assertEquals(0, rings(map[0]).size());
+        assertEquals(0, map[0].getShapes(Circle.class).size());
     }
 }

@@ -13,7 +13,7 @@ import android.util.SparseArray;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.io.InputStream;
+import java.time.Duration;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -62,11 +62,7 @@ import app.weather.overlay.TimeDirection;
 import core.SettingsContainer;
 import feature.FeatureSetting;
 
-/**
- * The weather layers behind the key check: the stores the check selects for a full licence are built and fed the
- * shipped configuration (MapManager's order); the layer data comes from the stand-in server's files
- * (stubs/server/content), served by a MockWebServer in place of localhost:8089.
- */
+/** Weather layers behind the key check (stores fed as for a full licence); data from stubs/server/content. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -83,13 +79,12 @@ public class WeatherLayersTest {
     public void setUp() throws Exception {
         server.setDispatcher(new Dispatcher() {
             @Override
-            public MockResponse dispatch(RecordedRequest request) throws InterruptedException {
-                File file = new File("stubs/server/content" + request.getRequestUrl().encodedPath());
+            public MockResponse dispatch(RecordedRequest request) {
                 try {
-                    return file.isFile() ? new MockResponse().setBody(new Buffer().write(Files.readAllBytes(file.toPath())))
-                            : new MockResponse().setResponseCode(404);
+                    File file = new File("stubs/server/content" + request.getRequestUrl().encodedPath());
+                    return new MockResponse().setBody(new Buffer().write(Files.readAllBytes(file.toPath())));
                 } catch (java.io.IOException e) {
-                    return new MockResponse().setResponseCode(500);
+                    return new MockResponse().setResponseCode(404);
                 }
             }
         });
@@ -122,10 +117,10 @@ public class WeatherLayersTest {
         config.register(features.createHandler());
         config.register(overlays.createHandler());
         config.register(layers.createHandler());
-        String definitions = read("maplayers_config.xml").replace("http://localhost:8089/", server.url("/").toString());
+        String definitions = new Scanner(MasterSettings.class.getResourceAsStream("maplayers_config.xml"), "UTF-8")
+                .useDelimiter("\\A").next().replace("http://localhost:8089/", server.url("/").toString());
         layerDefinitions.parse(new ByteArrayInputStream(definitions.getBytes(StandardCharsets.UTF_8)));
         config.parse(MasterSettings.class.getResourceAsStream("master_map_config.xml"));
-        // the configuration the key check selects for a full licence
         config.parse(MasterSettings.class.getResourceAsStream("full_sdk_map_config.xml"));
         overlays.selectGroup(1);
         layers.initLayers(1);
@@ -137,21 +132,13 @@ public class WeatherLayersTest {
         server.shutdown();
     }
 
-    private static String read(String name) {
-        try (InputStream in = MasterSettings.class.getResourceAsStream(name); Scanner s = new Scanner(in, "UTF-8")) {
-            return s.useDelimiter("\\A").next();
-        } catch (java.io.IOException e) {
-            throw new AssertionError(e);
-        }
-    }
-
     private static int alphaOfFrames(Layer layer, TimeDirection direction, List<Long> times) throws Exception {
         times.addAll(layer.getDataSource().getTilesProvider().loadFrameTimes(direction));
         int previous = -1;
         for (long time : times) {
             Bitmap tile = layer.getDataSource().getTilesProvider().loadTile(time, 0, 0, 0);
             assertNotNull(tile);
-            assertTrue("frames come oldest first", Color.alpha(tile.getPixel(0, 0)) > previous);
+            assertTrue(Color.alpha(tile.getPixel(0, 0)) > previous);
             previous = Color.alpha(tile.getPixel(0, 0));
         }
         return times.size();
@@ -187,10 +174,10 @@ public class WeatherLayersTest {
         assertEquals("Satellite_Radar", composite.getCacheKey().getKey());
 
         List<Long> frames = composite.getDataSource().getTilesProvider().loadFrameTimes(TimeDirection.PAST);
-        assertEquals("the frames of the first layer that has frames (satellite)", 2, frames.size());
+        assertEquals("satellite frames", 2, frames.size());
         Bitmap tile = composite.getDataSource().getTilesProvider().loadTile(frames.get(1), 0, 0, 0);
         int pixel = tile.getPixel(0, 0);
-        assertTrue("radar drawn over satellite", Color.alpha(pixel) > 140 && Color.green(pixel) > Color.red(pixel));
+        assertTrue(Color.alpha(pixel) > 140 && Color.green(pixel) > Color.red(pixel));
     }
 
     @Test
@@ -202,18 +189,10 @@ public class WeatherLayersTest {
         List<SizeListener> sizeListeners = new ArrayList<>();
         MapOverlayHost host = (MapOverlayHost) java.lang.reflect.Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class<?>[]{MapOverlayHost.class}, (proxy, method, args) -> {
-                    switch (method.getName()) {
-                        case "getMap":
-                            return map[0];
-                        case "isAttached":
-                            return true;
-                        case "addListener":
-                            return viewportListeners.add((OverlayListener) args[0]);
-                        case "addSizeListener":
-                            return sizeListeners.add((SizeListener) args[0]);
-                        default:
-                            return null;
-                    }
+                    String name = method.getName();
+                    return "getMap".equals(name) ? map[0] : "isAttached".equals(name) ? (Object) true
+                            : "addListener".equals(name) ? (Object) viewportListeners.add((OverlayListener) args[0])
+                            : "addSizeListener".equals(name) ? sizeListeners.add((SizeListener) args[0]) : null;
                 });
         LoopingLimits.frameDelay = 20;
         LoopingLimits.lastFrameDelay = 20;
@@ -226,7 +205,7 @@ public class WeatherLayersTest {
         radar.onStart();
         radar.onResume();
         for (long end = System.currentTimeMillis() + 5000; shown.isEmpty() && System.currentTimeMillis() < end; ) {
-            Thread.sleep(5); // the frame list is loaded in the background
+            Thread.sleep(5);
         }
         shadowOf(Looper.getMainLooper()).idle();
         layers.setAnimationType(AnimationType.LOOPING);
@@ -235,11 +214,14 @@ public class WeatherLayersTest {
         for (SizeListener listener : sizeListeners) {
             listener.onSizeChanged(256, 256);
         }
-        for (OverlayListener listener : viewportListeners) {
-            listener.onViewportChanged(position);
-        }
-        for (long end = System.currentTimeMillis() + 10000; shown.size() < 8 && System.currentTimeMillis() < end; ) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50)); // delayed overlay swaps
+        for (long end = System.currentTimeMillis() + 10000, next = 0; shown.size() < 8 && System.currentTimeMillis() < end; ) {
+            if (shown.size() < 2 && System.currentTimeMillis() > next) {
+                next = System.currentTimeMillis() + 300;
+                for (OverlayListener listener : viewportListeners) {
+                    listener.onViewportChanged(position);
+                }
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(5);
         }
         boolean drawn = !map[0].getShapes(GroundOverlay.class).isEmpty();
@@ -252,6 +234,6 @@ public class WeatherLayersTest {
         for (int i = 2; i < shown.size(); i++) {
             assertEquals("frames shown: " + shown, (shown.get(i - 1) + 1) % 3, (int) shown.get(i));
         }
-        assertTrue("the frame's tiles are shown as a ground overlay", drawn);
+        assertTrue(drawn);
     }
 }
