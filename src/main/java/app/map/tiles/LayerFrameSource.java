@@ -115,7 +115,10 @@ public class LayerFrameSource implements EventSource, LayerUpdateListener {
 
     @Override
     public void addRasterLayerListener(final RasterLayerListener listener) {
-        frameListeners.add(listener);
+        if (frameListeners.add(listener) && index >= 0) {
+            // frames loaded before the listener came: tell it the frame shown
+            listener.onRasterLayerTilesFrameChanged(new RasterLayerFrame(index, frames.size()));
+        }
     }
 
     @Override

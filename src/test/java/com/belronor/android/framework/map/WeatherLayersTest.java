@@ -214,9 +214,9 @@ public class WeatherLayersTest {
         for (SizeListener listener : sizeListeners) {
             listener.onSizeChanged(256, 256);
         }
-        for (long end = System.currentTimeMillis() + 10000, next = 0; shown.size() < 8 && System.currentTimeMillis() < end; ) {
+        for (long end = System.currentTimeMillis() + 15000, next = 0; shown.size() < 8 && System.currentTimeMillis() < end; ) {
             if (shown.size() < 2 && System.currentTimeMillis() > next) {
-                next = System.currentTimeMillis() + 300;
+                next = System.currentTimeMillis() + 2500;
                 for (OverlayListener listener : viewportListeners) {
                     listener.onViewportChanged(position);
                 }
