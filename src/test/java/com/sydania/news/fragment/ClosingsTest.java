@@ -17,12 +17,14 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import app.res.R;
 import app.util.Prefs;
+import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
@@ -33,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class ClosingsTest {
@@ -78,6 +81,14 @@ public class ClosingsTest {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
+    static List<String> titles(RecyclerView list) {
+        List<String> titles = new ArrayList<>();
+        for (View row : rows(list)) {
+            titles.add(text(row, row.findViewById(R.id.headerText) != null ? R.id.headerText : R.id.nameText));
+        }
+        return titles;
+    }
+
     static <F extends Fragment> F show(FragmentActivity activity, F fragment) {
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         return fragment;
@@ -111,5 +122,48 @@ public class ClosingsTest {
         assertEquals("POST", subscription.getMethod());
         assertTrue(subscription.getPath().matches("/api/users/[^/]+/preferences/closings"));
         assertEquals("{\"organizations\":[\"org-3\"]}", subscription.getBody().readUtf8());
+    }
+
+    @Test
+    public void listShowsFollowedClosingsFirstAndFollowsTheSettings() throws Exception {
+        Prefs.setPref("checked_organization", "org-3");
+        final MockResponse status = sample("status"), organizations = sample("organizations");
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                String path = request.getPath();
+                return path.endsWith("/status") ? status : path.endsWith("/organizations") ? organizations
+                        : new MockResponse().setBody("{}");
+            }
+        });
+        ActivityController<FragmentActivity> list = Robolectric.buildActivity(FragmentActivity.class).setup();
+        View view = show(list.get(), new ClosingListFragment()).getView();
+        RecyclerView closings = view.findViewById(R.id.recyclerView);
+        waitUntil(() -> closings.getVisibility() == View.VISIBLE);
+        assertEquals(Arrays.asList("Following", "Grace Church", "Other closings", "Central High School"), titles(closings));
+
+        // follow Central High School instead of Grace Church in the settings, then come back to the list
+        list.pause();
+        FragmentActivity settings = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        View settingsView = show(settings, new OrganizationListFragment()).getView();
+        RecyclerView rows = settingsView.findViewById(R.id.organizationList);
+        waitUntil(() -> rows.getVisibility() == View.VISIBLE);
+        rows(rows).get(1).performClick();
+        rows(rows).get(3).performClick();
+        settingsView.findViewById(R.id.doneButton).performClick();
+        list.resume();
+        waitUntil(() -> closings.getVisibility() == View.VISIBLE && titles(closings).get(1).equals("Central High School"));
+        assertEquals(Arrays.asList("Following", "Central High School", "Other closings", "Grace Church"), titles(closings));
+    }
+
+    @Test
+    public void emptyClosingsAnswerShowsTheEmptyState() throws Exception {
+        server.enqueue(new MockResponse().setBody("{\"closings\": []}"));
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        View view = show(activity, new ClosingListFragment()).getView();
+        waitUntil(() -> view.findViewById(R.id.emptyLayout).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, view.findViewById(R.id.recyclerView).getVisibility());
+        assertEquals(View.GONE, view.findViewById(R.id.progressBar).getVisibility());
+        assertEquals(activity.getString(R.string.closings_empty), text(view, R.id.errorText));
     }
 }
