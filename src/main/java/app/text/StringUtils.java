@@ -34,7 +34,7 @@ public final class StringUtils {
         return TextUtils.isEmpty(text);
     }
 
-    public static boolean isNotEmpty(String text) {
+    public static boolean isNotEmpty(CharSequence text) {
         return !TextUtils.isEmpty(text);
     }
 

@@ -1652,7 +1652,7 @@ public final class WeatherFragment extends Fragment {
     @Override public void pauseCurrentlyPlayingVideoView() {
       if (videoPlayer.shouldSaveTimestamp()) {
         VideoTimestamp timestamp = videoPlayer.getTimestamp();
-        playbackTimestamps.put(timestamp.guid, timestamp.position);
+        playbackTimestamps.put(timestamp.videoUrl, timestamp.position);
         videoPlayer.abortAdCalls();
       }
 

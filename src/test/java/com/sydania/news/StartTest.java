@@ -36,6 +36,7 @@ public class StartTest {
 
     @Test
     public void shippedConfigStartsTheMainScreen() throws Exception {
+        app.util.Prefs.setPref("new_user", false); // a new user with the shipped closings section gets onboarding first
         Intent next = StartExample.nextScreen(StartExample.launch());
         assertEquals("com.sydania.news.activity.FranklyNewsActivity", next.getComponent().getClassName());
 

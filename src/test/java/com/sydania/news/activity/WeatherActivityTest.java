@@ -1,0 +1,84 @@
+package com.sydania.news.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+import app.config.AppConfigManager;
+import app.res.R;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class WeatherActivityTest {
+
+    @Rule
+    public final MockWebServer server = new MockWebServer();
+
+    @After
+    public void clearUrl() {
+        System.clearProperty("api.forecast.url");
+    }
+
+    /** The shipped config plus a WSI provider, one location and the conditions and daily-forecast blocks. */
+    static void installWeatherConfig() throws Exception {
+        android.content.Context context = RuntimeEnvironment.getApplication();
+        JsonObject config;
+        try (InputStreamReader in = new InputStreamReader(context.getAssets().open("config.json"), "UTF-8")) {
+            config = JsonParser.parseReader(in).getAsJsonObject();
+        }
+        JsonObject parts = JsonParser.parseString("{"
+                + "\"currentConditionsProviders\":[{\"name\":\"wsi\"}],"
+                + "\"currentConditionsLocations\":[{\"name\":\"Atlanta\",\"centerPoint\":{\"latitude\":33.749,"
+                + "\"longitude\":-84.388}}],"
+                + "\"weather\":{\"blocks\":[{\"name\":\"conditions\"},{\"name\":\"daily-forecasts\",\"dayCount\":5}]}}")
+                .getAsJsonObject();
+        for (String key : parts.keySet()) {
+            config.add(key, parts.get(key));
+        }
+        try (Writer out = new OutputStreamWriter(context.openFileOutput("downloaded_app_config_demo.json", 0), "UTF-8")) {
+            out.write(config.toString());
+        }
+        AppConfigManager.getInstance().initializeLocally();
+    }
+
+    @Test
+    public void showsConditionsAndDailyForecastOfTheLocation() throws Exception {
+        installWeatherConfig();
+        server.enqueue(new MockResponse().setBody(new String(Files.readAllBytes(Paths.get(
+                "stubs/server/content/weather/wsi/v1.0/forecast/geolocation/33.749,-84.388")), "UTF-8")));
+        System.setProperty("api.forecast.url", server.url("/").toString());
+
+        WeatherActivity activity = Robolectric.buildActivity(WeatherActivity.class).setup().get();
+        for (int i = 0; i < 500 && activity.findViewById(R.id.conditions_sky_text) == null; i++) {
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+
+        assertEquals("PARTLY CLOUDY", ((TextView) activity.findViewById(R.id.conditions_sky_text)).getText().toString());
+        assertTrue(server.takeRequest().getPath().contains("33.749"));
+        RecyclerView days = activity.findViewById(R.id.daily_list);
+        assertEquals(2, days.getAdapter().getItemCount());
+        assertEquals(View.GONE, activity.findViewById(R.id.error_text).getVisibility());
+    }
+}
