@@ -2,7 +2,10 @@ package com.sydania.news.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -51,7 +54,8 @@ public class WeatherActivityTest {
                 + "\"currentConditionsProviders\":[{\"name\":\"wsi\"}],"
                 + "\"currentConditionsLocations\":[{\"name\":\"Atlanta\",\"centerPoint\":{\"latitude\":33.749,"
                 + "\"longitude\":-84.388}}],"
-                + "\"weather\":{\"blocks\":[{\"name\":\"conditions\"},{\"name\":\"daily-forecasts\",\"dayCount\":5}]}}")
+                + "\"weather\":{\"blocks\":[{\"name\":\"conditions\"},{\"name\":\"daily-forecasts\",\"dayCount\":5},"
+                + "{\"name\":\"severe-weather-alert\"}]}}")
                 .getAsJsonObject();
         for (String key : parts.keySet()) {
             config.add(key, parts.get(key));
@@ -62,8 +66,7 @@ public class WeatherActivityTest {
         AppConfigManager.getInstance().initializeLocally();
     }
 
-    @Test
-    public void showsConditionsAndDailyForecastOfTheLocation() throws Exception {
+    private WeatherActivity showWeatherPage() throws Exception {
         installWeatherConfig();
         server.enqueue(new MockResponse().setBody(new String(Files.readAllBytes(Paths.get(
                 "stubs/server/content/weather/wsi/v1.0/forecast/geolocation/33.749,-84.388")), "UTF-8")));
@@ -71,14 +74,35 @@ public class WeatherActivityTest {
 
         WeatherActivity activity = Robolectric.buildActivity(WeatherActivity.class).setup().get();
         for (int i = 0; i < 500 && activity.findViewById(R.id.conditions_sky_text) == null; i++) {
-            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
+        return activity;
+    }
+
+    @Test
+    public void showsConditionsAndDailyForecastOfTheLocation() throws Exception {
+        WeatherActivity activity = showWeatherPage();
 
         assertEquals("PARTLY CLOUDY", ((TextView) activity.findViewById(R.id.conditions_sky_text)).getText().toString());
         assertTrue(server.takeRequest().getPath().contains("33.749"));
         RecyclerView days = activity.findViewById(R.id.daily_list);
         assertEquals(2, days.getAdapter().getItemCount());
         assertEquals(View.GONE, activity.findViewById(R.id.error_text).getVisibility());
+    }
+
+    @Test
+    public void alertOpensItsDetailPage() throws Exception {
+        WeatherActivity activity = showWeatherPage();
+        View alertRow = (View) activity.findViewById(R.id.alert_text).getParent().getParent();
+        alertRow.performClick();
+
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SevereWeatherAlertActivity.class.getName(), next.getComponent().getClassName());
+        SevereWeatherAlertActivity alerts = Robolectric.buildActivity(SevereWeatherAlertActivity.class, next).setup().get();
+        for (int i = 0; i < 100 && alerts.findViewById(R.id.alert_headline_text) == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("Severe Thunderstorm Warning", ((TextView) alerts.findViewById(R.id.alert_headline_text)).getText().toString());
     }
 }
