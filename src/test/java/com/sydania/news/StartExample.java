@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * Starts the app as the launcher does and follows each screen it opens until one opens no other, printing the
- * texts each screen shows. Run: {@code mvn -B -ntp -o test -Dtest=StartExample}.
+ * texts each screen shows. Run: {@code mvn -B -ntp test -Dtest=StartExample}.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartExample {
