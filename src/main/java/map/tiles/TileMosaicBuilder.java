@@ -43,7 +43,7 @@ class TileMosaicBuilder implements TileCallback {
     private ArrayList<String> frameTimes;
     private TileListener listener;
 
-    private HashMap<String, ArrayList<TileRequest>> pendingTiles;
+    private HashMap<String, ArrayList<TileRequest>> pendingTiles = new HashMap<>();
 
     public TileMosaicBuilder(GoogleMap map, String baseLayer, String product, String style,
                              ValidFrames validFrames, int frameCount) {

@@ -74,7 +74,7 @@ public class SwarmServerTest {
         OverlayLayer layer = manager.createOverlay("noSuchConfig", "lowaltradarcontours");
         layer.setMosaicMode(true);
         layer.setFrameTotal(2);
-        for (int i = 0; i < 200 && map[0].getShapes(GroundOverlay.class).size() < 2; i++) {
+        for (int i = 0; i < 800 && !progress.contains("2/2"); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(25);
         }
