@@ -12,6 +12,8 @@ import android.widget.TextView;
 
 import app.util.Prefs;
 
+import com.squareup.picasso.PicassoProvider;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,6 +29,7 @@ public class StartExample {
 
     @Test
     public void start() throws Exception {
+        server.ContentServer.start(server.ContentServer.DEFAULT_PORT); // the feeds of assets/config.json
         Prefs.setPref("new_user", false); // a returning user: the first start goes through onboarding first
         Activity screen = launch();
         while (screen != null) {
@@ -53,6 +56,7 @@ public class StartExample {
 
     /** The launcher activity started by its MAIN/LAUNCHER intent. */
     static Activity launch() throws ClassNotFoundException {
+        Robolectric.setupContentProvider(PicassoProvider.class); // Android starts the manifest's providers; Robolectric doesn't
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName(RuntimeEnvironment.getApplication(), StartTest.LAUNCHER);
         return Robolectric.buildActivity(activityClass(intent), intent).setup().get();
@@ -75,6 +79,32 @@ public class StartExample {
             Thread.sleep(50);
         }
         return null;
+    }
+
+    /** Whether the activity shows the text, waiting (up to 5 s) for the work it runs in the background. */
+    static boolean shows(Activity activity, String text) throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (find(activity.getWindow().getDecorView(), text)) {
+                return true;
+            }
+            Thread.sleep(50);
+        }
+        return false;
+    }
+
+    private static boolean find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (find(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     private static void printTexts(View view) {

@@ -1,6 +1,7 @@
 package com.sydania.news;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -14,11 +15,14 @@ import app.config.AppConfigManager;
 import app.util.Prefs;
 import app.res.ViewIds;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import server.ContentServer;
 
 /**
  * The start as Android does it: App, then the launcher activity of the manifest, until it opens the next screen.
@@ -33,8 +37,14 @@ public class StartTest {
         App.setExist(false);
     }
 
+    @After
+    public void stopServer() {
+        ContentServer.stop();
+    }
+
     @Test
-    public void shippedConfigStartsTheMainScreen() throws Exception {
+    public void shippedConfigStartsTheMainScreenWithTheHomeStories() throws Exception {
+        ContentServer.start(ContentServer.DEFAULT_PORT); // the feeds of assets/config.json
         Prefs.setPref("new_user", false); // a returning user: the first start goes through onboarding (closings)
         Intent next = StartExample.nextScreen(StartExample.launch());
         assertEquals("com.sydania.news.activity.FranklyNewsActivity", next.getComponent().getClassName());
@@ -42,6 +52,7 @@ public class StartTest {
         Activity main = Robolectric.buildActivity(StartExample.activityClass(next), next).setup().get();
         Toolbar toolbar = main.findViewById(ViewIds.toolbar);
         assertEquals(0xFF003366, ((ColorDrawable) toolbar.getBackground()).getColor());
+        assertTrue(StartExample.shows(main, "Council approves budget"));
     }
 
     @Test

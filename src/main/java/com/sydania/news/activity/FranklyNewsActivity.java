@@ -15,6 +15,7 @@ import com.sydania.news.NavigationMenuView;
 import com.sydania.news.model.config.AppConfig;
 import com.sydania.news.model.config.Region;
 import com.sydania.news.model.config.Section;
+import com.sydania.news.widget.CustomTextView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,7 +27,10 @@ import app.res.LayoutRes;
 import app.res.R;
 import app.res.StringRes;
 import app.res.ViewIds;
+import app.ui.MultiLayoutStoryListFragment;
+import app.ui.StoryListFragment;
 import navigation.Navigator;
+import weather.WeatherLoader;
 
 /**
  * The main screen: toolbar with the region logo and the weather badge, and one tab per configured section that
@@ -34,7 +38,8 @@ import navigation.Navigator;
  */
 public class FranklyNewsActivity extends BaseActivity implements NavigationMenuView.MenuListener {
     private final List<Section> sections = new ArrayList<>();
-    private View weatherBadge;
+    private ImageView weatherBadge;
+    private CustomTextView weatherText;
     private TabLayout tabs;
     private DrawerLayout drawerLayout;
     private NavigationMenuView navigationMenu;
@@ -53,6 +58,7 @@ public class FranklyNewsActivity extends BaseActivity implements NavigationMenuV
         setSupportActionBar(toolbar);
         loadRegionLogo((ImageView) findViewById(ViewIds.toolbarLogo));
         weatherBadge = findViewById(ViewIds.weatherIcon);
+        weatherText = findViewById(ViewIds.weatherText);
 
         AppConfig appConfig = AppConfigManager.getInstance().getAppConfig();
         for (Section section : appConfig.sections) {
@@ -199,14 +205,22 @@ public class FranklyNewsActivity extends BaseActivity implements NavigationMenuV
         AnalyticsTracker.INSTANCE.trackScreenViewHome();
     }
 
-    /** The toolbar's weather badge: shown only when the configuration has weather. */
+    /** The toolbar's weather badge: the current conditions, shown only when the configuration has weather. */
     public void loadWeather(boolean force) {
         boolean weatherEnabled = AppConfigManager.getInstance().getAppConfig().weatherEnabled();
         weatherBadge.setVisibility(weatherEnabled ? View.VISIBLE : View.GONE);
+        weatherText.setVisibility(weatherEnabled ? View.VISIBLE : View.GONE);
+        if (weatherEnabled) {
+            WeatherLoader.getInstance().load(this, weatherBadge, weatherText, force);
+        }
     }
 
+    /** The home page's blocks, or a section's stories, below the tabs. */
     private void showSection(Section section) {
         setBannerAdTarget(section.getAdTarget());
         reloadBannerAd();
+        getSupportFragmentManager().beginTransaction().replace(ViewIds.mainContent, section.isHomepage()
+                ? MultiLayoutStoryListFragment.newInstance(new ArrayList<>(section.subsections), true)
+                : StoryListFragment.newInstance(section)).commitAllowingStateLoss();
     }
 }
