@@ -1,33 +1,71 @@
 package com.sydania.news.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.Gson;
+import com.squareup.picasso.PicassoProvider;
+import com.sydania.news.StartExample;
 import com.sydania.news.model.config.Section;
 
+import java.lang.reflect.Method;
+
 import app.res.R;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import server.ContentServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class SubSectionsActivityTest {
 
+    @After
+    public void stopServer() {
+        ContentServer.stop();
+    }
+
+    /** StartExample.shows (package-private there). */
+    private static boolean shows(Activity activity, String text) throws Exception {
+        Method shows = StartExample.class.getDeclaredMethod("shows", Activity.class, String.class);
+        shows.setAccessible(true);
+        return (boolean) shows.invoke(null, activity, text);
+    }
+
     @Test
-    public void sectionWithSubsectionsOpensOneTabEach() {
+    public void subsectionHeaderOfASectionOpensOneTabEachOnTheClickedOne() throws Exception {
+        ContentServer.start(0);
+        Robolectric.setupContentProvider(PicassoProvider.class);
+        String feeds = ContentServer.getBaseUrl() + "feeds/";
         Section parent = new Gson().fromJson("{\"title\":\"News\",\"subsections\":["
-                + "{\"title\":\"Local\",\"feeds\":[{\"feedUrl\":\"http://localhost:8089/feeds/local.json\"}]},"
-                + "{\"title\":\"Sports\",\"feeds\":[{\"feedUrl\":\"http://localhost:8089/feeds/sports.json\"}]}]}",
+                + "{\"title\":\"Local\",\"displayCount\":1,\"feeds\":[{\"feedUrl\":\"" + feeds + "local.json\"}]},"
+                + "{\"title\":\"Sports\",\"displayCount\":1,\"feeds\":[{\"feedUrl\":\"" + feeds + "sports.json\"}]}]}",
                 Section.class);
+        for (Section subsection : parent.subsections) {
+            subsection.postInitialize(); // as AppConfig does for the config's sections
+        }
 
-        SubSectionsActivity activity = Robolectric.buildActivity(SubSectionsActivity.class, SubSectionsActivity.newIntent(
-                RuntimeEnvironment.getApplication(), parent, parent.subsections.get(1))).setup().get();
+        Activity section = Robolectric.buildActivity(SectionActivity.class,
+                SectionActivity.newIntent(RuntimeEnvironment.getApplication(), parent)).setup().visible().get();
+        assertTrue(shows(section, "Tigers win the title in overtime"));
+        RecyclerView list = section.findViewById(R.id.list);
+        list.findViewHolderForAdapterPosition(2).itemView.performClick(); // Local's header and story, then Sports'
+        Intent next = shadowOf(section).getNextStartedActivity();
+        assertEquals(SubSectionsActivity.class.getName(), next.getComponent().getClassName());
 
+        Activity activity = Robolectric.buildActivity(SubSectionsActivity.class, next).setup().visible().get();
         TabLayout tabs = activity.findViewById(R.id.tabLayout);
         assertEquals(2, tabs.getTabCount());
         assertEquals("Sports", tabs.getTabAt(tabs.getSelectedTabPosition()).getText().toString());
+        assertTrue(shows(activity, "Marathon route announced"));
     }
 }
