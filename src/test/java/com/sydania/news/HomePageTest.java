@@ -6,11 +6,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.sydania.news.widget.VideoWrapper;
+
+import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.Arrays;
 
+import app.config.AppConfigManager;
 import app.res.ViewIds;
 import app.util.Prefs;
 
@@ -29,13 +35,16 @@ public class HomePageTest {
     private Activity main;
 
     @Before
-    public void startApp() throws Exception {
+    public void startServer() throws Exception {
         App.setExist(false); // each test starts the app anew
         ContentServer.start(ContentServer.DEFAULT_PORT); // the feeds of assets/config.json
         Prefs.setPref("new_user", false);
+    }
+
+    private void startApp(String shown) throws Exception {
         Intent next = StartExample.nextScreen(StartExample.launch());
         main = Robolectric.buildActivity(StartExample.activityClass(next), next).setup().visible().get();
-        assertTrue(StartExample.shows(main, "Council approves budget"));
+        assertTrue(StartExample.shows(main, shown));
     }
 
     @After
@@ -46,6 +55,8 @@ public class HomePageTest {
     /** The screen a click on the home list's row opens, started as Android starts it. */
     private Activity click(int row, String screen) throws Exception {
         RecyclerView list = main.findViewById(ViewIds.recyclerView);
+        list.scrollToPosition(row);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the next frame lays the row out
         list.findViewHolderForAdapterPosition(row).itemView.performClick();
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals("com.sydania.news.activity." + screen, next.getComponent().getClassName());
@@ -59,11 +70,39 @@ public class HomePageTest {
 
     @Test
     public void firstStoryOpensInTheStoryReader() throws Exception {
+        startApp("Council approves budget");
         assertTrue(StartExample.shows(click(1, "StoryActivity"), "Council approves budget"));
     }
 
     @Test
+    public void clipOpensInThePlayer() throws Exception {
+        startApp("Council approves budget");
+        Activity player = click(3, "FranklyVideoActivity");
+        VideoWrapper clip = player.getIntent().getParcelableExtra("arg_video_data");
+        assertEquals("Storm footage", clip.getTitle());
+    }
+
+    @Test
     public void blockHeaderOpensItsSectionWithItsStories() throws Exception {
+        startApp("Council approves budget");
         assertTrue(StartExample.shows(click(0, "SectionActivity"), "New bridge opens to traffic"));
+    }
+
+    @Test
+    public void categoryBlocksOpenByTheirTargetDisplay() throws Exception {
+        String base = ContentServer.getBaseUrl();
+        try (FileOutputStream out = App.getContext().openFileOutput("downloaded_app_config_demo.json", 0)) {
+            out.write(("{\"customer\": {\"name\": \"demo\"}, \"sections\": [{\"title\": \"Home\", \"type\": \"homepage\","
+                    + " \"subsections\": [{\"title\": \"Contact\", \"layoutType\": \"categoryBlock\","
+                    + " \"targetDisplay\": \"internalBrowser\", \"feeds\": [{\"feedUrl\": \"" + base + "stories/1001.json\"}]},"
+                    + " {\"title\": \"Sports\", \"layoutType\": \"categoryBlock\","
+                    + " \"feeds\": [{\"feedUrl\": \"" + base + "feeds/sports.json\"}]}]}]}").getBytes("UTF-8"));
+        }
+        AppConfigManager.getInstance().initializeLocally();
+        startApp("Sports");
+
+        Activity web = click(0, "WebActivity");
+        assertEquals(base + "stories/1001.json", web.getIntent().getStringExtra("arg_link"));
+        assertTrue(StartExample.shows(click(1, "SectionActivity"), "Tigers win the title in overtime"));
     }
 }
