@@ -458,7 +458,8 @@ public final class StoryListFragment extends Fragment {
                 Section mainSection = sections.get(0);
 
                 loadingMore = true;
-                new SectionLoader(mainSection, totalItemCount + 1) {
+                List<ContentItem> loaded = adapter.storiesBySection.get(mainSection); // the rows also hold ads
+                new SectionLoader(mainSection, (loaded == null ? 0 : loaded.size()) + 1) {
                     @Override
                     protected void onPostExecute(Void aVoid) {
                         super.onPostExecute(aVoid);
