@@ -96,7 +96,9 @@ public class HomePageTest {
                     + " \"subsections\": [{\"title\": \"Contact\", \"layoutType\": \"categoryBlock\","
                     + " \"targetDisplay\": \"internalBrowser\", \"feeds\": [{\"feedUrl\": \"" + base + "stories/1001.json\"}]},"
                     + " {\"title\": \"Sports\", \"layoutType\": \"categoryBlock\","
-                    + " \"feeds\": [{\"feedUrl\": \"" + base + "feeds/sports.json\"}]}]}]}").getBytes("UTF-8"));
+                    + " \"feeds\": [{\"feedUrl\": \"" + base + "feeds/sports.json\"}]},"
+                    + " {\"title\": \"Tips\", \"layoutType\": \"categoryBlock\", \"targetDisplay\": \"externalBrowser\","
+                    + " \"feeds\": [{\"feedUrl\": \"" + base + "stories/1002.json\"}]}]}]}").getBytes("UTF-8"));
         }
         AppConfigManager.getInstance().initializeLocally();
         startApp("Sports");
@@ -104,5 +106,7 @@ public class HomePageTest {
         Activity web = click(0, "WebActivity");
         assertEquals(base + "stories/1001.json", web.getIntent().getStringExtra("arg_link"));
         assertTrue(StartExample.shows(click(1, "SectionActivity"), "Tigers win the title in overtime"));
+        Activity link = click(2, "LinkActivity"); // hands the link to another app
+        assertEquals(base + "stories/1002.json", shadowOf(link).getNextStartedActivity().getDataString());
     }
 }
