@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.sydania.news.widget.VideoWrapper;
 
@@ -71,7 +72,15 @@ public class HomePageTest {
     @Test
     public void firstStoryOpensInTheStoryReader() throws Exception {
         startApp("Council approves budget");
-        assertTrue(StartExample.shows(click(1, "StoryActivity"), "Council approves budget"));
+        Activity reader = click(1, "StoryActivity");
+        assertTrue(StartExample.shows(reader, "Council approves budget"));
+
+        ViewPager pager = reader.findViewById(ViewIds.viewPager); // the reader loads the section's next stories
+        for (int i = 0; i < 100 && pager.getAdapter().getCount() < 3; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        click(2, "StoryActivity"); // the next story of the list opens with the list's stories too
     }
 
     @Test

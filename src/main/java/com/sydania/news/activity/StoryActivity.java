@@ -187,7 +187,7 @@ public final class StoryActivity extends BaseActivity implements RecommendationC
         @Override
         protected List<ContentItem> doInBackground(Void... params) {
             return FeedFetcher.fetchFeed(section.uuid, section.getFeed().feedUrl,
-                    section.perLoadCount, pageCount);
+                    section.perLoadCount, pageCount, true); // kept with the section's stories the list opens
         }
 
         @Override
