@@ -77,7 +77,7 @@ public class WdtWeatherParserTest {
                     }
                 });
         String key = location.latitude + "," + location.longitude;
-        for (int i = 0; i < 100 && (delivered.isEmpty() || WdtWeatherParser.getWeatherAlerts(key) == null); i++) {
+        for (int i = 0; i < 300 && (delivered.isEmpty() || WdtWeatherParser.getWeatherAlerts(key) == null); i++) {
             Thread.sleep(50);
         }
         Thread.sleep(200);

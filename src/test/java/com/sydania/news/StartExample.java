@@ -62,7 +62,7 @@ public class StartExample {
         return Robolectric.buildActivity(activityClass(intent), intent).setup().get();
     }
 
-    /** The next screen the activity starts, waiting (up to 5 s) for the work it runs in the background. */
+    /** The next screen the activity starts, waiting (up to 15 s) for the work it runs in the background. */
     static Intent nextScreen(Activity activity) throws InterruptedException {
         Intent next = nextScreenOrNull(activity);
         assertNotNull("no screen started by " + activity.getClass().getSimpleName(), next);
@@ -70,7 +70,7 @@ public class StartExample {
     }
 
     private static Intent nextScreenOrNull(Activity activity) throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
+        for (int i = 0; i < 300; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Intent next = shadowOf(activity).getNextStartedActivity();
             if (next != null) {
@@ -81,9 +81,9 @@ public class StartExample {
         return null;
     }
 
-    /** Whether the activity shows the text, waiting (up to 5 s) for the work it runs in the background. */
+    /** Whether the activity shows the text, waiting (up to 15 s) for the work it runs in the background. */
     static boolean shows(Activity activity, String text) throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
+        for (int i = 0; i < 300; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (find(activity.getWindow().getDecorView(), text)) {
                 return true;

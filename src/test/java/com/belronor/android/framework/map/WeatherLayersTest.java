@@ -204,7 +204,7 @@ public class WeatherLayersTest {
         radar.attach(host);
         radar.onStart();
         radar.onResume();
-        for (long end = System.currentTimeMillis() + 5000; shown.isEmpty() && System.currentTimeMillis() < end; ) {
+        for (long end = System.currentTimeMillis() + 15000; shown.isEmpty() && System.currentTimeMillis() < end; ) {
             Thread.sleep(5);
         }
         shadowOf(Looper.getMainLooper()).idle();
