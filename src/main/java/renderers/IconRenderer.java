@@ -2,29 +2,24 @@ package renderers;
 
 import android.graphics.Canvas;
 import android.graphics.Paint;
-import android.util.Pair;
+import android.graphics.PointF;
 
 import app.mapdraw.DrawContext;
-import app.maprender.PointConverter;
 import app.mapmodel.MapModel;
 
 /**
  * Draws the item's icon centred on the item (nothing without an icon).
  */
-public class IconRenderer {
-    private final Paint paint;
-    private final MapModel map;
-    private final PointConverter converter = new PointConverter();
+public class IconRenderer extends PointRenderer {
 
     public IconRenderer(Paint paint, MapModel map) {
-        this.paint = paint;
-        this.map = map;
+        super(paint, map);
     }
 
     public void draw(Canvas canvas, DrawContext ctx, int offX, int offY) {
-        Pair<Integer, Integer> p = converter.convert(map, ctx.latitudeE6, ctx.longitudeE6);
-        float x = p.first + offX;
-        float y = p.second + offY;
+        PointF p = point(ctx, offX, offY);
+        float x = p.x;
+        float y = p.y;
         if (ctx.icon == null) {
             return;
         }
