@@ -78,10 +78,12 @@ public final class ApiClient
         if (client == null)
         {
             client = build(baseUrl(name), xml(name), retries, withConverter);
-            if ("frankly_platform".equals(name) || "frn_weather".equals(name))
+            if ("frankly_platform".equals(name) || "frn_weather".equals(name) || "alerts".equals(name)
+                    || "conditions".equals(name))
             {
                 // enqueue() callbacks on the main thread, as Retrofit does on Android (the closings lists update their
-                // views from them, as does the city search); its platform check doesn't recognise Robolectric's JVM
+                // views from them, as do the city search and the WDT weather page); its platform check doesn't
+                // recognise Robolectric's JVM
                 final Handler mainThread = new Handler(Looper.getMainLooper());
                 client = client.newBuilder().callbackExecutor(mainThread::post).build();
             }

@@ -3,8 +3,10 @@ package app.weather;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.os.Looper;
 
 import com.sydania.news.core.model.weather.LatLng;
 import com.sydania.news.core.model.weather.WeatherAlert;
@@ -79,8 +81,10 @@ public class WdtWeatherParserTest {
         String key = location.latitude + "," + location.longitude;
         for (int i = 0; i < 100 && (delivered.isEmpty() || WdtWeatherParser.getWeatherAlerts(key) == null); i++) {
             Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle(); // the callbacks run on the main thread
         }
         Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

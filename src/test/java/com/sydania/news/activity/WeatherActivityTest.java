@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import server.ContentServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class WeatherActivityTest {
@@ -41,20 +42,24 @@ public class WeatherActivityTest {
     @After
     public void clearUrl() {
         System.clearProperty("api.forecast.url");
+        System.clearProperty("api.conditions.url");
+        System.clearProperty("api.alerts.url");
+        ContentServer.stop();
     }
 
-    /** The shipped config plus a WSI provider, one location and the conditions and daily-forecast blocks. */
-    static void installWeatherConfig() throws Exception {
+    /** The shipped config plus the provider ("wsi" or "wdt"), one location and the conditions, daily-forecast and alert blocks. */
+    public static void installWeatherConfig(String provider) throws Exception {
         android.content.Context context = RuntimeEnvironment.getApplication();
         JsonObject config;
         try (InputStreamReader in = new InputStreamReader(context.getAssets().open("config.json"), "UTF-8")) {
             config = JsonParser.parseReader(in).getAsJsonObject();
         }
         JsonObject parts = JsonParser.parseString("{"
-                + "\"currentConditionsProviders\":[{\"name\":\"wsi\"}],"
+                + "\"currentConditionsProviders\":[{\"name\":\"" + provider + "\",\"credentialsKey\":\"demo-id\","
+                + "\"credentialsSecret\":\"demo-key\"}],"
                 + "\"currentConditionsLocations\":[{\"name\":\"Atlanta\",\"centerPoint\":{\"latitude\":33.749,"
                 + "\"longitude\":-84.388}}],"
-                + "\"weather\":{\"blocks\":[{\"name\":\"conditions\"},{\"name\":\"daily-forecasts\",\"dayCount\":5},"
+                + "\"weather\":{\"defaultProvider\":\"" + provider + "\",\"blocks\":[{\"name\":\"conditions\"},{\"name\":\"daily-forecasts\",\"dayCount\":5},"
                 + "{\"name\":\"severe-weather-alert\"}]}}")
                 .getAsJsonObject();
         for (String key : parts.keySet()) {
@@ -67,7 +72,7 @@ public class WeatherActivityTest {
     }
 
     private WeatherActivity showWeatherPage() throws Exception {
-        installWeatherConfig();
+        installWeatherConfig("wsi");
         server.enqueue(new MockResponse().setBody(new String(Files.readAllBytes(Paths.get(
                 "stubs/server/content/weather/wsi/v1.0/forecast/geolocation/33.749,-84.388")), "UTF-8")));
         System.setProperty("api.forecast.url", server.url("/").toString());
@@ -104,5 +109,23 @@ public class WeatherActivityTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals("Severe Thunderstorm Warning", ((TextView) alerts.findViewById(R.id.alert_headline_text)).getText().toString());
+    }
+
+    @Test
+    public void wdtPageWithoutCurrentConditionsShowsTheError() throws Exception {
+        installWeatherConfig("wdt");
+        ContentServer.start(0);
+        String wdt = ContentServer.getBaseUrl() + "weather/wdt/";
+        System.setProperty("api.conditions.url", wdt);
+        System.setProperty("api.alerts.url", wdt);
+
+        WeatherActivity activity = Robolectric.buildActivity(WeatherActivity.class).setup().get();
+        for (int i = 0; i < 250 && activity.findViewById(R.id.error_text).getVisibility() != View.VISIBLE; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+
+        // WDT's answer names only the city (no current observation), so the page shows its error text
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.error_text).getVisibility());
     }
 }
