@@ -1,6 +1,7 @@
 // Stand-in for OneSignal's com.onesignal.OneSignal (OneSignal Android SDK 4.x, not served here): the two handler
 // interfaces the app implements (OneSignalPushReceiver) and the calls that start the SDK and set the device's tags.
-// No OneSignal server is reached: tags are kept here, and the device gets no OneSignal user id.
+// No OneSignal server is reached: tags are kept here, and the device gets no OneSignal user id. A tapped push is handed
+// in through handleNotificationOpen (in the SDK, its notification-open activity calls it).
 package com.onesignal;
 
 import android.content.Context;
@@ -33,6 +34,13 @@ public class OneSignal {
 
     public static void setNotificationOpenedHandler(OSNotificationOpenedHandler handler) {
         notificationOpenedHandler = handler;
+    }
+
+    /** The user tapped the push: the app's opened handler gets it. */
+    public static void handleNotificationOpen(OSNotification notification) {
+        if (notificationOpenedHandler != null) {
+            notificationOpenedHandler.notificationOpened(new OSNotificationOpenedResult(notification));
+        }
     }
 
     public static synchronized void sendTag(String key, String value) {

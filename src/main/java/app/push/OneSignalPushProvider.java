@@ -5,8 +5,12 @@ import android.content.Context;
 import com.onesignal.OSDeviceState;
 import com.onesignal.OneSignal;
 import com.sydania.news.model.config.PushBehavior;
+import com.sydania.news.push.impl.OneSignalPushReceiver;
 
-/** OneSignal (config provider "oneSignal"): started with the config's appId; category filters are device tags. */
+/**
+ * OneSignal (config provider "oneSignal"): started with the config's appId, a tapped push opens the app through
+ * OneSignalPushReceiver; category filters are device tags.
+ */
 final class OneSignalPushProvider implements PushProvider {
     static final String ID = "oneSignal";
 
@@ -15,6 +19,7 @@ final class OneSignalPushProvider implements PushProvider {
     void start(Context context, PushBehavior.PushProvider config) {
         OneSignal.initWithContext(context);
         OneSignal.setAppId(config.appId);
+        OneSignal.setNotificationOpenedHandler(new OneSignalPushReceiver());
         started = true;
     }
 

@@ -3,7 +3,13 @@ package app.push;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+
+import androidx.fragment.app.FragmentActivity;
+
 import com.sydania.news.App;
+import com.sydania.news.activity.OnBoardingActivity;
 import com.sydania.news.model.config.AppConfig;
 import com.urbanairship.UAirship;
 
@@ -20,6 +26,7 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -37,8 +44,12 @@ public class PushTest {
 
     /** The app as started with a config that has push (as App.onCreate configures it). */
     public static AppConfig startWithPush() throws Exception {
+        return startWithPush(CONFIG);
+    }
+
+    public static AppConfig startWithPush(String configJson) throws Exception {
         try (FileOutputStream out = App.getContext().openFileOutput("downloaded_app_config_demo.json", 0)) {
-            out.write(CONFIG.getBytes("UTF-8"));
+            out.write(configJson.getBytes("UTF-8"));
         }
         AppConfigManager.getInstance().updateRegionConfigsMap(new java.util.HashMap<>()); // outlives other tests' Apps
         AppConfigManager.getInstance().initializeLocally();
@@ -58,13 +69,16 @@ public class PushTest {
     }
 
     @Test
-    public void chosenTagsReachThePushProvider() throws Exception {
-        AppConfig config = startWithPush();
+    public void tagsChosenInOnboardingReachThePushProvider() throws Exception {
+        startWithPush();
         assertEquals("urbanAirship", PushProviderManager.getInstance(App.getContext()).getDefaultProvider().getId());
         UAirship.shared().getPushManager().editTags().addTag("sports").apply();
-        config.pushBehavior.pushSegmentationTags.get(0).selected = true; // as the onboarding's check boxes set them
+        FragmentActivity onboarding = Robolectric.buildActivity(OnBoardingActivity.class).setup().get();
+        ViewGroup prompt = (ViewGroup) onboarding.getSupportFragmentManager()
+                .findFragmentByTag("OnBoardingPushTagFragment").getView();
 
-        AppConfigManager.getInstance().makeSelectedRegionDefault(true);
+        ((CheckBox) prompt.getChildAt(2)).setChecked(true); // title, text, then "Weather" and "Sports"
+        prompt.getChildAt(4).performClick();
 
         assertEquals(Collections.singleton("weather"), UAirship.shared().getPushManager().getTags());
     }
