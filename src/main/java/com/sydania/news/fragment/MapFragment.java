@@ -202,6 +202,7 @@ public final class MapFragment extends Fragment implements OnMapReadyCallback, M
         final ViewGroup mapView = mapProvider.getMapView(getContext());
         if (mapView == null || !mapProvider.isProviderInfoValid()) {
             mapProvider.onDestroy();
+            mapProvider = null;
             Toast.makeText(getActivity(), StringRes.map_unavailable, Toast.LENGTH_SHORT).show();
             getActivity().finish();
             return;
