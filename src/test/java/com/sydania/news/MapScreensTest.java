@@ -10,9 +10,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.belronor.android.framework.map.WSIMapView;
 
@@ -20,7 +18,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -58,32 +55,13 @@ public class MapScreensTest {
         Prefs.setPref("new_user", false);
         MapTestConfig.install(RuntimeEnvironment.getApplication());
         Intent main = StartExample.nextScreen(StartExample.launch());
-        return Robolectric.buildActivity(StartExample.activityClass(main), main).setup().get();
+        return StartExample.startScreen(main);
     }
 
     /** Taps the drawer item showing the title; returns the screen it started. */
     private static Intent tapMenu(Activity main, String title) {
-        View item = find(main.findViewById(app.res.R.id.navigationMenu), title);
-        while (!(item.getParent() instanceof RecyclerView)) {
-            item = (View) item.getParent();
-        }
-        item.performClick();
+        StartExample.menuItem(main, title).performClick();
         return shadowOf(main).getNextStartedActivity();
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private static Intent route(Activity main, String route) {
@@ -93,7 +71,7 @@ public class MapScreensTest {
 
     /** Starts the screen of the intent; its map view has been through the key check. */
     private static Activity startMap(Intent intent) throws Exception {
-        Activity screen = Robolectric.buildActivity(StartExample.activityClass(intent), intent).setup().get();
+        Activity screen = StartExample.startScreen(intent);
         ShadowLooper.idleMainLooper();
         return screen;
     }

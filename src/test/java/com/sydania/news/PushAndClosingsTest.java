@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -58,26 +57,6 @@ public class PushAndClosingsTest {
         ContentServer.stop();
     }
 
-    private static Activity start(Intent intent) throws Exception {
-        return Robolectric.buildActivity(StartExample.activityClass(intent), intent).setup().get();
-    }
-
-    /** The main screen's drawer item with the title (the menu shows titles in capitals). */
-    private static View menuItem(Activity main, String title) {
-        ViewGroup navigationView = main.findViewById(R.id.navigationMenu);
-        RecyclerView menu = (RecyclerView) navigationView.getChildAt(navigationView.getChildCount() - 1);
-        menu.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        menu.layout(0, 0, 800, 4000);
-        for (int i = 0; i < menu.getChildCount(); i++) {
-            TextView titleView = menu.getChildAt(i).findViewById(R.id.textTitle);
-            if (titleView != null && title.contentEquals(titleView.getText())) {
-                return menu.getChildAt(i);
-            }
-        }
-        throw new AssertionError("no menu item " + title);
-    }
-
     @Test
     public void openedPushLandsOnItsStory() throws Exception {
         PushTest.startWithPush("{\"customer\": {\"name\": \"demo\"}, \"sections\": [], \"pushBehavior\":"
@@ -88,7 +67,7 @@ public class PushAndClosingsTest {
         OneSignal.handleNotificationOpen(new OSNotification(new JSONObject().put("story_url", story)));
 
         Intent launcher = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        Activity main = start(StartExample.nextScreen(start(launcher)));
+        Activity main = StartExample.startScreen(StartExample.nextScreen(StartExample.startScreen(launcher)));
         Intent storyScreen = StartExample.nextScreen(main);
         assertEquals(StoryActivity.class.getName(), storyScreen.getComponent().getClassName());
         assertArrayEquals(new String[] {story}, storyScreen.getStringArrayExtra("arg_story_urls"));
@@ -109,11 +88,11 @@ public class PushAndClosingsTest {
         inbox.setMessages(Arrays.asList(new Message("m-1", "Bridge", now - 3 * 86400000L, olderExtras),
                 new Message("m-2", "Budget", now - 3600000L, newerExtras)));
 
-        Activity main = start(new Intent(RuntimeEnvironment.getApplication(), FranklyNewsActivity.class));
-        menuItem(main, "INBOX").performClick();
+        Activity main = StartExample.startScreen(new Intent(RuntimeEnvironment.getApplication(), FranklyNewsActivity.class));
+        StartExample.menuItem(main, "INBOX").performClick();
         Intent inboxScreen = StartExample.nextScreen(main);
         assertEquals(InboxActivity.class.getName(), inboxScreen.getComponent().getClassName());
-        Activity inboxActivity = start(inboxScreen);
+        Activity inboxActivity = StartExample.startScreen(inboxScreen);
 
         // titles of the fetched stories once loaded, newest first
         assertTrue(StartExample.shows(inboxActivity, "New bridge opens to traffic"));
@@ -140,16 +119,16 @@ public class PushAndClosingsTest {
     public void closingsFromTheMenuShowTheClosingsAndOpenTheirSettings() throws Exception {
         ContentServer.start(ContentServer.DEFAULT_PORT); // the shipped config's "School Closings" section
         Prefs.setPref("new_user", false);
-        Activity main = start(StartExample.nextScreen(StartExample.launch()));
+        Activity main = StartExample.startScreen(StartExample.nextScreen(StartExample.launch()));
 
-        menuItem(main, "SCHOOL CLOSINGS").performClick();
-        Activity closings = start(StartExample.nextScreen(main));
+        StartExample.menuItem(main, "SCHOOL CLOSINGS").performClick();
+        Activity closings = StartExample.startScreen(StartExample.nextScreen(main));
         assertTrue(StartExample.shows(closings, "Central High School"));
 
         // nothing followed yet: the list starts with the prompt to choose organisations
         closings.findViewById(R.id.closingSettingsButton).performClick();
         Intent settings = StartExample.nextScreen(closings);
         assertEquals(ClosingSettingActivity.class.getName(), settings.getComponent().getClassName());
-        assertTrue(StartExample.shows(start(settings), "Midtown Bakery"));
+        assertTrue(StartExample.shows(StartExample.startScreen(settings), "Midtown Bakery"));
     }
 }

@@ -7,24 +7,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RadioGroup;
-import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
-import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.FileOutputStream;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
 import app.config.AppConfigManager;
-import app.res.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -40,10 +35,6 @@ public class ShellTest {
         for (String className : classNames) {
             assertTrue(className + " is in the build", StartExample.inBuild(className));
         }
-    }
-
-    private static Activity start(Intent intent) throws Exception {
-        return Robolectric.buildActivity(StartExample.activityClass(intent), intent).setup().get();
     }
 
     private static String next(Activity activity) throws Exception {
@@ -63,7 +54,7 @@ public class ShellTest {
         AppConfigManager manager = AppConfigManager.getInstance();
         manager.initializeLocally();
         try {
-            FragmentActivity onboarding = (FragmentActivity) start(
+            FragmentActivity onboarding = (FragmentActivity) StartExample.startScreen(
                     new Intent().setClassName(RuntimeEnvironment.getApplication(), ACTIVITY + "OnBoardingActivity"));
             ViewGroup regionView = (ViewGroup) onboarding.getSupportFragmentManager()
                     .findFragmentByTag("OnBoardingRegionFragment").getView();
@@ -81,17 +72,13 @@ public class ShellTest {
     @Test
     public void menuItemsOpenTheirScreens() throws Exception {
         assumeInBuild(ACTIVITY + "FranklyNewsActivity", "com.sydania.news.NavigationMenuView");
-        Activity main = start(new Intent().setClassName(RuntimeEnvironment.getApplication(), ACTIVITY + "FranklyNewsActivity"));
-        RecyclerView menu = findMenuList(main.findViewById(R.id.navigationMenu));
-        menu.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        menu.layout(0, 0, 800, 4000);
+        Activity main = StartExample.startScreen(new Intent().setClassName(RuntimeEnvironment.getApplication(), ACTIVITY + "FranklyNewsActivity"));
 
         Map<String, String> screens = new LinkedHashMap<>();
         screens.put("SCHOOL CLOSINGS", ACTIVITY + "ClosingActivity");  // a section outside the pager
         screens.put("SETTINGS", ACTIVITY + "SettingsActivity");
         for (Map.Entry<String, String> screen : screens.entrySet()) {
-            itemTitled(menu, screen.getKey()).performClick();
+            StartExample.menuItem(main, screen.getKey()).performClick();
             assertEquals(screen.getValue(), next(main));
         }
     }
@@ -118,27 +105,8 @@ public class ShellTest {
     @Test
     public void pushRouteIsFollowedByTheMainScreen() throws Exception {
         assumeInBuild(ACTIVITY + "FranklyNewsActivity", "navigation.Navigator");
-        Activity main = start(new Intent().setClassName(RuntimeEnvironment.getApplication(), ACTIVITY + "FranklyNewsActivity")
+        Activity main = StartExample.startScreen(new Intent().setClassName(RuntimeEnvironment.getApplication(), ACTIVITY + "FranklyNewsActivity")
                 .putExtra("push_intent", true).putExtra("navigation_route", "/radar"));
         assertEquals(ACTIVITY + "RadarMapActivity", next(main));
-    }
-
-    private static RecyclerView findMenuList(ViewGroup navigationView) {
-        for (int i = navigationView.getChildCount() - 1; i >= 0; i--) {
-            if (navigationView.getChildAt(i) instanceof RecyclerView) {
-                return (RecyclerView) navigationView.getChildAt(i);
-            }
-        }
-        throw new AssertionError("no menu list");
-    }
-
-    private static View itemTitled(RecyclerView menu, String title) {
-        for (int i = 0; i < menu.getChildCount(); i++) {
-            TextView titleView = menu.getChildAt(i).findViewById(R.id.textTitle);
-            if (titleView != null && title.contentEquals(titleView.getText())) {
-                return menu.getChildAt(i);
-            }
-        }
-        throw new AssertionError("no menu item " + title);
     }
 }

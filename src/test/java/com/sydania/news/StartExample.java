@@ -10,6 +10,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import app.util.Prefs;
 
 import com.squareup.picasso.PicassoProvider;
@@ -36,7 +38,7 @@ public class StartExample {
             System.out.println("== " + screen.getClass().getSimpleName());
             printTexts(screen.getWindow().getDecorView());
             Intent next = nextScreenOrNull(screen);
-            screen = next == null ? null : Robolectric.buildActivity(activityClass(next), next).setup().get();
+            screen = next == null ? null : startScreen(next);
         }
     }
 
@@ -52,6 +54,26 @@ public class StartExample {
     @SuppressWarnings("unchecked")
     static Class<? extends Activity> activityClass(Intent intent) throws ClassNotFoundException {
         return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+    }
+
+    /** The screen of the intent, created, started and resumed. */
+    static Activity startScreen(Intent intent) throws ClassNotFoundException {
+        return Robolectric.buildActivity(activityClass(intent), intent).setup().get();
+    }
+
+    /** The main screen's drawer item with the title (the menu shows titles in capitals). */
+    static View menuItem(Activity main, String title) {
+        ViewGroup navigationView = main.findViewById(app.res.R.id.navigationMenu);
+        RecyclerView menu = (RecyclerView) navigationView.getChildAt(navigationView.getChildCount() - 1);
+        menu.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        menu.layout(0, 0, 800, 4000);
+        View item = find(menu, title);
+        assertNotNull("no menu item " + title, item);
+        while (item.getParent() != menu) {
+            item = (View) item.getParent();
+        }
+        return item;
     }
 
     /** The launcher activity started by its MAIN/LAUNCHER intent. */
@@ -85,7 +107,7 @@ public class StartExample {
     static boolean shows(Activity activity, String text) throws InterruptedException {
         for (int i = 0; i < 300; i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (find(activity.getWindow().getDecorView(), text)) {
+            if (find(activity.getWindow().getDecorView(), text) != null) {
                 return true;
             }
             Thread.sleep(50);
@@ -93,18 +115,20 @@ public class StartExample {
         return false;
     }
 
-    private static boolean find(View view, String text) {
+    /** The text view under the view that shows the text, or null. */
+    static View find(View view, String text) {
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return true;
+            return view;
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (find(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
                 }
             }
         }
-        return false;
+        return null;
     }
 
     private static void printTexts(View view) {

@@ -19,7 +19,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import server.ContentServer;
@@ -49,7 +48,7 @@ public class StartTest {
         Intent next = StartExample.nextScreen(StartExample.launch());
         assertEquals("com.sydania.news.activity.FranklyNewsActivity", next.getComponent().getClassName());
 
-        Activity main = Robolectric.buildActivity(StartExample.activityClass(next), next).setup().get();
+        Activity main = StartExample.startScreen(next);
         Toolbar toolbar = main.findViewById(ViewIds.toolbar);
         assertEquals(0xFF003366, ((ColorDrawable) toolbar.getBackground()).getColor());
         assertTrue(StartExample.shows(main, "Council approves budget"));

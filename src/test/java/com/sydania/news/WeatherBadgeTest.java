@@ -16,7 +16,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import server.ContentServer;
@@ -44,7 +43,7 @@ public class WeatherBadgeTest {
         WeatherActivityTest.installWeatherConfig("wsi");
 
         Intent next = StartExample.nextScreen(StartExample.launch());
-        Activity main = Robolectric.buildActivity(StartExample.activityClass(next), next).setup().get();
+        Activity main = StartExample.startScreen(next);
         assertTrue(StartExample.shows(main, "72°"));
         assertEquals("72°", ((TextView) main.findViewById(ViewIds.weatherText)).getText().toString());
     }
