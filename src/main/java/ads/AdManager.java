@@ -26,7 +26,7 @@ public final class AdManager {
 
     private static AdManager instance;
 
-    private final Context context;
+    private Context context;
     private Advertising advertising;
     private PublisherInterstitialAd interstitialAd;
     private String contentUrl;
@@ -41,6 +41,7 @@ public final class AdManager {
         if (instance == null) {
             instance = new AdManager(context, advertising);
         } else {
+            instance.context = context.getApplicationContext();
             instance.advertising = advertising;
         }
         return instance;

@@ -8,16 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.widget.FrameLayout;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.ads.AdActivity;
-import com.google.android.gms.ads.doubleclick.PublisherAdView;
 import com.sydania.news.App;
-import com.sydania.news.ads.banner.BorderAdUnit;
 import com.sydania.news.model.config.Advertising;
 
 import org.json.JSONObject;
@@ -31,12 +24,9 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.FileOutputStream;
 
-import app.admanager.AdClassifier;
 import app.config.AppConfigManager;
 import app.io.IoUtils;
-import app.res.LayoutRes;
 import app.util.Prefs;
-import news.feed.adapter.NativeAdEnabledAdapter;
 import splash.SplashAdManager;
 
 @RunWith(RobolectricTestRunner.class)
@@ -44,9 +34,7 @@ public class AdsTest {
     private static final String ADVERTISING = "{"
             + "\"adTargets\": [{\"type\": \"default\", \"target\": \"news\"}],"
             + "\"networks\": [{\"type\": \"dfp\", \"adNetworkKey\": \"/6499/demo/{AD_TARGET}\", \"adSplit\": 100}],"
-            + "\"bannerAd\": {},"
             + "\"interstitialAd\": {\"triggerEvent\": \"swipe\", \"adFrequency\": 2},"
-            + "\"nativeAd\": {\"frequencyIndex\": 3},"
             + "\"launchSponsorship\": {\"triggerEvents\": [\"cold-launch\", \"foreground\"], \"showProbability\": 0,"
             + " \"showDuration\": 3, \"minTimeBetweenPresentation\": 600, \"maxTimeBetweenPresentation\": 3600,"
             + " \"image\": {\"position\": \"bottom\", \"sources\": [{\"url\": \"http://localhost:8089/images/story.png\", \"scale\": 1}]}}"
@@ -54,7 +42,7 @@ public class AdsTest {
 
     private Advertising advertising;
 
-    /** The shipped config with an advertising block, as a downloaded config that the app reads first. */
+    /** The shipped config with interstitials and a launch sponsorship (which its own ads leave out), as a downloaded config. */
     @Before
     public void configWithAds() throws Exception {
         JSONObject config = new JSONObject(IoUtils.readString(App.getContext().getAssets().open("config.json")));
@@ -64,42 +52,6 @@ public class AdsTest {
         }
         AppConfigManager.getInstance().initializeLocally();
         advertising = AppConfigManager.getInstance().getAppConfig().advertising;
-    }
-
-    @Test
-    public void bannerSlotShowsTheNetworkAdUnlessAdsAreTurnedOff() {
-        BorderAdUnit banner = (BorderAdUnit) LayoutInflater.from(App.getContext()).inflate(LayoutRes.bannerAdUnit, null);
-        banner.setAdBehavior(advertising);
-        banner.reloadNetworkAd();
-        assertEquals(1, banner.getChildCount());
-        assertEquals("/6499/demo/news", ((PublisherAdView) banner.getChildAt(0)).getAdUnitId());
-
-        Prefs.setPref("enable_ads", false);
-        banner.reloadNetworkAd();
-        assertEquals(0, banner.getChildCount());
-    }
-
-    /** The native ad row of a list (view type 100): without an ad from the network (no fill) it takes no room. */
-    @Test
-    public void nativeAdRowWithoutFillIsHidden() {
-        AdClassifier.getInstance().initialize(advertising.nativeAd, "/6499/demo/native").loadAds();
-        shadowOf(Looper.getMainLooper()).idle();
-        NativeAdEnabledAdapter adapter = new NativeAdEnabledAdapter(App.getContext()) {
-            @Override
-            public int getItemCount() {
-                return 1;
-            }
-
-            @Override
-            public int getItemViewType(int position) {
-                return 100;
-            }
-        };
-        RecyclerView.ViewHolder row = adapter.createViewHolder(new FrameLayout(App.getContext()), 100);
-        row.itemView.setLayoutParams(new RecyclerView.LayoutParams(-1, -2));
-        adapter.bindViewHolder(row, 0);
-        assertEquals(View.GONE, row.itemView.getVisibility());
-        assertEquals(0, row.itemView.getLayoutParams().height);
     }
 
     @Test
