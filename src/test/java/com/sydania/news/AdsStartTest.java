@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -76,7 +77,7 @@ public class AdsStartTest {
 
         View banner = ((BaseActivity) main).getBannerAdView();
         assertEquals(View.VISIBLE, banner.getVisibility());
-        assertEquals("/6499/demo/news", ((PublisherAdView) ((android.view.ViewGroup) banner).getChildAt(0)).getAdUnitId());
+        assertEquals("/6499/demo/news", ((PublisherAdView) ((ViewGroup) banner).getChildAt(0)).getAdUnitId());
     }
 
     @Test
