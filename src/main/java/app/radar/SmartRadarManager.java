@@ -479,7 +479,7 @@ public class SmartRadarManager
      * Starts or stops this manager depending on the given layer.
      */
     public void onLayerChanged(GeoItem layer) {
-        final boolean radarLayer = layer.getLocation().isRadar();
+        final boolean radarLayer = layer.getLocation().isSweepingRadar();
         setActive(hasMatchingRadarId(layer) || radarLayer);
     }
 

@@ -144,6 +144,10 @@ public class Layer
 		return this.extras.isEmpty() ? null : this.extras;
 	}
 
+	public void setAttribute(final String name, final String value) {
+		this.extras.put(name, value);
+	}
+
 	// Data source.
 
 	public void setDataSource(final LayerDataSource dataSource) {

@@ -21,4 +21,6 @@ public interface LayerManager extends LayerObservable
 	void setAnimationType(AnimationType animationType);
 	Set<String> getKeys(DataProviderType type);
 	void removeLayer(Layer layer);
+	/** Tells the listeners the current layer again, e.g. after its opacity or place changed. */
+	void refresh();
 }

@@ -46,6 +46,10 @@ public final class GoogleMap {
         boolean onMarkerClick(Marker marker);
     }
 
+    public interface OnMapClickListener {
+        void onMapClick(LatLng point);
+    }
+
     private final MapView view;
     private final Collection<Object> shapes = new CopyOnWriteArrayList<>();
     private final UiSettings uiSettings = new UiSettings();
@@ -54,6 +58,7 @@ public final class GoogleMap {
     private OnCameraMoveListener cameraMoveListener;
     private OnCameraIdleListener cameraIdleListener;
     private OnMarkerClickListener markerClickListener;
+    private OnMapClickListener mapClickListener;
     private boolean myLocationEnabled;
 
     GoogleMap(MapView view) {
@@ -167,6 +172,10 @@ public final class GoogleMap {
 
     public void setOnMarkerClickListener(OnMarkerClickListener listener) {
         markerClickListener = listener;
+    }
+
+    public void setOnMapClickListener(OnMapClickListener listener) {
+        mapClickListener = listener;
     }
 
     /** The "my location" layer is only remembered (nothing is drawn). */

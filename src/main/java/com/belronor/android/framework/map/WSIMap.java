@@ -1,12 +1,15 @@
 package com.belronor.android.framework.map;
 
 import android.content.Context;
+import android.graphics.Point;
 
 import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.Projection;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.LatLngBounds;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,10 +41,13 @@ import com.belronor.android.framework.map.overlay.geodata.model.GeoOverlayItem;
  * layer and its animation.
  */
 class WSIMap implements GoogleMapWrapper, MapOverlayHost, OverlayUpdater,
-        GoogleMap.OnCameraMoveListener, GoogleMap.OnCameraIdleListener {
+        GoogleMap.OnCameraMoveListener, GoogleMap.OnCameraIdleListener, GoogleMap.OnMapClickListener {
 
     /** Duration of a camera animation started without one. */
     private static final int CAMERA_ANIMATION_MS = 1000;
+
+    /** Half the side of the square around a tap in which map items count as tapped. */
+    private static final int TAP_RADIUS_DP = 16;
 
     private final WSIMapView mapView;
     private final LayerManager layerManager;
@@ -82,6 +88,7 @@ class WSIMap implements GoogleMapWrapper, MapOverlayHost, OverlayUpdater,
         uiSettings = new GoogleUiSettingsWrapper(map.getUiSettings());
         map.setOnCameraMoveListener(this);
         map.setOnCameraIdleListener(this);
+        map.setOnMapClickListener(this);
         onCameraIdle();
     }
 
@@ -246,6 +253,22 @@ class WSIMap implements GoogleMapWrapper, MapOverlayHost, OverlayUpdater,
         }
     }
 
+    /** A tap on the map: the overlays' region filters (the geo data overlay) are asked, until one takes it. */
+    @Override
+    public void onMapClick(final LatLng point) {
+        final Projection projection = googleMap.getProjection();
+        final Point tap = projection.toScreenLocation(point);
+        final int radius = Math.round(TAP_RADIUS_DP * mapView.getResources().getDisplayMetrics().density);
+        final LatLngBounds region = LatLngBounds.builder()
+                .include(projection.fromScreenLocation(new Point(tap.x - radius, tap.y + radius)))
+                .include(projection.fromScreenLocation(new Point(tap.x + radius, tap.y - radius))).build();
+        for (final RegionFilter filter : regionFilters) {
+            if (filter.contains(point, region)) {
+                return;
+            }
+        }
+    }
+
     /* MapOverlayHost */
 
     @Override
@@ -312,6 +335,9 @@ class WSIMap implements GoogleMapWrapper, MapOverlayHost, OverlayUpdater,
     @Override
     public void addSizeListener(final SizeListener listener) {
         sizeListeners.add(listener);
+        if (mapView.getWidth() > 0) {
+            listener.onSizeChanged(mapView.getWidth(), mapView.getHeight());
+        }
     }
 
     @Override

@@ -13,6 +13,8 @@ import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
+import java.util.Set;
 
 import app.map.core.ServiceLocator;
 import app.map.overlay.MapOverlay;
@@ -20,11 +22,16 @@ import app.map.overlay.OverlayType;
 import app.map.tiles.LayerFrameSource;
 import app.map.tiles.RasterLayerFrame;
 import app.map.style.OverlayManager;
+import app.mapapi.GeoItem;
 import app.mapapi.GeoOverlayListener;
 import app.mapapi.GoogleMapWrapper;
 import app.mapapi.MapMarker;
+import app.radar.RadarStatusManager;
 import app.util.Logger;
+import app.weather.overlay.Layer;
 import app.weather.overlay.LayerManager;
+import app.weather.overlay.SweepArmLength;
+import app.weather.overlay.SweepArmSpeed;
 import raster.RasterLayerListener;
 
 import com.belronor.android.framework.map.overlay.geodata.model.GeoOverlayItem;
@@ -60,6 +67,7 @@ public class WSIMapView extends FrameLayout implements OnMapReadyCallback, ZoomC
     private final WSILocationSource locationSource = new WSILocationSource();
     private LayerFrameSource frames;
     private WSIGeoDataFeed geoData;
+    private RadarStatusManager radarStatusManager;
     private Bundle savedState;
     private boolean started;
     private boolean resumed;
@@ -228,6 +236,57 @@ public class WSIMapView extends FrameLayout implements OnMapReadyCallback, ZoomC
 
     public void setOnMapReadyCallback(final OnMapReadyCallback callback) {
         this.onMapReadyCallback = callback;
+    }
+
+    /** The radars this map follows: their stations and status are kept by the radar status manager made here. */
+    public void setRadarIds(final Set<String> radarIds) {
+        radarStatusManager = new RadarStatusManager(getContext(), radarIds);
+    }
+
+    /** @return the status of the radars of {@link #setRadarIds(Set)}, null before it */
+    public RadarStatusManager getRadarStatusManager() {
+        return radarStatusManager;
+    }
+
+    public boolean hasGoogleMap() {
+        return G();
+    }
+
+    public GoogleMap getGoogleMap() {
+        return wsiMap == null ? null : wsiMap.getMap();
+    }
+
+    /** The map's raster layers; their refresh() shows changes of the current layer (e.g. its opacity). */
+    public LayerManager getWSIMapController() {
+        return services == null ? null : services.get(LayerManager.class);
+    }
+
+    /**
+     * Shows a radar on the local radar layer (the layer with a sweep arm range) and makes that layer the active one:
+     * the layer takes the radar's id (attribute "radarId"), name, place, range, sweep speed, opacity and arm colour.
+     *
+     * @return the local radar layer's item, null if the map has no such layer
+     */
+    public GeoItem setActiveRadarLayer(final String id, final String name, final com.google.android.gms.maps.model.LatLng position,
+                                       final SweepArmLength range, final SweepArmSpeed speed, final float alpha,
+                                       final int sweepArmColor) {
+        if (wsiMap != null) {
+            for (final GeoItem item : wsiMap.getGeoItems()) {
+                final Layer layer = item.getLocation();
+                if (layer.getRadarRange() != null) {
+                    layer.setAttribute("radarId", id);
+                    layer.setName(Locale.getDefault().getLanguage(), name);
+                    layer.setLocation(position);
+                    layer.setSweepArmLength(range);
+                    layer.setSweepArmSpeed(speed);
+                    layer.setOpaqueness(alpha);
+                    layer.setSweepArmColor(sweepArmColor);
+                    wsiMap.addGeoItem(item);
+                    return item;
+                }
+            }
+        }
+        return null;
     }
 
     @Override

@@ -947,6 +947,12 @@ class WeatherLayerManager extends BaseLayerManager implements LayerManager
         return null;
     }
 
+    @Override
+    public void refresh()
+    {
+        notifyLayerUpdated();
+    }
+
     private void notifyLayerUpdated()
     {
         synchronized (updateListeners)
