@@ -124,7 +124,7 @@ public class WSIMapView extends FrameLayout implements OnMapReadyCallback, ZoomC
             @Override
             public void onRasterLayerTilesFrameChanged(final RasterLayerFrame frame) {
                 final List<Long> times = frames.getFrameTimes();
-                if (delegate != null && frame.getCurrentIndex() < times.size()) {
+                if (delegate != null && frame.getCurrentIndex() >= 0 && frame.getCurrentIndex() < times.size()) {
                     delegate.onActiveRasterLayerTilesFrameChanged(frame.getCurrentIndex(), frame.getTileCount(),
                             times.get(frame.getCurrentIndex()));
                 }
@@ -314,6 +314,16 @@ public class WSIMapView extends FrameLayout implements OnMapReadyCallback, ZoomC
         super.onSizeChanged(w, h, oldw, oldh);
         if (wsiMap != null) {
             wsiMap.onSizeChanged(w, h);
+        }
+    }
+
+    @Override
+    public void onWindowFocusChanged(final boolean hasWindowFocus) {
+        super.onWindowFocusChanged(hasWindowFocus);
+        if (G()) {
+            for (final MapOverlay overlay : overlays) {
+                overlay.onWindowFocusChanged(hasWindowFocus);
+            }
         }
     }
 

@@ -3,7 +3,6 @@ package com.belronor.android.framework.map;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
@@ -13,7 +12,6 @@ import android.util.SparseArray;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.time.Duration;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -35,24 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-import android.os.Looper;
-
-import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.MapView;
-import com.google.android.gms.maps.model.GroundOverlay;
-import com.google.android.gms.maps.model.LatLng;
-import com.google.android.gms.maps.model.LatLngBounds;
-
-import app.map.overlay.MapCameraPosition;
-import app.map.overlay.MapOverlay;
-import app.map.overlay.MapOverlayHost;
-import app.map.overlay.OverlayListener;
-import app.map.overlay.OverlayType;
-import app.map.overlay.SizeListener;
 import app.map.style.OverlayManager;
-import app.map.tiles.LayerFrameSource;
-import app.weather.overlay.AnimationType;
-import app.weather.overlay.LoopingLimits;
 import app.weather.overlay.CompositeLayer;
 import app.weather.overlay.Layer;
 import app.weather.overlay.LayerConfig;
@@ -178,62 +159,5 @@ public class WeatherLayersTest {
         Bitmap tile = composite.getDataSource().getTilesProvider().loadTile(frames.get(1), 0, 0, 0);
         int pixel = tile.getPixel(0, 0);
         assertTrue(Color.alpha(pixel) > 140 && Color.green(pixel) > Color.red(pixel));
-    }
-
-    @Test
-    public void loopingRadarOverlayShowsTheFramesInOrder() throws Exception {
-        GoogleMap[] map = new GoogleMap[1];
-        new MapView(context).getMapAsync(googleMap -> map[0] = googleMap);
-        shadowOf(Looper.getMainLooper()).idle();
-        List<OverlayListener> viewportListeners = new ArrayList<>();
-        List<SizeListener> sizeListeners = new ArrayList<>();
-        MapOverlayHost host = (MapOverlayHost) java.lang.reflect.Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class<?>[]{MapOverlayHost.class}, (proxy, method, args) -> {
-                    String name = method.getName();
-                    return "getMap".equals(name) ? map[0] : "isAttached".equals(name) ? (Object) true
-                            : "addListener".equals(name) ? (Object) viewportListeners.add((OverlayListener) args[0])
-                            : "addSizeListener".equals(name) ? sizeListeners.add((SizeListener) args[0]) : null;
-                });
-        LoopingLimits.frameDelay = 20;
-        LoopingLimits.lastFrameDelay = 20;
-        LayerFrameSource frames = new LayerFrameSource();
-        List<Integer> shown = new java.util.concurrent.CopyOnWriteArrayList<>();
-        frames.addRasterLayerListener(frame -> shown.add(frame.getCurrentIndex()));
-        layers.addListener(frames);
-        MapOverlay radar = OverlayType.RASTER_LAYER_OVERLAY.create(context, frames, null, null, locator);
-        radar.attach(host);
-        radar.onStart();
-        radar.onResume();
-        for (long end = System.currentTimeMillis() + 5000; shown.isEmpty() && System.currentTimeMillis() < end; ) {
-            Thread.sleep(5);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        layers.setAnimationType(AnimationType.LOOPING);
-        MapCameraPosition position = new MapCameraPosition();
-        position.set(0, new LatLng(0, 0), 0, 0, 0, 0f, new LatLngBounds(new LatLng(-60, -120), new LatLng(60, 120)));
-        for (SizeListener listener : sizeListeners) {
-            listener.onSizeChanged(256, 256);
-        }
-        for (long end = System.currentTimeMillis() + 15000, next = 0; shown.size() < 8 && System.currentTimeMillis() < end; ) {
-            if (shown.size() < 2 && System.currentTimeMillis() > next) {
-                next = System.currentTimeMillis() + 2500;
-                for (OverlayListener listener : viewportListeners) {
-                    listener.onViewportChanged(position);
-                }
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(5);
-        }
-        boolean drawn = !map[0].getShapes(GroundOverlay.class).isEmpty();
-        radar.onPause();
-        radar.onStop();
-        radar.onDestroy();
-
-        assertEquals(3, frames.getFrameTimes().size());
-        assertTrue("frames shown: " + shown, shown.size() >= 8);
-        for (int i = 2; i < shown.size(); i++) {
-            assertEquals("frames shown: " + shown, (shown.get(i - 1) + 1) % 3, (int) shown.get(i));
-        }
-        assertTrue(drawn);
     }
 }

@@ -112,8 +112,9 @@ public class WsiMapControllerTest {
         final List<String> events = new ArrayList<>();
         view.setDelegate((GeoOverlayListener) java.lang.reflect.Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class<?>[] {GeoOverlayListener.class}, (proxy, method, args) -> {
-                    // records the callout calls (with the kind shown)
-                    events.add(method.getName() + (args != null && args.length == 2 ? " " + args[1] : ""));
+                    if (method.getName().contains("Callout")) { // records the callout calls (with the kind shown)
+                        events.add(method.getName() + (args != null && args.length == 2 ? " " + args[1] : ""));
+                    }
                     return method.getReturnType() == boolean.class ? false : null;
                 }));
 
