@@ -2,6 +2,8 @@ package com.belronor.android.framework.map;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -65,6 +67,7 @@ public class WSIMapView extends FrameLayout implements OnMapReadyCallback, ZoomC
 
     private final List<MapOverlay> overlays = new ArrayList<>();
     private final WSILocationSource locationSource = new WSILocationSource();
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private LayerFrameSource frames;
     private WSIGeoDataFeed geoData;
     private RadarStatusManager radarStatusManager;
@@ -124,9 +127,17 @@ public class WSIMapView extends FrameLayout implements OnMapReadyCallback, ZoomC
             @Override
             public void onRasterLayerTilesFrameChanged(final RasterLayerFrame frame) {
                 final List<Long> times = frames.getFrameTimes();
-                if (delegate != null && frame.getCurrentIndex() >= 0 && frame.getCurrentIndex() < times.size()) {
-                    delegate.onActiveRasterLayerTilesFrameChanged(frame.getCurrentIndex(), frame.getTileCount(),
-                            times.get(frame.getCurrentIndex()));
+                if (frame.getCurrentIndex() >= 0 && frame.getCurrentIndex() < times.size()) {
+                    final long time = times.get(frame.getCurrentIndex());
+                    // frames change on the loading and looping threads; the delegate is told on the main thread
+                    mainHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (delegate != null) {
+                                delegate.onActiveRasterLayerTilesFrameChanged(frame.getCurrentIndex(), frame.getTileCount(), time);
+                            }
+                        }
+                    });
                 }
             }
         });
