@@ -10,8 +10,8 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * The radar stations of the map (those of its radar ids) and their layer info. New statuses are announced by the local broadcast
- * "radarStatus" (extra "radarStatus" = "radarStatusChanged").
+ * The radar stations of the map (those of its radar ids) and their layer info. New statuses are announced by the
+ * local broadcast "radarStatus" (extra "radarStatus" = "radarStatusChanged").
  */
 public class RadarStatusManager {
     private final Context context;
