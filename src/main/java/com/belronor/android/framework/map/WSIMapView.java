@@ -2,6 +2,8 @@ package com.belronor.android.framework.map;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -13,6 +15,8 @@ import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
+import java.util.Set;
 
 import app.map.core.ServiceLocator;
 import app.map.overlay.MapOverlay;
@@ -20,11 +24,16 @@ import app.map.overlay.OverlayType;
 import app.map.tiles.LayerFrameSource;
 import app.map.tiles.RasterLayerFrame;
 import app.map.style.OverlayManager;
+import app.mapapi.GeoItem;
 import app.mapapi.GeoOverlayListener;
 import app.mapapi.GoogleMapWrapper;
 import app.mapapi.MapMarker;
+import app.radar.RadarStatusManager;
 import app.util.Logger;
+import app.weather.overlay.Layer;
 import app.weather.overlay.LayerManager;
+import app.weather.overlay.SweepArmLength;
+import app.weather.overlay.SweepArmSpeed;
 import raster.RasterLayerListener;
 
 import com.belronor.android.framework.map.overlay.geodata.model.GeoOverlayItem;
@@ -58,8 +67,10 @@ public class WSIMapView extends FrameLayout implements OnMapReadyCallback, ZoomC
 
     private final List<MapOverlay> overlays = new ArrayList<>();
     private final WSILocationSource locationSource = new WSILocationSource();
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private LayerFrameSource frames;
     private WSIGeoDataFeed geoData;
+    private RadarStatusManager radarStatusManager;
     private Bundle savedState;
     private boolean started;
     private boolean resumed;
@@ -116,9 +127,17 @@ public class WSIMapView extends FrameLayout implements OnMapReadyCallback, ZoomC
             @Override
             public void onRasterLayerTilesFrameChanged(final RasterLayerFrame frame) {
                 final List<Long> times = frames.getFrameTimes();
-                if (delegate != null && frame.getCurrentIndex() < times.size()) {
-                    delegate.onActiveRasterLayerTilesFrameChanged(frame.getCurrentIndex(), frame.getTileCount(),
-                            times.get(frame.getCurrentIndex()));
+                if (frame.getCurrentIndex() >= 0 && frame.getCurrentIndex() < times.size()) {
+                    final long time = times.get(frame.getCurrentIndex());
+                    // frames change on the loading and looping threads; the delegate is told on the main thread
+                    mainHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (delegate != null) {
+                                delegate.onActiveRasterLayerTilesFrameChanged(frame.getCurrentIndex(), frame.getTileCount(), time);
+                            }
+                        }
+                    });
                 }
             }
         });
@@ -230,6 +249,57 @@ public class WSIMapView extends FrameLayout implements OnMapReadyCallback, ZoomC
         this.onMapReadyCallback = callback;
     }
 
+    /** The radars this map follows: their stations and status are kept by the radar status manager made here. */
+    public void setRadarIds(final Set<String> radarIds) {
+        radarStatusManager = new RadarStatusManager(getContext(), radarIds);
+    }
+
+    /** @return the status of the radars of {@link #setRadarIds(Set)}, null before it */
+    public RadarStatusManager getRadarStatusManager() {
+        return radarStatusManager;
+    }
+
+    public boolean hasGoogleMap() {
+        return G();
+    }
+
+    public GoogleMap getGoogleMap() {
+        return wsiMap == null ? null : wsiMap.getMap();
+    }
+
+    /** The map's raster layers; their refresh() shows changes of the current layer (e.g. its opacity). */
+    public LayerManager getWSIMapController() {
+        return services == null ? null : services.get(LayerManager.class);
+    }
+
+    /**
+     * Shows a radar on the local radar layer (the layer with a sweep arm range) and makes that layer the active one:
+     * the layer takes the radar's id (attribute "radarId"), name, place, range, sweep speed, opacity and arm colour.
+     *
+     * @return the local radar layer's item, null if the map has no such layer
+     */
+    public GeoItem setActiveRadarLayer(final String id, final String name, final com.google.android.gms.maps.model.LatLng position,
+                                       final SweepArmLength range, final SweepArmSpeed speed, final float alpha,
+                                       final int sweepArmColor) {
+        if (wsiMap != null) {
+            for (final GeoItem item : wsiMap.getGeoItems()) {
+                final Layer layer = item.getLocation();
+                if (layer.getRadarRange() != null) {
+                    layer.setAttribute("radarId", id);
+                    layer.setName(Locale.getDefault().getLanguage(), name);
+                    layer.setLocation(position);
+                    layer.setSweepArmLength(range);
+                    layer.setSweepArmSpeed(speed);
+                    layer.setOpaqueness(alpha);
+                    layer.setSweepArmColor(sweepArmColor);
+                    wsiMap.addGeoItem(item);
+                    return item;
+                }
+            }
+        }
+        return null;
+    }
+
     @Override
     public void onMapReady(final GoogleMap googleMap) {
         if (wsiMap == null) {
@@ -255,6 +325,16 @@ public class WSIMapView extends FrameLayout implements OnMapReadyCallback, ZoomC
         super.onSizeChanged(w, h, oldw, oldh);
         if (wsiMap != null) {
             wsiMap.onSizeChanged(w, h);
+        }
+    }
+
+    @Override
+    public void onWindowFocusChanged(final boolean hasWindowFocus) {
+        super.onWindowFocusChanged(hasWindowFocus);
+        if (G()) {
+            for (final MapOverlay overlay : overlays) {
+                overlay.onWindowFocusChanged(hasWindowFocus);
+            }
         }
     }
 
