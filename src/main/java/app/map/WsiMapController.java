@@ -278,7 +278,7 @@ public class WsiMapController implements MapController {
 
     @Override
     public boolean isReady() {
-        return mapView != null && mapView.G();
+        return mapView != null && mapView.isMapReady();
     }
 
     @Override
@@ -293,8 +293,8 @@ public class WsiMapController implements MapController {
         if (provider != null) {
             String key = provider.key;
             String license = provider.license;
-            mapView.V(key, license);
-            mapView.K(savedInstanceState);
+            mapView.setKeyAndLicense(key, license);
+            mapView.onCreate(savedInstanceState);
         }
     }
 
@@ -307,7 +307,7 @@ public class WsiMapController implements MapController {
     public void onDestroyView() {
         if (mapView != null) {
             mapView.setDelegate(null);
-            mapView.L();
+            mapView.onDestroy();
             mapView = null;
         }
     }
@@ -315,42 +315,42 @@ public class WsiMapController implements MapController {
     @Override
     public void onLowMemory() {
         if (mapView != null) {
-            mapView.M();
+            mapView.onLowMemory();
         }
     }
 
     @Override
     public void onPause() {
         if (mapView != null) {
-            mapView.N();
+            mapView.onPause();
         }
     }
 
     @Override
     public void onResume() {
         if (mapView != null) {
-            mapView.O();
+            mapView.onResume();
         }
     }
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
         if (mapView != null) {
-            mapView.P(outState);
+            mapView.onSaveInstanceState(outState);
         }
     }
 
     @Override
     public void onStart() {
         if (mapView != null) {
-            mapView.Q();
+            mapView.onStart();
         }
     }
 
     @Override
     public void onStop() {
         if (mapView != null) {
-            mapView.R();
+            mapView.onStop();
         }
     }
 
@@ -478,7 +478,7 @@ public class WsiMapController implements MapController {
     @Override
     public void stopLayerData() {
         WSIMapView mapView = this.mapView;
-        if (mapView.G()) {
+        if (mapView.isMapReady()) {
             mapView.getWSIMap().setMapState(LayerAnimation.STATIC);
         }
 

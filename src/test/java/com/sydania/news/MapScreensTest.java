@@ -92,7 +92,7 @@ public class MapScreensTest {
             Activity screen = startMap(intent);
             assertFalse(screen.isFinishing());
             WSIMapView mapView = (WSIMapView) ((ViewGroup) screen.findViewById(ViewIds.map_container)).getChildAt(0);
-            assertFalse(mapView.G());
+            assertFalse(mapView.isMapReady());
             assertEquals(View.GONE, screen.findViewById(ViewIds.layers_button).getVisibility());
             assertEquals(View.GONE, screen.findViewById(ViewIds.location_button).getVisibility());
         }

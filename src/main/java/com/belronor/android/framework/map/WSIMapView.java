@@ -43,9 +43,6 @@ import com.belronor.android.framework.map.overlay.geodata.model.GeoOverlayItem;
  * the map overlays: raster layer, sweeping radar, geo data, location), zoom buttons and the callout of tapped geo
  * items. The API key picks the settings it may use (SdkMapConfig.fromKey); with a key
  * that enables no map the view stays empty.
- *
- * The one-letter methods are the names the app calls it by: G isMapReady, K onCreate, L onDestroy, M onLowMemory,
- * N onPause, O onResume, P onSaveInstanceState, Q onStart, R onStop, V setKeyAndLicense.
  */
 public class WSIMapView extends FrameLayout implements OnMapReadyCallback, ZoomControls.ZoomListener {
 
@@ -89,18 +86,17 @@ public class WSIMapView extends FrameLayout implements OnMapReadyCallback, ZoomC
                 Gravity.BOTTOM | Gravity.START));
     }
 
-    /** isMapReady: the settings are loaded and the Google map is there. */
-    public boolean G() {
+    /** Whether the settings are loaded and the Google map is there. */
+    public boolean isMapReady() {
         return wsiMap != null && wsiMap.isMapLoaded();
     }
 
-    /** setKeyAndLicense: the key picks the SDK configuration (and whether maps are enabled at all). */
-    public void V(final String key, final String license) {
+    /** The key picks the SDK configuration (and whether maps are enabled at all). */
+    public void setKeyAndLicense(final String key, final String license) {
         this.sdkMapConfig = SdkMapConfig.fromKey(key);
     }
 
-    /** onCreate */
-    public void K(final Bundle savedInstanceState) {
+    public void onCreate(final Bundle savedInstanceState) {
         googleMapView.onCreate(savedInstanceState);
         savedState = savedInstanceState;
         if (sdkMapConfig == null || !sdkMapConfig.isMapsEnabled()) {
@@ -153,8 +149,7 @@ public class WSIMapView extends FrameLayout implements OnMapReadyCallback, ZoomC
         googleMapView.getMapAsync(this);
     }
 
-    /** onDestroy */
-    public void L() {
+    public void onDestroy() {
         dismissCallout();
         googleMapView.onDestroy();
         for (final MapOverlay overlay : overlays) {
@@ -173,60 +168,54 @@ public class WSIMapView extends FrameLayout implements OnMapReadyCallback, ZoomC
         services = null;
     }
 
-    /** onLowMemory */
-    public void M() {
+    public void onLowMemory() {
         googleMapView.onLowMemory();
         for (final MapOverlay overlay : overlays) {
             overlay.releaseResources();
         }
     }
 
-    /** onPause */
-    public void N() {
+    public void onPause() {
         resumed = false;
         googleMapView.onPause();
-        if (G()) {
+        if (isMapReady()) {
             for (final MapOverlay overlay : overlays) {
                 overlay.onPause();
             }
         }
     }
 
-    /** onResume */
-    public void O() {
+    public void onResume() {
         resumed = true;
         googleMapView.onResume();
-        if (G()) {
+        if (isMapReady()) {
             for (final MapOverlay overlay : overlays) {
                 overlay.onResume();
             }
         }
     }
 
-    /** onSaveInstanceState */
-    public void P(final Bundle outState) {
+    public void onSaveInstanceState(final Bundle outState) {
         googleMapView.onSaveInstanceState(outState);
         for (final MapOverlay overlay : overlays) {
             overlay.onSaveInstanceState(outState);
         }
     }
 
-    /** onStart */
-    public void Q() {
+    public void onStart() {
         started = true;
         googleMapView.onStart();
-        if (G()) {
+        if (isMapReady()) {
             for (final MapOverlay overlay : overlays) {
                 overlay.onStart();
             }
         }
     }
 
-    /** onStop */
-    public void R() {
+    public void onStop() {
         started = false;
         googleMapView.onStop();
-        if (G()) {
+        if (isMapReady()) {
             for (final MapOverlay overlay : overlays) {
                 overlay.onStop();
             }
@@ -260,7 +249,7 @@ public class WSIMapView extends FrameLayout implements OnMapReadyCallback, ZoomC
     }
 
     public boolean hasGoogleMap() {
-        return G();
+        return isMapReady();
     }
 
     public GoogleMap getGoogleMap() {
@@ -331,7 +320,7 @@ public class WSIMapView extends FrameLayout implements OnMapReadyCallback, ZoomC
     @Override
     public void onWindowFocusChanged(final boolean hasWindowFocus) {
         super.onWindowFocusChanged(hasWindowFocus);
-        if (G()) {
+        if (isMapReady()) {
             for (final MapOverlay overlay : overlays) {
                 overlay.onWindowFocusChanged(hasWindowFocus);
             }

@@ -68,12 +68,12 @@ public class WSIMapViewTest {
                     }
                     return method.getReturnType() == boolean.class ? false : null;
                 }));
-        view.V(null, null);
-        view.K(null);
-        assertFalse("no key enables the map", view.G());
+        view.setKeyAndLicense(null, null);
+        view.onCreate(null);
+        assertFalse("no key enables the map", view.isMapReady());
         view.start(SdkMapConfig.fromKey(null)); // behind the check
-        view.Q();
-        view.O();
+        view.onStart();
+        view.onResume();
         shadowOf(Looper.getMainLooper()).idle();
         view.measure(View.MeasureSpec.makeMeasureSpec(512, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(512, View.MeasureSpec.EXACTLY));
@@ -83,9 +83,9 @@ public class WSIMapViewTest {
     @After
     public void tearDown() {
         ContentServer.stop();
-        view.N();
-        view.R();
-        view.L();
+        view.onPause();
+        view.onStop();
+        view.onDestroy();
     }
 
     private static void waitFor(String what, BooleanSupplier done) throws InterruptedException {
