@@ -26,7 +26,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import server.ContentServer;
@@ -49,7 +48,7 @@ public class AdsStartTest {
         ContentServer.start(ContentServer.DEFAULT_PORT);
         Prefs.setPref("new_user", false);
         Intent next = StartExample.nextScreen(StartExample.launch());
-        Activity main = Robolectric.buildActivity(StartExample.activityClass(next), next).setup().get();
+        Activity main = StartExample.startScreen(next);
         assertTrue(StartExample.shows(main, "Council approves budget"));
         return main;
     }
