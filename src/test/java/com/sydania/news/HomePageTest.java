@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -14,7 +15,6 @@ import androidx.viewpager.widget.ViewPager;
 import com.sydania.news.widget.VideoWrapper;
 
 import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.Arrays;
 
 import app.config.AppConfigManager;
@@ -25,7 +25,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import server.ContentServer;
@@ -44,7 +43,7 @@ public class HomePageTest {
 
     private void startApp(String shown) throws Exception {
         Intent next = StartExample.nextScreen(StartExample.launch());
-        main = Robolectric.buildActivity(StartExample.activityClass(next), next).setup().visible().get();
+        main = StartExample.startScreen(next);
         assertTrue(StartExample.shows(main, shown));
     }
 
@@ -53,12 +52,17 @@ public class HomePageTest {
         ContentServer.stop();
     }
 
-    /** The screen a click on the home list's row opens, started as Android starts it. */
-    private Activity click(int row, String screen) throws Exception {
+    /** The screen a click on the home list's row with the text opens, started as Android starts it. */
+    private Activity click(String text, String screen) throws Exception {
         RecyclerView list = main.findViewById(ViewIds.recyclerView);
-        list.scrollToPosition(row);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the next frame lays the row out
-        list.findViewHolderForAdapterPosition(row).itemView.performClick();
+        list.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 800, 4000); // all rows laid out
+        View row = StartExample.find(list, text);
+        while (row.getParent() != list) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals("com.sydania.news.activity." + screen, next.getComponent().getClassName());
         if (screen.equals("StoryActivity")) {
@@ -66,13 +70,13 @@ public class HomePageTest {
             assertEquals(Arrays.asList(base + "stories/1001.json", base + "stories/1002.json"),
                     next.getStringArrayListExtra("arg_story_link_list"));
         }
-        return Robolectric.buildActivity(StartExample.activityClass(next), next).setup().visible().get();
+        return StartExample.startScreen(next);
     }
 
     @Test
     public void firstStoryOpensInTheStoryReader() throws Exception {
         startApp("Council approves budget");
-        Activity reader = click(1, "StoryActivity");
+        Activity reader = click("Council approves budget", "StoryActivity");
         assertTrue(StartExample.shows(reader, "Council approves budget"));
 
         ViewPager pager = reader.findViewById(ViewIds.viewPager); // the reader loads the section's next stories
@@ -80,13 +84,13 @@ public class HomePageTest {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }
-        click(2, "StoryActivity"); // the next story of the list opens with the list's stories too
+        click("New bridge opens to traffic", "StoryActivity"); // the next story of the list opens with the list's stories too
     }
 
     @Test
     public void clipOpensInThePlayer() throws Exception {
         startApp("Council approves budget");
-        Activity player = click(3, "FranklyVideoActivity");
+        Activity player = click("Storm footage", "FranklyVideoActivity");
         VideoWrapper clip = player.getIntent().getParcelableExtra("arg_video_data");
         assertEquals("Storm footage", clip.getTitle());
     }
@@ -94,7 +98,7 @@ public class HomePageTest {
     @Test
     public void blockHeaderOpensItsSectionWithItsStories() throws Exception {
         startApp("Council approves budget");
-        assertTrue(StartExample.shows(click(0, "SectionActivity"), "New bridge opens to traffic"));
+        assertTrue(StartExample.shows(click("Top Stories", "SectionActivity"), "New bridge opens to traffic"));
     }
 
     @Test
@@ -112,10 +116,10 @@ public class HomePageTest {
         AppConfigManager.getInstance().initializeLocally();
         startApp("Sports");
 
-        Activity web = click(0, "WebActivity");
+        Activity web = click("Contact", "WebActivity");
         assertEquals(base + "stories/1001.json", web.getIntent().getStringExtra("arg_link"));
-        assertTrue(StartExample.shows(click(1, "SectionActivity"), "Tigers win the title in overtime"));
-        Activity link = click(2, "LinkActivity"); // hands the link to another app
+        assertTrue(StartExample.shows(click("Sports", "SectionActivity"), "Tigers win the title in overtime"));
+        Activity link = click("Tips", "LinkActivity"); // hands the link to another app
         assertEquals(base + "stories/1002.json", shadowOf(link).getNextStartedActivity().getDataString());
     }
 }
