@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -67,5 +68,25 @@ public class SubSectionsActivityTest {
         assertEquals(2, tabs.getTabCount());
         assertEquals("Sports", tabs.getTabAt(tabs.getSelectedTabPosition()).getText().toString());
         assertTrue(shows(activity, "Marathon route announced"));
+    }
+
+    @Test
+    public void sectionPagesOnAfterItsStoriesNotItsAdRows() throws Exception {
+        ContentServer.start(0);
+        Robolectric.setupContentProvider(PicassoProvider.class);
+        Section top = new Gson().fromJson("{\"title\":\"Top\",\"perLoadCount\":2,\"feeds\":[{\"feedUrl\":\""
+                + ContentServer.getBaseUrl() + "feeds/home.rss\"}]}", Section.class);
+        top.postInitialize();
+
+        Activity section = Robolectric.buildActivity(SectionActivity.class,
+                SectionActivity.newIntent(RuntimeEnvironment.getApplication(), top)).setup().visible().get();
+        assertTrue(shows(section, "New bridge opens to traffic")); // then the shipped config's native ad row
+        RecyclerView list = section.findViewById(R.id.list);
+        for (int i = 0; i < 100 && list.getAdapter().getItemCount() < 4; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        list.scrollToPosition(3); // past the ad row
+        assertTrue(shows(section, "Storm footage")); // the third story, on the next page
     }
 }
