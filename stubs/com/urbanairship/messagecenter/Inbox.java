@@ -24,6 +24,16 @@ public class Inbox {
         notifyListeners();
     }
 
+    public int getUnreadCount() {
+        int count = 0;
+        for (Message message : messages) {
+            if (!message.isRead()) {
+                count++;
+            }
+        }
+        return count;
+    }
+
     public void addListener(InboxListener listener) {
         listeners.add(listener);
     }

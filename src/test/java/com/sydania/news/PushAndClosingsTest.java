@@ -89,6 +89,7 @@ public class PushAndClosingsTest {
                 new Message("m-2", "Budget", now - 3600000L, newerExtras)));
 
         Activity main = StartExample.startScreen(new Intent(RuntimeEnvironment.getApplication(), FranklyNewsActivity.class));
+        assertEquals("2", ((TextView) StartExample.menuItem(main, "INBOX").findViewById(R.id.counter)).getText().toString());
         StartExample.menuItem(main, "INBOX").performClick();
         Intent inboxScreen = StartExample.nextScreen(main);
         assertEquals(InboxActivity.class.getName(), inboxScreen.getComponent().getClassName());

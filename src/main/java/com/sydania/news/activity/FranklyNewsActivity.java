@@ -11,6 +11,7 @@ import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.google.android.material.tabs.TabLayout;
+import com.urbanairship.messagecenter.MessageCenter;
 import com.sydania.news.NavigationMenuView;
 import com.sydania.news.model.config.AppConfig;
 import com.sydania.news.model.config.Region;
@@ -197,6 +198,10 @@ public class FranklyNewsActivity extends BaseActivity implements NavigationMenuV
     protected void onResume() {
         super.onResume();
         loadWeather(false);
+        AppConfig appConfig = AppConfigManager.getInstance().getAppConfig();
+        if (appConfig.pushBehavior != null && appConfig.pushBehavior.inboxEnabled()) {
+            navigationMenu.setInboxCount(MessageCenter.shared().getInbox().getUnreadCount());
+        }
     }
 
     @Override
