@@ -4,19 +4,17 @@ import android.os.Parcel;
 
 import com.belronor.android.framework.map.overlay.geodata.StormCellType;
 
-abstract class AbstractPolylineGeoObject implements PolylineGeoObject {
+abstract class AbstractPolylineGeoObject extends AbstractGeoObject implements PolylineGeoObject {
 
     private final GeoPointHolder points;
-    private final StormCellType type;
 
     AbstractPolylineGeoObject(final Parcel source) {
-        points = new GeoPointHolder(source);
-        type = StormCellType.values()[source.readInt()];
+        this(new GeoPointHolder(source), StormCellType.values()[source.readInt()]);
     }
 
     AbstractPolylineGeoObject(final GeoPointHolder points, final StormCellType type) {
+        super(type);
         this.points = points;
-        this.type = type;
     }
 
     @Override
@@ -25,43 +23,13 @@ abstract class AbstractPolylineGeoObject implements PolylineGeoObject {
     }
 
     @Override
-    public StormCellType getGeoDataType() {
-        return type;
-    }
-
-    @Override
-    public boolean isDisplayable() {
-        return false;
-    }
-
-    @Override
-    public EWSDStormCell asStormCell() {
-        return null;
-    }
-
-    @Override
-    public WeatherFront asWeatherFront() {
-        return null;
-    }
-
-    @Override
-    public PressureCenter asPressureCenter() {
-        return null;
-    }
-
-    @Override
     public int compareTo(final GeoObject another) {
-        return null == another ? 1 : type.compareTo(another.getGeoDataType());
-    }
-
-    @Override
-    public int describeContents() {
-        return 0;
+        return null == another ? 1 : getGeoDataType().compareTo(another.getGeoDataType());
     }
 
     @Override
     public void writeToParcel(final Parcel dest, final int flags) {
         points.writeToParcel(dest);
-        dest.writeInt(type.ordinal());
+        dest.writeInt(getGeoDataType().ordinal());
     }
 }

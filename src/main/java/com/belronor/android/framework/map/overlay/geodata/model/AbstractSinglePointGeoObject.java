@@ -5,49 +5,22 @@ import android.os.Parcel;
 import com.belronor.android.framework.map.overlay.geodata.StormCellType;
 import com.google.android.gms.maps.model.LatLng;
 
-abstract class AbstractSinglePointGeoObject implements SinglePointGeoObject {
+abstract class AbstractSinglePointGeoObject extends AbstractGeoObject implements SinglePointGeoObject {
 
     private final LatLng position;
-    private final StormCellType type;
 
     AbstractSinglePointGeoObject(final Parcel source) {
-        position = new LatLng(source.readDouble(), source.readDouble());
-        type = StormCellType.values()[source.readInt()];
+        this(new LatLng(source.readDouble(), source.readDouble()), StormCellType.values()[source.readInt()]);
     }
 
     AbstractSinglePointGeoObject(final LatLng position, final StormCellType type) {
+        super(type);
         this.position = position;
-        this.type = type;
     }
 
     @Override
     public LatLng getPosition() {
         return position;
-    }
-
-    @Override
-    public StormCellType getGeoDataType() {
-        return type;
-    }
-
-    @Override
-    public boolean isDisplayable() {
-        return false;
-    }
-
-    @Override
-    public EWSDStormCell asStormCell() {
-        return null;
-    }
-
-    @Override
-    public WeatherFront asWeatherFront() {
-        return null;
-    }
-
-    @Override
-    public PressureCenter asPressureCenter() {
-        return null;
     }
 
     /** Orders by type, then north to south, then west to east. */
@@ -56,7 +29,7 @@ abstract class AbstractSinglePointGeoObject implements SinglePointGeoObject {
         if (null == another) {
             return 1;
         }
-        final int byType = type.compareTo(another.getGeoDataType());
+        final int byType = getGeoDataType().compareTo(another.getGeoDataType());
         if (0 != byType || !(another instanceof SinglePointGeoObject)) {
             return byType;
         }
@@ -66,14 +39,9 @@ abstract class AbstractSinglePointGeoObject implements SinglePointGeoObject {
     }
 
     @Override
-    public int describeContents() {
-        return 0;
-    }
-
-    @Override
     public void writeToParcel(final Parcel dest, final int flags) {
         dest.writeDouble(position.latitude);
         dest.writeDouble(position.longitude);
-        dest.writeInt(type.ordinal());
+        dest.writeInt(getGeoDataType().ordinal());
     }
 }
