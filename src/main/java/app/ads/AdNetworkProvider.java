@@ -4,6 +4,7 @@ import com.sydania.news.model.config.Advertising;
 
 import java.util.List;
 import java.util.Random;
+import java.util.function.ToIntFunction;
 
 import app.config.AppConfigManager;
 
@@ -21,17 +22,7 @@ public final class AdNetworkProvider {
             Advertising advertising = AppConfigManager.getInstance().getAppConfig().advertising;
             List<Advertising.AdNetwork> networks = advertising != null ? advertising.getAdNetworks() : null;
             if (networks != null && !networks.isEmpty()) {
-                int total = 0;
-                for (Advertising.AdNetwork network : networks) total += network.adSplit;
-                int pick = total > 0 ? random.nextInt(total) : 0;
-                adNetwork = networks.get(0);
-                for (Advertising.AdNetwork network : networks) {
-                    if (pick < network.adSplit) {
-                        adNetwork = network;
-                        break;
-                    }
-                    pick -= network.adSplit;
-                }
+                adNetwork = pickBySplit(networks, network -> network.adSplit);
             }
         }
         return adNetwork;
@@ -42,19 +33,23 @@ public final class AdNetworkProvider {
             Advertising advertising = AppConfigManager.getInstance().getAppConfig().advertising;
             List<Advertising.VideoAd> videoAds = advertising != null ? advertising.videoAds : null;
             if (videoAds != null && !videoAds.isEmpty()) {
-                int total = 0;
-                for (Advertising.VideoAd ad : videoAds) total += ad.adSplit;
-                int pick = total > 0 ? random.nextInt(total) : 0;
-                videoAd = videoAds.get(0);
-                for (Advertising.VideoAd ad : videoAds) {
-                    if (pick < ad.adSplit) {
-                        videoAd = ad;
-                        break;
-                    }
-                    pick -= ad.adSplit;
-                }
+                videoAd = pickBySplit(videoAds, ad -> ad.adSplit);
             }
         }
         return videoAd;
+    }
+
+    /** One of the items, each picked with the chance of its share (adSplit) of the shares' total; else the first. */
+    private static <T> T pickBySplit(List<T> items, ToIntFunction<T> split) {
+        int total = 0;
+        for (T item : items) total += split.applyAsInt(item);
+        int pick = total > 0 ? random.nextInt(total) : 0;
+        for (T item : items) {
+            if (pick < split.applyAsInt(item)) {
+                return item;
+            }
+            pick -= split.applyAsInt(item);
+        }
+        return items.get(0);
     }
 }
