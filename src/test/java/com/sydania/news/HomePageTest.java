@@ -12,6 +12,7 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.android.material.tabs.TabLayout;
 import com.sydania.news.widget.VideoWrapper;
 
 import java.io.FileOutputStream;
@@ -52,9 +53,9 @@ public class HomePageTest {
         ContentServer.stop();
     }
 
-    /** The screen a click on the home list's row with the text opens, started as Android starts it. */
+    /** The screen a click on the home list's (or a section tab's) row with the text opens, started as Android starts it. */
     private Activity click(String text, String screen) throws Exception {
-        RecyclerView list = main.findViewById(ViewIds.recyclerView);
+        RecyclerView list = main.findViewById(main.findViewById(ViewIds.recyclerView) != null ? ViewIds.recyclerView : ViewIds.list);
         list.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 800, 4000); // all rows laid out
@@ -121,5 +122,25 @@ public class HomePageTest {
         assertTrue(StartExample.shows(click("Sports", "SectionActivity"), "Tigers win the title in overtime"));
         Activity link = click("Tips", "LinkActivity"); // hands the link to another app
         assertEquals(base + "stories/1002.json", shadowOf(link).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void sectionTabsSubsectionHeaderOpensItsSubsectionsAsTabs() throws Exception {
+        String feeds = ContentServer.getBaseUrl() + "feeds/";
+        try (FileOutputStream out = App.getContext().openFileOutput("downloaded_app_config_demo.json", 0)) {
+            out.write(("{\"customer\": {\"name\": \"demo\"}, \"brandCustomization\": {}, \"sections\": [{\"title\": \"Home\", \"type\": \"homepage\","
+                    + " \"subsections\": [{\"title\": \"Top Stories\", \"layoutType\": \"itemVerticalList\", \"displayCount\": 5,"
+                    + " \"feeds\": [{\"feedUrl\": \"" + feeds + "home.rss\"}]}]},"
+                    + " {\"title\": \"News\", \"includeInPager\": true, \"subsections\": ["
+                    + " {\"title\": \"Local\", \"displayCount\": 1, \"feeds\": [{\"feedUrl\": \"" + feeds + "local.json\"}]},"
+                    + " {\"title\": \"Sports\", \"displayCount\": 1, \"feeds\": [{\"feedUrl\": \"" + feeds + "sports.json\"}]}]}]}").getBytes("UTF-8"));
+        }
+        AppConfigManager.getInstance().initializeLocally();
+        startApp("Council approves budget");
+
+        ((TabLayout) main.findViewById(ViewIds.frn_tabs)).getTabAt(1).select();
+        assertTrue(StartExample.shows(main, "Sports")); // the tab's subsection headers
+        TabLayout tabs = click("Sports", "SubSectionsActivity").findViewById(ViewIds.tabLayout);
+        assertEquals("Sports", tabs.getTabAt(tabs.getSelectedTabPosition()).getText().toString());
     }
 }

@@ -42,7 +42,7 @@ public class StartExample {
         }
     }
 
-    static boolean inBuild(String className) {
+    public static boolean inBuild(String className) {
         try {
             Class.forName(className);
             return true;
@@ -52,17 +52,17 @@ public class StartExample {
     }
 
     @SuppressWarnings("unchecked")
-    static Class<? extends Activity> activityClass(Intent intent) throws ClassNotFoundException {
+    public static Class<? extends Activity> activityClass(Intent intent) throws ClassNotFoundException {
         return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
     }
 
     /** The screen of the intent, created, started and resumed. */
-    static Activity startScreen(Intent intent) throws ClassNotFoundException {
+    public static Activity startScreen(Intent intent) throws ClassNotFoundException {
         return Robolectric.buildActivity(activityClass(intent), intent).setup().get();
     }
 
     /** The main screen's drawer item with the title (the menu shows titles in capitals). */
-    static View menuItem(Activity main, String title) {
+    public static View menuItem(Activity main, String title) {
         ViewGroup navigationView = main.findViewById(app.res.R.id.navigationMenu);
         RecyclerView menu = (RecyclerView) navigationView.getChildAt(navigationView.getChildCount() - 1);
         menu.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
@@ -77,7 +77,7 @@ public class StartExample {
     }
 
     /** The launcher activity started by its MAIN/LAUNCHER intent. */
-    static Activity launch() throws ClassNotFoundException {
+    public static Activity launch() throws ClassNotFoundException {
         Robolectric.setupContentProvider(PicassoProvider.class); // Android starts the manifest's providers; Robolectric doesn't
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName(RuntimeEnvironment.getApplication(), StartTest.LAUNCHER);
@@ -85,7 +85,7 @@ public class StartExample {
     }
 
     /** The next screen the activity starts, waiting (up to 15 s) for the work it runs in the background. */
-    static Intent nextScreen(Activity activity) throws InterruptedException {
+    public static Intent nextScreen(Activity activity) throws InterruptedException {
         Intent next = nextScreenOrNull(activity);
         assertNotNull("no screen started by " + activity.getClass().getSimpleName(), next);
         return next;
@@ -104,7 +104,7 @@ public class StartExample {
     }
 
     /** Whether the activity shows the text, waiting (up to 15 s) for the work it runs in the background. */
-    static boolean shows(Activity activity, String text) throws InterruptedException {
+    public static boolean shows(Activity activity, String text) throws InterruptedException {
         for (int i = 0; i < 300; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (find(activity.getWindow().getDecorView(), text) != null) {
@@ -116,7 +116,7 @@ public class StartExample {
     }
 
     /** The text view under the view that shows the text, or null. */
-    static View find(View view, String text) {
+    public static View find(View view, String text) {
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
             return view;
         }

@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
 
 import com.google.android.material.tabs.TabLayout;
 import com.urbanairship.messagecenter.MessageCenter;
@@ -224,8 +225,21 @@ public class FranklyNewsActivity extends BaseActivity implements NavigationMenuV
     private void showSection(Section section) {
         setBannerAdTarget(section.getAdTarget());
         reloadBannerAd();
-        getSupportFragmentManager().beginTransaction().replace(ViewIds.mainContent, section.isHomepage()
-                ? MultiLayoutStoryListFragment.newInstance(new ArrayList<>(section.subsections), true)
-                : StoryListFragment.newInstance(section)).commitAllowingStateLoss();
+        Fragment fragment;
+        if (section.isHomepage()) {
+            fragment = MultiLayoutStoryListFragment.newInstance(new ArrayList<>(section.subsections), true);
+        } else {
+            StoryListFragment list = StoryListFragment.newInstance(section);
+            // a subsection's header: its route, else the section's subsections as tabs (as in SectionActivity)
+            list.setOnSectionClickListener(clicked -> {
+                if (clicked.hasValidRoute()) {
+                    Navigator.INSTANCE.navigate(this, clicked.route, clicked);
+                } else {
+                    startActivity(SubSectionsActivity.newIntent(this, section, clicked));
+                }
+            });
+            fragment = list;
+        }
+        getSupportFragmentManager().beginTransaction().replace(ViewIds.mainContent, fragment).commitAllowingStateLoss();
     }
 }

@@ -16,7 +16,6 @@ import com.squareup.picasso.PicassoProvider;
 import com.sydania.news.StartExample;
 import com.sydania.news.model.config.Section;
 
-import java.lang.reflect.Method;
 
 import app.res.R;
 import org.junit.After;
@@ -35,13 +34,6 @@ public class SubSectionsActivityTest {
         ContentServer.stop();
     }
 
-    /** StartExample.shows (package-private there). */
-    private static boolean shows(Activity activity, String text) throws Exception {
-        Method shows = StartExample.class.getDeclaredMethod("shows", Activity.class, String.class);
-        shows.setAccessible(true);
-        return (boolean) shows.invoke(null, activity, text);
-    }
-
     @Test
     public void subsectionHeaderOfASectionOpensOneTabEachOnTheClickedOne() throws Exception {
         ContentServer.start(0);
@@ -57,7 +49,7 @@ public class SubSectionsActivityTest {
 
         Activity section = Robolectric.buildActivity(SectionActivity.class,
                 SectionActivity.newIntent(RuntimeEnvironment.getApplication(), parent)).setup().visible().get();
-        assertTrue(shows(section, "Tigers win the title in overtime"));
+        assertTrue(StartExample.shows(section, "Tigers win the title in overtime"));
         RecyclerView list = section.findViewById(R.id.list);
         list.findViewHolderForAdapterPosition(2).itemView.performClick(); // Local's header and story, then Sports'
         Intent next = shadowOf(section).getNextStartedActivity();
@@ -67,7 +59,7 @@ public class SubSectionsActivityTest {
         TabLayout tabs = activity.findViewById(R.id.tabLayout);
         assertEquals(2, tabs.getTabCount());
         assertEquals("Sports", tabs.getTabAt(tabs.getSelectedTabPosition()).getText().toString());
-        assertTrue(shows(activity, "Marathon route announced"));
+        assertTrue(StartExample.shows(activity, "Marathon route announced"));
     }
 
     @Test
@@ -80,13 +72,13 @@ public class SubSectionsActivityTest {
 
         Activity section = Robolectric.buildActivity(SectionActivity.class,
                 SectionActivity.newIntent(RuntimeEnvironment.getApplication(), top)).setup().visible().get();
-        assertTrue(shows(section, "New bridge opens to traffic")); // then the shipped config's native ad row
+        assertTrue(StartExample.shows(section, "New bridge opens to traffic")); // then the shipped config's native ad row
         RecyclerView list = section.findViewById(R.id.list);
         for (int i = 0; i < 100 && list.getAdapter().getItemCount() < 4; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
         list.scrollToPosition(3); // past the ad row
-        assertTrue(shows(section, "Storm footage")); // the third story, on the next page
+        assertTrue(StartExample.shows(section, "Storm footage")); // the third story, on the next page
     }
 }
