@@ -23,6 +23,9 @@ public abstract class BaseOverlay implements MapOverlay, OverlayListener, SizeLi
     protected int height;
     protected int viewWidth;
     protected int viewHeight;
+    private boolean onHost;
+    /** On its host with its rendering suspended (not started yet, or paused): TileMapOverlay then clears its tiles
+     *  when it is active again. */
     protected boolean attached;
     protected boolean renderingSuspended;
     private boolean listening;
@@ -42,13 +45,14 @@ public abstract class BaseOverlay implements MapOverlay, OverlayListener, SizeLi
     public void attach(final MapOverlayHost host) {
         this.host = host;
         this.mapHost = host;
+        onHost = true;
         attached = true;
         host.addListener(this);
         host.addSizeListener(this);
     }
 
     public void detach() {
-        if (!attached) {
+        if (!onHost) {
             return;
         }
         if (listening) {
@@ -58,6 +62,7 @@ public abstract class BaseOverlay implements MapOverlay, OverlayListener, SizeLi
         }
         host.removeListener(this);
         host.removeSizeListener(this);
+        onHost = false;
         attached = false;
     }
 
@@ -77,29 +82,33 @@ public abstract class BaseOverlay implements MapOverlay, OverlayListener, SizeLi
 
     @Override
     public void onStart() {
-        if (attached && !listening) {
+        if (onHost && !listening) {
             listening = true;
             registerListeners();
             onAttach();
         }
+        attached = false;
         onActivate();
     }
 
     @Override
     public void onResume() {
         renderingSuspended = false;
+        attached = false;
         onActivate();
     }
 
     @Override
     public void onPause() {
         renderingSuspended = true;
+        attached = onHost;
         onDeactivate();
     }
 
     @Override
     public void onStop() {
         renderingSuspended = true;
+        attached = onHost;
         onDeactivate();
         onStop2();
     }
