@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.ads.doubleclick.PublisherAdView;
+import com.google.android.material.tabs.TabLayout;
 import com.sydania.news.activity.BaseActivity;
 
 import java.util.ArrayList;
@@ -77,6 +78,9 @@ public class AdsStartTest {
         View banner = ((BaseActivity) main).getBannerAdView();
         assertEquals(View.VISIBLE, banner.getVisibility());
         assertEquals("/6499/demo/news", ((PublisherAdView) ((ViewGroup) banner).getChildAt(0)).getAdUnitId());
+
+        ((TabLayout) main.findViewById(ViewIds.frn_tabs)).getTabAt(1).select(); // Local News: showAds false
+        assertEquals(View.GONE, banner.getVisibility());
     }
 
     @Test

@@ -223,6 +223,7 @@ public class FranklyNewsActivity extends BaseActivity implements NavigationMenuV
 
     /** The home page's blocks, or a section's stories, below the tabs. */
     private void showSection(Section section) {
+        setBannerVisible(section.showAds()); // as SubSectionsActivity does for its tabs
         setBannerAdTarget(section.getAdTarget());
         reloadBannerAd();
         Fragment fragment;
