@@ -24,7 +24,6 @@ import app.res.ViewIds;
 import app.util.Prefs;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,11 +33,6 @@ import server.ContentServer;
 /** The ads of the shipped config (assets/config.json: nativeAd.frequencyIndex 2, a banner) on the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class AdsStartTest {
-
-    @Before
-    public void launcherInBuild() {
-        App.setExist(false);
-    }
 
     @After
     public void stopServer() {

@@ -37,7 +37,6 @@ public class HomePageTest {
 
     @Before
     public void startServer() throws Exception {
-        App.setExist(false); // each test starts the app anew
         ContentServer.start(ContentServer.DEFAULT_PORT); // the feeds of assets/config.json
         Prefs.setPref("new_user", false);
     }

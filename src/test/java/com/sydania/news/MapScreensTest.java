@@ -15,7 +15,6 @@ import android.webkit.WebView;
 import com.belronor.android.framework.map.WSIMapView;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,11 +36,6 @@ import server.ContentServer;
 /** The radar, traffic and rain-radar screens as the drawer menu and the routes open them. */
 @RunWith(RobolectricTestRunner.class)
 public class MapScreensTest {
-
-    @Before
-    public void launcherInBuild() {
-        App.setExist(false);
-    }
 
     @After
     public void tearDown() {

@@ -78,6 +78,7 @@ public class StartExample {
 
     /** The launcher activity started by its MAIN/LAUNCHER intent. */
     public static Activity launch() throws ClassNotFoundException {
+        App.setExist(false); // a new process (the flag is static: it outlives an earlier test's App)
         Robolectric.setupContentProvider(PicassoProvider.class); // Android starts the manifest's providers; Robolectric doesn't
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName(RuntimeEnvironment.getApplication(), StartTest.LAUNCHER);

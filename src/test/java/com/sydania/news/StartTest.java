@@ -16,7 +16,6 @@ import app.util.Prefs;
 import app.res.ViewIds;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,11 +29,6 @@ import server.ContentServer;
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     static final String LAUNCHER = "com.sydania.news.activity.LauncherActivity";
-
-    @Before
-    public void launcherInBuild() {
-        App.setExist(false);
-    }
 
     @After
     public void stopServer() {

@@ -13,7 +13,6 @@ import app.util.Prefs;
 import com.sydania.news.activity.WeatherActivityTest;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,11 +22,6 @@ import server.ContentServer;
 /** The main screen's toolbar badge (weather.WeatherLoader): the current temperature from the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class WeatherBadgeTest {
-
-    @Before
-    public void launcherInBuild() {
-        App.setExist(false);
-    }
 
     @After
     public void stopServer() {
