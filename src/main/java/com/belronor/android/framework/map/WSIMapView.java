@@ -123,14 +123,17 @@ public class WSIMapView extends FrameLayout implements OnMapReadyCallback, ZoomC
             @Override
             public void onRasterLayerTilesFrameChanged(final RasterLayerFrame frame) {
                 final List<Long> times = frames.getFrameTimes();
-                if (frame.getCurrentIndex() >= 0 && frame.getCurrentIndex() < times.size()) {
-                    final long time = times.get(frame.getCurrentIndex());
-                    // frames change on the loading and looping threads; the delegate is told on the main thread
+                final int index = frame.getCurrentIndex();
+                final int tileCount = frame.getTileCount();
+                if (index >= 0 && index < times.size()) {
+                    final long time = times.get(index);
+                    // frames change on the loading and looping threads; the delegate is told on the main thread,
+                    // with the frame as it was then
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
                             if (delegate != null) {
-                                delegate.onActiveRasterLayerTilesFrameChanged(frame.getCurrentIndex(), frame.getTileCount(), time);
+                                delegate.onActiveRasterLayerTilesFrameChanged(index, tileCount, time);
                             }
                         }
                     });
