@@ -168,9 +168,6 @@ class TileMosaicBuilder implements TileCallback {
     public void onTileLoaded(TileRequest request, byte[] imageData) {
         final int tilesPerFrame = columns * rows;
 
-        if (pendingTiles == null)
-            pendingTiles = new HashMap<>();
-
         // Gather tiles by time from incoming requests.
         synchronized (pendingTiles) {
             ArrayList<TileRequest> tiles = pendingTiles.get(request.getTime());
