@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -55,14 +54,7 @@ public class HomePageTest {
     /** The screen a click on the home list's (or a section tab's) row with the text opens, started as Android starts it. */
     private Activity click(String text, String screen) throws Exception {
         RecyclerView list = main.findViewById(main.findViewById(ViewIds.recyclerView) != null ? ViewIds.recyclerView : ViewIds.list);
-        list.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 800, 4000); // all rows laid out
-        View row = StartExample.find(list, text);
-        while (row.getParent() != list) {
-            row = (View) row.getParent();
-        }
-        row.performClick();
+        StartExample.row(list, text).performClick();
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals("com.sydania.news.activity." + screen, next.getComponent().getClassName());
         if (screen.equals("StoryActivity")) {

@@ -64,16 +64,20 @@ public class StartExample {
     /** The main screen's drawer item with the title (the menu shows titles in capitals). */
     public static View menuItem(Activity main, String title) {
         ViewGroup navigationView = main.findViewById(app.res.R.id.navigationMenu);
-        RecyclerView menu = (RecyclerView) navigationView.getChildAt(navigationView.getChildCount() - 1);
-        menu.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
+        return row((RecyclerView) navigationView.getChildAt(navigationView.getChildCount() - 1), title);
+    }
+
+    /** The list's row that shows the text, with all rows laid out. */
+    public static View row(RecyclerView list, String text) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        menu.layout(0, 0, 800, 4000);
-        View item = find(menu, title);
-        assertNotNull("no menu item " + title, item);
-        while (item.getParent() != menu) {
-            item = (View) item.getParent();
+        list.layout(0, 0, 800, 4000);
+        View row = find(list, text);
+        assertNotNull("no row " + text, row);
+        while (row.getParent() != list) {
+            row = (View) row.getParent();
         }
-        return item;
+        return row;
     }
 
     /** The launcher activity started by its MAIN/LAUNCHER intent. */
