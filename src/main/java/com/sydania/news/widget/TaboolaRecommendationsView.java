@@ -2,7 +2,14 @@ package com.sydania.news.widget;
 
 import android.content.Context;
 import android.provider.Settings;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.squareup.picasso.Picasso;
 
 import com.sydania.news.model.config.AppConfig;
 import com.sydania.news.model.config.Recommendation;
@@ -11,6 +18,7 @@ import com.sydania.news.network.endpoint.TaboolaApiInterface;
 import app.config.AppConfigManager;
 import app.listener.RecommendationClickListener;
 import app.network.ApiClient;
+import app.res.R;
 import responses.TaboolaResponse;
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -18,7 +26,7 @@ import retrofit2.Response;
 
 /**
  * The stories Taboola recommends for an article (provider "taboola" of the config), asked from the
- * recommendations API. The answer's model carries no items yet, so the view stays empty.
+ * recommendations API, one row per item; a click on a row goes to the listener with the item's url.
  */
 public class TaboolaRecommendationsView extends LinearLayout
 {
@@ -54,6 +62,20 @@ public class TaboolaRecommendationsView extends LinearLayout
             @Override
             public void onResponse(Call<TaboolaResponse> call, Response<TaboolaResponse> response)
             {
+                // the "dynamic" client calls back on its own thread; the rows are added on the main thread
+                post(() -> {
+                    TaboolaResponse body = response.body();
+                    if (body == null || body.list == null)
+                    {
+                        return;
+                    }
+                    for (TaboolaResponse.Item item : body.list)
+                    {
+                        String thumbnail = item.thumbnail != null && !item.thumbnail.isEmpty()
+                                ? item.thumbnail.get(0).url : null;
+                        addRow(item.name, thumbnail, item.branding, item.url);
+                    }
+                });
             }
 
             @Override
@@ -61,6 +83,24 @@ public class TaboolaRecommendationsView extends LinearLayout
             {
             }
         });
+    }
+
+    private void addRow(String title, String thumbnail, String branding, String url)
+    {
+        View row = LayoutInflater.from(getContext()).inflate(R.layout.item_recommendation, this, false);
+        ((TextView) row.findViewById(R.id.recommendationTitle)).setText(title);
+        ((TextView) row.findViewById(R.id.recommendationBranding)).setText(branding);
+        ImageView image = row.findViewById(R.id.recommendationImage);
+        if (TextUtils.isEmpty(thumbnail))
+        {
+            image.setVisibility(GONE);
+        }
+        else
+        {
+            Picasso.get().load(thumbnail).into(image);
+        }
+        row.setOnClickListener(v -> recommendationClickListener.onRecommendationClicked(url));
+        addView(row);
     }
 
     /** Called when the recommendations come into view. */
