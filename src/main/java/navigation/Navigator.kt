@@ -69,7 +69,7 @@ object Navigator {
                 SlideshowLoadTask(context, section, url).execute()
             }
             "/web/internal" ->
-                intent = WebActivity.newInstance(context, section?.title ?: "", decodeUrl(arg), section?.showAds() ?: true)
+                intent = WebActivity.newInstance(context, section?.title ?: "", decodeUrl(arg), section?.showAds() == false)
             "/web/external" ->
                 intent = LinkActivity.newInstance(context, section?.title ?: "", decodeUrl(arg))
             "/weather" -> intent = Intent(context, WeatherActivity::class.java)

@@ -61,7 +61,7 @@ public class SiteConfigLoader {
     public static ExtendedConfig downloadSecondaryAppConfig(String customerName) {
         try {
             String url = App.getContext().getString(StringRes.frn_secondary_config_url, customerName);
-            FranklyApiInterface client = ApiClient.getClient("dynamic", false).create(FranklyApiInterface.class);
+            FranklyApiInterface client = ApiClient.getClient("dynamic").create(FranklyApiInterface.class);
             Response<ExtendedConfig> response = client.getSecondaryAppConfig(url).execute();
             return response.isSuccessful() ? response.body() : null;
         } catch (Exception e) {

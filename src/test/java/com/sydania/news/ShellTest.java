@@ -12,16 +12,23 @@ import android.widget.RadioGroup;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.material.tabs.TabLayout;
+
 import java.io.FileOutputStream;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
 import app.config.AppConfigManager;
+import app.playservices.GmsChecker;
+import app.res.ViewIds;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import server.ContentServer;
 
 /**
  * The app shell: onboarding, the drawer menu, the Navigator's routes and push extras.
@@ -108,5 +115,48 @@ public class ShellTest {
         Activity main = StartExample.startScreen(new Intent().setClassName(RuntimeEnvironment.getApplication(), ACTIVITY + "FranklyNewsActivity")
                 .putExtra("push_intent", true).putExtra("navigation_route", "/radar"));
         assertEquals(ACTIVITY + "RadarMapActivity", next(main));
+    }
+
+    /** A config of the test's own, with the shipped config's home page and feeds (on the local content server). */
+    private static void writeConfig(String customer, String moreSections) throws Exception {
+        try (FileOutputStream out = App.getContext().openFileOutput("downloaded_app_config_demo.json", 0)) {
+            out.write(("{\"customer\": {\"name\": \"" + customer + "\"}, \"sections\": [{\"title\": \"Home\", \"type\": \"homepage\","
+                    + " \"subsections\": [{\"title\": \"Top Stories\", \"layoutType\": \"itemVerticalList\", \"displayCount\": 5,"
+                    + " \"feeds\": [{\"feedUrl\": \"http://localhost:8089/feeds/home.rss\"}]}]}" + moreSections + "]}").getBytes("UTF-8"));
+        }
+        AppConfigManager.getInstance().initializeLocally();
+        ContentServer.start(ContentServer.DEFAULT_PORT);
+    }
+
+    @Test
+    public void secondaryConfigsExtendedSectionIsATab() throws Exception {
+        writeConfig("sydania", ", {\"title\": \"Local News\", \"includeInPager\": true,"
+                + " \"feeds\": [{\"feedUrl\": \"http://localhost:8089/feeds/local.json\"}]}"); // config/extended_sydania.json
+        try {
+            Activity main = StartExample.startScreen(StartExample.nextScreen(StartExample.launch()));
+            assertEquals("Weekend", ((TabLayout) main.findViewById(ViewIds.frn_tabs)).getTabAt(2).getText().toString());
+        } finally {
+            ContentServer.stop();
+        }
+    }
+
+    @Test
+    public void homeOfTheMenuShowsTheHomePageAgainAfterASectionOutsideThePager() throws Exception {
+        writeConfig("demo", ", {\"title\": \"Sports\", \"feeds\": [{\"feedUrl\": \"http://localhost:8089/feeds/sports.json\"}]}");
+        try {
+            Activity main = StartExample.startScreen(StartExample.nextScreen(StartExample.launch()));
+            StartExample.menuItem(main, "SPORTS").performClick();
+            assertTrue(StartExample.shows(main, "Tigers win the title in overtime"));
+            StartExample.menuItem(main, "HOME").performClick(); // selects the home tab, already selected
+            assertTrue(StartExample.shows(main, "Council approves budget"));
+        } finally {
+            ContentServer.stop();
+        }
+    }
+
+    @Test
+    public void playServicesVersionOfTheManifestIsRead() {
+        // without the manifest's com.google.android.gms.version the check throws; Robolectric's device has no genuine Play services
+        assertEquals(ConnectionResult.SERVICE_INVALID, GmsChecker.getGmsStatus(RuntimeEnvironment.getApplication()));
     }
 }

@@ -85,6 +85,7 @@ public class FranklyNewsActivity extends BaseActivity implements NavigationMenuV
 
             @Override
             public void onTabReselected(TabLayout.Tab tab) {
+                showSection(sections.get(tab.getPosition()));
             }
         });
         if (!sections.isEmpty()) {
