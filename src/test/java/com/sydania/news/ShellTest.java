@@ -1,6 +1,7 @@
 package com.sydania.news;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.material.tabs.TabLayout;
+import com.sydania.news.model.config.Section;
 
 import java.io.FileOutputStream;
 import java.util.LinkedHashMap;
@@ -22,6 +24,7 @@ import java.util.Map;
 import app.config.AppConfigManager;
 import app.playservices.GmsChecker;
 import app.res.ViewIds;
+import navigation.Navigator;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -107,6 +110,10 @@ public class ShellTest {
             Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             assertEquals(screen.getKey(), ACTIVITY + screen.getValue(), started.getComponent().getClassName());
         }
+        Navigator.INSTANCE.navigate(context, "/web/internal/http%3A%2F%2Flocalhost%2Fpage", new Section()); // shows ads
+        Intent web = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(ACTIVITY + "WebActivity", web.getComponent().getClassName());
+        assertFalse(web.getBooleanExtra("arg_ad_suppressed", true));
     }
 
     @Test
