@@ -1,6 +1,7 @@
 // Stand-in for Google Maps' com.google.android.gms.maps.GoogleMap (play-services-maps): a map without drawing. It
 // keeps its camera and the overlays, markers and shapes added to it; on every camera change it tells its camera
 // listeners and has its tile overlays ask their providers for the tiles of the visible region, as the renderer would.
+// It keeps the map type it is given.
 package com.google.android.gms.maps;
 
 import android.os.Handler;
@@ -26,6 +27,12 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public final class GoogleMap {
+    public static final int MAP_TYPE_NONE = 0;
+    public static final int MAP_TYPE_NORMAL = 1;
+    public static final int MAP_TYPE_SATELLITE = 2;
+    public static final int MAP_TYPE_TERRAIN = 3;
+    public static final int MAP_TYPE_HYBRID = 4;
+
     private static final float MAX_ZOOM = 21f;
 
     public interface CancelableCallback {
@@ -60,6 +67,7 @@ public final class GoogleMap {
     private OnMarkerClickListener markerClickListener;
     private OnMapClickListener mapClickListener;
     private boolean myLocationEnabled;
+    private int mapType = MAP_TYPE_NORMAL;
 
     GoogleMap(MapView view) {
         this.view = view;
@@ -185,5 +193,13 @@ public final class GoogleMap {
 
     public boolean isMyLocationEnabled() {
         return myLocationEnabled;
+    }
+
+    public void setMapType(int type) {
+        mapType = type;
+    }
+
+    public int getMapType() {
+        return mapType;
     }
 }

@@ -30,6 +30,7 @@ import app.mapapi.MapMarker;
 import app.mapapi.MapUiSettings;
 import app.weather.overlay.Layer;
 import app.weather.overlay.LayerManager;
+import maptype.MapTypeListener;
 import maptype.MapTypeProvider;
 import updates.OverlayUpdater;
 
@@ -38,9 +39,9 @@ import com.belronor.android.framework.map.overlay.geodata.model.GeoOverlayItem;
 /**
  * The map of a WSIMapView, as its callers see it (GoogleMapWrapper) and as the map overlays see it (MapOverlayHost):
  * the GoogleMap, the raster layers of the map's settings as LayerItems, its geo overlays as OverlayItems, the active
- * layer and its animation.
+ * layer and its animation; it shows the map type of the settings.
  */
-class WSIMap implements GoogleMapWrapper, MapOverlayHost, OverlayUpdater,
+class WSIMap implements GoogleMapWrapper, MapOverlayHost, OverlayUpdater, MapTypeListener,
         GoogleMap.OnCameraMoveListener, GoogleMap.OnCameraIdleListener, GoogleMap.OnMapClickListener {
 
     /** Duration of a camera animation started without one. */
@@ -89,6 +90,7 @@ class WSIMap implements GoogleMapWrapper, MapOverlayHost, OverlayUpdater,
         map.setOnCameraMoveListener(this);
         map.setOnCameraIdleListener(this);
         map.setOnMapClickListener(this);
+        mapTypeProvider.addListener(this);
         onCameraIdle();
     }
 
@@ -113,6 +115,7 @@ class WSIMap implements GoogleMapWrapper, MapOverlayHost, OverlayUpdater,
     }
 
     void release() {
+        mapTypeProvider.removeListener(this);
         for (final GeoItem item : geoItems) {
             ((LayerItem) item).release();
         }
@@ -228,6 +231,13 @@ class WSIMap implements GoogleMapWrapper, MapOverlayHost, OverlayUpdater,
     @Override
     public List<MapMarker> getMarkers() {
         return markers;
+    }
+
+    /* MapTypeListener */
+
+    @Override
+    public void onMapTypeChanged(final MapType mapType) {
+        googleMap.setMapType(mapType.getCode());
     }
 
     /* GoogleMap camera */

@@ -34,6 +34,7 @@ import app.weather.overlay.Layer;
 import app.weather.overlay.LayerManager;
 import app.weather.overlay.SweepArmLength;
 import app.weather.overlay.SweepArmSpeed;
+import maptype.MapTypeProvider;
 import raster.RasterLayerListener;
 
 import com.belronor.android.framework.map.overlay.geodata.model.GeoOverlayItem;
@@ -113,6 +114,7 @@ public class WSIMapView extends FrameLayout implements OnMapReadyCallback, ZoomC
         services = mapManager.getProvider(MAP_ID);
 
         ((MapOverlaySettings) services.get(OverlayManager.class)).selectGroup(MAP_ID);
+        ((MapTypeSettings) services.get(MapTypeProvider.class)).selectDefaultMapType(MAP_ID, MAP_ID);
         final WeatherLayerManager layers = (WeatherLayerManager) services.get(LayerManager.class);
         layers.initLayers(MAP_ID);
         layers.initialize();

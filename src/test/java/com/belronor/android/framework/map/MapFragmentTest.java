@@ -1,18 +1,27 @@
 package com.belronor.android.framework.map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.LatLng;
+import com.sydania.news.StartExample;
 import com.sydania.news.fragment.MapFragment;
 import com.sydania.news.model.config.AppConfig;
 import com.sydania.news.model.config.conditions.MapConfig;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,9 +36,16 @@ import app.config.AppConfigManager;
 import app.map.MapController;
 import app.map.MapTestConfig;
 import app.res.ViewIds;
+import app.util.Prefs;
+import server.ContentServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class MapFragmentTest {
+
+    @After
+    public void tearDown() {
+        ContentServer.stop();
+    }
 
     private static void click(ListView list, int type, String title) {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
@@ -77,6 +93,39 @@ public class MapFragmentTest {
         assertEquals("Satellite", reopened.defaultLayer);
         assertEquals(Arrays.asList("Storm Cells", "Traffic Incidents"), reopened.defaultOverlays);
         assertEquals("Hybrid", reopened.mapType);
+    }
+
+    /** The app's radar screen, behind the key check: the user picks Satellite and Fronts in the map's options. */
+    @Test
+    public void satelliteAndFrontsChosenInTheOptionsReachTheMap() throws Exception {
+        ContentServer.start(ContentServer.DEFAULT_PORT); // the fronts URL of maplayers_config.xml
+        Prefs.setPref("new_user", false);
+        MapTestConfig.install(RuntimeEnvironment.getApplication());
+        Activity main = StartExample.startScreen(StartExample.nextScreen(StartExample.launch()));
+        StartExample.menuItem(main, "RADAR").performClick();
+        Activity radar = StartExample.startScreen(shadowOf(main).getNextStartedActivity());
+        WSIMapView mapView = (WSIMapView) ((ViewGroup) radar.findViewById(ViewIds.map_container)).getChildAt(0);
+        mapView.start(SdkMapConfig.fromKey(null));
+        ShadowLooper.idleMainLooper();
+
+        radar.findViewById(ViewIds.layers_button).performClick();
+        ListView list = ShadowDialog.getLatestDialog().findViewById(android.R.id.list);
+        click(list, 3, "Satellite");
+        click(list, 2, "Fronts");
+        ShadowDialog.getLatestDialog().dismiss();
+        ShadowLooper.idleMainLooper();
+        assertEquals(GoogleMap.MAP_TYPE_SATELLITE, mapView.getGoogleMap().getMapType());
+
+        // The served cold front is drawn: a tap on it opens its callout.
+        mapView.getWSIMap().moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(38, -97), 6));
+        View callout = null;
+        for (long end = System.currentTimeMillis() + 15000; callout == null && System.currentTimeMillis() < end; ) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+            ((WSIMap) mapView.getWSIMap()).onMapClick(new LatLng(38, -97));
+            callout = StartExample.find(mapView, "Weather front");
+        }
+        assertNotNull(callout);
     }
 
     @Test

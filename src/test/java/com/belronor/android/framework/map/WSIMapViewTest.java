@@ -98,7 +98,7 @@ public class WSIMapViewTest {
     @Test
     public void geoDataAnswerATapAndTheRadarLoopsItsFramesInOrder() throws Exception {
         view.getWSIMap().moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(35, -97.5), 6));
-        ((OverlayItem) view.getWSIMap().getMarkers().get(0)).select(); // storm cells
+        view.getWSIMap().getMarkers().stream().filter(m -> m.getName().equals("Storm Cells")).findFirst().get().select();
         waitFor("storm cell callout", () -> {
             ((WSIMap) view.getWSIMap()).onMapClick(new LatLng(35, -97.5));
             return view.getChildAt(view.getChildCount() - 1) instanceof GeoCalloutView;

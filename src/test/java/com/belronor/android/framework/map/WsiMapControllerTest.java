@@ -9,6 +9,8 @@ import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.widget.TextView;
 
+import com.google.android.gms.maps.GoogleMap;
+
 import org.robolectric.RuntimeEnvironment;
 
 import org.junit.Test;
@@ -25,6 +27,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 
 import app.map.MapController;
@@ -67,6 +70,7 @@ public class WsiMapControllerTest {
         view.start(SdkMapConfig.fromKey(null));
         ShadowLooper.idleMainLooper();
         assertTrue(controller.isReady());
+        assertEquals(GoogleMap.MAP_TYPE_TERRAIN, view.getGoogleMap().getMapType()); // map_skin.xml's default
 
         List<MapController.MapOption> layers = controller.getRadarLayerOptions("Radar");
         assertEquals(Arrays.asList("None", "Radar", "Satellite", "Local Radar", "Radar + Satellite"), titles(layers, false));
@@ -76,7 +80,7 @@ public class WsiMapControllerTest {
             markers.add(marker.getName());
         }
         // Traffic incidents are not offered: the configuration enables no traffic.
-        assertEquals(Arrays.asList("Storm Cells"), markers);
+        assertEquals(new HashSet<>(Arrays.asList("Storm Cells", "Fronts")), new HashSet<>(markers)); // in no set order
         assertEquals(Arrays.asList("Storm Cells"),
                 titles(controller.getOverlayOptions(Arrays.asList("Storm Cells"), 2), true));
 
@@ -96,7 +100,7 @@ public class WsiMapControllerTest {
         controller.stopLayerData();
         assertFalse(controller.isPlayingLayerData());
 
-        OverlayItem storms = (OverlayItem) view.getWSIMap().getMarkers().get(0);
+        OverlayItem storms = (OverlayItem) view.getWSIMap().getMarkers().get(markers.indexOf("Storm Cells"));
         controller.setOverlays(Arrays.asList("Storm Cells"));
         assertTrue(storms.isSelected());
         controller.setOverlays(new ArrayList<String>());
