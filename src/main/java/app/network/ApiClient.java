@@ -79,11 +79,11 @@ public final class ApiClient
         {
             client = build(baseUrl(name), xml(name), retries, withConverter);
             if ("frankly_platform".equals(name) || "frn_weather".equals(name) || "alerts".equals(name)
-                    || "conditions".equals(name))
+                    || "conditions".equals(name) || "dynamic".equals(name))
             {
                 // enqueue() callbacks on the main thread, as Retrofit does on Android (the closings lists update their
-                // views from them, as do the city search and the WDT weather page); its platform check doesn't
-                // recognise Robolectric's JVM
+                // views from them, as do the city search, the WDT weather page and the recommendation views); its
+                // platform check doesn't recognise Robolectric's JVM
                 final Handler mainThread = new Handler(Looper.getMainLooper());
                 client = client.newBuilder().callbackExecutor(mainThread::post).build();
             }

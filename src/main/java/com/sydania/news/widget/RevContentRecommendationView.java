@@ -1,15 +1,8 @@
 package com.sydania.news.widget;
 
 import android.content.Context;
-import android.text.TextUtils;
-import android.view.LayoutInflater;
-import android.view.View;
 import android.webkit.WebSettings;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.TextView;
-
-import com.squareup.picasso.Picasso;
 
 import com.sydania.news.model.config.AppConfig;
 import com.sydania.news.model.config.Recommendation;
@@ -18,7 +11,6 @@ import com.sydania.news.network.endpoint.RevContentApi;
 import app.config.AppConfigManager;
 import app.listener.RecommendationClickListener;
 import app.network.ApiClient;
-import app.res.R;
 import responses.RevContentResponse;
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -61,18 +53,16 @@ public class RevContentRecommendationView extends LinearLayout
             @Override
             public void onResponse(Call<RevContentResponse> call, Response<RevContentResponse> response)
             {
-                // the "dynamic" client calls back on its own thread; the rows are added on the main thread
-                post(() -> {
-                    RevContentResponse body = response.body();
-                    if (body == null)
-                    {
-                        return;
-                    }
-                    for (RevContentResponse.Item item : body)
-                    {
-                        addRow(item.headline, item.image, item.brand, item.url);
-                    }
-                });
+                RevContentResponse body = response.body();
+                if (body == null)
+                {
+                    return;
+                }
+                for (RevContentResponse.Item item : body)
+                {
+                    TaboolaRecommendationsView.addRow(RevContentRecommendationView.this, recommendationClickListener,
+                            item.headline, item.image, item.brand, item.url);
+                }
             }
 
             @Override
@@ -80,23 +70,5 @@ public class RevContentRecommendationView extends LinearLayout
             {
             }
         });
-    }
-
-    private void addRow(String title, String thumbnail, String branding, String url)
-    {
-        View row = LayoutInflater.from(getContext()).inflate(R.layout.item_recommendation, this, false);
-        ((TextView) row.findViewById(R.id.recommendationTitle)).setText(title);
-        ((TextView) row.findViewById(R.id.recommendationBranding)).setText(branding);
-        ImageView image = row.findViewById(R.id.recommendationImage);
-        if (TextUtils.isEmpty(thumbnail))
-        {
-            image.setVisibility(GONE);
-        }
-        else
-        {
-            Picasso.get().load(thumbnail).into(image);
-        }
-        row.setOnClickListener(v -> recommendationClickListener.onRecommendationClicked(url));
-        addView(row);
     }
 }

@@ -62,20 +62,18 @@ public class TaboolaRecommendationsView extends LinearLayout
             @Override
             public void onResponse(Call<TaboolaResponse> call, Response<TaboolaResponse> response)
             {
-                // the "dynamic" client calls back on its own thread; the rows are added on the main thread
-                post(() -> {
-                    TaboolaResponse body = response.body();
-                    if (body == null || body.list == null)
-                    {
-                        return;
-                    }
-                    for (TaboolaResponse.Item item : body.list)
-                    {
-                        String thumbnail = item.thumbnail != null && !item.thumbnail.isEmpty()
-                                ? item.thumbnail.get(0).url : null;
-                        addRow(item.name, thumbnail, item.branding, item.url);
-                    }
-                });
+                TaboolaResponse body = response.body();
+                if (body == null || body.list == null)
+                {
+                    return;
+                }
+                for (TaboolaResponse.Item item : body.list)
+                {
+                    String thumbnail = item.thumbnail != null && !item.thumbnail.isEmpty()
+                            ? item.thumbnail.get(0).url : null;
+                    addRow(TaboolaRecommendationsView.this, recommendationClickListener, item.name, thumbnail,
+                            item.branding, item.url);
+                }
             }
 
             @Override
@@ -85,9 +83,11 @@ public class TaboolaRecommendationsView extends LinearLayout
         });
     }
 
-    private void addRow(String title, String thumbnail, String branding, String url)
+    /** A row of a recommendation view (this one's or RevContent's): title, branding, thumbnail; a click goes to the listener. */
+    static void addRow(LinearLayout view, RecommendationClickListener listener, String title, String thumbnail,
+            String branding, String url)
     {
-        View row = LayoutInflater.from(getContext()).inflate(R.layout.item_recommendation, this, false);
+        View row = LayoutInflater.from(view.getContext()).inflate(R.layout.item_recommendation, view, false);
         ((TextView) row.findViewById(R.id.recommendationTitle)).setText(title);
         ((TextView) row.findViewById(R.id.recommendationBranding)).setText(branding);
         ImageView image = row.findViewById(R.id.recommendationImage);
@@ -99,8 +99,8 @@ public class TaboolaRecommendationsView extends LinearLayout
         {
             Picasso.get().load(thumbnail).into(image);
         }
-        row.setOnClickListener(v -> recommendationClickListener.onRecommendationClicked(url));
-        addView(row);
+        row.setOnClickListener(v -> listener.onRecommendationClicked(url));
+        view.addView(row);
     }
 
     /** Called when the recommendations come into view. */
