@@ -15,6 +15,7 @@ import app.feed2.FeedParser;
 import app.network.ApiClient;
 import app.util.ItemCache;
 import app.util.LiveStreamUtils;
+import app.util.Prefs;
 import app.video.VideoInfo;
 import app.weather.WdtWeatherParser;
 import app.weather.WsiWeatherParser;
@@ -184,6 +185,7 @@ public final class FeedFetcher
                     Response<ClosingsResponse> response = api.getClosings(EndpointConfig.getAffiliateHost()).execute();
                     if (response.isSuccessful() && response.body() != null)
                     {
+                        Prefs.setPref("timestamp_closings_updated", System.currentTimeMillis());
                         return response.body().closings;
                     }
                 }

@@ -7,12 +7,16 @@ import android.app.Activity;
 import android.app.SearchManager;
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.sydania.news.widget.FranklyVideoView;
 
 import java.io.FileOutputStream;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
 
 import app.config.AppConfigManager;
 import app.feed.VideoItem;
@@ -79,6 +83,11 @@ public class BlocksTest {
                 + " \"blocks\": [{\"name\": \"severe-weather-alert\"}]},", "Central High School, Grace Church");
         assertTrue(StartExample.shows(main, main.getString(StringRes.closingsTitle)));
         assertTrue(StartExample.shows(main, main.getString(StringRes.weatherWarningTitle)));
+        String today = new SimpleDateFormat("EEEE, MMM d", Locale.getDefault()).format(new Date()); // the day of the fetch
+        int comma = today.indexOf(',');
+        String updated = "Updated " + today.substring(0, comma) + today.substring(comma).toUpperCase(Locale.getDefault()) + " at ";
+        TextView closingsTime = main.findViewById(ViewIds.timeText); // the closings block comes first
+        assertTrue(closingsTime.getText().toString(), closingsTime.getText().toString().startsWith(updated));
     }
 
     @Test
