@@ -74,8 +74,16 @@ public class BlocksTest {
         assertEquals("Morning forecast", ((VideoItem) video.getTag()).getTitle());
     }
 
+    /** The "Updated" line of a fetch at this time, to the minute, as in "Updated Friday, DEC 11 at 5:39 AM". */
+    private static String updatedAt(long time) {
+        String date = new SimpleDateFormat("EEEE, MMM d' at 'h:mm a", Locale.getDefault()).format(new Date(time));
+        int comma = date.indexOf(',');
+        return "Updated " + date.substring(0, comma) + date.substring(comma, comma + 5).toUpperCase() + date.substring(comma + 5);
+    }
+
     @Test
     public void homePageShowsItsClosingsAndSevereWeatherBlocks() throws Exception {
+        long fetching = System.currentTimeMillis();
         Activity main = startApp("{\"title\": \"Closings\", \"layoutType\": \"closingsAlert\"},"
                 + " {\"title\": \"Alerts\", \"layoutType\": \"severeWeatherAlert\"},",
                 "\"currentConditionsProviders\": [{\"name\": \"wsi\"}], \"currentConditionsLocations\": [{\"name\": \"Atlanta\","
@@ -83,11 +91,8 @@ public class BlocksTest {
                 + " \"blocks\": [{\"name\": \"severe-weather-alert\"}]},", "Central High School, Grace Church");
         assertTrue(StartExample.shows(main, main.getString(StringRes.closingsTitle)));
         assertTrue(StartExample.shows(main, main.getString(StringRes.weatherWarningTitle)));
-        String today = new SimpleDateFormat("EEEE, MMM d", Locale.getDefault()).format(new Date()); // the day of the fetch
-        int comma = today.indexOf(',');
-        String updated = "Updated " + today.substring(0, comma) + today.substring(comma).toUpperCase(Locale.getDefault()) + " at ";
-        TextView closingsTime = main.findViewById(ViewIds.timeText); // the closings block comes first
-        assertTrue(closingsTime.getText().toString(), closingsTime.getText().toString().startsWith(updated));
+        String updated = ((TextView) main.findViewById(ViewIds.timeText)).getText().toString(); // the closings block comes first
+        assertTrue(updated, updated.equals(updatedAt(fetching)) || updated.equals(updatedAt(System.currentTimeMillis())));
     }
 
     @Test
