@@ -47,6 +47,9 @@ public final class StringRes {
     public static final int cd_location_name = R.string.cd_location_name;
     public static final int cd_location_status = R.string.cd_location_status;
     public static final int cd_low_temperature = R.string.cd_low_temperature;
+    public static final int cd_menu = R.string.cd_menu;
+    public static final int cd_slideshow_next = R.string.cd_slideshow_next;
+    public static final int cd_slideshow_previous = R.string.cd_slideshow_previous;
     public static final int cd_sky = R.string.cd_sky;
     public static final int cd_temperature = R.string.cd_temperature;
     public static final int checkBoxDescription = R.string.checkBoxDescription;

@@ -97,6 +97,7 @@ public class FranklyNewsActivity extends BaseActivity implements NavigationMenuV
         navigationMenu.setEventListener(this);
         populateMenu();
         toolbar.setNavigationIcon(Drawable2.iconCollapsed);
+        toolbar.setNavigationContentDescription(StringRes.cd_menu);
         toolbar.setNavigationOnClickListener(v -> {
             drawerLayout.openDrawer(GravityCompat.START);
             AnalyticsTracker.INSTANCE.trackScreenViewMainMenu();

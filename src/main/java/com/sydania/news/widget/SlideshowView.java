@@ -124,6 +124,7 @@ public final class SlideshowView extends LinearLayout {
             previousButton.setLayoutParams(buttonParams);
             previousButton.setBackgroundColor(context.getResources().getColor(ColorRes.slideshowButtonBackground));
             previousButton.setImageDrawable(resources.getDrawable(Drawable2.slideshowPrevious));
+            previousButton.setContentDescription(resources.getString(StringRes.cd_slideshow_previous));
             previousButton.setPadding(buttonPadding, buttonPadding, buttonPadding, buttonPadding);
 
             previousButton.setOnClickListener(new OnClickListener() {
@@ -148,6 +149,7 @@ public final class SlideshowView extends LinearLayout {
             nextButton.setLayoutParams(buttonParams);
             nextButton.setBackgroundColor(context.getResources().getColor(ColorRes.slideshowButtonBackground));
             nextButton.setImageDrawable(resources.getDrawable(Drawable2.slideshowNext));
+            nextButton.setContentDescription(resources.getString(StringRes.cd_slideshow_next));
             nextButton.setPadding(buttonPadding, buttonPadding, buttonPadding, buttonPadding);
 
             nextButton.setOnClickListener(new OnClickListener() {
