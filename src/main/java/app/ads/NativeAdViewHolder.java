@@ -151,13 +151,13 @@ public class NativeAdViewHolder extends RecyclerView.ViewHolder {
 
         NativeAd.Image image = ad.getImage("Image");
         if (image != null) {
-            installIcon.setImageDrawable(image.getDrawable());
+            installImage.setImageDrawable(image.getDrawable());
         }
 
         image = ad.getImage("Appicon");
         if (image != null) {
-            installImage.setImageDrawable(image.getDrawable());
-            installImage.setOnClickListener(view -> onInstallIconClick(ad, view));
+            installIcon.setImageDrawable(image.getDrawable());
+            installIcon.setOnClickListener(view -> onInstallIconClick(ad, view));
         }
 
         installCallToAction.setText(ad.getText("Calltoaction"));
