@@ -28,7 +28,7 @@ object AnalyticsTracker {
     private val context: Context = App.getContext()
     private val trackers: HashMap<TrackerKind, Tracker> = HashMap()
     private val userProperties: HashMap<String, String> = HashMap()
-    private lateinit var googleAnalytics: FirebaseAnalytics
+    private var googleAnalytics: FirebaseAnalytics = FirebaseAnalytics.getInstance(context)
     @Volatile
     private var initialized = false
     private var sourceId: String? = null
