@@ -36,6 +36,8 @@ public class Article extends ContentItem {
     private JsonElement categories; //unboxed as a list of String
 
     public List<String> getCategories() {
+        if (categories == null) return null;
+
         Gson gson = new Gson();
 
         if (categories.isJsonArray()) {
