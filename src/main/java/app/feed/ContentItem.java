@@ -211,7 +211,9 @@ public abstract class ContentItem {
                             enclosure = new Article.Enclosure();
                             enclosure.setType(image.getType());
                             enclosure.setLength(image.getLength());
-                            enclosure.setUrl(image.getURL().toString());
+                            if (image.getURL() != null) {
+                                enclosure.setUrl(image.getURL().toString());
+                            }
                         }
                 }
             }
@@ -547,6 +549,9 @@ public abstract class ContentItem {
 
         public List<MediaContent> getMediaContents() {
 
+            if (mediaContents == null) {
+                return Collections.emptyList();
+            }
             Gson gson = new Gson();
             if (mediaContents.isJsonArray()) {
                 MediaContent[] contents = gson.fromJson(mediaContents, MediaContent[].class);
