@@ -270,7 +270,9 @@ class ImageOverlay extends BaseOverlay implements Handler.Callback {
                         doInvalidate();
                     } else {
                         synchronized (this) {
-                            wait();
+                            if (!hasRequest) {
+                                wait();
+                            }
                         }
                     }
                 }
@@ -516,6 +518,11 @@ class ImageOverlay extends BaseOverlay implements Handler.Callback {
         destroyed = true;
         if (invalidationThread != null) {
             invalidationThread.interrupt();
+            try {
+                invalidationThread.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
             invalidationThread = null;
         }
         clear();
