@@ -205,6 +205,7 @@ class LocationOverlay extends BaseOverlay implements RegionFilter, LocationContr
         if (marker != null)
         {
             marker.remove();
+            marker = null;
         }
     }
 
@@ -308,7 +309,7 @@ class LocationOverlay extends BaseOverlay implements RegionFilter, LocationContr
         super.onSurfaceChanged(width, height);
         if (pendingAnimation)
         {
-            animateCameraToLocation(cameraMode);
+            requestAnimation(cameraMode);
         }
     }
 
