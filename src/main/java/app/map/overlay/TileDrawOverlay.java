@@ -97,7 +97,6 @@ class TileDrawOverlay extends RasterLayerOverlay {
                             synchronized (request) {
                                 if (!isCanceled()) {
                                     tile.draw(request.getCanvas(), tileIndex.getScreenX(), tileIndex.getScreenY());
-                                    tile.release();
                                 }
                             }
                         }
