@@ -25,8 +25,11 @@ class TileMapOverlay extends BaseOverlay {
         if (tileProvider != null) {
             tileProvider.onActivate();
             if (pendingClear) {
-                clear();
                 pendingClear = false;
+                tileProvider.clear();
+                if (tileOverlay != null) {
+                    tileOverlay.clearTileCache();
+                }
             }
         }
     }
