@@ -38,6 +38,7 @@ public class GeoOverlay {
       }
       
       this.entries.add(entry);
+      this.cachedName = null;
       if(select) {
          this.selectedEntry = entry;
          this.initialized = true;
@@ -52,6 +53,7 @@ public class GeoOverlay {
    public void clearEntries() {
       if(this.entries != null) {
          this.entries.clear();
+         this.cachedName = null;
       }
       
       this.selectedEntry = null;
