@@ -3,8 +3,6 @@ package app.playservices;
 import android.content.Context;
 import android.content.pm.PackageManager;
 
-import com.google.android.gms.common.GooglePlayServicesUtil;
-
 public class GmsChecker {
     private static Boolean gmsLoaded;
     private static Boolean gmsClassFound;
@@ -49,14 +47,13 @@ public class GmsChecker {
         // checked once, then cached
         if (gmsClassFound == null) {
             try {
-                // keeps the ClassNotFoundException handler valid for the compiler
-                if (false) {
-                    throw (ClassNotFoundException) null;
-                }
-                String s = GooglePlayServicesUtil.GMS_ERROR_DIALOG;
+                Class.forName("com.google.android.gms.common.GooglePlayServicesUtil");
                 gmsClassFound = true;
             }
             catch (ClassNotFoundException ignore) {
+                gmsClassFound = false;
+            }
+            catch (NoClassDefFoundError ignore) {
                 gmsClassFound = false;
             }
         }
