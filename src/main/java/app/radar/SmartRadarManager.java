@@ -607,7 +607,7 @@ public class SmartRadarManager
     }
 
     public void styleMarker(Marker marker, RadarStation station, boolean bBigSpan, GeoItem activeLayer) {
-        applyLayerOpacity(bBigSpan, station.id, activeLayer);
+        applyLayerOpacity(bBigSpan, activeLayer.getSnippet(), activeLayer);
         boolean bActive = activeLayer.getSnippet().equals(station.id) && station.isOnline();
         if (listener != null && listener.onStyleMarker(marker, station, bBigSpan, bActive)) {
             return;
