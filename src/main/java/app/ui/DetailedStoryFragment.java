@@ -136,6 +136,7 @@ public final class DetailedStoryFragment extends Fragment {
             adapter.loadArticleWebPage(storyLink);
             AnalyticsTracker.instance.trackStoryOpen(storyLink, getSectionName(),
                     "unknown", entryMethod, "unknown");
+            loadingView.setVisibility(View.GONE);
         }
         else {
             new ItemFetchTask(storyLink).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -208,9 +209,11 @@ public final class DetailedStoryFragment extends Fragment {
             adapter.setSlideShowIndicatorIndex(slidePosition);
         }
 
-        if (requestCode == 200 && videoPlayerStub != null) {
+        if (requestCode == 200 && videoPlayerStub != null && data != null) {
             VideoTimestamp timestamp = data.getParcelableExtra("arg_stop_position");
-            videoStopPosition = timestamp.position;
+            if (timestamp != null) {
+                videoStopPosition = timestamp.position;
+            }
         }
     }
 
@@ -240,6 +243,7 @@ public final class DetailedStoryFragment extends Fragment {
         MenuItem item = menu.findItem(ViewIds.action_share);
         item.getActionView().setContentDescription(getString(StringRes.share_description));
         shareProvider = (ShareActionProvider) MenuItemCompat.getActionProvider(item);
+        shareStory();
         super.onCreateOptionsMenu(menu, inflater);
     }
 
@@ -664,6 +668,7 @@ public final class DetailedStoryFragment extends Fragment {
         }
 
         public void loadArticleWebPage(String articleLink) {
+            clear();
             items.add(Pair.create(TYPE_WEBPAGE_STREAM, articleLink));
             this.pendingLoader = new RecommendationLoader(articleLink);
             this.notifyDataSetChanged();
