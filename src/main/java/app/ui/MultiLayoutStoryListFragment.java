@@ -491,6 +491,8 @@ public final class MultiLayoutStoryListFragment extends Fragment {
 
 			coldLaunch = false;
             adapter.setInlineAdSectionPosition(addedCount);
+            progressBar.setVisibility(View.GONE);
+            refreshLayout.setRefreshing(false);
 		}
 	}
 
@@ -758,7 +760,7 @@ public final class MultiLayoutStoryListFragment extends Fragment {
 					@Override
 					public void onSuccess() {
 						Section current = SectionViewHolder.this.section;
-						if( (current.hasTitle()) && (!current.hideTitleOnImage) && ((imageView == null) || (current.hideTitleOnImage)) ) {
+						if( (current.hasTitle()) && (!current.hideTitleOnImage) ) {
 							titleView.setVisibility(View.VISIBLE);
 						}
 						else {
