@@ -269,6 +269,7 @@ public final class StoryListFragment extends Fragment {
 
                 } catch (Exception ex) {
                     Log.e(TAG, "Failed to get stories.", ex);
+                    publishProgress(Pair.create(section, (List<ContentItem>) null));
                 }
             }
 
@@ -431,6 +432,9 @@ public final class StoryListFragment extends Fragment {
 
                 adapter.notifyDataSetChanged();
 
+            }  else if (loadingMore) {
+                adapter.removeProgressBar();
+                swipeRefresh.setEnabled(true);
             }  else if (adapter.getItemCount() == 0 && !section.isBreakingNews()) {
                 emptyView.setText(StringRes.news_error_text);
                 emptyView.setVisibility(View.VISIBLE);
