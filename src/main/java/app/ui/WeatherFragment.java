@@ -806,6 +806,8 @@ public final class WeatherFragment extends Fragment {
       childFm.beginTransaction()
         .remove(fragment).commitAllowingStateLoss();
     }
+    radarMapView = null;
+    rainRadarView = null;
 
     // unregister listener
     LocalBroadcastManager.getInstance(App.getContext()).unregisterReceiver(weatherUpdateReceiver);
@@ -896,6 +898,10 @@ public final class WeatherFragment extends Fragment {
 
 
   public void reload() {
+    if(wsiTask != null) wsiTask.cancel(true);
+    if(wdtParser != null) wdtParser.cancel();
+    if(rssTask != null) rssTask.cancel(true);
+    if(videoTask != null) videoTask.cancel(true);
     if(videoView != null) videoView.pauseCurrentlyPlayingVideoView();
     contentContainer.removeAllViews();
     todaysForecast = null;

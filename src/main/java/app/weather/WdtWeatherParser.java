@@ -207,6 +207,7 @@ public class WdtWeatherParser {
     }
 
     public void cancel() {
+        callback = null;
         new Thread(new Runnable() {
             @Override
             public void run() {
