@@ -175,6 +175,9 @@ public final class NewsItemUtils {
                 }
             } else if (contentItems != null) {
                 for (int i = 0, size = contentItems.size(); i < size; i++) {
+                    if (!(contentItems.get(i) instanceof Article)) {
+                        continue;
+                    }
                     Article story =  (Article) contentItems.get(i);
                     List<ContentItem.MediaGroup.MediaContent> contents = story.getMediaGroup().getMediaContents();
                     if (contents != null && contents.size() > 0) {
@@ -186,7 +189,7 @@ public final class NewsItemUtils {
                         items.add(new SlideshowView.Item(0, url, null, title, abstr, credit));
                     }
                     if (story.getGuid().equals(item.getGuid())) {
-                        position = i;
+                        position = Math.max(0, items.size() - 1);
                     }
                 }
             }
@@ -208,9 +211,9 @@ public final class NewsItemUtils {
                 textView.setText(updated);
             }
         } else {
-            String published = item.getPublishedDate();
+            String published = NewsItemUtils.getPublicationTime(item);
             if (published != null){
-                if (DateUtils.isLessThanADay(published)) {
+                if (DateUtils.isLessThanADay(item.getPublishedDate())) {
                     textView.setText(App.getContext().getString(StringRes.published_time_format, published));
                 } else {
                     textView.setText(published);
