@@ -233,6 +233,8 @@ public final class WsiWeatherParser {
             parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, false);
             parser.setInput(inputStream, null);
             weatherReport = new WeatherReport();
+            hourCount = 0;
+            dayCount = 0;
             for (int eventType = parser.getEventType(), exitEventAfterCurrentObservation = 0; exitEventAfterCurrentObservation != 1 && eventType != XmlPullParser.END_DOCUMENT; eventType = parser.next()) {
                 String tagName = parser.getName();
                 if (eventType == XmlPullParser.START_TAG) {
@@ -299,7 +301,7 @@ public final class WsiWeatherParser {
                 }
             }
         }
-        if (!skipCache) {
+        if (!skipCache && weatherReport != null) {
             forecastCache.put(cacheKey, weatherReport);
         }
         return weatherReport;

@@ -93,6 +93,16 @@ public class WsiWeatherParserTest {
     }
 
     @Test
+    public void anErrorAnswerKeepsTheCachedForecast() throws Exception {
+        answer("geolocation/33.749,-84.388");
+        WeatherReport cached = new WsiWeatherParser(new LatLng(33.749, -84.388), false)
+                .parse(RuntimeEnvironment.getApplication(), "en", "42");
+        server.enqueue(new MockResponse().setResponseCode(500));
+        assertNull(new WsiWeatherParser(new LatLng(33.749, -84.388), false).parse(RuntimeEnvironment.getApplication(), "en", "42"));
+        assertSame(cached, WsiWeatherParser.getWeatherForecast("33.749,-84.388"));
+    }
+
+    @Test
     public void aMalformedAnswerThrows() {
         server.enqueue(new MockResponse().setBody("<WeatherResponse><City Id=\"ATL\" Name=\"Atlanta\"/><Day"));
         assertThrows(XmlPullParserException.class,
