@@ -121,7 +121,7 @@ class LayerAlphaDrawer extends DrawableFilter
 
 	@Override
 	public Drawable applyToDrawable(final Drawable drawable, final Set<String> layerIds) {
-		final String[] layerIdsArray = layerIds.toArray(this.scratch);
+		final String[] layerIdsArray = layerIds.toArray(new String[layerIds.size()]);
 		if (drawable instanceof LayerDrawable) {
 			final LayerDrawable layers = (LayerDrawable) drawable;
 			this.applyToEachLayer(layers, layerIdsArray);
