@@ -635,7 +635,7 @@ class MapOverlaySettings extends BaseLayerManager
                 {
                     settingsHolder.value = new HashMap<String,String>() ;
                     
-                    weatherGroupIndex = 0 ; 
+                    weatherGroupIndex = 1 ; 
                 }
                 
                 @Override
@@ -738,6 +738,10 @@ class MapOverlaySettings extends BaseLayerManager
         @Override
         public void onParsingFinished()
         {
+            // Process overlay groups before any group is selected...
+            //
+            processGroups(definitions) ;
+            
             // Process opened data...
             //
             final GeoOverlay traffic = 
