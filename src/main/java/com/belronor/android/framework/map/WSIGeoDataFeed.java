@@ -91,7 +91,7 @@ class WSIGeoDataFeed implements ListenerRegistry, OverlayListener {
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (loaded != null) {
+                        if (loaded != null && overlayManager.hasOverlay(overlay.getKey())) {
                             for (final GeoDataListener listener : listeners) {
                                 listener.onGeoOverlayUpdated(overlay.getSource(), overlay.getKey(), loaded);
                             }
