@@ -144,10 +144,11 @@ class WeatherLayerManager extends BaseLayerManager implements LayerManager
 
                 Set<GeoOverlay> overlays = createOverlaySet(basemapOverlayMap);
                 initializeLayers(basemapLayers);
-                for (Layer layer : basemapLayers.values())
+                for (Map.Entry<String, Layer> layerEntry : basemapLayers.entrySet())
                 {
+                    Layer layer = layerEntry.getValue();
                     addLayer(layer, overlays, basemapOverlayMap, globalOverlayMap, basemapLayerSet);
-                    String layerId = layer.getDataSource().getId();
+                    String layerId = layerEntry.getKey();
                     applyNameOverrides(layerId, layer);
                 }
                 overlayManager.setCategoryOverlays(overlays);
