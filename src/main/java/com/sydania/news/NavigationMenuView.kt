@@ -240,8 +240,8 @@ class NavigationMenuView @JvmOverloads constructor(context: Context, attrs: Attr
                                         var sectionIndex: Int
 
                                         val parentSection: MenuItem? = if (item.childLevel!! > 1) {
-                                            val parentPosition = layout.adapter.getMenuItems().indexOf(item) - (item.childLevel!! - 1)
-                                            layout.adapter.getMenuItems().get(parentPosition)
+                                            val parentPosition = layout.adapter.getMenuItems().indexOf(item)
+                                            layout.adapter.getMenuItems().subList(0, parentPosition).lastOrNull { (it.childLevel ?: 1) <= 1 }
                                         } else {
                                             null
                                         }
@@ -763,7 +763,10 @@ class NavigationMenuView @JvmOverloads constructor(context: Context, attrs: Attr
             } else if (menuItem.type == 0) {
                 setChildItems(menuItem.title, 0, null, menuItem.childLevel!!)
             } else {
-                menuItems.add(MenuItem(menuItem.title, menuItem.titleLeftImageIcon, menuItem.type, 1, index = menuItems.size))
+                menuItems.add(MenuItem(menuItem.title, menuItem.titleLeftImageIcon, menuItem.type, 1, count = menuItem.count, index = menuItems.size))
+                if (menuItem.type == ITEM_TYPE_INBOX) {
+                    selectedItem = menuItems[menuItems.size - 1]
+                }
 
 
             }
