@@ -263,7 +263,7 @@ public class InboxActivity extends BaseActivity {
             protected void onPostExecute(ContentItem contentItem) {
                 super.onPostExecute(contentItem);
 
-                if (contentItem != null && items.get(position) == pair) {
+                if (contentItem != null && position < items.size() && items.get(position) == pair) {
                     com.urbanairship.messagecenter.Message message = pair.first;
                     Pair<com.urbanairship.messagecenter.Message, ContentItem> item =
                             Pair.create(message, contentItem);
@@ -465,9 +465,9 @@ public class InboxActivity extends BaseActivity {
 
         if (messageCenter != null) {
             messages = messageCenter.getMessages();
+            inboxAdapter.updateMessages(messages);
 
             if (messages.size() > 0) {
-                inboxAdapter.updateMessages(messages);
                 emptyView.setVisibility(View.GONE);
             } else {
                 emptyView.setVisibility(View.VISIBLE);
