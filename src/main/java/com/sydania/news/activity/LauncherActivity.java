@@ -166,6 +166,7 @@ public class LauncherActivity extends Activity {
       SharedPreferences.Editor editor = sharedPreferences.edit();
       editor.putBoolean("NotificationOpened", false);
       editor.apply();
+      notificationOpened = false;
     }
 
 
