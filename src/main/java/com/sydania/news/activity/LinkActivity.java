@@ -52,7 +52,9 @@ public final class LinkActivity extends BaseActivity {
     args.putString("link", url);
     args.putString("type", linkType);
     linkFragment.setArguments(args);
-    getSupportFragmentManager().beginTransaction().add(ViewIds.mainContent, linkFragment).commit();
+    if (savedInstanceState == null) {
+      getSupportFragmentManager().beginTransaction().add(ViewIds.mainContent, linkFragment).commit();
+    }
 
     AnalyticsTracker tracker = AnalyticsTracker.INSTANCE;
 
