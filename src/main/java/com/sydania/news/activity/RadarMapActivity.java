@@ -88,10 +88,13 @@ public final class RadarMapActivity extends BaseActivity {
       configureActionBar();
 
       //now put in the map fragment
-      FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-      mapFragment = MapFragment.newInstance(2);
-      fragmentTransaction.add(ViewIds.mapContainer, mapFragment);
-      fragmentTransaction.commit();
+      mapFragment = (MapFragment) getSupportFragmentManager().findFragmentById(ViewIds.mapContainer);
+      if (mapFragment == null) {
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        mapFragment = MapFragment.newInstance(2);
+        fragmentTransaction.add(ViewIds.mapContainer, mapFragment);
+        fragmentTransaction.commit();
+      }
     } else {
       Log.e("RadarMapActivity", "No radar map block found. finish activity");
       finish();
