@@ -70,10 +70,15 @@ public class RainRadarMapActivity extends BaseActivity {
       loadRegionLogo(toolbarIcon);
       configureActionBar();
       //now put in the map fragment
-      FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-      rainRadarMapFragment = RainRadarMapFragment.newInstance(conditionsLocation.centerPoint);
-      fragmentTransaction.add(ViewIds.mapContainer, rainRadarMapFragment);
-      fragmentTransaction.commit();
+      if (saveInstanceState == null) {
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        rainRadarMapFragment = RainRadarMapFragment.newInstance(conditionsLocation.centerPoint);
+        fragmentTransaction.add(ViewIds.mapContainer, rainRadarMapFragment);
+        fragmentTransaction.commit();
+      } else {
+        rainRadarMapFragment = (RainRadarMapFragment) getSupportFragmentManager()
+                .findFragmentById(ViewIds.mapContainer);
+      }
     } else {
       Log.e("RainRadarMapActivity", "No radar map block found. finish activity");
       finish();
