@@ -74,13 +74,16 @@ public final class SectionActivity extends BaseActivity {
     CustomTextView customTextView = (CustomTextView) toolbar.findViewById(ViewIds.toolbarTitle);
     customTextView.setText(section.title.equals("default") ? "" : section.title);
 
-    StoryListFragment fragment;
-    if (section.subsections.size() > 0) {
-      fragment = StoryListFragment.newInstance(section.subsections);
-    } else {
-      fragment = StoryListFragment.newInstance(section);
+    StoryListFragment fragment =
+            (StoryListFragment) getSupportFragmentManager().findFragmentById(ViewIds.mainContent);
+    if (fragment == null) {
+      if (section.subsections.size() > 0) {
+        fragment = StoryListFragment.newInstance(section.subsections);
+      } else {
+        fragment = StoryListFragment.newInstance(section);
+      }
+      getSupportFragmentManager().beginTransaction().add(ViewIds.mainContent, fragment).commitAllowingStateLoss();
     }
-    getSupportFragmentManager().beginTransaction().add(ViewIds.mainContent, fragment).commitAllowingStateLoss();
      // passing the listener
     fragment.setOnSectionClickListener(new StoryListFragment.SectionClickListener() {
       @Override
