@@ -116,7 +116,11 @@ public final class StoryActivity extends BaseActivity implements RecommendationC
         }
 
         void addStories(Map<String, String> storyMap) {
-            guids.addAll(storyMap.keySet());
+            for (String guid : storyMap.keySet()) {
+                if (!links.containsKey(guid)) {
+                    guids.add(guid);
+                }
+            }
             links.putAll(storyMap);
             notifyDataSetChanged();
         }
