@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import androidx.appcompat.widget.Toolbar;
@@ -76,6 +77,20 @@ public class SubSectionsActivity extends BaseActivity {
             }
 
             StoryListFragment fragment = StoryListFragment.newInstance(section);
+            attachClickListener(fragment);
+            return fragment;
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            if (item instanceof StoryListFragment) {
+                attachClickListener((StoryListFragment) item);
+            }
+            return item;
+        }
+
+        private void attachClickListener(StoryListFragment fragment) {
             fragment.setOnSectionClickListener(new StoryListFragment.SectionClickListener() {
                 @Override
                 public void onClick(Section section) {
@@ -95,8 +110,6 @@ public class SubSectionsActivity extends BaseActivity {
                     }
                 }
             });
-
-            return fragment;
         }
 
         @Override
@@ -201,7 +214,8 @@ public class SubSectionsActivity extends BaseActivity {
         tabLayout.setSelectedTabIndicatorColor(Color.WHITE);
 
         appConfig = AppConfigManager.getInstance().getAppConfig();
-        boolean showCategoryPager = appConfig.brandCustomization.showCategoryPager;
+        boolean showCategoryPager = appConfig.brandCustomization == null
+                || appConfig.brandCustomization.showCategoryPager;
         tabLayout.setVisibility(showCategoryPager ? View.VISIBLE : View.GONE);
         pager.setPagingEnabled(showCategoryPager);
 

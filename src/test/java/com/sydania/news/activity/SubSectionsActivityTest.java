@@ -7,16 +7,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.Gson;
 import com.squareup.picasso.PicassoProvider;
+import com.sydania.news.App;
 import com.sydania.news.StartExample;
 import com.sydania.news.model.config.Section;
 
+import java.io.FileOutputStream;
 
+import app.config.AppConfigManager;
 import app.res.R;
 import org.junit.After;
 import org.junit.Test;
@@ -60,6 +64,22 @@ public class SubSectionsActivityTest {
         assertEquals(2, tabs.getTabCount());
         assertEquals("Sports", tabs.getTabAt(tabs.getSelectedTabPosition()).getText().toString());
         assertTrue(StartExample.shows(activity, "Marathon route announced"));
+    }
+
+    @Test
+    public void opensInAConfigWithoutBrandColours() throws Exception {
+        try (FileOutputStream out = App.getContext().openFileOutput("downloaded_app_config_demo.json", 0)) {
+            out.write("{\"customer\": {\"name\": \"demo\"}, \"sections\": [{\"title\": \"Home\", \"type\": \"homepage\"}]}".getBytes("UTF-8"));
+        }
+        AppConfigManager.getInstance().initializeLocally();
+        Section parent = new Gson().fromJson("{\"title\":\"News\",\"subsections\":[{\"title\":\"Local\"},{\"title\":\"Sports\"}]}",
+                Section.class);
+
+        Activity activity = Robolectric.buildActivity(SubSectionsActivity.class, SubSectionsActivity.newIntent(
+                RuntimeEnvironment.getApplication(), parent, parent.subsections.get(1))).setup().visible().get();
+        TabLayout tabs = activity.findViewById(R.id.tabLayout);
+        assertEquals(View.VISIBLE, tabs.getVisibility());
+        assertEquals("Sports", tabs.getTabAt(tabs.getSelectedTabPosition()).getText().toString());
     }
 
     @Test
