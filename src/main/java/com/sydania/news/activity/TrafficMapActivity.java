@@ -54,12 +54,15 @@ public final class TrafficMapActivity extends BaseActivity {
         configureActionBar();
 
         FragmentManager fm = getSupportFragmentManager();
-        FragmentTransaction transaction = fm.beginTransaction();
+        mapFragment = (MapFragment) fm.findFragmentById(ViewIds.mapContainer);
+        if (mapFragment == null) {
+            FragmentTransaction transaction = fm.beginTransaction();
 
-        mapFragment = MapFragment.newInstance(1);
+            mapFragment = MapFragment.newInstance(1);
 
-        transaction.add(ViewIds.mapContainer, mapFragment);
-        transaction.commit();
+            transaction.add(ViewIds.mapContainer, mapFragment);
+            transaction.commit();
+        }
     }
 
     @Override
