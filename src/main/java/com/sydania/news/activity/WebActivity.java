@@ -48,7 +48,7 @@ public final class WebActivity extends BaseActivity {
     Fragment webFragment = new WebFragment();
     args.putString("link", link);
     webFragment.setArguments(args);
-    getSupportFragmentManager().beginTransaction()
+    if (savedInstanceState == null) getSupportFragmentManager().beginTransaction()
         .add(app.res.ViewIds.fragmentContainer, webFragment)
         .commit();
 
