@@ -202,6 +202,9 @@ public final class OrganizationListFragment extends Fragment {
         call.enqueue(new Callback<OrganizationsResponse>() {
             @Override
             public void onResponse(Call<OrganizationsResponse> call, Response<OrganizationsResponse> response) {
+                if (getActivity() == null) {
+                    return;
+                }
                 organizationList = response.body();
                 if (organizationList != null) {
                     // Save the list to be able to filter
