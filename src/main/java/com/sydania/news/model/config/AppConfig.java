@@ -132,7 +132,7 @@ public final class AppConfig {
       List<Region> regionList = new ArrayList<>(regionAppConfigsMap.keySet());
       for (Region region : regionList) {
         AppConfig config = regionAppConfigsMap.get(region);
-        if (config != null) {
+        if (config != null && config.currentConditionsLocations != null) {
           List<ConditionsLocation> conditionsLocations = config.currentConditionsLocations;
           if (!conditionsLocations.contains(location)) conditionsLocations.add(location);
           for (ConditionsLocation conditionsLocation : conditionsLocations) conditionsLocation.isDefault = conditionsLocation.equals(location);
