@@ -40,6 +40,10 @@ public final class Customer implements Parcelable {
 	// To retrieve affiliate id
 	public String getAffiliateId() {
 		if (affiliateIdCache != null) return affiliateIdCache;
+		if (this.affiliateId == null) {
+			affiliateIdCache = "0";
+			return affiliateIdCache;
+		}
 		JsonPrimitive jsonPrimitive = this.affiliateId.getAsJsonPrimitive();
 		if (jsonPrimitive.isNumber()) {
 			affiliateIdCache = String.valueOf(affiliateId.getAsNumber());
