@@ -103,6 +103,10 @@ public final class ConditionsLocation implements Parcelable {
         this.isFeatured = (in.readInt() == 1);
         this.isDefault = (in.readInt() == 1);
         this.description = in.readString();
+        this.isEnabled = (in.readInt() == 1);
+        this.isHidden = (in.readInt() == 1);
+        this.subtitle = in.readString();
+        this.dailyForecastCount = in.readInt();
     }
 
     @Override
@@ -121,6 +125,10 @@ public final class ConditionsLocation implements Parcelable {
         dest.writeInt(this.isFeatured ? 1 : 0);
         dest.writeInt(this.isDefault ? 1 : 0);
         dest.writeString(this.description);
+        dest.writeInt(this.isEnabled ? 1 : 0);
+        dest.writeInt(this.isHidden ? 1 : 0);
+        dest.writeString(this.subtitle);
+        dest.writeInt(this.dailyForecastCount);
     }
 
     public static final Parcelable.Creator<ConditionsLocation> CREATOR = new Parcelable.Creator<ConditionsLocation>() {
