@@ -153,7 +153,7 @@ public final class DailyForecastBlock extends FrameLayout {
 
         @Override
         public int getItemCount() {
-            return itemCount;
+            return Math.min(itemCount, forecasts.size());
         }
 
         @Override
