@@ -420,7 +420,9 @@ public final class FranklyVideoView
     }
 
     private void markFullscreenSelected() {
-        fullscreenButton.setSelected(true);
+        if (fullscreenButton != null) {
+            fullscreenButton.setSelected(true);
+        }
     }
 
     private void loadPlaceholder(final String placeholderImageUrl) {
@@ -866,6 +868,7 @@ public final class FranklyVideoView
             @Override
             public void resumeAd() {
                 playAd();
+                setPlayWhenReady(true);
             }
 
             @Override
@@ -930,6 +933,12 @@ public final class FranklyVideoView
     public void onPlayerError(ExoPlaybackException throwable) {
         // a null error means the previous error was cleared
         if (throwable == null) {
+            return;
+        }
+        if (playerState == 1 || playerState == 5) {
+            for (VideoAdPlayer.VideoAdPlayerCallback callback : adCallbacks) {
+                callback.onError();
+            }
             return;
         }
         if (fallbackPending) {

@@ -21,5 +21,7 @@ public interface VideoAdPlayer {
 
     interface VideoAdPlayerCallback {
         void onEnded();
+
+        void onError();
     }
 }
