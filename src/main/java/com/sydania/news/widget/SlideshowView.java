@@ -100,6 +100,7 @@ public final class SlideshowView extends LinearLayout {
                 if (view != null) {
                     view.showTextLayout();
                 }
+                updateCaption(i);
             }
 
             @Override
@@ -219,7 +220,7 @@ public final class SlideshowView extends LinearLayout {
 
     private void updateCaption(int position) {
         captionView.setVisibility(GONE);
-        if (adapter != null) {
+        if (adapter != null && position >= 0 && position < adapter.getCount()) {
             Item item = adapter.getItems().get(position);
             String caption = "";
 
