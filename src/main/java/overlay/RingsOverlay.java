@@ -56,7 +56,7 @@ class RingsOverlay extends AbstractOverlay {
             label20Overlay = new OverlayLabelBuilder().bitmap(bitmap, "20")
                     .map(googleMap).offset(0, -innerRadius).position2(currentLocation)
                     .context(context, paint).build(serviceLocator, lboZIndex, isLboVisible);
-            label50Overlay = new OverlayLabelBuilder().bitmap(bitmap, "50")
+            label50Overlay = new OverlayLabelBuilder().bitmap(Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888), "50")
                     .map(googleMap).offset(0, -outerRadius).position2(currentLocation)
                     .context(context, paint).build(serviceLocator, lboZIndex, isLboVisible);
         }
