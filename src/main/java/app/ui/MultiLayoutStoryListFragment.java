@@ -1223,7 +1223,7 @@ public final class MultiLayoutStoryListFragment extends Fragment {
 					WeatherForecastViewHolder forecastHolder = (WeatherForecastViewHolder)holder;
 					WeatherReport report = (WeatherReport)storyItem.item;
 					AppConfig appConfig = AppConfigManager.getInstance().getAppConfig();
-					forecastHolder.setWeatherForecast(section, report, appConfig.weather.isFahrenheit(), forecastDayLimit(report.getDailyForecasts().size()), appConfig.brandCustomization.primaryBackgroundColorInt);
+					forecastHolder.setWeatherForecast(section, report, appConfig.weather.isFahrenheit(), forecastDayLimit(report.getDailyForecasts().size()), ColorUtils.getPrimaryBackgroundColor());
 					break;
 				}
 				case 100: {

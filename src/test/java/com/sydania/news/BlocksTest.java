@@ -96,6 +96,15 @@ public class BlocksTest {
     }
 
     @Test
+    public void homePageShowsItsDailyForecastBlockInAConfigWithoutBrandColours() throws Exception {
+        Activity main = startApp("{\"title\": \"Forecast\", \"layoutType\": \"WeatherDailyForecast\"},",
+                "\"currentConditionsProviders\": [{\"name\": \"wsi\"}], \"currentConditionsLocations\": [{\"name\": \"Atlanta\","
+                + " \"centerPoint\": {\"latitude\": 33.749, \"longitude\": -84.388}}], \"weather\": {\"defaultProvider\": \"wsi\", \"blocks\": [{\"name\": \"daily-forecasts\"}]},",
+                "Council approves budget");
+        assertTrue(StartExample.shows(main, main.getString(StringRes.dailyForecastTitle, 2))); // the sample's two days
+    }
+
+    @Test
     public void searchResultWithAnImageShows() throws Exception {
         Activity main = startApp("", "\"search\": {\"baseUrl\": \"" + ContentServer.getBaseUrl() + "feeds/home.rss\"},",
                 "Council approves budget");
