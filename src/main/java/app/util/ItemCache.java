@@ -16,7 +16,7 @@ import app.text.StringUtils;
 
 public class ItemCache {
 
-    private static final String TAG = "k";
+    private static final String TAG = "ItemCache";
     private static final ItemCache INSTANCE = new ItemCache();
 
     static {

@@ -20,7 +20,7 @@ import org.xml.sax.ContentHandler;
 
 public final class RssWeatherParser {
 
-    private static final String TAG = "b";
+    private static final String TAG = "RssWeatherParser";
 
     private String url;
     private ForecastSummary forecast = new ForecastSummary();

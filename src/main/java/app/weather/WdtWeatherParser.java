@@ -37,7 +37,7 @@ import retrofit2.Retrofit;
 
 public class WdtWeatherParser {
 
-    private static final String TAG = "c";
+    private static final String TAG = "WdtWeatherParser";
 
     private WeatherReport forecast = null;
     private String city = "";

@@ -13,7 +13,7 @@ import java.util.Set;
 
 class LayerAlphaDrawer extends DrawableFilter
 {
-	private static final String TAG = "m";
+	private static final String TAG = "LayerAlphaDrawer";
 	private final LayerIndex index;
 	private final Set<String> keys;
 	private final String[] layerIds;

@@ -10,7 +10,7 @@ import java.util.Locale;
 import java.util.TimeZone;
 
 public final class ForecastProfile {
-  private static final String TAG = "f";
+  private static final String TAG = "ForecastProfile";
 
   private static final SimpleDateFormat DATE_FORMAT = new SimpleDateFormat("yyyy-MM-d'T'HH:mm:ss'Z'", Locale.US);
 
