@@ -183,17 +183,17 @@ public final class MultiLayoutStoryListFragment extends Fragment {
 						videoView.setPlayerManager(adapter);
 
 						Section section = (Section)view.getTag(ViewIds.videoView);
-						boolean hasPreroll = canAutoplay(videoClip, section);
+						boolean skipAds = canAutoplay(videoClip, section);
 						String adTarget = null;
 						if( section != null ) {
 							adTarget = AdornUtils.getAdTarget(section);
 						}
 						if( adapter.videoAttachCount < 2 ) {
 							adapter.setCurrentlyPlayingVideoView(videoView);
-							videoView.resume(videoClip, 0, true, true, hasPreroll, adTarget);
+							videoView.resume(videoClip, 0, true, true, skipAds, adTarget);
 						}
 						else {
-							videoView.resume(videoClip, 0, false, true, hasPreroll, adTarget);
+							videoView.resume(videoClip, 0, false, true, skipAds, adTarget);
 						}
                     }
                 }
@@ -820,13 +820,13 @@ public final class MultiLayoutStoryListFragment extends Fragment {
 			VideoWrapper videoClip = new VideoWrapper(videoItem);
 			boolean isVod = (videoClip.getVideoType() == 0);
 
-			boolean hasPreroll = canAutoplay(videoClip, section);
+			boolean skipAds = canAutoplay(videoClip, section);
 			String adTarget = null;
 			if( section != null ) {
 				adTarget = AdornUtils.getAdTarget(section);
 			}
 
-			player.initialize(videoClip, section, 0, isVod, true, hasPreroll, "video_block", adTarget);
+			player.initialize(videoClip, section, 0, isVod, true, skipAds, "video_block", adTarget);
 			player.enableFullscreenButtonVideoActivity(fragment);
 			player.setTag(videoItem);
 			player.setTag(ViewIds.videoView, section);
@@ -1363,13 +1363,13 @@ public final class MultiLayoutStoryListFragment extends Fragment {
 				}
 
 				Section section = (Section)currentVideoView.getTag(ViewIds.videoView);
-				boolean hasPreroll = canAutoplay(videoClip, section);
+				boolean skipAds = canAutoplay(videoClip, section);
 				String adTarget = null;
 				if( section != null ) {
 					adTarget = AdornUtils.getAdTarget(section);
 				}
 
-				currentVideoView.resume(videoClip, 0, true, true, hasPreroll, adTarget);
+				currentVideoView.resume(videoClip, 0, true, true, skipAds, adTarget);
 				currentVideoView.enableFullscreenButtonVideoActivity(fragment);
 			}
 		}

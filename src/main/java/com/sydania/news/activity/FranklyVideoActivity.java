@@ -83,20 +83,20 @@ public final class FranklyVideoActivity extends AppCompatActivity
     protected void onResume()
     {
         super.onResume();
-        boolean showAds = true;
+        boolean skipAds = true;
         if (!seenAd)
         {
             boolean isOwnHosted = videoData.getVideoType() == 0;
             if (section != null && isOwnHosted)
             {
-                showAds = !section.showAds();
+                skipAds = !section.showAds();
             }
             else if (section != null && !StringUtils.equals(section.layoutType, "videoBlock"))
             {
-                showAds = false;
+                skipAds = false;
             }
         }
-        videoView.initialize(videoData, section, 1, true, false, showAds, screenContext, adTarget);
+        videoView.initialize(videoData, section, 1, true, false, skipAds, screenContext, adTarget);
         videoView.disableFullscreenButton();
         videoView.setStartPlayByTap();
     }

@@ -68,7 +68,7 @@ public final class DailyForecastBlock extends FrameLayout {
         setOnClickListener(v -> openWeatherActivity(context, v));
     }
 
-    public void setWeatherForecast(Section section, WeatherReport weatherReport, boolean isFahrenheit, int daysRequested, int sectionSize) {
+    public void setWeatherForecast(Section section, WeatherReport weatherReport, boolean isFahrenheit, int daysRequested, int brandColor) {
         applyColors(section.foregroundColorValue, section.backgroundColorValue);
 
         titleView.setText(getResources().getString(StringRes.dailyForecastTitle, daysRequested));
