@@ -17,7 +17,6 @@ class LayerAlphaDrawer extends DrawableFilter
 	private final LayerIndex index;
 	private final Set<String> keys;
 	private final String[] layerIds;
-	private final String[] scratch;
 	private final DrawableFilter[] filters;
 
 	LayerAlphaDrawer(final CompositeLayer source, final TransparencyUnit unit) {
@@ -28,7 +27,6 @@ class LayerAlphaDrawer extends DrawableFilter
 		final Set<String> keySet = layers.keySet();
 		this.layerIds = keySet.toArray(new String[keySet.size()]);
 		this.filters = new DrawableFilter[this.layerIds.length];
-		this.scratch = new String[this.layerIds.length];
 		for (int i = 0; i < this.layerIds.length; i++) {
 			this.filters[i] = layers.get(this.layerIds[i]).getTransparencyFilter();
 		}

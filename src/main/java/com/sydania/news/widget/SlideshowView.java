@@ -182,7 +182,6 @@ public final class SlideshowView extends LinearLayout {
                         tappedNavigation = false;
                     }
                     currentPosition = i;
-                    updateCaption(i);
                 }
 
                 @Override

@@ -757,10 +757,6 @@ class MapOverlaySettings extends BaseLayerManager
                                     weatherGroupIndex) ;
                 }
             }
-            
-            // Process overlay groups...
-            //
-            processGroups(definitions) ;
         }
         
         protected void parseOverlayGroups(
