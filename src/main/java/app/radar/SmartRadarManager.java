@@ -236,7 +236,7 @@ public class SmartRadarManager
                             markersById.remove(id);
                         }
                         // zIndex defines "active" status
-                        RadarLayerInfo radarInfo = (RadarLayerInfo) statusManagerRef.get().getRadarLayerInfo().get(station.id);
+                        RadarLayerInfo radarInfo = statusManagerRef.get().getRadarLayerInfo().get(station.id);
                         marker = gmap.addMarker(new MarkerOptions()
                             .title(radarInfo != null ? radarInfo.name : station.name)
                             .snippet(String.format("Range %d km\nLast update:\n%s",
@@ -429,7 +429,7 @@ public class SmartRadarManager
             if (!force && activeLayer.getSnippet().equals(radar.id)) {
                 return null;
             }
-            RadarLayerInfo radarInfo = (RadarLayerInfo) statusManagerRef.get().getRadarLayerInfo().get(radar.id);
+            RadarLayerInfo radarInfo = statusManagerRef.get().getRadarLayerInfo().get(radar.id);
             if (radarInfo != null) {
                 SweepArmLength len = new SweepArmLength(SweepArmLengthUnit.KILOMETERS, radar.rangeKm);
                 SweepArmSpeed speed = radarInfo.sweepArmSpeed;
@@ -485,7 +485,7 @@ public class SmartRadarManager
 
     // Uses the radar's layer alpha for large spans and full opacity otherwise.
     public void applyLayerOpacity(boolean bBigSpan, String radarId, GeoItem layer) {
-        RadarLayerInfo radarInfo = (RadarLayerInfo) statusManagerRef.get().getRadarLayerInfo().get(radarId);
+        RadarLayerInfo radarInfo = statusManagerRef.get().getRadarLayerInfo().get(radarId);
         if (radarInfo != null) {
             float alpha = bBigSpan ? radarInfo.alpha : 1.0f;
             float curVal = layer.getLocation().getOpacity();

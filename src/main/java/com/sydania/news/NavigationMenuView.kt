@@ -713,11 +713,11 @@ class NavigationMenuView @JvmOverloads constructor(context: Context, attrs: Attr
             var i = 0
             for (child in childList) {
                 if (child is String) {
-                    setChildItems(child, ITEM_TYPE_MENU, subsectionList[i], level!! + 1)
+                    setChildItems(child, ITEM_TYPE_MENU, subsectionList[i], level + 1)
                 } else if (child is Section) {
 
                     if (child.subsections == null || child.subsections.size <= 0) {
-                        setChildItems(child.title, ITEM_TYPE_MENU, subsectionList[i], level!! + 1)
+                        setChildItems(child.title, ITEM_TYPE_MENU, subsectionList[i], level + 1)
                     } else {
                         setChildItems(child.title, ITEM_TYPE_SECTION, child as Section?, level)
                     }
@@ -730,7 +730,6 @@ class NavigationMenuView @JvmOverloads constructor(context: Context, attrs: Attr
 
         internal fun addMenuItems(menuItem: MenuItem, isSubSection: Boolean? = false) {
             var item: MenuItem
-            val sectionList = ArrayList<Section>()
             val itemCount: Int
             if (menuItem.section != null && menuItem.section!!.subsections != null && menuItem.section!!.subsections.size > 0) {
                 if (isSubSection == true) {
@@ -757,7 +756,7 @@ class NavigationMenuView @JvmOverloads constructor(context: Context, attrs: Attr
                 menuItems[itemCount].title = "choose Region"
                 for (s in menuItem.regionItems) {
                     if (s is String) {
-                        setChildItems(s as String, 0, null, 2)
+                        setChildItems(s, 0, null, 2)
                     }
                 }
             } else if (menuItem.type == 0) {

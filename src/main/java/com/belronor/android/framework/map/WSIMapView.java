@@ -162,7 +162,7 @@ public class WSIMapView extends FrameLayout implements OnMapReadyCallback, ZoomC
         }
         overlays.clear();
         if (geoData != null) {
-            ((LayerManager) services.get(LayerManager.class)).removeListener(frames);
+            services.get(LayerManager.class).removeListener(frames);
             geoData.release();
         }
         if (wsiMap != null) {
