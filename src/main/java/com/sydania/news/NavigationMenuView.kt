@@ -756,11 +756,11 @@ class NavigationMenuView @JvmOverloads constructor(context: Context, attrs: Attr
                 menuItems[itemCount].title = "choose Region"
                 for (s in menuItem.regionItems) {
                     if (s is String) {
-                        setChildItems(s, 0, null, 2)
+                        setChildItems(s, ITEM_TYPE_MENU, null, 2)
                     }
                 }
-            } else if (menuItem.type == 0) {
-                setChildItems(menuItem.title, 0, null, menuItem.childLevel!!)
+            } else if (menuItem.type == ITEM_TYPE_MENU) {
+                setChildItems(menuItem.title, ITEM_TYPE_MENU, null, menuItem.childLevel!!)
             } else {
                 menuItems.add(MenuItem(menuItem.title, menuItem.titleLeftImageIcon, menuItem.type, 1, count = menuItem.count, index = menuItems.size))
                 if (menuItem.type == ITEM_TYPE_INBOX) {
