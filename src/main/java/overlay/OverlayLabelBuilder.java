@@ -82,7 +82,7 @@ class OverlayLabelBuilder {
         return this;
     }
 
-    public OverlayLabelBuilder position2(LatLng position) {
+    public OverlayLabelBuilder position(LatLng position) {
         this.position = position;
         return this;
     }

@@ -54,10 +54,10 @@ class RingsOverlay extends AbstractOverlay {
             final int height = 40;
             Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
             label20Overlay = new OverlayLabelBuilder().bitmap(bitmap, "20")
-                    .map(googleMap).offset(0, -innerRadius).position2(currentLocation)
+                    .map(googleMap).offset(0, -innerRadius).position(currentLocation)
                     .context(context, paint).build(serviceLocator, lboZIndex, isLboVisible);
             label50Overlay = new OverlayLabelBuilder().bitmap(Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888), "50")
-                    .map(googleMap).offset(0, -outerRadius).position2(currentLocation)
+                    .map(googleMap).offset(0, -outerRadius).position(currentLocation)
                     .context(context, paint).build(serviceLocator, lboZIndex, isLboVisible);
         }
     }

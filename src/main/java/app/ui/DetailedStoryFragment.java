@@ -1126,9 +1126,9 @@ public final class DetailedStoryFragment extends Fragment {
                     int count = items.size();
                     List<SlideshowView.Item> slideshowImages = new ArrayList<>(count);
                     for (int i = 0; i < count; i++) {
-                        SlideshowView.Item item1 = items.get(i);
-                        if (item1.getType() == 0) {
-                            slideshowImages.add(item1);
+                        SlideshowView.Item slide = items.get(i);
+                        if (slide.getType() == 0) {
+                            slideshowImages.add(slide);
                         }
                     }
                     if (hasVideoItem) {

@@ -1026,7 +1026,7 @@ public final class MultiLayoutStoryListFragment extends Fragment {
 		private int sinceLastAd = 0;
 		
 		private Context			context;
-        private LayoutInflater 	inflater2;
+        private LayoutInflater 	inflater;
 		private MultiLayoutStoryListFragment fragment;
 
 		private Section			inlineAdSection;
@@ -1042,7 +1042,7 @@ public final class MultiLayoutStoryListFragment extends Fragment {
 			
 			this.context = context;
 			this.fragment = fragment;
-			inflater2 = LayoutInflater.from(context);
+			inflater = LayoutInflater.from(context);
 			
 			Advertising ads = AppConfigManager.getInstance().getAppConfig().advertising;
 			if( AppUtils.isAdEnabled(ads) ) {
@@ -1247,31 +1247,31 @@ public final class MultiLayoutStoryListFragment extends Fragment {
 			View view;
 			switch( viewType ) {
 				case 0:
-					NewsItemHeroCarouselView carouseView = new NewsItemHeroCarouselView(context);
-					holder = new HeroCarouselViewHolder(carouseView);
+					NewsItemHeroCarouselView heroCarousel = new NewsItemHeroCarouselView(context);
+					holder = new HeroCarouselViewHolder(heroCarousel);
 					break;
 				case 1:
-					CategoryCarouselView carouseView2 = new CategoryCarouselView(context);
-					holder = new CategoryCarouselViewHolder(carouseView2);
+					CategoryCarouselView categoryCarousel = new CategoryCarouselView(context);
+					holder = new CategoryCarouselViewHolder(categoryCarousel);
 					break;
 				case 2:
-					view = inflater2.inflate(LayoutRes.itemCategoryBlock, parent, false);
+					view = inflater.inflate(LayoutRes.itemCategoryBlock, parent, false);
 					holder = new SectionViewHolder(view);
 					break;
 				case 3:
-					view = inflater2.inflate(LayoutRes.itemSectionHeader, parent, false);
+					view = inflater.inflate(LayoutRes.itemSectionHeader, parent, false);
 					holder = new news.feed.adapter.SectionViewHolder(view);
 					break;
 				case 4:
-					view = inflater2.inflate(LayoutRes.itemNewsRich, parent, false);
+					view = inflater.inflate(LayoutRes.itemNewsRich, parent, false);
 					holder = new RichNewsViewHolder(view, parent);
 					break;
 				case 5:
-					view = inflater2.inflate(LayoutRes.itemNewsCompact, parent, false);
+					view = inflater.inflate(LayoutRes.itemNewsCompact, parent, false);
 					holder = new CompactNewsViewHolder(view);
 					break;
 				case 6: {
-					view = inflater2.inflate(LayoutRes.itemVideoBlock, parent, false);
+					view = inflater.inflate(LayoutRes.itemVideoBlock, parent, false);
 					holder = new VideoViewHolder(view);
 					VideoViewHolder videoViewHolder = (VideoViewHolder) holder;
 					FranklyVideoView videoView = videoViewHolder.getVideoView();
@@ -1279,17 +1279,17 @@ public final class MultiLayoutStoryListFragment extends Fragment {
 					break;
 				}
 				case 7: {
-					view = inflater2.inflate(LayoutRes.itemAlertBlock, parent, false);
+					view = inflater.inflate(LayoutRes.itemAlertBlock, parent, false);
 					holder = new ClosingsViewHolder(view);
 					break;
 				}
 				case 8: {
-					view = inflater2.inflate(LayoutRes.itemAlertBlock, parent, false);
+					view = inflater.inflate(LayoutRes.itemAlertBlock, parent, false);
 					holder = new SevereAlertViewHolder(view);
 					break;
 				}
 				case 9: {
-					view = inflater2.inflate(LayoutRes.itemInlineAd, parent, false);
+					view = inflater.inflate(LayoutRes.itemInlineAd, parent, false);
 					holder = new AdViewHolder(view);
 					break;
 				}

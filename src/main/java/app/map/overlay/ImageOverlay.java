@@ -45,10 +45,10 @@ class ImageOverlay extends BaseOverlay implements Handler.Callback {
         }
 
         private boolean canInvalidate() {
-            OverlayImage currentImage1 = getCurrentImage();
+            OverlayImage image = getCurrentImage();
             return getWidth() > 0
                     && getHeight() > 0
-                    && currentImage1 != null && !currentImage1.isRecycled()
+                    && image != null && !image.isRecycled()
                     && getCameraPosition() != null;
         }
 

@@ -130,13 +130,13 @@ class TileDrawOverlay extends RasterLayerOverlay {
                 }
                 MapTile tileIndex;
                 DrawTileTask task;
-                TileLayer overlay2 = overlay.getProjection();
-                overlay2.initTiles();
-                final MapTile[][] decoded = overlay2.getTileArray();
-                if (decoded != null) {
-                    for (int row = 0; !canceled.isCanceled() && row < decoded.length; row++) {
-                        for (int col = 0; !canceled.isCanceled() && col < decoded[row].length; col++) {
-                            tileIndex = decoded[row][col];
+                TileLayer tileLayer = overlay.getProjection();
+                tileLayer.initTiles();
+                final MapTile[][] tiles = tileLayer.getTileArray();
+                if (tiles != null) {
+                    for (int row = 0; !canceled.isCanceled() && row < tiles.length; row++) {
+                        for (int col = 0; !canceled.isCanceled() && col < tiles[row].length; col++) {
+                            tileIndex = tiles[row][col];
                             try {
                                 task = taskPool.acquire();
                                 task.setRequest(request);
