@@ -791,11 +791,15 @@ public final class WeatherFragment extends Fragment {
 
   @Override public void onDestroy() {
     super.onDestroy();
+    cancelLoads();
+
+  }
+
+  private void cancelLoads() {
     if(wsiTask != null) wsiTask.cancel(true);
     if(wdtParser != null) wdtParser.cancel();
     if(rssTask != null) rssTask.cancel(true);
     if(videoTask != null) videoTask.cancel(true);
-
   }
 
   @Override public void onDestroyView() {
@@ -898,10 +902,7 @@ public final class WeatherFragment extends Fragment {
 
 
   public void reload() {
-    if(wsiTask != null) wsiTask.cancel(true);
-    if(wdtParser != null) wdtParser.cancel();
-    if(rssTask != null) rssTask.cancel(true);
-    if(videoTask != null) videoTask.cancel(true);
+    cancelLoads();
     if(videoView != null) videoView.pauseCurrentlyPlayingVideoView();
     contentContainer.removeAllViews();
     todaysForecast = null;
