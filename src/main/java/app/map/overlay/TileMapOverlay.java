@@ -26,10 +26,7 @@ class TileMapOverlay extends BaseOverlay {
             tileProvider.onActivate();
             if (pendingClear) {
                 pendingClear = false;
-                tileProvider.clear();
-                if (tileOverlay != null) {
-                    tileOverlay.clearTileCache();
-                }
+                clearTiles();
             }
         }
     }
@@ -89,13 +86,17 @@ class TileMapOverlay extends BaseOverlay {
             pendingClear = true;
         }
         else {
-            if (tileProvider != null) {
-                tileProvider.clear();
-            }
+            clearTiles();
+        }
+    }
 
-            if (tileOverlay != null) {
-                tileOverlay.clearTileCache();
-            }
+    private void clearTiles() {
+        if (tileProvider != null) {
+            tileProvider.clear();
+        }
+
+        if (tileOverlay != null) {
+            tileOverlay.clearTileCache();
         }
     }
 
