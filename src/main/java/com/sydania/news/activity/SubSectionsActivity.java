@@ -76,9 +76,7 @@ public class SubSectionsActivity extends BaseActivity {
                 return new Fragment();
             }
 
-            StoryListFragment fragment = StoryListFragment.newInstance(section);
-            attachClickListener(fragment);
-            return fragment;
+            return StoryListFragment.newInstance(section);
         }
 
         @Override
