@@ -40,7 +40,7 @@ class TileDiskCache {
 
 	public static boolean save(TileRequest requested, byte[] data) {
 		// Construct filename
-		String filename = String.format(Locale.US, "iMap%d-%d-%d-%s-%s.png", requested.getZoom(), requested.getColumn(), requested.getRow(), requested.getLayers(), requested.getTime());
+		String filename = String.format(Locale.US, "iMap%d-%d-%d-%s-%s-%s.png", requested.getZoom(), requested.getColumn(), requested.getRow(), requested.getLayers(), requested.getStyle(), requested.getTime());
 
 		synchronized (writtenFiles) {
 			writtenFiles.put(filename, "true");
@@ -68,7 +68,7 @@ class TileDiskCache {
 		}
 
 		// Construct filename
-		String filename = String.format(Locale.US, "iMap%d-%d-%d-%s-%s.png", request.getZoom(), request.getColumn(), request.getRow(), request.getLayers(), request.getTime());
+		String filename = String.format(Locale.US, "iMap%d-%d-%d-%s-%s-%s.png", request.getZoom(), request.getColumn(), request.getRow(), request.getLayers(), request.getStyle(), request.getTime());
 
 		String written = null;
 		synchronized (writtenFiles) {

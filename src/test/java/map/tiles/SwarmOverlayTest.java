@@ -2,6 +2,7 @@ package map.tiles;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -49,6 +50,14 @@ public class SwarmOverlayTest {
 
         assertNotNull(layer);
         assertEquals(Arrays.asList("Application id and/or key not provided."), failures);
+    }
+
+    @Test
+    public void aTileCachedInOneStyleIsNotLoadedForAnother() {
+        OverlayManager.getInstance().init(new MapView(RuntimeEnvironment.getApplication()), null);
+        TileDiskCache.save(new TileRequest(1, 1, 2, "radar", "contours", "2024-05-01T12:00:00"), new byte[] {1});
+
+        assertNull(TileDiskCache.load(new TileRequest(1, 1, 2, "radar", "shaded", "2024-05-01T12:00:00")));
     }
 
     @Test

@@ -89,7 +89,7 @@ public class SwarmServerTest {
         }
         for (String time : Arrays.asList("2024-05-01T11:55:00", "2024-05-01T12:00:00")) {
             for (String tile : Arrays.asList("1-1", "1-2", "2-1", "2-2")) {
-                assertTrue(cached.toString(), cached.contains("iMap2-" + tile + "-lowaltradarcontours-" + time + ".png"));
+                assertTrue(cached.toString(), cached.contains("iMap2-" + tile + "-lowaltradarcontours-null-" + time + ".png"));
             }
         }
     }
