@@ -251,7 +251,7 @@ public final class AppConfigManager {
 
     private void updateAbrStreaming() {
         if (parentAppConfig != null) {
-            parentAppConfig.initialized = SiteConfigLoader.isAbrStreamingEnabled(parentAppConfig.customer.name);
+            parentAppConfig.abrStreamingEnabled = SiteConfigLoader.isAbrStreamingEnabled(parentAppConfig.customer.name);
         }
     }
 

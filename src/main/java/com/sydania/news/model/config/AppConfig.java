@@ -56,7 +56,7 @@ public final class AppConfig {
   @SerializedName("sections") public List<Section> sections = new ArrayList<>();
   public AppConfigOverlay ccpa;
   private Map<String, String> settings = new HashMap<>();
-  public boolean initialized;
+  public boolean abrStreamingEnabled;
   public Boolean crashlyticsEnabled;
   public boolean hasClosingSection = false;
 
